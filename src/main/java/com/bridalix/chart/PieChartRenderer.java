@@ -1,0 +1,2506 @@
+package com.bridalix.chart;
+
+import java.awt.AWTEvent;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.GradientPaint;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Polygon;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Arc2D;
+import java.awt.geom.GeneralPath;
+
+/**
+ * Renders one pie per series when there is a single series, otherwise one pie per sample whose
+ * slices are the series values; angles are in degrees, counter-clockwise, starting at 90 and
+ * decreasing as slices are added.
+ */
+public class PieChartRenderer extends ChartRenderer
+{
+	// style constant for displaying samples in the pie chart.
+	public final static int SELECTION_STYLE_TRIANGLE = 0;
+	public final static int SELECTION_STYLE_CIRCLE = 1;
+	public final static int SELECTION_STYLE_DETACHED = 2;
+
+	// degrees for starting slice angles
+	private double startAngles[][];
+
+	// degrees for ending slice angles
+	private double endAngles[][];
+
+	// the bounding rectangles surrounding each pie chart
+	private Rectangle sliceBounds[];
+
+	// the rectangles surrounding each pie chart including the labels
+	private Rectangle cellBounds[];
+
+	private Point centers[];
+
+	// the diameter of the pies
+	private int radii[];
+
+	// rotation angle for each pie
+	private double rotations[];
+
+	// the angle from where the user started dragging
+	private double dragAngle;
+
+	// to keep track of the pie chart where the user is dragging
+	private int selectedIndex;
+
+	// the time the last dragging event occurred
+	private long lastDragTime;
+
+	// the gap between pie chart labels
+	private int labelGap;
+
+	// the aspect ratio of the pie
+	// so that we can use this value to calculate when displaying in 3D
+	private double aspectRatio;
+
+	// constants for the user drag phase
+	private final static int PHASE_IDLE = 0;
+	private final static int PHASE_ROTATING = 1;
+	private final static int PHASE_SELECTING = 2;
+	private final static int PHASE_DRAGGING = 3;
+
+	PieChart chart;
+
+	// Creates a new PieChartRenderer
+	public PieChartRenderer(PieChart chart)
+	{
+		super(chart);
+
+		this.chart = chart;
+
+		legend = chart.legend;
+		gridRenderer = chart.gridRenderer;
+		legendRenderer = chart.legendRenderer;
+
+		int seriesCount = this.chart.getSeriesCount();
+		int sampleCount = this.chart.getSampleCount();
+
+		startAngles = new double[seriesCount][sampleCount];
+		endAngles = new double[seriesCount][sampleCount];
+		sliceBounds = new Rectangle[(seriesCount == 1) ? 1 : sampleCount];
+		cellBounds = new Rectangle[(seriesCount == 1) ? 1 : sampleCount];
+		centers = new Point[sliceBounds.length];
+		radii = new int[sliceBounds.length];
+		for(int i = 0; i < sliceBounds.length; i++)
+		{
+			sliceBounds[i] = new Rectangle();
+			cellBounds[i] = new Rectangle();
+			centers[i] = new Point();
+		}
+		// One rotation per pie. checkDataIntegrity resizes it to the sample count while keeping
+		// the existing values.
+		rotations = new double[1];
+	}
+
+	// get the center point of the specified slice.
+	// if a center cannot be determined or is outside the graphbounds
+	// then null is returned.
+	protected Point getSampleCenter(int i, int j)
+	{
+		Point point = new Point();
+		int seriesCount = getSeriesCount();
+		Point tmpPnt = centers[(seriesCount > 1) ? i : 0];
+		if(tmpPnt == null)
+			return null;
+		double startAngle = startAngles[j][i];
+		double endAngle = endAngles[j][i];
+		double angle = -((startAngle + endAngle) / 2D);
+		double displayPercent = 1.0;
+		int tmpInt = radii[(seriesCount == 1) ? 0 : i];
+		double detachedOffset = 0.0D;
+		// The style code 2 is SELECTION_STYLE_DETACHED. The start minus end value is the slice
+		// extent, and full circles are never moved.
+		boolean detached = chart.isSelected(j, i) && startAngle - endAngle < 360D && chart.getSelectionStyle() == 2;
+		if(detached)
+			detachedOffset = (double)tmpInt * chart.getDetachedDistance() / 2D;
+		if(display3dOn)
+			displayPercent = (double)(tmpInt - (int)Math.round((double)tmpInt * (chart.getAngle() / 90D))) / (double)tmpInt;
+		double radians = angle * 0.017453292519943295D;
+		// The floating point sits at 30% of the diameter from the center, plus the detach offset.
+		point.x = tmpPnt.x + (int)Math.round(Math.cos(radians) * (double)tmpInt * 0.29999999999999999D + Math.cos(radians) * detachedOffset);
+		point.y = tmpPnt.y + (int)Math.round((Math.sin(radians) * (double)tmpInt * 0.29999999999999999D + Math.sin(radians) * detachedOffset) * displayPercent);
+		if(chart.getGraphBounds().contains(point))
+			return point;
+		else
+			return null;
+	}
+
+	// method that returns the polygon that is a "tear drop" shape to indicate
+	// which slice is selected.
+	public Polygon getSlicePolygon(int i, int j)
+	{
+		Polygon polygon = new Polygon();
+		int seriesCount = getSeriesCount();
+		int pieIndex = 0;
+		// With several series, i selects the slice and j the pie. With one series, i is not used.
+		double startAngle = startAngles[0][j];
+		double endAngle = endAngles[0][j];
+		double detachedSlice;
+		if(seriesCount == 1)
+		{
+			detachedSlice = chart.getDetachedSlice(0, j);
+		}
+		else
+		{
+			detachedSlice = chart.getDetachedSlice(j, i);
+			pieIndex = j;
+			startAngle = startAngles[i][pieIndex];
+			endAngle = endAngles[i][pieIndex];
+		}
+		startAngle = -startAngle;
+		endAngle = -endAngle;
+
+		int tmpInt = radii[pieIndex];
+		Point point = new Point();
+		point.x = centers[pieIndex].x;
+		point.y = centers[pieIndex].y;
+
+		double displayPercent = 1D;
+		if(display3dOn)
+			displayPercent = (double)(tmpInt -
+				(int)Math.round((double)tmpInt * (chart.getAngle() / 90D))) / (double)tmpInt;
+
+		double midRad = (startAngle + endAngle) * 0.017453292519943295D / 2D;
+
+		polygon.addPoint(point.x + (int)Math.round((Math.cos(midRad) * (double)tmpInt * 0.5D) * detachedSlice),
+			point.y + (int)Math.round((Math.sin(midRad) * (double)tmpInt * 0.5D) * detachedSlice * displayPercent));
+
+		double startRad = startAngle * 0.017453292519943295D;
+		polygon.addPoint(point.x + (int)Math.round((Math.cos(startRad) * (double)tmpInt * 0.5D) * (1.0D + detachedSlice)),
+			point.y + (int)Math.round((Math.sin(startRad) * (double)tmpInt * 0.5D) * (1.0D + detachedSlice) * displayPercent));
+
+		// The outer edge is sampled every 5 degrees between the start and end points.
+		for(double curAngle = startAngle + 5D; curAngle < endAngle; curAngle += 5D)
+		{
+			double curRad = curAngle * 0.017453292519943295D;
+			polygon.addPoint(point.x + (int)Math.round((Math.cos(curRad) * (double)tmpInt * 0.5D) * (1.0D + detachedSlice)),
+				point.y + (int)Math.round((Math.sin(curRad) * (double)tmpInt * 0.5D) * (1.0D + detachedSlice) * displayPercent));
+		}
+
+		double endRad = endAngle * 0.017453292519943295D;
+		polygon.addPoint(point.x + (int)Math.round((Math.cos(endRad) * (double)tmpInt * 0.5D) * (1.0D + detachedSlice)),
+			point.y + (int)Math.round((Math.sin(endRad) * (double)tmpInt * 0.5D) * (1.0D + detachedSlice) * displayPercent));
+		return polygon;
+	}
+
+	protected void calculateGraphBounds(Rectangle rectangle)
+	{
+		Dimension size = chart.getSize();
+		legendRenderer.calculateGraphBounds(legend, rectangle);
+		display3dOn = chart.is3DModeOn();
+		if(chart.isTitleOn())
+		{
+			FontMetrics titleMetrics = getFontMetrics(getFont("titleFont"));
+			Dimension titleSize = getLabelSize(chart.getTitle(), titleMetrics);
+			rectangle.y += titleSize.height;
+			rectangle.height -= titleSize.height;
+		}
+		Insets insets = chart.getGraphInsets();
+		if(insets != null)
+		{
+			if(insets.top != -1)
+			{
+				int i = rectangle.y + rectangle.height;
+				rectangle.y = insets.top;
+				rectangle.height = i - rectangle.y;
+			}
+			if(insets.left != -1)
+			{
+				int j = rectangle.x + rectangle.width;
+				rectangle.x = insets.left;
+				rectangle.width = j - rectangle.x;
+			}
+			if(insets.bottom != -1)
+				rectangle.height = (size.height - insets.bottom) - rectangle.y;
+			if(insets.right != -1)
+				rectangle.width = (size.width - insets.right) - rectangle.x;
+		}
+	}
+
+	public void render(Graphics graphics)
+	{
+		render(graphics, !chart.isServletModeOn());
+	}
+
+	// If the series or sample counts change
+	// re initialize the renderer so that all data is correct.
+	protected void checkDataIntegrity()
+	{
+		int seriesCount = chart.getSeriesCount();
+		int sampleCount = chart.getSampleCount();
+		startAngles = new double[seriesCount][sampleCount];
+		endAngles = new double[seriesCount][sampleCount];
+		sliceBounds = new Rectangle[(seriesCount == 1) ? 1 : sampleCount];
+		cellBounds = new Rectangle[(seriesCount == 1) ? 1 : sampleCount];
+		centers = new Point[sliceBounds.length];
+		radii = new int[sliceBounds.length];
+		for(int i = 0; i < sliceBounds.length; i++)
+		{
+			sliceBounds[i] = new Rectangle();
+			cellBounds[i] = new Rectangle();
+			centers[i] = new Point();
+		}
+		// Existing rotations are copied and new entries start at 0.
+		if(rotations != null && sampleCount != rotations.length)
+		{
+			double tmpArray[] = new double[sampleCount];
+			int length = Math.min(sampleCount, rotations.length);
+			System.arraycopy(rotations, 0, tmpArray, 0, length);
+			rotations = tmpArray;
+		}
+	}
+
+	// the main method to render all the data and components
+	// to the screen. all of the actual drawing of samples is
+	// done in the paintPies(...) method.
+	protected void renderData(Graphics graphics, Rectangle graphBounds,
+		Rectangle samplesBounds)
+	{
+		paintPies(graphics, graphBounds);
+		paintLabels(graphics);
+	}
+
+	protected void calculateChartData(Rectangle graphBounds, Rectangle samplesBounds)
+	{
+	}
+
+	private void paintPies(Graphics graphics, Rectangle rectangle)
+	{
+		Rectangle samplesBounds = new Rectangle(10, 10, chart.getSize().width -
+			10 * 2, chart.getSize().height - 10 * 2);
+		calculateGraphBounds(samplesBounds);
+
+		int seriesCount = getSeriesCount();
+
+		if(seriesCount == 1)
+		{
+			double[] data = chart.getSampleValues(0);
+			layoutGrid(rectangle, 1);
+			drawPie(graphics, sliceBounds[0], data, 0);
+		}
+		else
+		{
+			int sampleCount = getSampleCount();
+			layoutGrid(rectangle, sampleCount);
+
+			for(int sampleIndex = 0; sampleIndex < sampleCount; sampleIndex++)
+			{
+				double data[] = new double[seriesCount];
+
+				for(int seriesIndex = 0; seriesIndex < seriesCount; seriesIndex++)
+					data[seriesIndex] = chart.getSampleValue(seriesIndex, sampleIndex);
+
+				drawPie(graphics, sliceBounds[sampleIndex], data, sampleIndex);
+			}
+		}
+	}
+
+	private void layoutGrid(Rectangle bounding, int numPieCharts)
+	{
+		// Tries every column and row count that holds all pies, and keeps the one with the largest
+		// square cell. For example, 4 pies in 400x200 pick 2 columns and 1 row? No: 4x1 gives 100
+		// and 2x2 gives 100, and 4x1 wins because it is found first.
+		int bestColCount = numPieCharts;
+		int bestRowCount = 1;
+		int bestCellSize = 0;
+
+		int colCount = 1;
+		int rowCount = 1;
+
+		for(colCount = 1; colCount <= numPieCharts; colCount++)
+		{
+			// iterate through all the different row possibilities
+			for(rowCount = 1; rowCount <= numPieCharts; rowCount++)
+			{
+				// we need to at least be able to show all the pie charts.
+				if(colCount * rowCount >= numPieCharts)
+				{
+					// get new cell size.
+					int size = Math.min(bounding.width / colCount, bounding.height / rowCount);
+
+					// if the new cell size is bigger than older ones
+					// then remember the row column counts.
+					if(size > bestCellSize)
+					{
+						bestCellSize = size;
+						bestColCount = colCount;
+						bestRowCount = rowCount;
+					}
+				}
+			}
+		}
+
+		// calculate the cell height and width based on the best row and column counts
+		// and apply it to the cell bounds for each cell.
+		int sampleIndex = 0;
+		for(int row = 0; row < bestRowCount; row++)
+		{
+			for(int col = 0; col < bestColCount; col++)
+			{
+				if(sampleIndex < numPieCharts)
+				{
+					Rectangle tmpRect = cellBounds[sampleIndex];
+					tmpRect.width = bounding.width / bestColCount;
+					tmpRect.height = bounding.height / bestRowCount;
+					tmpRect.x = bounding.x + (tmpRect.width * col);
+					tmpRect.y = bounding.y + (tmpRect.height * row);
+
+					// With several pies, each cell gets a 5 pixel margin on every side.
+					if(numPieCharts > 1)
+					{
+						tmpRect.width -= 10;
+						tmpRect.height -= 10;
+						tmpRect.x += 5;
+						tmpRect.y += 5;
+					}
+
+					// assign the bounding box for the pie chart to equal the cell's bounds
+					// and then increase sample index.
+					sliceBounds[sampleIndex].setBounds(cellBounds[sampleIndex]);
+					sampleIndex++;
+				}
+			}
+		}
+	}
+
+	private void drawPie(Graphics graphics, Rectangle rectangle, double valuesList[], int index)
+	{
+		if(rectangle == null || rectangle.width <= 0 || rectangle.height <= 0)
+			return;
+
+		int valueLabelStyle = chart.getValueLabelStyle();
+		int sampleLabelStyle = chart.getSampleLabelStyle();
+		int seriesLabelStyle = chart.getSeriesLabelStyle();
+		int percentLabelStyle = chart.getPercentLabelStyle();
+
+		boolean vl = chart.isValueLabelsOn();
+		boolean sl = chart.isSampleLabelsOn();
+		boolean serl = chart.isSeriesLabelsOn();
+		boolean pl = chart.isPercentLabelsOn();
+
+		int outsideLabelStyle = (pl && (percentLabelStyle == 1) ||
+			sl && (sampleLabelStyle == 1) ||
+			serl && (seriesLabelStyle == 1) ||
+			(vl && (valueLabelStyle == 1))) ? 1 : 0;
+
+		int pointingLabelStyle = (pl && percentLabelStyle == 5 ||
+			sl && sampleLabelStyle == 5 ||
+			serl && seriesLabelStyle == 5 ||
+			(vl && valueLabelStyle == 5)) ? 1 : 0;
+
+		int series = getSeriesCount();
+		int len = getSampleCount();
+
+		int labelWidth = 0;
+		int labelHeight = 0;
+
+		double detachedDistance = chart.getDetachedDistance();
+		int selectionStyle = chart.getSelectionStyle();
+
+		// Work out space left for the labels, if need be
+		if(outsideLabelStyle != 0 || pointingLabelStyle != 0)
+		{
+			// work out the maximum label size
+			FontMetrics fm = null;
+			Font f = getFont("outsideLabelFont");
+			if(pointingLabelStyle != 0)
+				f = getFont("pointingLabelFont");
+			fm = getFontMetrics(f);
+
+			for(int s = 0; s < series; s++)
+			{
+				for(int i = 0; i < len; i++)
+				{
+					ChartSample cData = null;
+
+					if(series == 1)
+						cData = chart.getSample(0, i);
+					else
+						cData = chart.getSample(s, i);
+
+					if(cData == null || cData.value == null || cData.value.isNaN())
+						continue;
+					String lb = chart.constructLabel(s, i, 1, true, null);
+
+					if(pointingLabelStyle != 0)
+					 	lb = chart.constructLabel(s, i, 5, true, null);
+					Dimension d = getLabelSize(lb, fm);
+					labelWidth = Math.max(labelWidth, d.width);
+					labelHeight = Math.max(labelHeight, d.height);
+				}
+			}
+
+			// Space equal to the widest label is reserved on both sides. Vertical space is
+			// reserved only for outside labels, since pointing labels are spread vertically by
+			// arrangeLabels.
+			rectangle.x += labelWidth;
+			rectangle.width -= labelWidth * 2;
+			if(outsideLabelStyle != 0 && pointingLabelStyle == 0)
+			{
+				rectangle.y += labelHeight;
+				rectangle.height -= labelHeight * 2;
+			}
+		}
+
+		// determine the maximum width and height of the ellipse
+		int pieWidth = Math.min(rectangle.width, rectangle.height);
+		int pieHeight = pieWidth;
+
+		// determine the center coordinates in the bounding square
+		int cx = rectangle.x + rectangle.width / 2;
+		int cy = rectangle.y + rectangle.height / 2;
+
+		// get the label font for the pie chart and
+		// apply it to the graphics object.
+		Font labelFont = getFont("pieLabelFont");
+		if(labelFont == null)
+			labelFont = this.chart.getFont();
+		FontMetrics fm = getFontMetrics(labelFont);
+		graphics.setFont(labelFont);
+
+		// get the display 3D info from the chart
+		double angle3d = chart.getAngle();
+		double depth3d = chart.getDepth();
+
+		// set the height and width of the pie
+		if(display3dOn)
+		{
+			// calculate the apparent height depending on the depth angle
+			int apparentHeight = pieHeight - (int)Math.round((double)pieWidth * (angle3d / 90D));
+
+			// calculate the apparent y position depending on the depth angle
+			// the formula is different because we move half of the thickness up and
+			// down starting at the vertical middle.
+			int apparentY = cy - (int)Math.round((double)pieWidth * depth3d * (angle3d / 90D)) / 2;
+
+			// calculate render aspect ratio.
+			double aspectRatio = (double)rectangle.width / (double)pieWidth;
+
+			// determine the apparent width and height using the aspect ratio.
+			int apparentWidth = (int)Math.round((double)pieWidth * aspectRatio);
+			int scaledHeight = (int)Math.round((double)apparentHeight * aspectRatio);
+
+			// determine the shadow depth in the z axis
+			int shadowHeight = (int)Math.round((double)apparentWidth * depth3d * (angle3d / 90D));
+
+			// the height taking into account the thickness of the projected z axis shadow
+			int totalHeight = scaledHeight + shadowHeight;
+
+			// move the center up by half of the shadow size.
+			cy = rectangle.y + rectangle.height / 2 - shadowHeight / 2;
+
+			// if the top of the pie is above the bounding box
+			// then reduce the size accordingly.
+			if(cy - scaledHeight / 2 < rectangle.y)
+			{
+				scaledHeight = (int)Math.round((double)rectangle.height * ((double)scaledHeight / (double)totalHeight));
+				int shadowSpace = rectangle.height - scaledHeight;
+				apparentWidth = (int)Math.round((double)scaledHeight * ((double)pieWidth / (double)apparentHeight));
+				cy = rectangle.y + rectangle.height / 2 - shadowSpace / 2;
+			}
+
+			// set local variables with new adjusted width and height.
+			pieHeight = scaledHeight;
+			pieWidth = apparentWidth;
+		}
+
+		aspectRatio = (double)pieHeight / (double)pieWidth;
+
+		if(outsideLabelStyle != 0 || pointingLabelStyle != 0)
+		{
+			if(display3dOn)
+			{
+				if(pointingLabelStyle == 0)
+				{
+					int initialShadowDepth = (int)Math.round((double)pieWidth * depth3d * (angle3d / 90D));
+	
+					// Shrinks the pie by 1/11 to leave room for the outside labels.
+					pieWidth = pieWidth - (int)((double)pieWidth / 11D);
+	
+					pieHeight = (int)((double)pieWidth * aspectRatio);
+	
+					int shadowDepth = (int)Math.round((double)pieWidth * depth3d * (angle3d / 90D));
+	
+					// if the height plus the shadow is more than the
+					// rectangle.height then adjust height taking into account
+					// the outside labels have to be accommodated.
+					if(pieHeight + shadowDepth + pieWidth / 10 > rectangle.height)
+					{
+						pieHeight = (rectangle.height - shadowDepth) - pieWidth / 11;
+						pieWidth = (int)((double)pieHeight / aspectRatio);
+						shadowDepth = (int)Math.round((double)pieWidth * depth3d * (angle3d / 90D));
+					}
+	
+					// This re-centers using the cell bounds, which sliceBounds copied in
+					// layoutGrid before the rectangle was inset for labels.
+					cy = sliceBounds[index].y + sliceBounds[index].height / 2 - shadowDepth / 2;
+				} // if we are 3D mode but using pointing labels
+				// then adjust the width as appropriate.
+				else
+				{
+					int idealWidth = (int)((double)pieWidth * 1.1D) + labelWidth * 2;
+
+					// if the ideal width is wider than the label space reduce the width.
+					if(cellBounds[index].width < idealWidth)
+					{
+						int maximumShorten = idealWidth - cellBounds[index].width;
+						pieWidth -= Math.min(pieWidth / 11, maximumShorten);
+						pieHeight = (int)((double)pieWidth * aspectRatio);
+					}
+				}
+			} // we're not in 3D mode - reduce pie size to accommodate text.
+			else
+			{
+				if(pointingLabelStyle == 0)
+					pieWidth = pieWidth - pieWidth / 11;
+				else
+				{
+					// 70 pixels is the most the pie gives up so that pointing-label lines have
+					// room.
+					int idealWidth = Math.min(pieWidth, pieHeight) + labelWidth * 2 + 70;
+					if(cellBounds[index].width < idealWidth)
+					{
+						int maximumShorten = idealWidth - cellBounds[index].width;
+						pieWidth -= Math.min(70, maximumShorten);
+					}
+				}
+				pieHeight = pieWidth;
+			}
+			// labelGap is the horizontal space between the pie edge and the pointing labels, and
+			// arrangeLabels and the line drawing reuse it.
+			labelGap = (cellBounds[index].width - pieWidth) / 2 - labelWidth;
+		}
+
+		if(chart.isPieLabelsOn())
+		{
+			Font pieFont = getFont("pieLabelFont");
+			Dimension pieLabelSize = getLabelSize(chart.getSampleLabel(index), getFontMetrics(pieFont));
+			if(display3dOn)
+			{
+				// make sure that the label drawn below the pie chart
+				// is within the bounding box.
+				int apparentThickness = (int)Math.round((double)pieWidth * depth3d * (angle3d / 90D));
+				int bottomOfLabel = (cy + pieHeight / 2) + (pieLabelSize.height - fm.getDescent()) +
+					2 + apparentThickness;
+
+				if(bottomOfLabel > rectangle.y + rectangle.height)
+				{
+					int heightAdjust = bottomOfLabel - (rectangle.y + rectangle.height);
+					pieHeight -= heightAdjust;
+					cy -= heightAdjust / 2;
+				}
+			}
+			else
+			{
+				pieHeight -= pieLabelSize.height;
+				pieWidth = pieHeight;
+				cy -= pieLabelSize.height / 2;
+			}
+		}
+
+		centers[index].x = cx;
+		centers[index].y = cy;
+		// radii holds the diameter, not the radius, so half of it is used wherever an edge is
+		// needed.
+		radii[index] = pieWidth;
+
+		double total = 0.0D;
+
+		// Only positive values count toward the total. A negative value still moves the running
+		// sum, so its slice runs backwards; an all-zero or all-negative list gives a zero total
+		// and NaN or infinite angles.
+		for(int cs = 0; cs < valuesList.length; cs++)
+			if(valuesList[cs] > 0.0D)
+				total += valuesList[cs];
+
+		double curValue = 0.0D;
+		// Slices start at 90 degrees (twelve o'clock) and each slice's end angle is 90 minus its
+		// share of 360, so angles run downward. With values 1 and 3 the first slice spans 90 to 0
+		// and the second spans 0 to -270.
+		double startAngle = 90D;
+		int pieces = getSeriesCount();
+
+		for(int k = 0; k < valuesList.length; k++)
+		{
+			// if this is a one series pie chart then it is a simple case.
+			if(pieces == 1)
+				startAngles[0][k] = startAngle + rotations[0];
+			else
+				startAngles[k][index] = startAngle + rotations[index];
+
+			// A NaN value leaves startAngle unchanged, so that slice gets equal start and end
+			// angles and draws with zero width.
+			if(!Double.isNaN(valuesList[k]))
+			{
+				curValue += valuesList[k];
+				startAngle = 90D - (curValue * 360D) / total;
+			}
+
+			if(pieces == 1)
+				endAngles[0][k] = startAngle + rotations[0];
+			else
+				endAngles[k][index] = startAngle + rotations[index];
+		}
+
+		// In 3D mode the side walls are drawn back to front before the top faces: first the slice
+		// at the back rim, then the back slices walking backward, then the front slices walking
+		// forward, and finally the slice at the front rim. Later walls overdraw earlier ones.
+		if(display3dOn)
+		{
+			int firstTopSlice = -1;
+			int firstBottomSlice = -1;
+
+			for(int currentSlice = 0; currentSlice < valuesList.length; currentSlice++)
+			{
+				// determine here the first starting and ending slices
+				if(pieces == 1)
+				{
+					// The back rim is at -270 (or 90 after wrapping), and the slice that crosses
+					// it is the first one whose wall is hidden at the back.
+					if(startAngles[0][currentSlice] > -270D && endAngles[0][currentSlice] <= -270D)
+						firstTopSlice = currentSlice;
+					else if(startAngles[0][currentSlice] >= 90D && endAngles[0][currentSlice] <= 90D)
+						firstTopSlice = currentSlice;
+
+					// The front rim is at -90 (or -450 after a full rotation), and the slice that
+					// crosses it is drawn last so its wall stays on top.
+					if(startAngles[0][currentSlice] >= -90D && endAngles[0][currentSlice] < -90D)
+						firstBottomSlice = currentSlice;
+					else if(startAngles[0][currentSlice] > -450D && endAngles[0][currentSlice] <= -450D)
+						firstBottomSlice = currentSlice;
+				} // if we have a collection
+				// of pie charts then we exchange the order.
+				else
+				{
+					if(startAngles[currentSlice][index] > -270D && endAngles[currentSlice][index] <= -270D)
+						firstTopSlice = currentSlice;
+					else if(startAngles[currentSlice][index] >= 90D && endAngles[currentSlice][index] <= 90D)
+						firstTopSlice = currentSlice;
+
+					if(startAngles[currentSlice][index] > -90D && endAngles[currentSlice][index] <= -90D)
+						firstBottomSlice = currentSlice;
+					else if(startAngles[currentSlice][index] > -450D && endAngles[currentSlice][index] <= -450D)
+						firstBottomSlice = currentSlice;
+				}
+			}
+
+			// If no slice crosses both rims, for example with NaN angles from a zero total, the
+			// whole pie is skipped, including its top faces and labels.
+			if(firstTopSlice < 0 || firstBottomSlice < 0)
+				return;
+
+			// get the first starting angle
+			double startAngle1;
+			double endAngle1;
+
+			if(pieces == 1)
+			{
+				startAngle1 = startAngles[0][firstTopSlice];
+				endAngle1 = endAngles[0][firstTopSlice];
+			}
+			else
+			{
+				startAngle1 = startAngles[firstTopSlice][index];
+				endAngle1 = endAngles[firstTopSlice][index];
+			}
+
+			// draw the top values
+			if(firstTopSlice != -1)
+			{
+				ChartSample cData = null;
+
+				// use the logic to determine the sample or pie chart index.
+				if(pieces == 1)
+					cData = chart.getSample(0, firstTopSlice);
+				else
+					cData = chart.getSample(firstTopSlice, index);
+
+				boolean isSelected = false;
+
+				// determine whether the slice is selected.
+				if(pieces == 1)
+					isSelected = chart.isSelected(0, firstTopSlice);
+				else
+					isSelected = chart.isSelected(firstTopSlice, index);
+
+				// determine the detached amount for this sample or piechart
+				// depending on if the selection style is set to detached.
+				double detachedSlice = 0.0D;
+				if(isSelected && selectionStyle == SELECTION_STYLE_DETACHED)
+					detachedSlice = detachedDistance;
+				else if(pieces == 1)
+					detachedSlice = chart.getDetachedSlice(0, firstTopSlice);
+				else
+					detachedSlice = chart.getDetachedSlice(firstTopSlice, index);
+
+				if(cData != null)
+					drawSlice(graphics, chart.getSampleColor(firstTopSlice), startAngle1, startAngle1 - endAngle1, pieWidth,
+						pieHeight, cx, cy, isSelected, detachedSlice, 1);
+			}
+
+			int firstTopIndex = firstTopSlice - 1;
+			if(firstTopIndex == -1)
+				firstTopIndex = valuesList.length - 1;
+
+			// get the first starting angle
+			double startAngle2;
+			double endAngle2;
+
+			if(pieces == 1)
+			{
+				startAngle2 = startAngles[0][firstTopIndex];
+				endAngle2 = endAngles[0][firstTopIndex];
+			}
+			else
+			{
+				startAngle2 = startAngles[firstTopIndex][index];
+				endAngle2 = endAngles[firstTopIndex][index];
+			}
+
+			// get all the top slices past the first one until the back
+			while((startAngle2 <= -90D && startAngle2 > -270D &&
+				endAngle2 <= -90D && endAngle2 > -270D) ||
+				(startAngle2 <= -450D && startAngle2 > -630D &&
+				endAngle2 <= -450D && endAngle2 > -630D))
+			{
+				ChartSample cData = null;
+
+				// use the logic to determine the sample or pie chart index.
+				if(pieces == 1)
+					cData = chart.getSample(0, firstTopIndex);
+				else
+					cData = chart.getSample(firstTopIndex, index);
+
+				boolean isSelected = false;
+
+				// determine whether the slice is selected.
+				if(pieces == 1)
+					isSelected = chart.isSelected(0, firstTopIndex);
+				else
+					isSelected = chart.isSelected(firstTopIndex, index);
+
+				// determine the detached amount for this sample or piechart
+				// depending on if the selection style is set to detached.
+				double detachedSlice = 0.0D;
+				if(isSelected && selectionStyle == SELECTION_STYLE_DETACHED)
+					detachedSlice = detachedDistance;
+				else if(pieces == 1)
+					detachedSlice = chart.getDetachedSlice(0, firstTopIndex);
+				else
+					detachedSlice = chart.getDetachedSlice(firstTopIndex, index);
+
+				// only draw the slice if there is a chart sample.
+				if(cData != null)
+					drawSlice(graphics, chart.getSampleColor(firstTopIndex), startAngle2,
+						startAngle2 - endAngle2, pieWidth, pieHeight, cx, cy, isSelected, detachedSlice, 1);
+
+				// move to next top slice prior to check of values.
+				firstTopIndex--;
+				if(firstTopIndex == -1)
+					firstTopIndex = valuesList.length - 1;
+
+				// try and read the starting and ending angle from the top slice
+				// before checking that we are still within the top angle range.
+				if(pieces == 1)
+				{
+					startAngle2 = startAngles[0][firstTopIndex];
+					endAngle2 = endAngles[0][firstTopIndex];
+				}
+				else
+				{
+					startAngle2 = startAngles[firstTopIndex][index];
+					endAngle2 = endAngles[firstTopIndex][index];
+				}
+			}
+
+			int bottomIndex = firstTopSlice + 1;
+			if(bottomIndex == valuesList.length)
+				bottomIndex = 0;
+
+			// get the first bottom starting angle
+			double startAngle3;
+			double endAngle3;
+
+			if(pieces == 1)
+			{
+				startAngle3 = startAngles[0][bottomIndex];
+				endAngle3 = endAngles[0][bottomIndex];
+			}
+			else
+			{
+				startAngle3 = startAngles[bottomIndex][index];
+				endAngle3 = endAngles[bottomIndex][index];
+			}
+
+			// get all the bottom slices past the first one until the front
+			while((startAngle3 <= 90D && startAngle3 >= -90D &&
+				endAngle3 <= 90D && endAngle3 >= -90D) ||
+				(startAngle3 <= -270D && startAngle3 >= -450D &&
+				endAngle3 <= -270D && endAngle3 >= -450D))
+			{
+				ChartSample cData = null;
+
+				// use the logic to determine the sample or pie chart index.
+				if(pieces == 1)
+					cData = chart.getSample(0, bottomIndex);
+				else
+					cData = chart.getSample(bottomIndex, index);
+
+				boolean isSelected = false;
+
+				// determine whether the slice is selected.
+				if(pieces == 1)
+					isSelected = chart.isSelected(0, bottomIndex);
+				else
+					isSelected = chart.isSelected(bottomIndex, index);
+
+				// determine the detached amount for this sample or piechart
+				// depending on if the selection style is set to detached.
+				double detachedSlice = 0.0D;
+				if(isSelected && selectionStyle == SELECTION_STYLE_DETACHED)
+					detachedSlice = detachedDistance;
+				else if(pieces == 1)
+					detachedSlice = chart.getDetachedSlice(0, bottomIndex);
+				else
+					detachedSlice = chart.getDetachedSlice(bottomIndex, index);
+
+				// only draw the slice if there is a chart sample.
+				if(cData != null)
+					drawSlice(graphics, chart.getSampleColor(bottomIndex), startAngle3, startAngle3 - endAngle3,
+						pieWidth, pieHeight, cx, cy, isSelected, detachedSlice, 1);
+
+				// move to next slice prior to check of values.
+				bottomIndex++;
+
+				if(bottomIndex == valuesList.length)
+					bottomIndex = 0;
+
+				// try and read the starting and ending angle from the next slice
+				// before checking that we are still within the angle range.
+				if(pieces == 1)
+				{
+					startAngle3 = startAngles[0][bottomIndex];
+					endAngle3 = endAngles[0][bottomIndex];
+				}
+				else
+				{
+					startAngle3 = startAngles[bottomIndex][index];
+					endAngle3 = endAngles[bottomIndex][index];
+				}
+			}
+
+			// draw the bottom slice at the end to make sure
+			// if it is the only slice at the bottom.
+			// the starting slice is a special case.
+			double startAngle4;
+			double endAngle4;
+
+			if(pieces == 1)
+			{
+				startAngle4 = startAngles[0][firstBottomSlice];
+				endAngle4 = endAngles[0][firstBottomSlice];
+			}
+			else
+			{
+				startAngle4 = startAngles[firstBottomSlice][index];
+				endAngle4 = endAngles[firstBottomSlice][index];
+			}
+
+			if(firstBottomSlice != -1)
+			{
+				ChartSample cData = null;
+
+				// use the logic to determine the sample or pie chart index.
+				if(pieces == 1)
+					cData = chart.getSample(0, firstBottomSlice);
+				else
+					cData = chart.getSample(firstBottomSlice, index);
+
+				boolean isSelected = false;
+
+				// determine whether the slice is selected.
+				if(pieces == 1)
+					isSelected = chart.isSelected(0, firstBottomSlice);
+				else
+					isSelected = chart.isSelected(firstBottomSlice, index);
+
+				// determine the detached amount for this sample or piechart
+				// depending on if the selection style is set to detached.
+				double detachedSlice = 0.0D;
+				if(isSelected && selectionStyle == SELECTION_STYLE_DETACHED)
+					detachedSlice = detachedDistance;
+				else if(pieces == 1)
+					detachedSlice = chart.getDetachedSlice(0, firstBottomSlice);
+				else
+					detachedSlice = chart.getDetachedSlice(firstBottomSlice, index);
+
+				if(cData != null)
+				{
+					// we have to check if the first slice at the top or rim are the same slices
+					// if this is the case then we draw the whole thing, not just the bottom
+					// first then the rest of the slices will be above the bottom
+					// so the logic works.
+					if(firstTopSlice == firstBottomSlice)
+						drawSlice(graphics, chart.getSampleColor(firstBottomSlice), startAngle4, startAngle4 - endAngle4,
+							pieWidth, pieHeight, cx, cy, isSelected, detachedSlice, 3);
+					else
+						drawSlice(graphics, chart.getSampleColor(firstBottomSlice), startAngle4, startAngle4 - endAngle4,
+							pieWidth, pieHeight, cx, cy, isSelected, detachedSlice, 1);
+				}
+			}
+		}
+
+		// Top faces are drawn after all walls so that they cover the upper edges of the walls.
+		for(int slice = 0; slice < valuesList.length; slice++)
+		{
+			double curStartAngle;
+			double startAngle5;
+
+			if(pieces == 1)
+			{
+				startAngle5 = startAngles[0][slice];
+				curStartAngle = endAngles[0][slice];
+			}
+			else
+			{
+				startAngle5 = startAngles[slice][index];
+				curStartAngle = endAngles[slice][index];
+			}
+
+			boolean isSelected = false;
+			if(pieces == 1)
+				isSelected = chart.isSelected(0, slice);
+			else
+				isSelected = chart.isSelected(slice, index);
+
+			double detSliceDistance = 0.0D;
+			if(isSelected && selectionStyle == SELECTION_STYLE_DETACHED)
+				detSliceDistance = detachedDistance;
+			else if(pieces == 1)
+			{
+				detSliceDistance = chart.getDetachedSlice(0, slice);
+			} else
+			{
+				detSliceDistance = chart.getDetachedSlice(slice, index);
+			}
+
+			ChartSample cData = null;
+
+			// if this is a one dimensional array adjust the way we read the sample
+			if(pieces == 1)
+				cData = chart.getSample(0, slice);
+			else
+				cData = chart.getSample(slice, index);
+
+			// do not paint the slice if null
+			if(cData == null)
+				continue;
+
+			drawSlice(graphics, chart.getSampleColor(slice), startAngle5,
+				startAngle5 - curStartAngle, pieWidth, pieHeight, cx, cy, isSelected, detSliceDistance, 2);
+		}
+
+		// draw the slice separator if necessary
+		if(chart.isSliceSeperatorOn())
+		{
+			// the first pass only calculates the separator end points.
+			for(int slice = 0; slice < valuesList.length; slice++)
+			{
+				double startAngle7;
+				double curStartAngle2;
+				boolean isSelected = false;
+
+				ChartSample cData = null;
+
+				if(pieces == 1)
+				{
+					startAngle7 = startAngles[0][slice];
+					curStartAngle2 = endAngles[0][slice];
+					isSelected = chart.isSelected(0, slice);
+					cData = chart.getSample(0, slice);
+				}
+				else
+				{
+					startAngle7 = startAngles[slice][index];
+					curStartAngle2 = endAngles[slice][index];
+					isSelected = chart.isSelected(slice, index);
+					cData = chart.getSample(slice, index);
+				}
+
+				double detSliceDistance = 0.0D;
+				if(isSelected && selectionStyle == SELECTION_STYLE_DETACHED)
+					detSliceDistance = detachedDistance;
+				else if(pieces == 1)
+				{
+					detSliceDistance = chart.getDetachedSlice(0, slice);
+				} else
+				{
+					detSliceDistance = chart.getDetachedSlice(slice, index);
+				}
+
+				// continue to the next sample if there is no value to paint.
+				if(cData == null || cData.value == null || cData.value.isNaN())
+					continue;
+
+				// do not paint the seperator if slice is detached.
+				if(detSliceDistance != 0.0D)
+					continue;
+
+				// This first separator pass only computes points and draws nothing.
+				double angle12 = -Math.round(startAngle7) * 0.017453292519943295D;
+				int x1 = cx + (int)Math.round(Math.cos(angle12) * (double)pieWidth * 0.5D);
+				int y1 = cy + (int)Math.round(Math.sin(angle12) * (double)pieHeight * 0.5D);
+
+				double angle13 = -Math.round(curStartAngle2) * 0.017453292519943295D;
+				int x2 = cx + (int)Math.round(Math.cos(angle13) * (double)pieWidth * 0.5D);
+				int y2 = cy + (int)Math.round(Math.sin(angle13) * (double)pieHeight * 0.5D);
+			}
+
+			// track whether last iteration was a selected slice
+			boolean lastWasSel = false;
+
+			for(int slice = 0; slice < valuesList.length; slice++)
+			{
+				double startAngle7;
+				double curStartAngle2;
+				boolean isSelected = false;
+
+				ChartSample cData = null;
+
+				if(pieces == 1)
+				{
+					startAngle7 = startAngles[0][slice];
+					curStartAngle2 = endAngles[0][slice];
+					isSelected = chart.isSelected(0, slice);
+					cData = chart.getSample(0, slice);
+				}
+				else
+				{
+					startAngle7 = startAngles[slice][index];
+					curStartAngle2 = endAngles[slice][index];
+					isSelected = chart.isSelected(slice, index);
+					cData = chart.getSample(slice, index);
+				}
+
+				double detSliceDistance = 0.0D;
+				if(isSelected && selectionStyle == SELECTION_STYLE_DETACHED)
+					detSliceDistance = detachedDistance;
+				else if(pieces == 1)
+				{
+					detSliceDistance = chart.getDetachedSlice(0, slice);
+				} else
+				{
+					detSliceDistance = chart.getDetachedSlice(slice, index);
+				}
+
+				// do not paint the slice seperator line
+				// if the slice is detached.
+				if(detSliceDistance != 0.0D)
+					continue;
+
+				if(cData != null && cData.value != null && !cData.value.isNaN())
+				{
+					// set the color to the slice seperator color
+					// if the user has set one otherwise use
+					// a darker color of the slice.
+					if(chart.getSliceSeperatorColor() != null)
+						graphics.setColor(chart.getSliceSeperatorColor());
+					else
+						graphics.setColor(Renderer.getDarker(chart.getSampleColor(slice)));
+
+					double angle12 = -Math.round(startAngle7) * 0.017453292519943295D;
+					int x1 = cx + (int)Math.round(Math.cos(angle12) * (double)pieWidth * 0.5D);
+					int y1 = cy + (int)Math.round(Math.sin(angle12) * (double)pieHeight * 0.5D);
+
+					double angle13 = -Math.round(curStartAngle2) * 0.017453292519943295D;
+					int x2 = cx + (int)Math.round(Math.cos(angle13) * (double)pieWidth * 0.5D);
+					int y2 = cy + (int)Math.round(Math.sin(angle13) * (double)pieHeight * 0.5D);
+
+					// always draw the ending line so
+					// if we have the last slice selected
+					// we still have a slice seperator.
+					if(lastWasSel)
+						graphics.drawLine(cx, cy, x1, y1);
+
+					// The end point is offset by one pixel in each direction.
+					graphics.drawLine(cx, cy, x2 - 1, y2 - 1);
+				}
+
+				lastWasSel = isSelected;
+			}
+		}
+
+		if(chart.isPieLabelsOn())
+		{
+			String pieLabel;
+
+			if(pieces == 1)
+				pieLabel = chart.getSeriesLabel(index);
+			else
+				pieLabel = chart.getSampleLabel(index);
+
+			Font pieFont = getFont("pieLabelFont");
+			if(pieLabel != null && pieLabel.trim().length() > 0)
+			{
+				Dimension pieLabelSize = getLabelSize(pieLabel, getFontMetrics(pieFont));
+				int labelX = cx - pieLabelSize.width / 2;
+				int labelY = (cy + pieHeight / 2) + (fm.getHeight() - fm.getDescent()) + 3;
+
+				if(display3dOn)
+					labelY += (int)Math.round(pieWidth * depth3d * (angle3d / 90D));
+
+				Color c = chart.getSampleLabelColor(index);
+				graphics.setColor((c != null) ? c : this.chart.getForeground());
+
+				paintLabel(graphics, pieLabel, labelX, labelY, pieLabelSize, 0, 0, false);
+			}
+		}
+	}
+
+	// main method to draw the slice. this method also takes into account the 3D
+	// display type easing the logic for paintPies.
+	private void drawSlice(Graphics graphics, Color sampleColor, double startAngle, double curStartAngle,
+		int width, int height, int cx, int cy, boolean isSelected, double percentDetach, int side)
+	{
+		// adjust the location of the center x and y depending on the percentage detach.
+		int centerX = cx;
+		int centerY = cy;
+
+		// A slice with a full 360-degree extent is never moved out, since it has no middle
+		// direction to move along.
+		if(percentDetach > 0.0D && curStartAngle < 360D)
+		{
+			// The slice's middle direction in screen radians. Negating the angle is needed because
+			// screen y points down.
+			double angle = (-startAngle + curStartAngle / 2D) * 0.017453292519943295D;
+			centerX += (int)Math.round(Math.cos(angle) * ((double)width * (percentDetach / 2D)));
+			// The offset is half of percentDetach times the diameter. For example, a width of 200
+			// and a detach of 0.2 move the center 20 pixels.
+			centerY += (int)Math.round(Math.sin(angle) * ((double)height * (percentDetach / 2D)));
+		}
+
+		// calculate the starting and ending points
+		double angle = -Math.round(startAngle) * 0.017453292519943295D;
+		double endRad = -Math.round(startAngle - curStartAngle) * 0.017453292519943295D;
+
+		int x = centerX - width / 2;
+		int y = centerY - height / 2;
+
+		// The arc extent is computed from two separately rounded angles so that adjacent slices
+		// share exact integer edges and leave no gaps. For example, 90.4 to 33.6 gives 90 and an
+		// extent of 34 - 90 = -56.
+		int startAngleInt = (int)Math.round(startAngle);
+		// The extent is negative because slice angles decrease; a negative extent in Arc2D and
+		// fillArc sweeps clockwise.
+		int totalAngleInt = (int)Math.round(startAngle - curStartAngle) - (int)Math.round(startAngle);
+
+		if(side == 1)
+		{
+			int thickness3D = (int)Math.round((double)width * chart.getDepth() *
+				(chart.getAngle() / 90D));
+
+			int radiusX = (width / 2) + 1;
+			int radiusY = (height / 2) + 1;
+
+			// create and set the gradient paint
+			GradientPaint gradient = new GradientPaint(x, y, Renderer.getDarker(sampleColor),
+				(float)(width * 1.5D), (float)(height * 1.5D), Renderer.getBrighter(sampleColor));
+			((Graphics2D)graphics).setPaint(gradient);
+
+			// This check is always true inside the side == 1 block.
+			if(side == 1)
+			{
+				// calculate the points on the ellipse using the start and ending angles
+				// to complete the slice.
+				int sx1 = centerX + (int)Math.round(Math.cos(angle) * (double)radiusX);
+				int sy1 = centerY + (int)Math.round(Math.sin(angle) * (double)radiusY);
+
+				int sx2 = centerX + (int)Math.round(Math.cos(endRad) * (double)radiusX);
+				int sy2 = centerY + (int)Math.round(Math.sin(endRad) * (double)radiusY);
+
+				int[] px = new int[4];
+				int py[] = new int[4];
+
+				// Fills the flat face between the center and the start edge, extruded down by
+				// thickness3D, when the start edge lies on the left half.
+				if(sx1 < centerX)
+				{
+					px[0] = centerX;
+					py[0] = centerY + thickness3D;
+					px[1] = centerX;
+					py[1] = centerY;
+					px[2] = sx1;
+					py[2] = sy1;
+					px[3] = sx1;
+					py[3] = sy1 + thickness3D;
+
+					if(sy1 > centerY)
+					{
+						graphics.fillPolygon(px, py, 4);
+					}
+
+					graphics.fillPolygon(px, py, 4);
+				}
+
+				if(sx2 > centerX)
+				{
+					px[0] = centerX;
+					py[0] = centerY + thickness3D;
+					px[1] = centerX;
+					py[1] = centerY;
+					px[2] = sx2;
+					py[2] = sy2;
+					px[3] = sx2;
+					py[3] = sy2 + thickness3D;
+
+					graphics.fillPolygon(px, py, 4);
+					graphics.fillPolygon(px, py, 4);
+					graphics.fillPolygon(px, py, 4);
+				}
+
+				// draw the projected part of the slice
+				graphics.fillArc(x, y + thickness3D, width, height, startAngleInt, totalAngleInt);
+			}
+
+			// draw the part of the slice that is NOT on the top rim
+			// here we fill the slices.
+			GradientPaint gradient1 = new GradientPaint(x, 0.0F, Renderer.getDarker(Renderer.getDarker(sampleColor)),
+				(float)(x + width * 0.75D), 0.0F, Renderer.getBrighter(sampleColor), true);
+
+			// here we draw the visible lines of the slices on all parts that should be visible.
+			GradientPaint gradient2 = new GradientPaint(x, 0.0F, Renderer.getDarker(Renderer.getDarker(sampleColor)),
+				(float)(x + width * 0.75D), 0.0F, sampleColor, true);
+
+			GeneralPath gp2 = new GeneralPath();
+
+			// A wall that crosses the 0 or -360 line is split there. The outline of each part runs
+			// along the top arc and back along the lower arc, so a single path would fold over
+			// itself at the turn.
+			if((startAngleInt > 0 && startAngleInt + totalAngleInt < 0) || (startAngleInt > -360 && startAngleInt + totalAngleInt < -360))
+			{
+				// Shifting by 360 brings a slice that wrapped past -360 into the same range the
+				// split arcs expect.
+				if(startAngleInt + totalAngleInt < -360)
+					startAngleInt += 360;
+
+				gp2.append(new Arc2D.Float(x, y, width, height, startAngleInt, -startAngleInt, Arc2D.OPEN), false);
+				gp2.append(new Arc2D.Float(x, y + thickness3D, width, height, 0.0F, startAngleInt, Arc2D.OPEN), true);
+				gp2.closePath();
+				((Graphics2D)graphics).setPaint(gradient1);
+				((Graphics2D)graphics).fill(gp2);
+				((Graphics2D)graphics).setPaint(gradient2);
+				((Graphics2D)graphics).draw(gp2);
+
+				gp2.reset();
+				gp2.append(new Arc2D.Float(x, y, width, height, 0.0F, startAngleInt + totalAngleInt, Arc2D.OPEN), false);
+				gp2.append(new Arc2D.Float(x, y + thickness3D, width, height, startAngleInt + totalAngleInt, -(startAngleInt + totalAngleInt), Arc2D.OPEN), true);
+				gp2.closePath();
+				((Graphics2D)graphics).setPaint(gradient1);
+				((Graphics2D)graphics).fill(gp2);
+				((Graphics2D)graphics).setPaint(gradient2);
+				((Graphics2D)graphics).draw(gp2);
+			} // handle the special case were it is stitched at the -180 line
+			else if((startAngleInt > -180 && startAngleInt + totalAngleInt < -180) ||
+				(startAngleInt > -540 && startAngleInt + totalAngleInt < -540))
+			{
+				if(startAngleInt > -540 && startAngleInt + totalAngleInt < -540)
+					startAngleInt += 360;
+
+				gp2.append(new Arc2D.Float(x, y, width, height, startAngleInt, -180 - startAngleInt, Arc2D.OPEN), false);
+				gp2.append(new Arc2D.Float(x, y + thickness3D, width, height, -180F, 180 + startAngleInt, Arc2D.OPEN), true);
+				gp2.closePath();
+				((Graphics2D)graphics).setPaint(gradient1);
+				((Graphics2D)graphics).fill(gp2);
+				((Graphics2D)graphics).setPaint(gradient2);
+				((Graphics2D)graphics).draw(gp2);
+
+				// continue drawing the second part
+				gp2.append(new Arc2D.Float(x, y, width, height, -180F, startAngleInt + totalAngleInt + 180, Arc2D.OPEN), false);
+				gp2.append(new Arc2D.Float(x, y + thickness3D, width, height, startAngleInt + totalAngleInt, -(startAngleInt + totalAngleInt) - 180, Arc2D.OPEN), true);
+				gp2.closePath();
+				((Graphics2D)graphics).setPaint(gradient1);
+				((Graphics2D)graphics).fill(gp2);
+				((Graphics2D)graphics).setPaint(gradient2);
+				((Graphics2D)graphics).draw(gp2);
+			}
+			else
+			{
+				gp2.append(new Arc2D.Float(x, y, width, height, startAngleInt, totalAngleInt, Arc2D.OPEN), false);
+				gp2.append(new Arc2D.Float(x, y + thickness3D, width, height, startAngleInt + totalAngleInt, -totalAngleInt, Arc2D.OPEN), true);
+				gp2.closePath();
+				((Graphics2D)graphics).setPaint(gradient1);
+				((Graphics2D)graphics).fill(gp2);
+				((Graphics2D)graphics).setPaint(gradient2);
+				((Graphics2D)graphics).draw(gp2);
+			}
+		}
+
+		if(side == 2)
+		{
+			GradientPaint gradient = new GradientPaint(x, y, Renderer.getDarker(sampleColor),
+				(float)x + (float)(width * 1.5D), (float)y + (float)(height * 1.5D), Renderer.getBrighter(sampleColor));
+
+			Arc2D.Float arc = new Arc2D.Float(x, y, width, height, startAngleInt, totalAngleInt, Arc2D.PIE);
+			((Graphics2D)graphics).setPaint(gradient);
+			((Graphics2D)graphics).fill(arc);
+
+			GradientPaint gradient2 = new GradientPaint(x, y, Renderer.getDarker(Renderer.getDarker(sampleColor)),
+				(float)x + (float)(width * 1.5D), (float)y + (float)(height * 1.5D), sampleColor);
+
+			((Graphics2D)graphics).setPaint(gradient2);
+			((Graphics2D)graphics).draw(arc);
+		}
+		// draw selection markers if necessary
+		if(isSelected)
+		{
+			// The angles are negated back to positive screen-clockwise degrees before being passed
+			// to the marker.
+			drawSelectionMarker(graphics, sampleColor, (int)Math.round(-startAngle), (int)Math.round(-curStartAngle),
+				width, height, centerX, centerY, chart.getSelectionStyle());
+		}
+	}
+
+	private void drawSelectionMarker(Graphics graphics, Color color, double startAngle, double curStartAngle,
+		int width, int height, int cx, int cy, int style)
+	{
+		if(style == SELECTION_STYLE_CIRCLE)
+		{
+			// The angles arrive negated, so start minus half the extent gives the mid angle. For
+			// example, start -90 and extent -90 give -90 - (-45) = -45.
+			double midAngle = (startAngle - curStartAngle / 2D) * 0.017453292519943295D;
+
+			// determine the points for look of balloon marker.
+			int centerX = cx + (int)Math.round(Math.cos(midAngle) * ((double)width * 0.40D));
+			int centerY = cy + (int)Math.round(Math.sin(midAngle) * ((double)height * 0.40D));
+			// The marker is at least 3 pixels wide so it stays visible on small pies.
+			int markerWidth = Math.max(width / 16, 3);
+			int markerHeight = Math.max(height / 16, 3);
+
+			int markerOffsetWidth = markerWidth / 2;
+			int markerOffsetHeight = markerHeight / 2;
+
+			// draw the filled part of the ellipse
+			graphics.setColor(Renderer.getDarker(color));
+			graphics.fillOval(centerX - markerOffsetWidth, centerY - markerOffsetHeight, markerWidth, markerHeight);
+
+			// draw the visible lines that show lighter over the color filled balloon.
+			graphics.setColor(Renderer.getDarker(color));
+			graphics.drawArc(centerX - markerOffsetWidth, centerY - markerOffsetHeight, markerWidth, markerHeight, 45, 180);
+			graphics.setColor(Renderer.getDarker(Renderer.getDarker(color)));
+			graphics.drawArc(centerX - markerOffsetWidth + 1, centerY - markerOffsetHeight + 1, markerWidth - 2, markerHeight - 2, 45, 180);
+			graphics.setColor(color);
+			graphics.drawArc(centerX - markerOffsetWidth + 1, centerY - markerOffsetHeight + 1, markerWidth - 2, markerHeight - 2, 45, -180);
+			graphics.setColor(color.brighter());
+			graphics.drawArc(centerX - markerOffsetWidth, centerY - markerOffsetHeight, markerWidth, markerHeight, 45, -180);
+		}
+		else if(style == SELECTION_STYLE_TRIANGLE)
+		{
+			// the marker is a smaller arc placed near the center of the pie.
+			double midAngle = (startAngle - curStartAngle / 2D) * 0.017453292519943295D;
+
+			// get shape of ellipse.
+			int elw = (int)Math.round(width * 0.7D);
+			int elh = (int)Math.round(height * 0.7D);
+
+			// determine the center of the marker.
+			int centerX = cx + (int)Math.round(Math.cos(midAngle) * ((double)width * 0.10D));
+			int centerY = cy + (int)Math.round(Math.sin(midAngle) * ((double)height * 0.10D));
+
+			int elx = centerX - (int)Math.round(elw / 2D);
+			int ely = centerY - (int)Math.round(elh / 2D);
+
+			// draw the filled part of the ellipse
+			graphics.setColor(Renderer.getDarker(color));
+			graphics.fillArc(elx, ely, elw + 1, elh + 1, (int)-Math.round(startAngle), (int)Math.round(curStartAngle));
+		}
+	}
+
+	// paints a floating label in the middle of the slice.
+	protected void paintFloatingLabel(Graphics graphics, String labelText, Rectangle bounds,
+		int index, int colorIndex, Font font, FontMetrics fontMetrics)
+	{
+		int seriesCount = getSeriesCount();
+
+		// calculate coords
+		Point tmpPnt = centers[(seriesCount > 1) ? index : 0];
+		if(labelText == null || colorIndex < 0 ||
+			colorIndex >= getSeriesCount() || index < 0 ||
+			index >= getSampleCount() || fontMetrics == null || tmpPnt == null)
+			return;
+		double startAngle = startAngles[colorIndex][index];
+		double endAngle = endAngles[colorIndex][index];
+		double angle = -((startAngle + endAngle) / 2D);
+		double displayPercent = 1.0;
+		int tmpInt = radii[(seriesCount == 1) ? 0 : index];
+		if(display3dOn)
+			displayPercent = (double)(tmpInt -
+				(int)Math.round((double)tmpInt * (chart.getAngle() / 90D))) / (double)tmpInt;
+		double radians = angle * 0.017453292519943295D;
+		int x = tmpPnt.x + (int)Math.round(Math.cos(radians) * (double)tmpInt * 0.29999999999999999D);
+		int y = tmpPnt.y + (int)Math.round((Math.sin(radians) * (double)tmpInt * 0.29999999999999999D) * displayPercent);
+		Dimension labelSize = getLabelSize(labelText, fontMetrics);
+		paintFloatingLabelBox(graphics, labelText, x - labelSize.width / 2, y - (labelSize.height / 2 - fontMetrics.getAscent()), labelSize,
+			Renderer.getDarker(chart.getSampleColor((getSeriesCount() == 1) ? index : colorIndex)), fontMetrics);
+	}
+
+	// paints the inside, outside and pointing labels of the pie charts.
+	private void paintLabels(Graphics graphics)
+	{
+		if(graphics == null)
+			return;
+
+		int seriesCount = getSeriesCount();
+
+		int valueLabelStyle = chart.getValueLabelStyle();
+		int sampleLabelStyle = chart.getSampleLabelStyle();
+		int seriesLabelStyle = chart.getSeriesLabelStyle();
+		int percentLabelStyle = chart.getPercentLabelStyle();
+
+		boolean vl = chart.isValueLabelsOn();
+		boolean sl = chart.isSampleLabelsOn();
+		boolean serl = chart.isSeriesLabelsOn();
+		boolean pl = chart.isPercentLabelsOn();
+
+		// if there are no labels other than floating labels, get out of here.
+		if(!((pl && percentLabelStyle != 3) |
+			(vl && valueLabelStyle != 3) |
+			(sl && sampleLabelStyle != 3) |
+			(serl && seriesCount > 1 && seriesLabelStyle != 3)))
+			return;
+
+		// determine the font and metrics
+		Font font = getFont("insideLabelFont");
+		FontMetrics fontMetrics = getFontMetrics(font);
+		graphics.setFont(font);
+
+		int len = getSampleCount();
+
+		// do inside labels
+		for(int s = 0; s < seriesCount; s++)
+		{
+			for(int i = 0; i < len; i++)
+			{
+				ChartSample cData = chart.getSample(s, i);
+
+				// skip samples without a value.
+				if(cData == null || cData.value == null || cData.value.isNaN())
+					continue;
+
+				String label = chart.constructLabel(s, i, 0, true, null);
+				drawInsideLabel(graphics, label, s, i, font, fontMetrics);
+			}
+		}
+
+		// determine whether we have to do any outside labels.
+		int outsideLabelStyle = (pl && (percentLabelStyle == 1) ||
+			sl && (sampleLabelStyle == 1) ||
+			serl && (seriesLabelStyle == 1) ||
+			(vl && (valueLabelStyle == 1))) ? 1 : 0;
+
+		// determine whether we have to do any pointing labels.
+		int pointingLabelStyle = (pl && percentLabelStyle == 5 ||
+			sl && sampleLabelStyle == 5 ||
+			serl && seriesLabelStyle == 5 ||
+			(vl && valueLabelStyle == 5)) ? 1 : 0;
+
+		// paint the outside labels
+		if(outsideLabelStyle != 0 &&
+			pointingLabelStyle == 0)
+		{
+			paintOutsideLabels(graphics);
+		}
+
+		// paint the pointing labels
+		if(pointingLabelStyle != 0)
+		{
+			paintPointingLabels(graphics);
+		}
+	}
+
+	private void drawInsideLabel(Graphics graphics, String dispLabel, int i, int j, Font font, FontMetrics labelFontMet)
+	{
+		int seriesCount = getSeriesCount();
+		Point tmpPnt = centers[(seriesCount > 1) ? j : 0];
+		if(tmpPnt != null)
+		{
+			double startAngle = startAngles[i][j];
+			double endAngle = endAngles[i][j];
+			double curAngle = -((startAngle + endAngle) / 2D);
+
+			double displayPercentage = 1.0D;
+			int tmpInt = radii[(getSeriesCount() == 1) ? 0 : j];
+
+			// get true detached slice size.
+			double detSliceDistance = 0.0D;
+			if(chart.isSelected(i, j) && startAngle - endAngle < 360D && chart.getSelectionStyle() == SELECTION_STYLE_DETACHED)
+				detSliceDistance = ((double)tmpInt * chart.getDetachedDistance()) / 2D;
+
+			if(display3dOn)
+				displayPercentage = (double)(tmpInt -
+					(int)Math.round((double)tmpInt * (chart.getAngle() / 90D))) / (double)tmpInt;
+
+			double midAngleInRadians = curAngle * 0.017453292519943295D;
+
+			// Inside labels sit at 35% of the diameter from the center, plus the detach offset,
+			// and are scaled vertically in 3D.
+			int x = tmpPnt.x + (int)Math.round(Math.cos(midAngleInRadians) * (double)tmpInt * 0.34999999999999998D
+				+ Math.cos(midAngleInRadians) * detSliceDistance);
+			int y = tmpPnt.y + (int)Math.round((Math.sin(midAngleInRadians) * (double)tmpInt * 0.34999999999999998D
+				+ Math.sin(midAngleInRadians) * detSliceDistance) * displayPercentage);
+
+			Dimension labelSize = getLabelSize(dispLabel, labelFontMet);
+			int labelX = x - labelSize.width / 2;
+			int labelY = y - (labelSize.height / 2 - labelFontMet.getAscent());
+			int labelIndex = 0;
+			if(seriesCount > 1)
+				labelIndex = j;
+
+			// check the color
+			Color c = chart.getInsideLabelColor(labelIndex);
+
+			// try to retrieve the general color
+			if(c == null)
+				c = chart.getInsideLabelColor(-1);
+
+			// default color to remain readable.
+			if(c == null)
+			{
+				c = chart.getSampleColor((seriesCount == 1) ? j : i);
+				// Dark slices (average of the color components at or below 110) get white text,
+				// and others get black.
+				int blend = (c.getRed() + c.getGreen() + c.getBlue()) / 3;
+				if(blend > 110)
+					c = Color.black;
+				else
+					c = Color.white;
+			}
+
+			graphics.setColor(c);
+			paintLabel(graphics, dispLabel, labelX, labelY, labelSize, 0, 0, false);
+		}
+	}
+
+	private void paintOutsideLabels(Graphics graphics)
+	{
+		Font font = getFont("outsideLabelFont");
+		FontMetrics labelFontMet = getFontMetrics(font);
+		graphics.setFont(font);
+
+		int len = getSampleCount();
+		int seriesCount = getSeriesCount();
+
+		// store the bounds of the labels of the first series or first sample.
+		Rectangle label1[] = new Rectangle[len];
+
+		// code to check for conflict points.
+		// this code is to ensure we do not paint a label over another label.
+		Rectangle conflictList[] = new Rectangle[len];
+		for(int i = 0; i < len; i++)
+			conflictList[i] = new Rectangle(new Rectangle(-10, -10, -10, -10));
+
+		// draw outside labels
+		for(int i = 0; i < seriesCount; i++)
+		{
+			for(int k = 0; k < len; k++)
+			{
+				ChartSample cData = chart.getSample(i, k);
+
+				// skip samples without a value.
+				if(cData == null || cData.value == null || cData.value.isNaN())
+					continue;
+
+				Point tmpPnt = centers[(seriesCount > 1) ? k : 0];
+				if(tmpPnt == null)
+					return;
+				String dispLabel;
+	
+				dispLabel = chart.constructLabel(i, k, 1, true, null);
+	
+				double startAngle = startAngles[i][k];
+				double endAngle = endAngles[i][k];
+	
+				double curAngle = -((startAngle + endAngle) / 2D);
+	
+				double displayPercentage = 1.0D;
+				int tmpInt = radii[(seriesCount == 1) ? 0 : k];
+	
+				if(display3dOn)
+					displayPercentage = (double)(tmpInt -
+						(int)Math.round((double)tmpInt * (chart.getAngle() / 90D))) / (double)tmpInt;
+	
+				// get true detached slice size.
+				double detSliceDistance = 0.0D;
+				if(chart.isSelected(i, k) && startAngle - endAngle < 360D && chart.getSelectionStyle() == SELECTION_STYLE_DETACHED)
+					detSliceDistance = ((double)tmpInt * chart.getDetachedDistance()) / 2D;
+	
+				// Angles are normalized to 0..360 so the eight 45-degree sectors below can pick an
+				// anchor for each label.
+				curAngle = (curAngle + 360D) % 360D;
+	
+				double midAngleInRadians = curAngle * 0.017453292519943295D;
+	
+				Dimension labelSize = getLabelSize(dispLabel, labelFontMet);
+	
+				int x = tmpPnt.x + (int)Math.round(Math.cos(midAngleInRadians) * (double)tmpInt * 0.5D
+					+ Math.cos(midAngleInRadians) * detSliceDistance);
+				int y = tmpPnt.y + (int)Math.round((Math.sin(midAngleInRadians) * (double)tmpInt * 0.5D
+					+ Math.sin(midAngleInRadians) * detSliceDistance) * displayPercentage);
+
+				y -= labelSize.height / 2;
+	
+				int labelX;
+				int labelY;
+
+				// create a 5 percent (at least 10 pixel) rim around the labelX and labelY
+				// to accomodate the label but not free floating.
+				double rim = Math.max((double)tmpInt * 0.05D, 10D);
+	
+				if(curAngle > 292.5 && curAngle <= 337.5)
+				{
+					labelX = (int)(x + rim * (Math.cos(midAngleInRadians)));
+					labelY = (int)(y + (rim * (Math.sin(midAngleInRadians)) - labelSize.height / 2));
+				}
+				else if(curAngle > 247.5 && curAngle <= 292.5)
+				{
+					labelX = (int)(x + (rim * (Math.cos(midAngleInRadians)) - labelSize.width / 2));
+					labelY = (int)(y + (rim * (Math.sin(midAngleInRadians)) - labelSize.height / 2));
+				}
+				else if(curAngle > 202.5 && curAngle <= 247.5)
+				{
+					labelX = (int)(x + (rim * (Math.cos(midAngleInRadians)) - labelSize.width));
+					labelY = (int)(y + (rim * (Math.sin(midAngleInRadians)) - labelSize.height / 2));
+				}
+				else if(curAngle > 157.5 && curAngle <= 202.5)
+				{
+					labelX = (int)(x + (rim * (Math.cos(midAngleInRadians)) - labelSize.width));
+					labelY = (int)(y + ((rim * Math.sin(midAngleInRadians))));
+				}
+				else if(curAngle > 112.5 && curAngle <= 157.5)
+				{
+					labelX = (int)(x + (rim * (Math.cos(midAngleInRadians)) - labelSize.width));
+					labelY = (int)(y + (rim * (Math.sin(midAngleInRadians)) + labelSize.height / 2));
+				}
+				else if(curAngle > 67.5 && curAngle <= 112.5)
+				{
+					labelX = (int)(x + (rim * (Math.cos(midAngleInRadians)) - labelSize.width / 2));
+					labelY = (int)(y + (rim * (Math.sin(midAngleInRadians)) + labelSize.height / 2));
+				}
+				else if(curAngle > 22.5 && curAngle <= 67.5)
+				{
+					labelX = (int)(x + (rim * (Math.cos(midAngleInRadians))));
+					labelY = (int)(y + (rim * (Math.sin(midAngleInRadians)) + labelSize.height / 2));
+				}
+				else
+				{
+					labelX = (int)(x + (rim * (Math.cos(midAngleInRadians))));
+					labelY = (int)(y + (rim * (Math.sin(midAngleInRadians))));
+				}
+	
+				// if the labels are 3D then adjust Y to make it appear rolled back.
+				if(display3dOn)
+					if(curAngle > 7 && curAngle < 173)
+						labelY += (int)Math.round(tmpInt * chart.getDepth() * (chart.getAngle() / 90D));
+	
+				int labelIndex = 0;
+				if(seriesCount > 1)
+					labelIndex = k;
+	
+				// check the color
+				Color c = chart.getOutsideLabelColor(labelIndex);
+	
+				// try to retrieve the general color
+				if(c == null)
+					c = chart.getOutsideLabelColor(-1);
+	
+				// default color to remain readable.
+				if(c == null)
+				{
+					c = chart.getForeground();
+				}
+	
+				graphics.setColor(c);
+	
+				// check if the label location is conflicting
+				// with any other labels.
+				Rectangle newBounds = new Rectangle(labelX, labelY, labelSize.width, labelSize.height);
+	
+				// determine all the potential conflicts for the label
+				Rectangle potentialConflict = new Rectangle();
+				// With one series, every label is checked against conflictList[0], which holds the
+				// last label painted, so only consecutive neighbours are tested.
+				if(seriesCount == 1)
+					potentialConflict = newBounds.intersection(conflictList[0]);
+				else
+					potentialConflict = newBounds.intersection(conflictList[k]);
+	
+				// if the potential conflict is showing no width
+				// and height then it is not conflicting and go ahead paint label.
+				boolean goAheadPaint = (potentialConflict.width > 0 && potentialConflict.height > 0) ? false : true;
+				potentialConflict = new Rectangle();
+	
+				// if we are not painting the first series make sure
+				// it doesn't interfere with the first ones we painted.
+				if(seriesCount != 0 || k != 0)
+				{
+					if(!(seriesCount > 0 && i == 0))
+					{
+						// now check for potential conflicts between the current label we are painting and the first one.
+						if(seriesCount == 1)
+							potentialConflict = newBounds.intersection(label1[0]);
+						else
+							potentialConflict = newBounds.intersection(label1[k]);
+						goAheadPaint &= (potentialConflict.width > 0 && potentialConflict.height > 0) ? false : true;
+					}
+				}
+	
+				if(goAheadPaint)
+				{
+					// if the go ahead is still true after checking for conflicts then do paint.
+					paintLabel(graphics, dispLabel, labelX, labelY + labelFontMet.getAscent(), labelSize, 0, 0, false);
+	
+					if(seriesCount == 1)
+					{
+						conflictList[0] = newBounds;
+					}
+					else
+					{
+						conflictList[k] = newBounds;
+					}
+				}
+	
+				// if we are painting the first series or the first sample have a place holder in the label collection.
+				if(seriesCount == 1 && k == 0)
+				{
+					label1[0] = newBounds;
+				}
+				else if(seriesCount > 1 && i == 0)
+				{
+					label1[k] = newBounds;
+				}
+			} // iterate through the samples or pie charts.
+		} // iterate through the series.
+	}
+
+	// draw the pointing labels around the pie chart.
+	private void paintPointingLabels(Graphics graphics)
+	{
+		// check if we do not want to paint pointing labels
+		// if we do not then return.
+		if(!(chart.isPercentLabelsOn() && chart.getPercentLabelStyle() == 5 ||
+			chart.isSampleLabelsOn() && chart.getSampleLabelStyle() == 5 ||
+			chart.isSeriesLabelsOn() && chart.getSeriesLabelStyle() == 5 ||
+			chart.isValueLabelsOn() && chart.getValueLabelStyle() == 5))
+			return;
+
+		Font font = getFont("pointingLabelFont");
+		FontMetrics labelFontMet = getFontMetrics(font);
+		graphics.setFont(font);
+
+		int sCount = getSeriesCount();
+		int sIndexes = getSampleCount();
+
+		// the number of pie charts
+		int maxCCount = sCount;
+
+		if(maxCCount <= 1)
+			maxCCount = 1;
+		else
+			maxCCount = sIndexes;
+
+		// the number of slices in each pie chart
+		int maxLCount = 1;
+
+		if(sCount <= 1)
+			maxLCount = sIndexes;
+		else
+			maxLCount = sCount;
+
+		for(int i = 0; i < maxCCount; i++)
+		{
+			if(centers[i] == null)
+				continue;
+
+			String labels[] = new String[maxLCount];
+			Dimension labelSizes[] = new Dimension[maxLCount];
+			Point labelPositions[] = new Point[maxLCount];
+			// the points on the slices where the label lines end.
+			Point labelTrianglePositions[] = new Point[maxLCount];
+			double labelAngles[] = new double[maxLCount];
+
+			for(int j = 0; j < maxLCount; j++)
+			{
+				double startAngle, endAngle;
+				if(getSeriesCount() == 1)
+				{
+					startAngle = startAngles[0][j];
+					endAngle = endAngles[0][j];
+				}
+				else // multiple series
+				{
+					startAngle = startAngles[j][i];
+					endAngle = endAngles[j][i];
+				}
+
+				double curAngle = -((startAngle + endAngle) / 2D);
+				labelAngles[j] = curAngle;
+
+				ChartSample cData = null;
+
+				if(maxCCount == 1)
+					cData = chart.getSample(0, j);
+				else
+					cData = chart.getSample(j, i);
+
+				// skip samples without a value.
+				if(cData == null || cData.value == null || cData.value.isNaN())
+					continue;
+
+				// determine label
+				if(maxCCount == 1)
+					labels[j] = chart.constructLabel(0, j, 5, true, null);
+				else
+					labels[j] = chart.constructLabel(j, i, 5, true, null);
+
+				double displayPercent = 1D; // y scale to fake the 3D look
+				int tmpInt = radii[(maxCCount == 1) ? 0 : i];
+
+				if(display3dOn)
+				{
+					displayPercent = (double)(tmpInt -
+						(int)Math.round((double)tmpInt * (chart.getAngle() / 90D))) / (double)tmpInt;
+				}
+
+				double detachedSlice = 0.0D;
+				boolean selected = false;
+
+				if(sCount == 1)
+					selected = chart.isSelected(0, j);
+				else
+					selected = chart.isSelected(j, i);
+
+				// get true detached slice size.
+				if(selected && startAngle - endAngle < 360D && chart.getSelectionStyle() == SELECTION_STYLE_DETACHED)
+					detachedSlice = ((double)tmpInt * chart.getDetachedDistance()) / 2D;
+
+				// Negative mid angles are shifted by 360 so that the side checks below work in the
+				// 0..630 range.
+				double midAngleInRadians = (curAngle + (curAngle < 0.0 ? 360.0 : 0.0)) * 0.017453292519943295D;
+
+				labelSizes[j] = getLabelSize(labels[j], labelFontMet);
+
+				double xt = centers[i].x + (tmpInt / 2D + detachedSlice) * Math.cos(midAngleInRadians);
+				// The radius is enlarged by one pixel so the line end sits just outside the edge.
+				// It is scaled by displayPercent to follow the flattened 3D ellipse.
+				double yt = centers[i].y + ((tmpInt + 2) / 2D + detachedSlice) * Math.sin(midAngleInRadians) * displayPercent;
+
+				int labelXpos = 0;
+				int labelYpos = 0;
+
+				// if we are between 90 and 270 or 450 and 630 degrees then we're on the left.
+				if((labelAngles[j] >= 90.0D && labelAngles[j] < 270.0D) || (labelAngles[j] >= 450.0D && labelAngles[j] < 630.0D))
+					labelXpos = centers[i].x - tmpInt / 2 - labelGap - labelSizes[j].width;
+				else
+					labelXpos = centers[i].x + tmpInt / 2 + labelGap;
+
+				labelYpos = (int)(yt - labelSizes[j].height / 2D +
+					labelFontMet.getAscent());
+
+				labelTrianglePositions[j] = new Point((int)xt, (int)yt);
+				labelPositions[j] = new Point(labelXpos, labelYpos);
+			} // end for-each label (j)
+
+			int topLabel = 0; // for finding the label closest to the top
+			int rightLabel = 0;
+
+			for(int j = maxLCount - 1; j >= 0; j--)
+			{
+				if(labels[j] == null)
+					continue;
+				// Finds the label whose angle is closest to 12 o'clock by shifting angles by 90
+				// and comparing them mod 360.
+				if(( (labelAngles[j] + 90) % 360 ) < ( (labelAngles[topLabel] + 90) % 360 ))
+					topLabel = j;
+			}
+
+			for(int j = 0; j < maxLCount; j++)
+			{
+				if(labels[j] == null)
+					continue;
+				if(( (labelAngles[j] + 90) % 360 ) > ( (labelAngles[rightLabel] + 90) % 360 ))
+					rightLabel = j;
+			}
+
+			String tmpl[] = new String[maxLCount];
+			String tmpr[] = new String[maxLCount];
+
+			Dimension labelGroupSizeLeft[] = new Dimension[maxLCount];
+			Dimension labelGroupSizeRight[] = new Dimension[maxLCount];
+			Point labelPointsLeft[] = new Point[maxLCount];
+			Point labelPointsRight[] = new Point[maxLCount];
+			Point labelTriPointsLeft[] = new Point[maxLCount];
+			Point labelTriPointsRight[] = new Point[maxLCount];
+			double labelAnglesLeft[] = new double[maxLCount];
+			double labelAnglesRight[] = new double[maxLCount];
+
+			int leftCount = 0;
+			int rightCount = 0;
+
+			// Starting from the top label, labels are collected in slice order while they are on
+			// one half. The walk stops collecting at the first label outside that half, but the
+			// index does not advance past it.
+			for(int j = 0; j < maxLCount; j++)
+			{
+				// if we are between -90 and 90 or 270 and 450 then we're on the right.
+				if((labelAngles[topLabel] >= -90.0D && labelAngles[topLabel] < 90.0D) || (labelAngles[topLabel] >= 270.0D && labelAngles[topLabel] < 450.0D))
+				{
+					if(labels[topLabel] != null && !labels[topLabel].equals(""))
+					{
+						tmpl[leftCount] = labels[topLabel];
+						labelPointsLeft[leftCount] = labelPositions[topLabel];
+						labelGroupSizeLeft[leftCount] = labelSizes[topLabel];
+						labelTriPointsLeft[leftCount] = labelTrianglePositions[topLabel];
+						labelAnglesLeft[leftCount] = labelAngles[topLabel];
+						++leftCount;
+					}
+					topLabel = (topLabel == maxLCount - 1) ? 0 : topLabel + 1;
+				}
+			}
+
+			for(int j = 0; j < maxLCount; j++)
+			{
+				if((labelAngles[rightLabel] >= 90.0D && labelAngles[rightLabel] < 270.0D) || (labelAngles[rightLabel] >= 450.0D && labelAngles[rightLabel] < 630.0D))
+				{
+					if(labels[rightLabel] != null && !labels[rightLabel].equals(""))
+					{
+						tmpr[rightCount] = labels[rightLabel];
+						labelPointsRight[rightCount] = labelPositions[rightLabel];
+						labelGroupSizeRight[rightCount] = labelSizes[rightLabel];
+						labelTriPointsRight[rightCount] = labelTrianglePositions[rightLabel];
+						labelAnglesRight[rightCount] = labelAngles[rightLabel];
+						++rightCount;
+					}
+					rightLabel = (rightLabel == 0) ? (maxLCount - 1) : (rightLabel - 1);
+				}
+			}
+
+			arrangeLabels(i, labelPointsLeft, labelGroupSizeLeft, labelTriPointsLeft, centers[i], leftCount, labelFontMet);
+			arrangeLabels(i, labelPointsRight, labelGroupSizeRight, labelTriPointsRight, centers[i], rightCount, labelFontMet);
+
+			// check the color
+			Color c = chart.getPointingLabelColor(i);
+
+			// try to retrieve the general color
+			if(c == null)
+				c = chart.getPointingLabelColor(-1);
+
+			// default color to remain readable.
+			if(c == null)
+				c = this.chart.getForeground();
+
+			graphics.setColor(c);
+
+			for(int s = 0; s < leftCount; s++)
+			{
+				if(labelPointsLeft[s] == null)
+					continue;
+
+				// draw the lines connecting the label to the pie slice.
+
+				// variables to reduce confusion.
+				int labelLRad, labelBRad;
+				int triCRad, triSDist, triDDist;
+				double angleRad = 0.0D;
+
+				labelLRad = labelPointsLeft[s].x - 2;
+				labelBRad = labelPointsLeft[s].y - labelFontMet.getAscent() + labelGroupSizeLeft[s].height / 2 + 1;
+				triCRad = labelTriPointsLeft[s].x + 2;
+				triSDist = labelTriPointsLeft[s].y + 1;
+				triDDist = labelTriPointsLeft[s].y + 1;
+				angleRad = labelAnglesLeft[s] * 0.017453292519943295D;
+
+				// check whether label is further from the center than the slice point.
+				if((triDDist > centers[i].y && labelBRad > triDDist) || (triDDist <= centers[i].y && labelBRad < triDDist))
+				{
+					// go along the slice angle and then straight across to the label.
+					int labelTriIntPt = triCRad + Math.max(Math.min((int)((labelBRad - triDDist) / Math.tan(angleRad)), labelLRad - triCRad - labelGap / 2), 0);
+					int labelBIntY = labelBRad;
+
+					if(labelLRad > triCRad)
+					{
+						graphics.drawLine(labelLRad, labelBRad, labelTriIntPt, labelBIntY);
+						graphics.drawLine(labelTriIntPt, labelBIntY, triCRad, triDDist);
+					}
+				}
+				else
+				{
+					// start just outside pie, then go straight across then drop accordingly.
+					int triShort = (radii[i] / 2 - (triCRad - centers[i].x)) / 3;
+					int labelTriInterSect = Math.max(triCRad, labelLRad - labelGap / 2);
+					int labelTCIntX = triCRad + Math.max(0, triShort);
+					
+					if(labelLRad > triCRad)
+					{
+						graphics.drawLine(labelLRad, labelBRad, labelTriInterSect, labelBRad);
+						graphics.drawLine(labelTriInterSect, labelBRad, labelTCIntX, triSDist);
+						graphics.drawLine(labelTCIntX, triSDist, triCRad, triDDist);
+					}
+				}
+
+				paintLabel(graphics, tmpl[s], labelPointsLeft[s].x, labelPointsLeft[s].y, labelGroupSizeLeft[s], 0, 0, false);
+			}
+
+			for(int s = 0; s < rightCount; s++)
+			{
+				if(labelPointsRight[s] == null)
+					continue;
+
+				// draw the lines connecting the label to the pie slice.
+
+				// variables to reduce confusion.
+				int labelBRad, labelRRad;
+				int triCRad, triSDist, triDDist;
+				double angleRad = 0.0D;
+
+				labelRRad = labelPointsRight[s].x + labelGroupSizeRight[s].width;
+				triCRad = labelTriPointsRight[s].x;
+				triSDist = labelTriPointsRight[s].y + 1;
+				triDDist = labelTriPointsRight[s].y + 1;
+				labelBRad = labelPointsRight[s].y - labelFontMet.getAscent() + labelGroupSizeRight[s].height / 2 + 1;
+				angleRad = labelAnglesRight[s] * 0.017453292519943295D;
+
+				// check whether label is further from the center than the slice point.
+				if((triDDist > centers[i].y && labelBRad > triDDist) || (triDDist <= centers[i].y && labelBRad < triDDist))
+				{
+					// go along the slice angle and then straight across to the label.
+					int labelTriIntPt = triCRad + Math.min(Math.max((int)((labelBRad - triDDist) / Math.tan(angleRad)), labelRRad - triCRad + labelGap / 2), 0);
+					int labelBIntY = labelBRad;
+
+					if(triCRad > labelRRad)
+					{
+						graphics.drawLine(labelRRad, labelBRad, labelTriIntPt, labelBIntY);
+						graphics.drawLine(labelTriIntPt, labelBIntY, triCRad, triDDist);
+					}
+				}
+				else
+				{
+					// start just outside pie, then go straight across then drop accordingly.
+					int triShort = (radii[i] / 2 - (centers[i].x - triCRad)) / 3;
+					int labelTriInterSect = Math.min(triCRad, labelRRad + labelGap / 2);
+					int labelTCIntX = triCRad - Math.max(0, triShort);
+
+					if(triCRad > labelRRad)
+					{
+						graphics.drawLine(labelRRad, labelBRad, labelTriInterSect, labelBRad);
+						graphics.drawLine(labelTriInterSect, labelBRad, labelTCIntX, triSDist);
+						graphics.drawLine(labelTCIntX, triSDist, triCRad, triDDist);
+					}
+				}
+
+				paintLabel(graphics, tmpr[s], labelPointsRight[s].x, labelPointsRight[s].y, labelGroupSizeRight[s], 0, 0, false);
+			}
+		}
+	}
+
+	// method determines whether the pointing labels are overlapping
+	// and adjusts them accordingly. it also will take the appropriate
+	// measure of removing labels in order to keep the labels within the cell.
+	private void arrangeLabels(int i, Point labelPoints[], Dimension labelGroupSize[],
+		Point labelTriPoints[], Point cent, int c, FontMetrics metrics)
+	{
+		if(labelPoints == null || labelGroupSize == null || labelTriPoints == null || c < 1)
+			return;
+
+		// make sure the top and bottom labels are not touching the bounds.
+		labelPoints[0].y = Math.max(labelPoints[0].y, cellBounds[i].y + metrics.getAscent());
+		labelPoints[c - 1].y = Math.min(labelPoints[c - 1].y, (cellBounds[i].y + cellBounds[i].height - labelGroupSize[c - 1].height + metrics.getAscent()));
+
+		int totalH = labelGroupSize[0].height;
+		for(int j = 1; j < c; j++)
+			totalH += (labelGroupSize[j].height + 10); // 10 pixel space
+
+		int ah = radii[i];
+		if(display3dOn)
+		{
+			// get depth from the pie border to the edge.
+			int shadowDistance = (int)Math.round(radii[i] * chart.getDepth() * (chart.getAngle() / 90D));
+
+			// scale the height by the aspect ratio and
+			// increase it by the shadow depth divided by 2.
+			ah = (int)Math.round((double)radii[i] * aspectRatio + shadowDistance / 2);
+		}
+
+		// the top point of the ellipse is the height less the height of the ellipse.
+		int th = cent.y - ah / 2;
+
+		// The labels fit beside the pie's apparent height, so overlaps are spread out. Otherwise,
+		// labels are dropped and the rest are re-spaced across the cell.
+		if(totalH <= ah)
+		{
+			// diff is the free space above the first label that overlapping labels further down
+			// can use by pushing earlier labels up.
+			int diff = labelPoints[0].y - (th + metrics.getAscent());
+
+			for(int j = 1; j < c; j++)
+			{
+				int off = labelPoints[j].y - (labelPoints[j - 1].y + labelGroupSize[j - 1].height) - 10;
+
+				if(off > 0) // then there is extra space already available
+					diff += off;
+				else if(off < 0)
+				{
+					// there is "off" overlap so if overlap is less then diff
+					// redistribute the labels above until the diff is consumed.
+					// if the diff is not consumed completely just recenter
+					// the label and carry on.
+					if(-off < diff)
+					{
+						diff += off;
+
+						for(int k = j; k > 0; --k)
+						{
+							// first case is the first item on the list so just use the top point as factor.
+							if(k == 1)
+								off += labelPoints[k - 1].y - (th + metrics.getAscent());
+							else
+								off += labelPoints[k - 1].y - (labelPoints[k - 2].y + labelGroupSize[k - 2].height) - 10;
+
+							labelPoints[k - 1].y = labelPoints[k].y - labelGroupSize[k - 1].height - 10;
+
+							if(off >= 0) // then adjustments were enough to shift down
+								break;
+						}
+					}
+					else // push the labels down below each other.
+					{
+						for(int k = 1; k <= j; k++)
+							labelPoints[k].y = labelPoints[k - 1].y + labelGroupSize[k - 1].height + 10;
+
+						diff = 0;
+					}
+				}
+			}
+		}
+		else
+		{
+			// take labels out of the list by marking the point as null.
+			// if the point is null then the paint is skipped.
+			int labelCount = c;
+
+			// while the labels are higher than the cell drop labels from the list and reduce count.
+			while(totalH > cellBounds[i].height)
+			{
+				// calculate which label to remove from the list.
+				int labelIndex = labelCount / 2;
+
+				// if there is a remainder then oscillate the labels.
+				if(labelCount % 2 == 1)
+					labelIndex = c - labelIndex;
+
+				// A null point marks a dropped label; the painting loops skip nulls.
+				labelPoints[c - labelIndex] = null;
+
+				// now drop the label from the height requirement and adjust label count.
+				totalH -= labelGroupSize[c - labelIndex].height + 10;
+				labelCount--;
+			}
+
+			// knowing how many labels now remain allocate each one a new
+			// position with proper spacing center justified within the area.
+
+			// determine the leftover area calculate top and bottom padding space.
+			int space = (cellBounds[i].height - totalH) / 2;
+
+			// determine the top point.
+			int lastPoint = cellBounds[i].y + metrics.getAscent() + space;
+
+			// redistribute the position of all un-null labels accordingly.
+			for(int j = 0; j < c; j++)
+			{
+				// continue; if we encounter a null point.
+				if(labelPoints[j] == null)
+					continue;
+
+				labelPoints[j].y = lastPoint;
+				lastPoint += (labelGroupSize[j].height + 10);
+			}
+		}
+	}
+
+	// check if the click happened within the legend or the pie bounds.
+	public ChartSample checkSelection(Point clickPoint)
+	{
+		// get out instantly if the point is null, dont even need to continue.
+		if(clickPoint == null)
+			return null;
+
+		// make sure the selection point is no longer set here.
+		seriesIndex = -1;
+		sampleIndex = -1;
+
+		ChartSample cData = super.checkSelection(clickPoint);
+
+		int len = getSeriesCount();
+		int sLen = getSampleCount();
+
+		// check the legend
+		if(cData == null)
+		{
+			int selected = legendRenderer.getSelectedElement(clickPoint, legend);
+			if(selected > -1)
+			{
+				if(len > 1 || chart.chartType.equals("line") || chart.legendOnly)
+				{
+					cData = new ChartSample(-1);
+					cData.setSeries(selected);
+				}
+				else if(selected < sLen)
+				{
+					cData = this.chart.getSample(0, selected);
+
+					if(cData != null)
+						cData.setSeries(-1);
+				}
+				else if(selected >= sLen)
+					sampleIndex = -1;
+				else
+					cData = this.chart.getSample(0, selected);
+			}
+		}
+
+		// check the pies.
+		if(cData == null)
+		{
+			int chartIndex = -1;
+			int i, j;
+
+			for(i = 0; sliceBounds != null && i < sliceBounds.length; i++)
+			{
+				Rectangle chartRect = sliceBounds[i];
+				if(chartRect != null && chartRect.contains(clickPoint))
+					chartIndex = i;
+
+				if(chartIndex >= 0)
+					break;
+			}
+
+			// check if the point is inside a slice of the pie
+			if(chartIndex >= 0)
+			{
+				// convert the click point to a point in relation to center
+				// so that we make less processor calculations in each test.
+				clickPoint.x -= centers[chartIndex].x;
+				clickPoint.y -= centers[chartIndex].y;
+
+				int tmpInt = radii[chartIndex];
+				double displayPercentage = 1.0;
+
+				if(display3dOn)
+				{
+					// convert the click point to reduce the height so that it
+					// is virtually two dimensional and easier to calculate.
+					displayPercentage = (double)tmpInt /
+						(double)(tmpInt -
+						(int)Math.round((double)tmpInt * (chart.getAngle() / 90D)));
+
+					clickPoint.y = (int)Math.round((double)clickPoint.y * displayPercentage);
+				}
+
+				// calculate the angle at which the click point
+				// was detected.
+				double angle = -(Math.atan2(clickPoint.y, clickPoint.x) * 57.29577951308232D);
+
+				// the slice angles start at 90 and decrease, so an angle
+				// between 90 and 180 is moved below -180.
+				if(angle > 90 && angle <= 180)
+					angle = -360 + angle;
+
+				double midAngle = 0;
+
+				double startAngle = 0;
+				double endAngle = 0;
+
+				if(len == 1)
+				{
+					for(i = 0; i < sLen; i++)
+					{
+						startAngle = startAngles[0][i];
+						endAngle = endAngles[0][i];
+
+						if(angle <= startAngle && angle > endAngle ||
+							angle - 360 <= startAngle && angle - 360 > endAngle ||
+							angle + 360 <= startAngle && angle + 360 > endAngle)
+						{
+							cData = this.chart.getSample(0, i);
+							midAngle = (startAngle + endAngle) / 2D;
+							break;
+						}
+					}
+				}
+				else
+				{
+					for(j = 0; j < len; j++)
+					{
+						startAngle = startAngles[j][chartIndex];
+						endAngle = endAngles[j][chartIndex];
+
+						if(angle <= startAngle && angle > endAngle ||
+							angle - 360 <= startAngle && angle - 360 > endAngle ||
+							angle + 360 <= startAngle && angle + 360 > endAngle)
+						{
+							cData = this.chart.getSample(j, chartIndex);
+							midAngle = (startAngle + endAngle) / 2D;
+							break;
+						}
+					}
+				}
+
+				// if the pie is selected and the detached style
+				// is set then the click point must
+				// be adjusted so that the point lines up in
+				// the slice once the slice is detached.
+				if(cData != null && cData.isSelected() && chart.getSelectionStyle() == SELECTION_STYLE_DETACHED)
+				{
+					double midAngleInRadians = midAngle * 0.017453292519943295D;
+					double detachedDistance = chart.getDetachedDistance();
+
+					// now change the point location accordingly.
+					clickPoint.x -= Math.cos(midAngleInRadians) * radii[chartIndex] * 0.5D * detachedDistance;
+					clickPoint.y += Math.sin(midAngleInRadians) * radii[chartIndex] * 0.5D * detachedDistance;
+
+					angle = -(Math.atan2(clickPoint.y, clickPoint.x) * 57.29577951308232D);
+
+					if(angle > 90 && angle <= 180)
+						angle = -360 + angle;
+
+					if(angle <= startAngle && angle > endAngle || (endAngle > startAngle) &&
+						(angle <= startAngle || angle >= endAngle))
+						; // if the click was still within slice bounds then carry on.
+					else
+						return null;
+				}
+
+				double centerDistance = Math.sqrt((clickPoint.x * clickPoint.x) + (clickPoint.y * clickPoint.y));
+
+				// if the click point is further from the center than
+				// half the diameter of the pie then it is outside the pie.
+				if(centerDistance > radii[chartIndex] / 2)
+					return null;
+			}
+		}
+
+		if(cData != null)
+		{
+			sampleIndex = cData.getIndex();
+			seriesIndex = cData.getSeries();
+			lastPoint = clickPoint;
+		}
+		else
+		{
+			sampleIndex = -1;
+			seriesIndex = -1;
+		}
+
+		return cData;
+	}
+
+	// find the pie under the mouse when pressed,
+	// then rotate that pie by the change in angle while dragging.
+	protected void handlePieRotation(AWTEvent event)
+	{
+		int len = getSeriesCount();
+
+		switch(event.getID())
+		{
+			case MouseEvent.MOUSE_PRESSED:
+				ChartSample cData = checkSelection(((MouseEvent)event).getPoint());
+				selectedIndex = 0;
+
+				// With one series every click rotates pie 0. Otherwise the clicked sample picks
+				// the pie, which becomes -1 if the sample index is -1.
+				if(len != 1 && cData != null)
+					selectedIndex = cData.getIndex();
+
+				if(selectedIndex != -1)
+				{
+					int clickPointX = ((MouseEvent)event).getX();
+					int clickPointY = ((MouseEvent)event).getY();
+
+					int distX = clickPointX - centers[selectedIndex].x;
+					int distY = clickPointY - centers[selectedIndex].y;
+
+					dragAngle = -(Math.atan2(distY, distX) * 57.29577951308232D);
+
+					// if no slice was pressed the drag is ignored.
+					if(cData == null)
+						dragAngle = Double.NaN;
+				}
+
+				// take a timestamp
+				lastDragTime = System.currentTimeMillis();
+
+				return;
+
+			case MouseEvent.MOUSE_DRAGGED:
+				int clickPointX = ((MouseEvent)event).getX();
+				int clickPointY = ((MouseEvent)event).getY();
+
+				if(new Double(dragAngle).isNaN())
+				{
+					// the drag was started outside a slice
+					// so it was rejected.
+					return;
+				}
+
+				int distX = clickPointX - centers[selectedIndex].x;
+				double angle = -(Math.atan2(clickPointY - centers[selectedIndex].y, distX) * 57.29577951308232D);
+
+				double dif = angle - dragAngle;
+
+				if(Math.abs(dif) >= 2D)
+				{
+					// increase intervals to two.
+					rotations[selectedIndex] += dif - dif % 2D;
+
+					// Subtracting 360 and then taking the remainder keeps rotations within
+					// -360..0, because Java's % keeps the sign of the dividend.
+					rotations[selectedIndex] -= 360D;
+
+					rotations[selectedIndex] = rotations[selectedIndex] % 360D;
+
+					// change the starting angle for future rotations.
+					dragAngle = angle;
+				}
+
+				// Fast drawing is turned off once more than 150 ms have passed since the press.
+				if(System.currentTimeMillis() - lastDragTime > 150L)
+					chart.fastDrawing = false;
+
+				chart.needRender = true;
+				chart.repaint();
+
+				return;
+		}
+	}
+
+	protected boolean isAnyFloatingLabelsOn(int colorIndex)
+	{
+		int valueLabelStyle = chart.getValueLabelStyle();
+		int sampleLabelStyle = chart.getSampleLabelStyle();
+		int seriesLabelStyle = chart.getSeriesLabelStyle();
+
+		return (this.chart.isValueLabelsOn(colorIndex) && valueLabelStyle == 3) |
+			(this.chart.isSampleLabelsOn() && (sampleLabelStyle == 3 || sampleLabelStyle == 4)) |
+			(this.chart.isSeriesLabelsOn() && seriesLabelStyle == 3);
+	}
+}
