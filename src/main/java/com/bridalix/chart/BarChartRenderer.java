@@ -222,7 +222,7 @@ public class BarChartRenderer extends ChartRenderer {
   }
 
   protected void paintGrid(Graphics g, Grid grid, Rectangle plotArea) {
-    gridRenderer.paint(g, grid, plotArea);
+    gridRenderer.paintGrid(g, grid, plotArea);
 
     // Only one renderer paints the below-bar labels. If this one has none, the first overlay that
     // has them paints them instead, so the labels are drawn exactly once.
@@ -290,7 +290,7 @@ public class BarChartRenderer extends ChartRenderer {
     gridAlignment = chart.getGridAlignment();
     barType = chart.getBarType();
     display3dOn = chart.is3DModeOn();
-    gridRenderer.prepare(chart.getGrid(), plotArea);
+    gridRenderer.computeZeroPositions(chart.getGrid(), plotArea);
 
     int numberOfSamples = getSampleCount();
     int numberOfSeries = getSeriesCount();
@@ -403,7 +403,7 @@ public class BarChartRenderer extends ChartRenderer {
           double lowerValueRange = chart.getLowerRange(range_ix);
           double currentRange = chart.getCurrentRange(range_ix);
           double currentLowerRange = chart.getCurrentLowerRange(range_ix);
-          int posVal = gridRenderer.rangePositions[range_ix];
+          int posVal = gridRenderer.rangeZeroPositions[range_ix];
           double val = chart.getSampleValue(j, i);
 
           if (val >= 0.0) {
@@ -587,7 +587,7 @@ public class BarChartRenderer extends ChartRenderer {
           double lowerValueRange = chart.getLowerRange(range_ix);
           double currentRange = chart.getCurrentRange(range_ix);
           double currentLowerRange = chart.getCurrentLowerRange(range_ix);
-          int posVal = gridRenderer.rangePositions[range_ix];
+          int posVal = gridRenderer.rangeZeroPositions[range_ix];
           double val = chart.getSampleValue(j, i);
 
           if (val >= 0.0) {
@@ -619,12 +619,12 @@ public class BarChartRenderer extends ChartRenderer {
 
               // Stacked horizontal bars are positioned on the first range
               if (chart.getRange(0) > chart.getLowerRange(0)) {
-                h = h / chart.getCurrentRange(0) * ((chartArea.x + chartArea.width) - gridRenderer.rangePositions[0]);
+                h = h / chart.getCurrentRange(0) * ((chartArea.x + chartArea.width) - gridRenderer.rangeZeroPositions[0]);
               } else {
-                h = -(h / chart.getCurrentLowerRange(0)) * (gridRenderer.rangePositions[0] - chartArea.x);
+                h = -(h / chart.getCurrentLowerRange(0)) * (gridRenderer.rangeZeroPositions[0] - chartArea.x);
               }
 
-              double x = gridRenderer.rangePositions[0] + h;
+              double x = gridRenderer.rangeZeroPositions[0] + h;
 
               if (chart.getRange(0) < chart.getLowerRange(0)) x -= b;
 
@@ -672,12 +672,12 @@ public class BarChartRenderer extends ChartRenderer {
               }
 
               if (chart.getRange(0) > chart.getLowerRange(0)) {
-                h = h / chart.getCurrentLowerRange(0) * (gridRenderer.rangePositions[0] - chartArea.x);
+                h = h / chart.getCurrentLowerRange(0) * (gridRenderer.rangeZeroPositions[0] - chartArea.x);
               } else {
-                h = -(h / chart.getCurrentRange(0)) * ((chartArea.x + chartArea.width) - gridRenderer.rangePositions[0]);
+                h = -(h / chart.getCurrentRange(0)) * ((chartArea.x + chartArea.width) - gridRenderer.rangeZeroPositions[0]);
               }
 
-              double x = gridRenderer.rangePositions[0] - h;
+              double x = gridRenderer.rangeZeroPositions[0] - h;
 
               if (chart.getRange(0) > chart.getLowerRange(0)) x -= b;
 
@@ -1325,11 +1325,11 @@ public class BarChartRenderer extends ChartRenderer {
     // range's marker.
     rangeIx = Math.min(chart.getRangeCount()-1, Math.max(0, rangeIx));
     if (!chart.isRangeOn(rangeIx)) return;
-    if (rangeIx >= gridRenderer.rangePositions.length) return;
+    if (rangeIx >= gridRenderer.rangeZeroPositions.length) return;
     Color fg = rangeIx == 0 ? chart.getChartForeground() : chart.getRangeColor(rangeIx);
     Color c = new Color(fg.getRed(), fg.getGreen(), fg.getBlue(), 64);
     g.setColor(c);
-    int pos = gridRenderer.rangePositions[rangeIx];
+    int pos = gridRenderer.rangeZeroPositions[rangeIx];
     if (gridAlignment == 1) {
       // The zero line is held within the plot, and is then drawn on the back plane with a diagonal
       // joining it to the front.
@@ -1802,16 +1802,16 @@ public class BarChartRenderer extends ChartRenderer {
   void paintBelowLabels(Graphics g, Rectangle plotArea) {
     if (!((chart.sampleLabelsOn && chart.sampleLabelStyle == 2) |
         (chart.sampleLabelsOn && chart.sampleLabelStyle == 4) |
-        chart.barLabelsOn)) return;
+        chart.barLabelsOutside)) return;
 
     String sampleLabels[] = chart.getSampleLabels();
-    if (chart.barLabelsOn) sampleLabels = chart.getBarLabels();
+    if (chart.barLabelsOutside) sampleLabels = chart.getBarLabels();
 
     if (sampleLabels == null) return;
 
     Font fnt = getFont("sampleLabelFont");
     int angle = getLabelAngle("sampleLabelAngle");
-    if (chart.barLabelsOn) {
+    if (chart.barLabelsOutside) {
       fnt = getFont("barLabelFont");
       angle = getLabelAngle("barLabelAngle");
     }
@@ -1898,7 +1898,7 @@ public class BarChartRenderer extends ChartRenderer {
           // Move the labels below negative bars that carry value labels
           if (chart.isValueLabelsOn() && chart.valueLabelStyle == 1 && chart.getLowerRange(0) < 0.0) {
             int lowestBottom = plotArea.y;
-            int zeroPos = gridRenderer.rangePositions[0] - (display3dOn ? depth3dPoint.y : 0);
+            int zeroPos = gridRenderer.rangeZeroPositions[0] - (display3dOn ? depth3dPoint.y : 0);
             for (int j = 0; j < barRectangles.length; j++) {
               int barBottom = barRectangles[j][i].y + barRectangles[j][i].height;
               if (barBottom > lowestBottom && barBottom > zeroPos) {
@@ -2375,7 +2375,7 @@ public class BarChartRenderer extends ChartRenderer {
     chartArea.width = dim.width - left - right;
     chartArea.y = top;
     chartArea.height = dim.height - top - bottom;
-    gridRenderer.layout(chart.getGrid(), chartArea);
+    gridRenderer.layoutGraphBounds(chart.getGrid(), chartArea);
   }
 
   /** Method belonging to the drawing engine. Paints a label as a floating box next to the given bar. */

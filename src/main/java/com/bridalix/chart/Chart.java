@@ -173,7 +173,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
             clearAngledLabelCache();
         // Label size keys depend on the data, so they are cleared whenever whole series or labels
         // are replaced.
-        labelKeys.clear();
+        labelSizeCache.clear();
         autoRepaint();
     }
 
@@ -228,7 +228,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
         needChartCalculation = true;
         if(isValueLabelsOn(seriesIndex) && getLabelAngle("valueLabelAngle") != 0)
             clearAngledLabelCache();
-        labelKeys.clear();
+        labelSizeCache.clear();
         autoRepaint();
     }
 
@@ -336,7 +336,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
         needChartCalculation = true;
         if(sampleLabelsOn && (getLabelAngle("sampleLabelAngle") != 0 || getLabelAngle("barLabelAngle") != 0))
             clearAngledLabelCache();
-        labelKeys.clear();
+        labelSizeCache.clear();
         autoRepaint();
     }
 
@@ -368,9 +368,9 @@ public abstract class Chart extends GenericChart implements ItemSelectable
             // widening to Long. The old label's entries are dropped for both the sample and the
             // bar label fonts, since either font may have cached it.
             Long lab = new Long(oldLabel.hashCode() + getFont("sampleLabelFont").hashCode());
-            labelKeys.remove(lab);
+            labelSizeCache.remove(lab);
             lab = new Long(oldLabel.hashCode() + getFont("barLabelFont").hashCode());
-            labelKeys.remove(lab);
+            labelSizeCache.remove(lab);
         }
         autoRepaint();
     }
@@ -766,7 +766,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
 
     void applyLowerRelativeRange(int rangeIdx, double value)
     {
-        grid.applyLowerRelativeRange(rangeIdx, value);
+        grid.applyRelativeLowerRange(rangeIdx, value);
     }
 
     /**
@@ -1216,7 +1216,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
     // Resolves a target value line key through the grid.
     String resolveTargetLabel(String key)
     {
-        return grid.resolveTargetLabel(key);
+        return grid.formatTargetLabel(key);
     }
 
     /**
@@ -1292,7 +1292,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
     /** Return the range the given range is adjusted to. */
     int getAdjustedRange(int range)
     {
-        return grid.getAdjustedRange(range);
+        return grid.getRangeAdjusted(range);
     }
 
     /** Sets the range to which the given range is adjusted to. */
@@ -1546,7 +1546,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
         // With auto scroll to end, the scroller is pinned to the right edge whatever
         // rescaleScroller says. Example: 10 samples with 5 visible gives a start fraction of 0.5
         // and an end fraction of 0.
-        if(grid.autoScrollToEnd)
+        if(grid.rightToLeftScrolling)
         {
             // Scan for last sample index which has values:
             int lastIdx = 0;
@@ -1653,6 +1653,9 @@ public abstract class Chart extends GenericChart implements ItemSelectable
             int c = Math.min(sCount, sc.length);
             System.arraycopy(sc, 0, sampleLabelColors, 0, c);
         }
+        // The renderer keeps per-sample geometry, so it is synchronized too.
+        if(renderer != null)
+            renderer.checkDataIntegrity();
     }
 
     /**

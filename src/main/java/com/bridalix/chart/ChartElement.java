@@ -16,6 +16,7 @@ public class ChartElement implements Serializable
 	
 	public boolean visible;
 	public String text;
+	public String version;
 	
 	/**
 	 * Position and width are package-private and set by the chart code, not through this class.

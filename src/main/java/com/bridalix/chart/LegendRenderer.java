@@ -753,7 +753,7 @@ public class LegendRenderer extends Renderer{
       leftArrowHovered = overLeftArrow;
       rightArrowHovered = overRightArrow;
       if(overSlider | hSlider | overUpArrow | overDownArrow | overLeftArrow | overRightArrow){
-        chart.clickPending = false;
+        chart.clickArmed = false;
       }
       if(overSlider){
         draggingVerticalScroller = true;

@@ -74,7 +74,7 @@ public class LineChartRenderer extends ChartRenderer {
                 // A legend entry selects a whole series (sample -1) when there are several series,
                 // the chart type is "line", or the series legend is on. Otherwise the entries are
                 // the samples of series 0.
-                if (seriesCount > 1 || chart.chartType.equals("line") || chart.seriesLegendOn) {
+                if (seriesCount > 1 || chart.chartType.equals("line") || chart.seriesLegendMode) {
                     selectedSample = new ChartSample(-1);
                     selectedSample.setSeries(series);
                 }
@@ -181,17 +181,17 @@ public class LineChartRenderer extends ChartRenderer {
         display3dOn = chart.is3DModeOn();
         stacked = chart.isStackedOn();
 
-        gridRenderer.calculateGridData(chart.getGrid(), origBounds);
+        gridRenderer.computeZeroPositions(chart.getGrid(), origBounds);
 
         boolean is3dEnabled = chart.is3DModeOn();
         if (is3dEnabled) {
             // if a 3D size is specified use it
-            if (chart.depth3dSize > -1) {
+            if (chart.depth3d > -1) {
                 // A fixed 3D size is skewed into a horizontal and an upward offset. For
                 // depth3dSize 20, x = 25 and y = round(-16.0) = -16. The y offset is negative, so
                 // subtracting it moves a point down.
-                depth3dPoint.x = Math.round(chart.depth3dSize * 1.25f);
-                depth3dPoint.y = Math.round(-chart.depth3dSize / 1.25f);
+                depth3dPoint.x = Math.round(chart.depth3d * 1.25f);
+                depth3dPoint.y = Math.round(-chart.depth3d / 1.25f);
             }
             // in overlay mode, children use parents 3D properties
             else if (parentRenderer != null) {
@@ -477,7 +477,7 @@ public class LineChartRenderer extends ChartRenderer {
             bounds.width += depth3dPoint.x;
             bounds.height -= depth3dPoint.y;
         }
-        Point sampleCenter = chart.getSamplePoint(sample, line);
+        Point sampleCenter = chart.getSamplePoint(line, sample);
         if (sampleCenter != null && bounds.contains(sampleCenter)) {
             return sampleCenter;
         }
@@ -560,11 +560,11 @@ public class LineChartRenderer extends ChartRenderer {
 
         if (display3dOn) {
             // if 3D size is given use it directly
-            if (chart.depth3dSize > -1) {
+            if (chart.depth3d > -1) {
                 // The float results of these compound assignments are truncated into the ints.
                 // With depth3dSize 20, bottom grows by 16 and left by 25.
-                bottom += chart.depth3dSize / 1.25f;
-                left += chart.depth3dSize * 1.25f;
+                bottom += chart.depth3d / 1.25f;
+                left += chart.depth3d * 1.25f;
             }
             else {
                 // Mirrors the depth formula in calculateChartData. With width 400, 10 samples and
@@ -587,7 +587,7 @@ public class LineChartRenderer extends ChartRenderer {
         bounds.y = top;
         bounds.height = size.height - top - bottom;
 
-        gridRenderer.adjustGraphBounds(chart.getGrid(), bounds);
+        gridRenderer.layoutGraphBounds(chart.getGrid(), bounds);
     }
 
 
