@@ -1960,7 +1960,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 							.getIndex()) != null)
 				cursor = Renderer.HAND_CURSOR;
 			String labelName = src.getLabelAtPoint(p.x, p.y);
-			if (labelName != null && src.labelURLs.get(labelName) != null)
+			if (labelName != null && src.labelUrls.get(labelName) != null)
 				cursor = ChartApplet.handCursor;
 			src.setCursor(cursor);
 		}

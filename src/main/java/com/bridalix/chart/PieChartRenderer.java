@@ -153,7 +153,7 @@ public class PieChartRenderer extends ChartRenderer
 		}
 		else
 		{
-			detachedSlice = chart.getDetachedSlice(j, i);
+			detachedSlice = chart.getDetachedSlice(i, j);
 			pieIndex = j;
 			startAngle = startAngles[i][pieIndex];
 			endAngle = endAngles[i][pieIndex];
