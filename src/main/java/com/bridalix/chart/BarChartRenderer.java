@@ -2070,7 +2070,7 @@ public class BarChartRenderer extends ChartRenderer {
   }
 
   /** Calculates the location of given sample on screen. */
-  protected Point getSampleCenter(int index, int series) {
+  protected Point getSampleCenter(int series, int index) {
     Rectangle clippingBims = new Rectangle(chart.getGraphBounds());
 
     if (display3dOn) {

@@ -48,8 +48,8 @@ public abstract class GenericChart extends Component
 
     // Render state: set by setters and events, cleared by the renderers.
     public boolean needRender, needChartCalculation, needGraphBounds, chartCalculated;
-    boolean clickArmed;
-    String dragged_label;
+    protected boolean clickArmed;
+    protected String dragged_label;
     private Point dragOffset;
     public Cursor new_cursor, old_cursor;
     protected boolean[] legendSelection;

@@ -106,7 +106,7 @@ public class PieChartRenderer extends ChartRenderer
 	// get the center point of the specified slice.
 	// if a center cannot be determined or is outside the graphbounds
 	// then null is returned.
-	protected Point getSampleCenter(int i, int j)
+	protected Point getSampleCenter(int j, int i)
 	{
 		Point point = new Point();
 		int seriesCount = getSeriesCount();

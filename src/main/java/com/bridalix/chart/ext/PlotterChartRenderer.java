@@ -1425,7 +1425,7 @@ public class PlotterChartRenderer extends ChartRenderer {
   }
 
 
-  protected Point getSampleCenter(int sample, int series) {
+  protected Point getSampleCenter(int series, int sample) {
 
     double plots[][] = (double[][])chart.getPlots(series);
     return toPixel(plots[sample][0], plots[sample][1], graphBounds);
@@ -1801,7 +1801,7 @@ public class PlotterChartRenderer extends ChartRenderer {
         break;
     }
     // The insets are written back on every event, including moves that did not change them.
-    chart.setGraphInsets(ins.top, ins.left, ins.bottom, ins.right);
+    chart.setGraphInsets(ins.top, ins.right, ins.bottom, ins.left);
   }
 
 
@@ -1920,7 +1920,7 @@ public class PlotterChartRenderer extends ChartRenderer {
     // Sample labels count as floating with style 4 or 5, matching constructLabel, where style 5
     // also appears as type 4.
     boolean ret = ((chart.isXValueLabelsOn(series) || chart.isYValueLabelsOn(series)) && xStyle == 4)
-                  | (chart.isSampleLabelsOn() && (rangeStyle == 4 || rangeStyle == 5))
+                  | (chart.isPlotLabelsOn() && (rangeStyle == 4 || rangeStyle == 5))
                   | (chart.isSeriesLabelsOn() && labelStyle == 4);
     return ret;
   }

@@ -25,7 +25,7 @@ public class PlotterGridRenderer extends GridRenderer
 
   protected Rectangle getGraphBounds() 
   {
-    return chart.getChartRenderer().getGraphBounds();
+    return chart.getChartRenderer().getPlotAreaBounds();
   }
 
   protected Rectangle getDataBounds(Grid grid) 
@@ -35,13 +35,13 @@ public class PlotterGridRenderer extends GridRenderer
 
   protected void paintMouseBox(Graphics g) 
   {
-    chart.getChartRenderer().paintMouseBox(g);
+    chart.getChartRenderer().paintSelection(g);
   }
 
   protected void paintZoomOutButton(Graphics g, Grid grid, Rectangle zoomOutRect) 
   {
     // The grid argument is not forwarded; the chart renderer takes only the graphics and the
     // rectangle.
-    chart.getChartRenderer().paintZoomOutButton(g, zoomOutRect);
+    chart.getChartRenderer().paintZoomBox(g, zoomOutRect);
   }
 }
