@@ -741,11 +741,12 @@ public class LineChartRenderer extends ChartRenderer {
             // A segment is drawn only between two valued samples. A gap starts a new subpath
             // unless connected lines are on. In that case the next lineTo continues from the last
             // valued point and bridges the gap.
-            if (currSampleOn && prevSampleOn) {
+            boolean bridged = chart.isConnectedLinesOn(line) && generalPath.getCurrentPoint() != null;
+            if (prevSampleOn && (currSampleOn || bridged)) {
                 generalPath.lineTo(samplePoints[line][sample + 1][0], samplePoints[line][sample + 1][1]);
             }
             else {
-                if (!chart.isConnectedLinesOn(line)) {
+                if (!bridged) {
                     generalPath.moveTo(samplePoints[line][sample + 1][0], samplePoints[line][sample + 1][1]);
                 }
             }
