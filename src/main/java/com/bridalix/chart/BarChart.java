@@ -20,7 +20,7 @@ public class BarChart extends Chart
     {
         super(1, 5);
         chartType = "bar";
-        barWidth = 0.8;
+        barWidth = 0.4;
         barOutlineOn = true;
         barLabelColors = new Color[0];
         renderer = new BarChartRenderer(this);

@@ -1695,7 +1695,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
         // -1 means "use the range's decimal count", and it is resolved here at read time.
         // Out-of-range series use 0.
         if(res == -1)
-            res = grid.getRangeDecimalCount(seriesIndex);
+            res = grid.getRangeDecimalCount(getSeriesRange(seriesIndex));
         return res;
     }
 
@@ -2154,7 +2154,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
         }
         // The legend entry touched follows the legend's indexing: by series when there are several
         // series or series legend mode is on, otherwise by sample.
-        if(getSeriesCount() > 1 || seriesLegendMode)
+        if(getSeriesCount() > 1 || multiSeriesOn)
         {
             if(series >= 0 && series < legendSelection.length)
                 legendSelection[series] = state;

@@ -897,7 +897,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				}
 			}
 
-			if (getParameter("insideLabelsColor") != null)
+			if (getParameter("insideLabelColor") != null)
 				allParameters.put("insidelabelcolor", getParameter("insidelabelcolor"));
 			for (int i = 0; i < maxCount; i++) {
 				String key = "insidelabelcolor_" + i;
@@ -906,7 +906,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				}
 			}
 
-			if (getParameter("outsideLabelsColor") != null)
+			if (getParameter("outsideLabelColor") != null)
 				allParameters.put("outsidelabelcolor", getParameter("outsidelabelcolor"));
 			for (int i = 0; i < maxCount; i++) {
 				String key = "outsidelabelcolor_" + i;
@@ -914,7 +914,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 					allParameters.put(key, getParameter(key));
 				}
 			}
-			if (getParameter("pointingLabelsColor") != null)
+			if (getParameter("pointingLabelColor") != null)
 				allParameters.put("pointinglabelcolor", getParameter("pointinglabelcolor"));
 			for (int i = 0; i < maxCount; i++) {
 				String key = "pointinglabelcolor_" + i;

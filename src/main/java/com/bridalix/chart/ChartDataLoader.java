@@ -251,6 +251,14 @@ public class ChartDataLoader {
     if (params.containsKey("chartbackground")) {
       setParameter("chartBackground", (String)params.get("chartbackground"));
     }
+    // Grid lines and the detach distance go first too: gridLinesColor colours the lines that
+    // exist, and detachedSlices takes the distance current at that moment.
+    if (params.containsKey("gridlines")) {
+      setParameter("gridLines", (String)params.get("gridlines"));
+    }
+    if (params.containsKey("detacheddistance")) {
+      setParameter("detachedDistance", (String)params.get("detacheddistance"));
+    }
 
     // The sample count is fixed before any data parameter, so values land in sample slots that
     // exist whatever order the data parameters arrive in. An explicit samplecount wins; otherwise
@@ -1783,7 +1791,7 @@ public class ChartDataLoader {
       } else if (nameLC.equals("labelurltarget")) {
         labelURLTargets.put("urltarget", "_self");
       } else {
-        labelURLTargets.remove(nameLC);
+        labelURLTargets.remove(s);
       }
     } else if (nameLC.startsWith("labelangle_")) {
       String s = "label" + nameLC.substring(nameLC.indexOf("_"));
@@ -2214,8 +2222,8 @@ public class ChartDataLoader {
       } else if (nameLC.startsWith("insidelabelcolor")) {
         int index = -1;
         try {
-          if (nameLC.length() > 18) {
-            index = Integer.parseInt(nameLC.substring(18));
+          if (nameLC.length() > 17) {
+            index = Integer.parseInt(nameLC.substring(17));
           }
         } catch (NumberFormatException e) {
           System.out.println("Invalid index in insideLabelColor_N parameter: " + nameLC);

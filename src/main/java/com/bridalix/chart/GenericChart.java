@@ -53,7 +53,6 @@ public abstract class GenericChart extends Component
     private Point dragOffset;
     public Cursor new_cursor, old_cursor;
     protected boolean[] legendSelection;
-    protected boolean seriesLegendMode;
     protected boolean multiSeriesOn;
 
     protected int depth3d;
@@ -109,6 +108,7 @@ public abstract class GenericChart extends Component
         chartBackground = Color.white;
         chartForeground = Color.black;
         clickArmed = true;
+        floatingOnLegendOn = true;
         automaticRepaintOn = true;
         antialiasingOn = true;
         needRender = needChartCalculation = needGraphBounds = true;
@@ -638,14 +638,14 @@ public abstract class GenericChart extends Component
     }
 
     /** Sets a free label at a pixel position, with a pointer to the given sample. */
-    public void setLabel(String id, String text, int x, int y, int series, int sample)
+    public void setLabel(String id, String text, int x, int y, int sample, int series)
     {
         setLabel(id, text, x, y);
         setLabelPointer(id, text, series, sample);
     }
 
     /** Sets a free label at a relative position, with a pointer to the given sample. */
-    public void setLabel(String id, String text, double x, double y, int series, int sample)
+    public void setLabel(String id, String text, double x, double y, int sample, int series)
     {
         setLabel(id, text, x, y);
         setLabelPointer(id, text, series, sample);

@@ -73,6 +73,10 @@ public class LineChart extends Chart
         highlights = flags[3];
     }
 
+    /** Per-series setters take -1 for all series and ignore other indices out of range. */
+    private boolean isSeriesIndex(int series)
+        {return series >= -1 && series < getSeriesCount();}
+
     private static int[] resize(int[] a, int n, int fill)
     {
         int[] r = new int[n];
@@ -95,6 +99,8 @@ public class LineChart extends Chart
     /** Sets the line width of a series, or of all series with -1. */
     public void setLineWidth(int series, int width)
     {
+        if(!isSeriesIndex(series))
+            return;
         if(series == -1)
             java.util.Arrays.fill(lineWidths, width);
         else
@@ -109,6 +115,8 @@ public class LineChart extends Chart
     /** Sets the line style of a series, or of all series with -1: 0 basic, 1 tube. */
     public void setLineStyle(int series, int style)
     {
+        if(!isSeriesIndex(series))
+            return;
         if(series == -1)
             java.util.Arrays.fill(lineStyles, style);
         else
@@ -124,6 +132,8 @@ public class LineChart extends Chart
     /** Sets the dash pattern of a series line; null draws it solid. */
     public void setLineStroke(int series, float[] stroke)
     {
+        if(!isSeriesIndex(series))
+            return;
         lineStrokes[series] = stroke;
         needRender = true;
         autoRepaint();
@@ -135,6 +145,8 @@ public class LineChart extends Chart
     /** Sets the 3D depth of a series line as a fraction of its depth slot, or of all series with -1. */
     public void setLine3DDepth(int series, double depth)
     {
+        if(!isSeriesIndex(series))
+            return;
         if(series == -1)
             java.util.Arrays.fill(line3DDepths, depth);
         else
@@ -162,6 +174,8 @@ public class LineChart extends Chart
     /** Bridges samples without value in a series line, or in all series with -1. */
     public void setConnectedLinesOn(int series, boolean state)
     {
+        if(!isSeriesIndex(series))
+            return;
         if(series == -1)
             java.util.Arrays.fill(connectedLines, state);
         else
@@ -179,6 +193,8 @@ public class LineChart extends Chart
     /** Shows or hides the line of a series, or of all series with -1. */
     public void setSeriesLineOn(int series, boolean state)
     {
+        if(!isSeriesIndex(series))
+            return;
         if(series == -1)
             java.util.Arrays.fill(seriesLines, state);
         else
@@ -192,6 +208,8 @@ public class LineChart extends Chart
 
     public void setOutlineOn(int series, boolean state)
     {
+        if(!isSeriesIndex(series))
+            return;
         outlines[series] = state;
         needRender = true;
         autoRepaint();
@@ -270,6 +288,8 @@ public class LineChart extends Chart
 
     public void setSampleHighlightOn(int series, boolean state)
     {
+        if(!isSeriesIndex(series))
+            return;
         highlights[series] = state;
         needRender = true;
         autoRepaint();
@@ -285,6 +305,8 @@ public class LineChart extends Chart
     /** Sets the highlight style (0-2 circles, 3-5 squares, 6-8 diamonds) and size of a series. */
     public void setSampleHighlightStyle(int series, int style, int size)
     {
+        if(!isSeriesIndex(series))
+            return;
         highlightStyles[series] = style;
         highlightSizes[series] = size;
         needRender = true;

@@ -74,7 +74,7 @@ public class LineChartRenderer extends ChartRenderer {
                 // A legend entry selects a whole series (sample -1) when there are several series,
                 // the chart type is "line", or the series legend is on. Otherwise the entries are
                 // the samples of series 0.
-                if (seriesCount > 1 || chart.chartType.equals("line") || chart.seriesLegendMode) {
+                if (seriesCount > 1 || chart.chartType.equals("line") || chart.multiSeriesOn) {
                     selectedSample = new ChartSample(-1);
                     selectedSample.setSeries(series);
                 }
