@@ -796,8 +796,8 @@ public abstract class GenericChart extends Component
     }
 
     /**
-      Formats a number with the given count of decimals in the chart's locale. An empty
-      thousands delimiter turns grouping off.
+      Formats a number with the given count of decimals in the chart's locale; -1 ("auto") shows
+      the decimals the value has, up to 4. An empty thousands delimiter turns grouping off.
     **/
     public String formatNumber(double value, int decimals)
     {
@@ -812,7 +812,7 @@ public abstract class GenericChart extends Component
         }
         NumberFormat nf = NumberFormat.getNumberInstance(locale);
         nf.setMinimumFractionDigits(Math.max(0, decimals));
-        nf.setMaximumFractionDigits(Math.max(0, decimals));
+        nf.setMaximumFractionDigits(decimals < 0 ? 4 : decimals);
         if(thousandsDelimiter != null && nf instanceof DecimalFormat)
         {
             if(thousandsDelimiter.length() == 0)

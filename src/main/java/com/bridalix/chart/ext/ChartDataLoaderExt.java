@@ -1529,10 +1529,8 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 					plotterChart.setLocale(null);
 				}
 
-            } else if (name.equalsIgnoreCase("thousandsDelimiter")) {
+            } else if (name.equalsIgnoreCase("thousandsDelimiter") || name.equalsIgnoreCase("thousandsDelimeter")) {
                 plotterChart.setThousandsDelimiter(pValue);
-                // This check is never true, because the branch above only matches the "Delimiter"
-                // spelling.
                 if(name.equalsIgnoreCase("thousandsDelimeter")) {
                 	System.out.println("thousandsDelimeter is deprecated, use thousandsDelimiter instead");
                 }
@@ -1837,6 +1835,13 @@ public class ChartDataLoaderExt extends ChartDataLoader {
                 gaugeChart.setTitle(convertLineBreaks(pValue));
                 gaugeChart.setTitleOn(pValue != null && pValue.length()>0);
 
+            } else if (name.equals("font")) {
+                if (pValue != null && pValue.trim().length()>0) {
+                    gaugeChart.setFont(createFont(pValue, "Arial", Font.PLAIN, 11));
+                } else {
+                    gaugeChart.setFont(new Font("Arial", Font.PLAIN, 11));
+                }
+
             } else if (name.endsWith("font")) {
                 if (pValue != null && pValue.trim().length()>0) {
                     gaugeChart.setFont(name, createFont(pValue, "Arial", Font.PLAIN, 11));
@@ -1950,6 +1955,15 @@ public class ChartDataLoaderExt extends ChartDataLoader {
                 } catch (NumberFormatException e) {
                     System.out.println("Invalid range: " + pValue);
                 }
+
+            } else if (name.startsWith("pointercolor")) {
+                gaugeChart.setPointerColor(index, createColor(pValue.trim()));
+
+            } else if (name.startsWith("sectorcolor")) {
+                gaugeChart.setSectorColor(index, createColor(pValue.trim()));
+
+            } else if (name.startsWith("bordercolor")) {
+                gaugeChart.setBorderColor(index, createColor(pValue.trim()));
 
             } else if (name.startsWith("pointer")) {
                 // The value is "number,color". If the number is bad, only that part is skipped,

@@ -683,12 +683,6 @@ public class PlotterChart extends GenericChart implements ItemSelectable
     public String formatRangeNumber(int range, double value)
     {
         int decimals = range == 0 ? xRangeDecimalCount : yRangeDecimalCount;
-        if(decimals == -1)
-        {
-            decimals = 0;
-            while(decimals < 4 && Math.abs(value * Math.pow(10, decimals) - Math.rint(value * Math.pow(10, decimals))) > 1e-6)
-                decimals++;
-        }
         return formatNumber(value, value != 0.0 ? decimals : 0);
     }
 

@@ -1218,13 +1218,13 @@ public class PlotterChartRenderer extends ChartRenderer {
         hyper = Math.min(chart.getXMaxValueLineCount(), hyper);
       // The span expressed in the smallest displayed decimal unit. A span of 3 with 0 decimals
       // gives 3, which allows at most 4 lines so that no two lines share a printed value.
-      dc = (int)Math.round(Math.abs(chart.getXCurrentUpperRange() - chart.getXCurrentLowerRange()) * Math.pow(10, chart.getXRangeDecimalCount()));
+      dc = (int)Math.round(Math.abs(chart.getXCurrentUpperRange() - chart.getXCurrentLowerRange()) * Math.pow(10, chart.getXRangeDecimalCount() < 0 ? 4 : chart.getXRangeDecimalCount()));
     }
 
     else {
       if (chart.getYMaxValueLineCount() != -1)
         hyper = Math.min(chart.getYMaxValueLineCount(), hyper);
-      dc = (int)Math.round(Math.abs(chart.getYCurrentUpperRange() - chart.getYCurrentLowerRange()) * Math.pow(10, chart.getYRangeDecimalCount()));
+      dc = (int)Math.round(Math.abs(chart.getYCurrentUpperRange() - chart.getYCurrentLowerRange()) * Math.pow(10, chart.getYRangeDecimalCount() < 0 ? 4 : chart.getYRangeDecimalCount()));
     }
 
     // Check the decimal amount and limit the hyper as it is impossible

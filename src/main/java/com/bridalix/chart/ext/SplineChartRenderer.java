@@ -53,7 +53,7 @@ public class SplineChartRenderer extends LineChartRenderer
    *          not used.
    */
   protected void paintArea(
-    Graphics g, int n, int serieA, int serieB, Rectangle bounds, Color color, boolean clear)
+    Graphics g, int n, int serieA, int serieB, Rectangle bounds, Rectangle origBounds, Color color, boolean clear)
   {
     // Both series must have computed sample points; an out-of-range index paints nothing instead
     // of throwing.

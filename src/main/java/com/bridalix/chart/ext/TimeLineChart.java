@@ -126,6 +126,7 @@ public class TimeLineChart extends LineChart
       try { inputFormat = new SimpleDateFormat(timeFormatInput, getLocale()); }
       catch (java.awt.IllegalComponentStateException e) { inputFormat = new SimpleDateFormat(timeFormatInput); }
     }
+    inputFormat.setLenient(false); // Must not be lenient, or we cannot test if input is valid
   }
 
   /**
