@@ -116,6 +116,7 @@ public abstract class GenericChart extends Component
         setForeground(Color.black);
         setFont(new Font("Arial", Font.PLAIN, 11));
         setFont("titleFont", new Font("Arial", Font.BOLD, 14));
+        setSize(300, 200);
         enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.COMPONENT_EVENT_MASK);
     }
 

@@ -68,7 +68,7 @@ public class ChartServletTest
         return ImageIO.read(new java.io.ByteArrayInputStream(body));
     }
 
-    static final String BAR = "chart=bar&sampleValues_0=10,40,70,100&sampleLabels=A,B,C,D&width=300&height=200";
+    static final String BAR = "chart=bar&sampleValues_0=10,40,70,100&sampleLabels=A,B,C,D";
 
     @Test
     public void barChartAsPng() throws Exception
