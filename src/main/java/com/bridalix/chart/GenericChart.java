@@ -76,6 +76,7 @@ public abstract class GenericChart extends Component
     private boolean titleOn;
     private double[] overlayInsets;
     private Rectangle graphBounds;
+    private Dimension graphBoundsSize;    // the size graphBounds was computed for
 
     private boolean automaticRepaintOn, antialiasingOn, servletModeOn, zoomOn,
                     floatingOnLegendOn, autoLabelSpacingOn, printAsBitmap;
@@ -285,16 +286,17 @@ public abstract class GenericChart extends Component
 
     /**
       Returns the bounds of the graph area, computed by the renderer inside 10 pixel margins
-      when the chart has changed.
+      when the chart or its size has changed.
     **/
     public Rectangle getGraphBounds()
     {
-        if(graphBounds == null || needGraphBounds || servletModeOn)
+        Dimension d = getSize();
+        if(needGraphBounds || !d.equals(graphBoundsSize))
         {
-            Dimension d = getSize();
             Rectangle r = new Rectangle(10, 10, d.width - 20, d.height - 20);
             renderer.calculateGraphBounds(r);
             graphBounds = r;
+            graphBoundsSize = d;
             needGraphBounds = false;
         }
         return graphBounds;
