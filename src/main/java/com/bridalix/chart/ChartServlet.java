@@ -185,7 +185,10 @@ public class ChartServlet extends GenericServlet {
                 paramName = paramName.trim().toLowerCase();
                 // Take the special case url_ params out and add them to urlList hash. If we encounter a label URL parameter then we also add it
                 // to the regular params list, because we would otherwise not pick up the first label.
-                if (paramName.startsWith("urltarget_")) {
+                if (paramName.startsWith("urltarget_") || paramName.startsWith("labelurltarget_") || (paramName.startsWith("overlay") && paramName.indexOf("urltarget_") != -1)) {
+                    if (paramName.startsWith("overlay_")) {
+                        paramName = "overlay0_" + paramName.substring(8);
+                    }
                     urlTargetList.put(paramName, paramValue);
                 } else if (paramName.startsWith("url_") || (paramName.startsWith("overlay") && paramName.indexOf("url_") != -1)) {
                     // separate overlay from url keys. If an overlay parameter is encountered, prepend its index with 0_ so we get a socond index before the ending
@@ -270,7 +273,10 @@ public class ChartServlet extends GenericServlet {
                 String value = line.substring(equal + 1).trim();
                 // Take the special case url_ params out and add them to urls hash. If we encounter a label URL parameter then we also add it to the
                 // regular params list, because we would otherwise not pick up the first label.
-                if (name.startsWith("urltarget_")) {
+                if (name.startsWith("urltarget_") || name.startsWith("labelurltarget_") || (name.startsWith("overlay") && name.indexOf("urltarget_") != -1)) {
+                    if (name.startsWith("overlay_")) {
+                        name = "overlay0_" + name.substring(8);
+                    }
                     urlTargets.put(name.toLowerCase(), value);
                 } else if (name.startsWith("url_") || (name.startsWith("overlay") && name.indexOf("url_") != -1)) {
                     // separate overlay from url keys. If an overlay parameter is encountered, prepend its index with 0_ so we get a socond index before the ending
@@ -602,7 +608,10 @@ public class ChartServlet extends GenericServlet {
                 Rectangle rect = chart.getLabelBounds(labelKey);
                 area.append("rect coords=" + rect.x + "," + rect.y + "," + (rect.x + rect.width) + "," + (rect.y + rect.height));
                 area.append(" href=" + url);
-                area.append(" target=" + target + ">");
+                if (target != null) {
+                    area.append(" target=" + target);
+                }
+                area.append(">");
                 stdout.println(area.toString());
             }
         }
@@ -726,9 +735,9 @@ public class ChartServlet extends GenericServlet {
                 }
                 // Figure out the target window of the URL
                 if (numSeries > 1) {
-                    key = makeIndexedKey(prefix + "target", i, -1);
+                    key = makeIndexedKey(prefix + "urltarget", i, -1);
                 } else {
-                    key = makeIndexedKey(prefix + "target", -1, j);
+                    key = makeIndexedKey(prefix + "urltarget", -1, j);
                 }
                 target = (String)urlTargetList.get(key);
                 if (target != null) {

@@ -206,6 +206,9 @@ public abstract class GenericChart extends Component
     {
         if(g == null || renderer == null)
             return;
+        // Overlays are calculated against this chart's bounds and ranges, so they follow its changes.
+        if(needChartCalculation)
+            setNeedChartCalculation(true);
         renderer.render(g);
     }
 
@@ -298,6 +301,7 @@ public abstract class GenericChart extends Component
             graphBounds = r;
             graphBoundsSize = d;
             needGraphBounds = false;
+            setNeedChartCalculation(true);
         }
         return graphBounds;
     }
@@ -335,6 +339,8 @@ public abstract class GenericChart extends Component
         if(chart == null)
             return;
         overlayCharts.addElement(chart);
+        if(chart instanceof Chart && !(chart instanceof PieChart))
+            chart.grid = grid;
         renderer.addOverlayRenderer(chart.renderer);
         setNeedChartCalculation(true);
         needGraphBounds = true;

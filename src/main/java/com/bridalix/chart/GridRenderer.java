@@ -1596,7 +1596,7 @@ public class GridRenderer extends Renderer implements Runnable {
             // allowed.
             boolean fits = position - height / 2 > axisBounds.y + descent / 2
                     & position + height / 2 < axisBounds.y + axisBounds.height - descent / 2
-                    | axis == 0 && value == 0.0D;
+                    | (axis == 0 && value == 0.0D);
             if (axis == 1) {
                 position = (int) Math.round((double) bounds.y + fraction * (double) bounds.height);
                 inside = position > bounds.y && position < bounds.y + bounds.height;
@@ -1678,7 +1678,7 @@ public class GridRenderer extends Renderer implements Runnable {
             // A horizontal label must not overlap half of either end label.
             boolean fits = position - labelWidth / 2 > axisBounds.x + metrics.stringWidth(lowerText) / 2
                     & position + labelWidth / 2 < axisBounds.x + axisBounds.width - metrics.stringWidth(upperText) / 2
-                    | axis == 0 && value == 0.0D;
+                    | (axis == 0 && value == 0.0D);
             if (axis == 1) {
                 position = (int) Math.round((double) bounds.x + fraction * (double) bounds.width);
                 inside = position > bounds.x && position < bounds.x + bounds.width;

@@ -61,6 +61,20 @@ public class BarChartTest
     }
 
     @Test
+    public void valueLinesCrossTheGraphBetweenTheRangeEnds()
+    {
+        BarChart chart = new BarChart();
+        chart.setSampleValues(0, new double[] {10, 20, 30, 20, 10});
+        chart.setRange(0, 100);
+        chart.setValueLinesOn(true);
+        chart.setValueLinesColor(Color.magenta);
+        BufferedImage img = paint(chart, 400, 300);
+        Rectangle graph = chart.getGraphBounds();
+        int middle = graph.y + graph.height / 2;
+        assertTrue(count(img, new Rectangle(graph.x, middle - 1, graph.width, 3), Color.magenta) > graph.width / 2);
+    }
+
+    @Test
     public void barLabelsReplaceSampleLabelsBelowTheBars()
     {
         BarChart chart = new BarChart();
@@ -75,6 +89,18 @@ public class BarChartTest
         img = paint(chart, 300, 200);
         graph = chart.getGraphBounds();
         assertEquals(0, count(img, new Rectangle(graph.x, graph.y + graph.height + 2, graph.width, 200), Color.black));
+    }
+
+    @Test
+    public void barsFollowANewSize()
+    {
+        BarChart chart = new BarChart();
+        chart.setSampleValues(0, new double[] {10, 20, 30, 40, 50});
+        paint(chart, 300, 200);
+        paint(chart, 600, 400);
+        Rectangle graph = chart.getGraphBounds(), bar = chart.getBarBounds(0, 4);
+        assertEquals(graph.y + graph.height, bar.y + bar.height, 1);
+        assertTrue(bar.x > 300);
     }
 
     @Test

@@ -92,16 +92,20 @@ public class ChartDataLoaderTest
         loader.setChart(chart);
         loader.setParameters(table);
         Hashtable overlay = new Hashtable();
-        overlay.put("samplevalues", "50,90,30,60");
+        overlay.put("samplevalues", "5,40,20,30");
         overlay.put("samplecolors", "#00ff00");
         loader.getOverlayDataLoader("overlay").setParameters(overlay);
-        BufferedImage img = BarChartTest.paint(chart, 400, 300);
+        BufferedImage img = BarChartTest.paint(chart, 300, 200);
 
         LineChart line = (LineChart)chart.getOverlayChart(0);
         Point high = line.getSamplePoint(0, 1), low = line.getSamplePoint(0, 2);
         assertTrue(high.y < low.y);
         Rectangle bar = chart.getBarBounds(0, 1);
         assertTrue(high.x > bar.x && high.x < bar.x + bar.width);
+        assertEquals("on the bars' scale", bar.y, high.y, 1);
+        chart.setRange(0, 50);
+        BarChartTest.paint(chart, 300, 200);
+        assertEquals("the line follows the range", chart.getBarBounds(0, 1).y, line.getSamplePoint(0, 1).y, 1);
         assertTrue(BarChartTest.count(img, chart.getGraphBounds(), java.awt.Color.green) > 50);
     }
 

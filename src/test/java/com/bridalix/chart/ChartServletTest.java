@@ -106,12 +106,12 @@ public class ChartServletTest
     @Test
     public void imageMapWithLinksLabelsAndFloatingLabels() throws Exception
     {
-        get(BAR + "&url_0_1=http://localhost/b&label_1=Note,20,30&labelURL_1=http://localhost/note&valueLabelStyle=floating&valueLabelsOn=true");
+        get(BAR + "&url_0_1=http://localhost/b&label_1=Note,20,30&labelURL_1=http://localhost/note&urlTarget_1=_top&labelURLTarget_1=_blank&valueLabelStyle=floating&valueLabelsOn=true");
         String html = new String(body, StandardCharsets.UTF_8);
         assertTrue(html.contains("<map"));
         assertEquals("four bars and the label", 5, html.split("<area shape=rect").length - 1);
-        assertTrue(html.contains("href=http://localhost/b"));
-        assertTrue(html.contains("href=http://localhost/note"));
+        assertTrue(html.contains("href=http://localhost/b target=_top "));
+        assertTrue(html.contains("href=http://localhost/note target=_blank>"));
         assertTrue(html.contains("function displayLabel"));
         assertTrue(html.contains("displayLabel(event, '70')"));
         assertTrue(html.matches("(?s).*<img SRC=[^>]*/chart\\?[^>]*output=image.*"));
