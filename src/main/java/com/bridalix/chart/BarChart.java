@@ -137,13 +137,7 @@ public class BarChart extends Chart
     /** Sets the color of one bar label; null uses the sample label color. */
     public void setBarLabelColor(int index, Color color)
     {
-        if(index >= barLabelColors.length)
-        {
-            Color[] c = new Color[index + 1];
-            System.arraycopy(barLabelColors, 0, c, 0, barLabelColors.length);
-            barLabelColors = c;
-        }
-        barLabelColors[index] = color;
+        barLabelColors = setColorAt(barLabelColors, index, color);
         autoRepaint();
     }
 

@@ -559,6 +559,19 @@ public abstract class GenericChart extends Component
     public String getLegendImage(int index)
         {return legend.getLegendImage(index);}
 
+    /** Sets a color in a per-index color array, growing the array to hold the index. */
+    static Color[] setColorAt(Color[] colors, int index, Color color)
+    {
+        if(index >= colors.length)
+        {
+            Color[] c = new Color[index + 1];
+            System.arraycopy(colors, 0, c, 0, colors.length);
+            colors = c;
+        }
+        colors[index] = color;
+        return colors;
+    }
+
 //--------------------------------- Fonts and images ------------------------------------
 
     /** Sets a named font; a null font removes it. */

@@ -251,14 +251,14 @@ public class LineChart extends Chart
     /** Sets the start color of an area fill. */
     public void setAreaColor(int index, Color color)
     {
-        boundingLineColors = setColor(boundingLineColors, index, color);
+        boundingLineColors = setColorAt(boundingLineColors, index, color);
         autoRepaint();
     }
 
     /** Sets the end color of an area fill. */
     public void setAreaColor2(int index, Color color)
     {
-        areaColors2 = setColor(areaColors2, index, color);
+        areaColors2 = setColorAt(areaColors2, index, color);
         autoRepaint();
     }
 
@@ -269,19 +269,6 @@ public class LineChart extends Chart
         if(c == null && index < boundingLineColors.length)
             c = boundingLineColors[index];
         return c != null ? c : new Color(231, 231, 231);
-    }
-
-    private Color[] setColor(Color[] colors, int index, Color color)
-    {
-        if(index >= colors.length)
-        {
-            Color[] c = new Color[index + 1];
-            System.arraycopy(colors, 0, c, 0, colors.length);
-            colors = c;
-        }
-        colors[index] = color;
-        needRender = true;
-        return colors;
     }
 
 //---------------------------- Sample highlights ----------------------------
