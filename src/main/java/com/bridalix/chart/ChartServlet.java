@@ -20,6 +20,7 @@ import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -27,6 +28,8 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.SocketException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Enumeration;
@@ -156,7 +159,7 @@ public class ChartServlet extends GenericServlet {
             String data = convertURL(dataURL, req, req.getParameter("dataParamSeparator"), req.getParameter("dataEqualsSign"));
             if (data != null && data.trim().length() > 0) {
                 try {
-                    loadURLParameters(data, params, urlList, urlTargetList, imageList);
+                    loadURLParameters(getContextResource(data, req).toString(), params, urlList, urlTargetList, imageList);
                 } catch (MalformedURLException exc) {
                     exceptionMessage = "INVALID URL:\n" + data;
                     exceptionMessage += "\n" + exc.toString();
@@ -233,12 +236,17 @@ public class ChartServlet extends GenericServlet {
             fileURL = new URL(url);
         } catch (MalformedURLException exc) {
             System.out.println(exc);
+            throw exc;
         }
         // check
         if (fileURL != null) {
             // obtain an input stream from URL connection
             InputStream inStream = fileURL.openStream();
-            loadInputParameters(inStream, params, urls, urlTargets, images);
+            try {
+                loadInputParameters(inStream, params, urls, urlTargets, images);
+            } finally {
+                inStream.close();
+            }
         }
     }
 
@@ -434,8 +442,8 @@ public class ChartServlet extends GenericServlet {
                 // create URL instance
                 URL overlayImageURL = null;
                 try {
-                    overlayImageURL = new URL(overlayImageURLString);
-                } catch (MalformedURLException exc) {
+                    overlayImageURL = getContextResource(overlayImageURLString, req);
+                } catch (IOException | SecurityException exc) {
                     System.out.println(exc);
                 }
                 // check
@@ -592,7 +600,7 @@ public class ChartServlet extends GenericServlet {
             id.append((int)(Math.random() * 10.0));
         }
         // Start the image map definition.
-        stdout.println("<map name=" + id.toString() + ">");
+        stdout.println("<map name=\"" + escapeHtml(id.toString()) + "\">");
         String key;
         String labelKey;
         String target;
@@ -607,9 +615,9 @@ public class ChartServlet extends GenericServlet {
                 target = (String)urlTargetList.get("labelurltarget_" + temp);
                 Rectangle rect = chart.getLabelBounds(labelKey);
                 area.append("rect coords=" + rect.x + "," + rect.y + "," + (rect.x + rect.width) + "," + (rect.y + rect.height));
-                area.append(" href=" + url);
+                area.append(" href=\"" + escapeHtml(url) + "\"");
                 if (target != null) {
-                    area.append(" target=" + target);
+                    area.append(" target=\"" + escapeHtml(target) + "\"");
                 }
                 area.append(">");
                 stdout.println(area.toString());
@@ -659,17 +667,17 @@ public class ChartServlet extends GenericServlet {
             }
             if (encoding != null) {
                 // append encoded url parameters
-                urlStr.append(curParamName2).append("=").append(URLEncoder.encode(curParamValue, encoding)).append("&");
+                urlStr.append(URLEncoder.encode(curParamName2, encoding)).append("=").append(URLEncoder.encode(curParamValue, encoding)).append("&");
             } else {
                 // append encoded url parameters
-                urlStr.append(curParamName2).append("=").append(URLEncoder.encode(curParamValue, "UTF-8")).append("&");
+                urlStr.append(URLEncoder.encode(curParamName2, "UTF-8")).append("=").append(URLEncoder.encode(curParamValue, "UTF-8")).append("&");
             }
         }
         urlStr.append("output=image");
         // Now add the image tags.
-        StringBuffer sb = new StringBuffer("<img SRC=");
-        sb.append(urlStr.toString());
-        sb.append(" border=0 usemap=#" + id.toString() + ">");
+        StringBuffer sb = new StringBuffer("<img SRC=\"");
+        sb.append(escapeHtml(urlStr.toString()));
+        sb.append("\" border=0 usemap=\"#" + escapeHtml(id.toString()) + "\">");
         // Print out the image tags.
         stdout.println(sb.toString());
         stdout.flush();
@@ -695,7 +703,7 @@ public class ChartServlet extends GenericServlet {
             for (int j = 0; j < numSamples; j++) {
                 areaBuf.append("<area shape=");
                 // Figure out the shape and coordinates of the sample
-                if (type.equals("line")) {
+                if (type.equals("line") || type.equals("time_line") || type.equals("spline")) {
                     point = ((LineChart)sc).getSamplePoint(i, j);
                     if (point == null) {
                         return null;
@@ -725,11 +733,13 @@ public class ChartServlet extends GenericServlet {
                     }
                     plotSize = Math.max(plotSize / 2, 1);
                     areaBuf.append("circle coords=" + point.x + "," + point.y + "," + plotSize);
+                } else {
+                    return null;
                 }
                 // Figure out the URL of the sample
                 url = findSampleUrl(numSeries, i, j, prefix + "url");
                 if (url != null) {
-                    areaBuf.append(" href=" + url);
+                    areaBuf.append(" href=\"" + escapeHtml((String)url) + "\"");
                 } else {
                     areaBuf.append(" nohref");
                 }
@@ -741,7 +751,7 @@ public class ChartServlet extends GenericServlet {
                 }
                 target = (String)urlTargetList.get(key);
                 if (target != null) {
-                    areaBuf.append(" target=" + target);
+                    areaBuf.append(" target=\"" + escapeHtml(target) + "\"");
                 }
                 // Construct a tooltip string
                 String toolTip;
@@ -750,10 +760,11 @@ public class ChartServlet extends GenericServlet {
                 } else {
                     toolTip = sc.constructLabel(i, j, 3, true, null);
                 }
-                toolTip = convertLineBreaks(toolTip);
+                // The tool tip becomes the floating label's HTML, so its text is escaped before its line breaks become <br>.
+                toolTip = convertLineBreaks(escapeHtml(toolTip));
                 // The floating label is only attached to areas that have a tool tip.
                 if (toolTip != null && !toolTip.equals("")) {
-                  areaBuf.append(" onMouseOver=\"displayLabel(event, '" + toolTip + "')\" onMouseOut=\"hideLabel()\"");
+                  areaBuf.append(" onMouseOver=\"displayLabel(event, '" + escapeHtml(escapeScript(toolTip)) + "')\" onMouseOut=\"hideLabel()\"");
                 }
                 areaBuf.append(">\n");
             }
@@ -811,6 +822,39 @@ public class ChartServlet extends GenericServlet {
             }
         }
         return valueOut;
+    }
+
+    /**
+     *  Returns the URL of the file within this web application that the given
+     *  URL names. Only http and https URLs of this server (the request's host
+     *  and port) whose path lies within the web application are accepted, so
+     *  that the servlet reads no other host, scheme or file.
+     *
+     * @param  url                    The URL, as completed by convertURL.
+     * @param  req                    The current request.
+     * @return                        The URL of the file within the web application.
+     * @exception  IOException        If the URL is malformed or the web application has no such file.
+     * @exception  SecurityException  If the URL names another scheme, host or port, or a path outside the web application.
+     */
+    protected URL getContextResource(String url, ServletRequest req) throws IOException {
+        URL fileURL = new URL(url);
+        String contextPath = ((HttpServletRequest)req).getContextPath();
+        String path;
+        try {
+            path = new URI(null, null, fileURL.getPath(), null).normalize().getPath();
+        } catch (URISyntaxException exc) {
+            throw new MalformedURLException(exc.getMessage());
+        }
+        int port = fileURL.getPort() != -1 ? fileURL.getPort() : fileURL.getDefaultPort();
+        if (!(fileURL.getProtocol().equals("http") || fileURL.getProtocol().equals("https")) || !fileURL.getHost().equalsIgnoreCase(req.getServerName())
+                        || port != req.getServerPort() || !path.startsWith(contextPath + "/") || path.startsWith("/../")) {
+            throw new SecurityException("Not a file of this web application: " + url);
+        }
+        URL resource = getServletContext().getResource(path.substring(contextPath.length()));
+        if (resource == null) {
+            throw new FileNotFoundException(url);
+        }
+        return resource;
     }
 
     private Object findSampleUrl(int numSeries, int series, int sample, String prefix) {
@@ -880,6 +924,60 @@ public class ChartServlet extends GenericServlet {
         }
         // create new String from output array, and return
         return new String(dst, 0, j);
+    }
+
+    /**
+     *  Escapes the characters that have a meaning in HTML, so that the value
+     *  can be written as HTML text or as a quoted attribute value.
+     *
+     * @param  value    the string to escape
+     * @return          the escaped String
+     */
+    protected static String escapeHtml(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '&') {
+                sb.append("&amp;");
+            } else if (c == '<') {
+                sb.append("&lt;");
+            } else if (c == '>') {
+                sb.append("&gt;");
+            } else if (c == '"') {
+                sb.append("&quot;");
+            } else if (c == '\'') {
+                sb.append("&#39;");
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     *  Escapes a value for a quoted JavaScript string.
+     *
+     * @param  value    the string to escape
+     * @return          the escaped String
+     */
+    protected static String escapeScript(String value) {
+        StringBuffer sb = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' || c == '\'' || c == '"') {
+                sb.append('\\').append(c);
+            } else if (c == '\n') {
+                sb.append("\\n");
+            } else if (c == '\r') {
+                sb.append("\\r");
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
