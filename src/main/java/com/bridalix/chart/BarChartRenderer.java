@@ -255,9 +255,9 @@ public class BarChartRenderer extends ChartRenderer {
     int series = chart.getSeriesCount();
 
     // The rectangle table is rebuilt whenever the series or sample count changes. Cells that still
-    // exist are kept. The check reads barRectangles[0], so an empty table with zero series would
-    // fail on that index.
-    if (barRectangles == null || barRectangles.length != series || barRectangles[0].length != samples) {
+    // exist are kept. barRectangles[0] is read only when there is a series, so an empty table with
+    // zero series is kept as it is.
+    if (barRectangles == null || barRectangles.length != series || (series > 0 && barRectangles[0].length != samples)) {
       Rectangle tmp[][] = new Rectangle[series][samples];
       for (int i = 0; i < series; i++) {
         for (int j = 0; j < samples; j++) {
@@ -2078,10 +2078,11 @@ public class BarChartRenderer extends ChartRenderer {
       clippingBims.y -= depth3dPoint.y;
     }
 
-    // Get rectangle of the bar
+    // Get rectangle of the bar. A copy is cut below, so the stored geometry stays as it is.
     Rectangle bims = getBarRectangle(series, index);
 
     if (bims != null) {
+      bims = new Rectangle(bims);
       if (bims.y < clippingBims.y) {
         // The bar is cut to the graph bounds before its centre is taken. A centre that falls
         // outside the bounds gives null.

@@ -858,7 +858,7 @@ public class GridRenderer extends Renderer implements Runnable {
                 String chartType = this.chart.chartType;
                 Dimension sampleLabelsSize = new Dimension();
                 // sample labels drawn beside the axis push the axis label further out
-                boolean labelsBesideAxis = this.chart.sampleLabelsOn & (this.chart.sampleLabelStyle == 2 || this.chart.sampleLabelStyle == 4) | chartType.equals("bar") && this.chart.barLabelsOutside;
+                boolean labelsBesideAxis = this.chart.sampleLabelsOn & (this.chart.sampleLabelStyle == 2 || this.chart.sampleLabelStyle == 4) | (chartType.equals("bar") && this.chart.barLabelsOutside);
                 if (labelsBesideAxis) {
                     Font labelFont = this.chart.getFont();
                     int labelAngle = 0;

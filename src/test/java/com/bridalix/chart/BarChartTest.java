@@ -133,4 +133,29 @@ public class BarChartTest
         }
         assertTrue(out.toString().contains(GenericChart.getVersion()));
     }
+
+    @Test
+    public void chartWithNoSeriesIsPaintedAgain()
+    {
+        BarChart chart = new BarChart();
+        chart.setSampleValues(0, new double[] {10, 20, 30});
+        chart.setSeriesCount(0);
+        paint(chart, 300, 200);
+        chart.setSampleCount(4);
+        paint(chart, 300, 200);
+    }
+
+    @Test
+    public void labelPointingAtACutBarLeavesTheBarWhole()
+    {
+        BarChart chart = new BarChart();
+        chart.setSampleValues(0, new double[] {10, 100, 30});
+        chart.setRange(0, 50);
+        paint(chart, 300, 200);
+        Rectangle bar = new Rectangle(chart.getBarBounds(0, 1));
+        assertTrue(bar.y < chart.getGraphBounds().y);
+        chart.setLabel("note", "Peak", 10, 10, 1, 0);
+        paint(chart, 300, 200);
+        assertEquals(bar, chart.getBarBounds(0, 1));
+    }
 }

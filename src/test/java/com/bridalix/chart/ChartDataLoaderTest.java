@@ -60,6 +60,26 @@ public class ChartDataLoaderTest
     }
 
     @Test
+    public void sampleAxisLabelGoesBelowTheSampleLabels()
+    {
+        LineChart chart = (LineChart)load("line", "sampleValues=10,40,70,100", "sampleLabels=Q1,Q2,Q3,Q4",
+            "sampleLabelsOn=true", "sampleLabelStyle=below", "sampleAxisLabel=Quarter");
+        BufferedImage img = BarChartTest.paint(chart, 400, 300);
+        Rectangle graph = chart.getGraphBounds();
+        int below = graph.y + graph.height + 4;
+        int labelsBottom = 0, axisLabelTop = 300;
+        for(int y = below; y < 300; y++)
+        {
+            if(BarChartTest.count(img, new Rectangle(graph.x, y, 8, 1), java.awt.Color.black) > 0)
+                labelsBottom = y;
+            if(BarChartTest.count(img, new Rectangle(graph.x + graph.width / 2 - 15, y, 30, 1), java.awt.Color.black) > 0)
+                axisLabelTop = Math.min(axisLabelTop, y);
+        }
+        assertTrue(labelsBottom > below);
+        assertTrue(axisLabelTop + " > " + labelsBottom, axisLabelTop > labelsBottom);
+    }
+
+    @Test
     public void pieSlicesInProportion()
     {
         PieChart chart = (PieChart)load("pie", "sampleValues=10,20,30,40", "legendOn=true");
