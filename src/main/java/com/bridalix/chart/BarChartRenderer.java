@@ -888,9 +888,9 @@ public class BarChartRenderer extends ChartRenderer {
     boolean b1 = (upperRange > lowerRange && (value < lowerRange && lowerRange > 0.0 || value > upperRange && upperRange < 0.0));
     boolean b2 = (upperRange < lowerRange && (value < lowerRange && lowerRange < 0.0 || value > upperRange && upperRange > 0.0));
 
-    // Skipping out-of-range bars needs both b1 and b2. They require opposite range directions, so
-    // they are never both true and this never returns.
-    if (barType != STACKED_BARS && (b1 & b2)) return;
+    // An out-of-range bar is skipped when either b1 (ascending range) or b2 (descending range)
+    // holds.
+    if (barType != STACKED_BARS && (b1 | b2)) return;
     double x = (double) depth3dPoint.x;
     double y = (double) depth3dPoint.y;
 

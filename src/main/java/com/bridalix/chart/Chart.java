@@ -2765,6 +2765,8 @@ public abstract class Chart extends GenericChart implements ItemSelectable
                         repaint();
                     }
                 }
+                if(g != null)
+                    g.dispose();
                 break;
 
             case MouseEvent.MOUSE_RELEASED:

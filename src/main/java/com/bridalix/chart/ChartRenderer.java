@@ -446,6 +446,7 @@ public abstract class ChartRenderer extends Renderer
 			// Let the chart paint its off-screen parts onto the buffer (or external graphics).
 			graphics2 = bufferImage.getGraphics ();
 			if (externalGraphicsOn && externalGraphics != null) {
+				graphics2.dispose ();
 				graphics2 = externalGraphics;
 			}
 			if (graphics2 != null) {

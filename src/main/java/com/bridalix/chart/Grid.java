@@ -507,7 +507,7 @@ public class Grid implements Serializable {
 					valLineCount = sampleCount - 1;
 				else if(chart.chartType.equals("line"))
 					valLineCount = sampleCount - 2;
-				if(valLineCount >= 0) {					
+				if(valLineCount > 0) {					
 					double inc = (sampleMax - sampleMin) / (valLineCount + 1);
 					defaultGridLines = new double[valLineCount];
 					for(int i = 0; i < defaultGridLines.length; i++) {

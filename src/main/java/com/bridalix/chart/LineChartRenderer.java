@@ -91,14 +91,14 @@ public class LineChartRenderer extends ChartRenderer {
                     selectedSample = chart.getSample(0, series);
                 }
                 // Overlays get the same sample and series so they highlight the legend selection
-                // too. Their y is set to -1 and only x is copied.
+                // too. Their y is set to -1 and only the clicked x is copied.
                 if (selectedSample != null && overlayRenderers != null) {
                     for (int x = overlayRenderers.size() - 1; x >= 0; x--) {
                         ChartRenderer renderer = (ChartRenderer) overlayRenderers.elementAt(x);
                         if (renderer != null) {
                             renderer.sampleIndex = selectedSample.getIndex();
                             renderer.seriesIndex = selectedSample.getSeries();
-                            renderer.lastPoint.x = lastPoint.x;
+                            renderer.lastPoint.x = point.x;
                             renderer.lastPoint.y = -1;
                         }
                     }
@@ -1731,7 +1731,7 @@ public class LineChartRenderer extends ChartRenderer {
                 }
                 first++;
             }
-            while (last > first && last < sampleLabels.length) {
+            while (last > first && last <= sampleLabels.length) {
                 if (sampleLabels[last - 1] != null) {
                     break;
                 }
