@@ -255,9 +255,9 @@ public class BarChartRenderer extends ChartRenderer {
     int series = chart.getSeriesCount();
 
     // The rectangle table is rebuilt whenever the series or sample count changes. Cells that still
-    // exist are kept. The check reads barRectangles[0], so an empty table with zero series would
-    // fail on that index.
-    if (barRectangles == null || barRectangles.length != series || barRectangles[0].length != samples) {
+    // exist are kept. barRectangles[0] is read only when there is a series, so an empty table with
+    // zero series is kept as it is.
+    if (barRectangles == null || barRectangles.length != series || (series > 0 && barRectangles[0].length != samples)) {
       Rectangle tmp[][] = new Rectangle[series][samples];
       for (int i = 0; i < series; i++) {
         for (int j = 0; j < samples; j++) {
@@ -888,9 +888,9 @@ public class BarChartRenderer extends ChartRenderer {
     boolean b1 = (upperRange > lowerRange && (value < lowerRange && lowerRange > 0.0 || value > upperRange && upperRange < 0.0));
     boolean b2 = (upperRange < lowerRange && (value < lowerRange && lowerRange < 0.0 || value > upperRange && upperRange > 0.0));
 
-    // Skipping out-of-range bars needs both b1 and b2. They require opposite range directions, so
-    // they are never both true and this never returns.
-    if (barType != STACKED_BARS && (b1 & b2)) return;
+    // An out-of-range bar is skipped when either b1 (ascending range) or b2 (descending range)
+    // holds.
+    if (barType != STACKED_BARS && (b1 | b2)) return;
     double x = (double) depth3dPoint.x;
     double y = (double) depth3dPoint.y;
 
@@ -2078,10 +2078,11 @@ public class BarChartRenderer extends ChartRenderer {
       clippingBims.y -= depth3dPoint.y;
     }
 
-    // Get rectangle of the bar
+    // Get rectangle of the bar. A copy is cut below, so the stored geometry stays as it is.
     Rectangle bims = getBarRectangle(series, index);
 
     if (bims != null) {
+      bims = new Rectangle(bims);
       if (bims.y < clippingBims.y) {
         // The bar is cut to the graph bounds before its centre is taken. A centre that falls
         // outside the bounds gives null.
