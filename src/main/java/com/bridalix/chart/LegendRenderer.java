@@ -106,7 +106,7 @@ public class LegendRenderer extends Renderer{
     // The number of elements that will be painted on the legend.
     String[] legendLabels = chart.getLegendLabels();
     int elementCount = 0;
-    for(int i = 0; i < legendLabels.length; i++){
+    for(int i = 0; i < Math.max(seriesCount, legendLabels.length); i++){
       // A single series with multi-series off counts only non-empty labels. Otherwise an element
       // counts if its series has data or its label is non-empty.
       if(seriesCount <= 1 && !multiSeriesOn){
@@ -190,7 +190,8 @@ public class LegendRenderer extends Renderer{
         // Element size: the image, or a 6x6 box when there is none, plus 6 px vertically, and text
         // width plus 12 px horizontally. Height is at least text height + 2 and at least 13.
         // Example: a 6x6 box with 40x14 text gives 58 x 16.
-        Dimension textSize = getLabelSize(legendLabels[i], fm);
+        // A series past the label array has no label.
+        Dimension textSize = getLabelSize(i < legendLabels.length ? legendLabels[i] : null, fm);
         Dimension imageSize = getImageSize(legend.getLegendImage(i));
         imageSize.height = imageSize.height > 0 ? imageSize.height : 6;
         imageSize.width = imageSize.width > 0 ? imageSize.width : 6;
@@ -390,9 +391,9 @@ public class LegendRenderer extends Renderer{
     
     int legendPosition = legend.getLegendPosition();
     
-    // Allocate the bounds of the legend elements.
-    if(elementBounds == null || elementBounds.length != dynLabels.length){
-      elementBounds = new Rectangle[dynLabels.length];
+    // Allocate the bounds of the legend elements, one for each label or series.
+    if(elementBounds == null || elementBounds.length != Math.max(getSeriesCount(), dynLabels.length)){
+      elementBounds = new Rectangle[Math.max(getSeriesCount(), dynLabels.length)];
       for(int i = 0; i < elementBounds.length; i++){
         elementBounds[i] = new Rectangle();
       }
@@ -402,7 +403,7 @@ public class LegendRenderer extends Renderer{
     FontMetrics fm = getFontMetrics(getFont("legendFont"));
     String[] labels = dynLabels;
     int elementCount = 0;
-    for(int i = 0; i < labels.length; i++){
+    for(int i = 0; i < Math.max(getSeriesCount(), labels.length); i++){
       if(getSeriesCount() <= 1 && !chart.multiSeriesOn){
         elementCount += (labels[i] != null && !labels[i].equals("")) ? 1 : 0;
       }
@@ -494,7 +495,7 @@ public class LegendRenderer extends Renderer{
             ci++;
           }
         }
-        paintLegendElement(g, legend, i, x, y, labels[i], fm);
+        paintLegendElement(g, legend, i, x, y, i < labels.length ? labels[i] : null, fm);
         if(rowHeights != null){
           // ri is below rows here, because the wrap test above resets it first.
           y += rowHeights[ri];
@@ -864,7 +865,7 @@ public class LegendRenderer extends Renderer{
       else if(draggingHorizontalScroller){
         chart.new_cursor = HAND_CURSOR;
         // First get the range of possible values for the slider start along the x axis.
-        int scrollerWidth = visibleArea.width - 18; // 18 = 2 times 9 left and right of the scroller;
+        int scrollerWidth = visibleArea.width - 19; // 19 as painted, for the two arrows and the padding;
         int sliderWidth = Math.max(visibleArea.width * (scrollerWidth) / legendBounds.width, 8);
         // Now calculate the mousedrag offset x.
         double mouseOffset = (mouseX - dragStart) * 1.0 / (scrollerWidth - sliderWidth);

@@ -1067,7 +1067,7 @@ public class PieChartRenderer extends ChartRenderer
 				int y2 = cy + (int)Math.round(Math.sin(angle13) * (double)pieHeight * 0.5D);
 			}
 
-			// track whether last iteration was a selected slice
+			// track whether last iteration was a selected or detached slice
 			boolean lastWasSel = false;
 
 			for(int slice = 0; slice < valuesList.length; slice++)
@@ -1105,9 +1105,12 @@ public class PieChartRenderer extends ChartRenderer
 				}
 
 				// do not paint the slice seperator line
-				// if the slice is detached.
+				// if the slice is detached, but let the next slice draw its start line.
 				if(detSliceDistance != 0.0D)
+				{
+					lastWasSel = true;
 					continue;
+				}
 
 				if(cData != null && cData.value != null && !cData.value.isNaN())
 				{
@@ -1215,7 +1218,7 @@ public class PieChartRenderer extends ChartRenderer
 
 			// create and set the gradient paint
 			GradientPaint gradient = new GradientPaint(x, y, Renderer.getDarker(sampleColor),
-				(float)(width * 1.5D), (float)(height * 1.5D), Renderer.getBrighter(sampleColor));
+				(float)(x + width * 1.5D), (float)(y + height * 1.5D), Renderer.getBrighter(sampleColor));
 			((Graphics2D)graphics).setPaint(gradient);
 
 			// This check is always true inside the side == 1 block.
@@ -1607,7 +1610,11 @@ public class PieChartRenderer extends ChartRenderer
 		// this code is to ensure we do not paint a label over another label.
 		Rectangle conflictList[] = new Rectangle[len];
 		for(int i = 0; i < len; i++)
+		{
 			conflictList[i] = new Rectangle(new Rectangle(-10, -10, -10, -10));
+			// a first label skipped for want of a value conflicts with nothing.
+			label1[i] = new Rectangle(-10, -10, -10, -10);
+		}
 
 		// draw outside labels
 		for(int i = 0; i < seriesCount; i++)
@@ -1857,7 +1864,7 @@ public class PieChartRenderer extends ChartRenderer
 
 				ChartSample cData = null;
 
-				if(maxCCount == 1)
+				if(sCount == 1)
 					cData = chart.getSample(0, j);
 				else
 					cData = chart.getSample(j, i);
@@ -1867,7 +1874,7 @@ public class PieChartRenderer extends ChartRenderer
 					continue;
 
 				// determine label
-				if(maxCCount == 1)
+				if(sCount == 1)
 					labels[j] = chart.constructLabel(0, j, 5, true, null);
 				else
 					labels[j] = chart.constructLabel(j, i, 5, true, null);
@@ -2383,7 +2390,9 @@ public class PieChartRenderer extends ChartRenderer
 					if(angle > 90 && angle <= 180)
 						angle = -360 + angle;
 
-					if(angle <= startAngle && angle > endAngle || (endAngle > startAngle) &&
+					if(angle <= startAngle && angle > endAngle ||
+						angle - 360 <= startAngle && angle - 360 > endAngle ||
+						angle + 360 <= startAngle && angle + 360 > endAngle || (endAngle > startAngle) &&
 						(angle <= startAngle || angle >= endAngle))
 						; // if the click was still within slice bounds then carry on.
 					else
@@ -2445,6 +2454,8 @@ public class PieChartRenderer extends ChartRenderer
 					if(cData == null)
 						dragAngle = Double.NaN;
 				}
+				else
+					dragAngle = Double.NaN;
 
 				// take a timestamp
 				lastDragTime = System.currentTimeMillis();

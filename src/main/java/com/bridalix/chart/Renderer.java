@@ -405,6 +405,7 @@ public class Renderer implements Serializable
 					bg.setColor(g.getColor());
 					bg.setFont(g.getFont());
 					paintLabel(bg, label, dx, dy+fm.getAscent()-fm.getDescent()+2, size, -1, 0, bold);
+					bg.dispose();
 				}
 				catch (ClassNotFoundException e2) {}		// java2 not available
 				catch (NoSuchMethodException e3) {}
@@ -470,8 +471,16 @@ public class Renderer implements Serializable
 			pixelGrabber.startGrabbing();
 			pixelGrabber.getPixels();
 
-			// Contrast failed, pick another background color:
-			if (contrastPixels[0] == contrastPixels[1]) colors[0] = new Color(0x007fffff);
+			// Contrast failed, pick another background color and grab its pixel:
+			if (contrastPixels[0] == contrastPixels[1])
+			{
+				colors[0] = new Color(0x007fffff);
+				pg.setColor(colors[0]);
+				pg.drawLine(0,0,0,0);
+				pixelGrabber = new PixelGrabber(contrastProbe, 0, 0, 2, 1, contrastPixels, 0, 2);
+				pixelGrabber.startGrabbing();
+				pixelGrabber.getPixels();
+			}
 			pg.dispose();
 		}
 	}
@@ -728,7 +737,7 @@ public class Renderer implements Serializable
 				else
 				{
 					fifoQueue = null;
-					angledLabelCache.clear();
+					fifoCount=0; fifoHead=0; fifoTail=0; angledLabelCache.clear();
 				}
 			}
     	else if (size>0)
@@ -786,6 +795,9 @@ public class Renderer implements Serializable
 	 */
 	public static void fifo_clear()
 	{
+		// A disabled cache has no queue and holds no images.
+		if (Renderer.fifoQueue == null) return;
+
 		synchronized (Renderer.fifoQueue)
 		{
 	    	// Flush all real/heavy images:

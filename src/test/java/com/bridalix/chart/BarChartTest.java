@@ -61,6 +61,47 @@ public class BarChartTest
     }
 
     @Test
+    public void legendOfMoreSeriesThanLegendLabels()
+    {
+        BarChart chart = new BarChart();
+        chart.setSeriesCount(3);
+        chart.setSampleCount(2);
+        for(int series = 0; series < 3; series++)
+            chart.setSampleValues(series, new double[] {20 + series, 50});
+        chart.setLegendLabels(new String[] {"North", "South"});
+        chart.setLegendOn(true);
+        chart.setLegendReverseOn(true);
+        BufferedImage img = paint(chart, 400, 300);
+        Rectangle graph = chart.getGraphBounds();
+        Rectangle right = new Rectangle(graph.x + graph.width + 1, 0, 400, 300);
+        for(int series = 0; series < 3; series++)
+            assertTrue("legend box " + series, count(img, right, chart.getSampleColor(series)) > 4);
+    }
+
+    @Test
+    public void rotatedLabelsWithTheLabelCacheTurnedOff()
+    {
+        BarChart chart = new BarChart();
+        chart.setSampleValues(0, new double[] {10, 20, 30});
+        chart.setSampleLabels(new String[] {"one", "two", "three"});
+        chart.setSampleLabelsOn(true);
+        chart.setValueLabelsOn(true);
+        chart.setLabelAngle("sampleLabelAngle", 45);
+        chart.setLabelAngle("valueLabelAngle", 90);
+        paint(chart, 300, 200);
+        try
+        {
+            Renderer.setLabelAngleCacheSize(0);
+            paint(chart, 400, 300);
+            chart.setSampleValues(0, new double[] {30, 20, 10});
+        }
+        finally
+        {
+            Renderer.setLabelAngleCacheSize(900);
+        }
+    }
+
+    @Test
     public void valueLinesCrossTheGraphBetweenTheRangeEnds()
     {
         BarChart chart = new BarChart();

@@ -69,6 +69,50 @@ public class ChartDataLoaderTest
             assertEquals(i + 1, area(chart.getSlicePolygon(0, i)) / first, 0.05);
     }
 
+    @Test
+    public void pieLabelsOfSeveralSeries()
+    {
+        // outside labels while a sample of the first series has no value
+        PieChart chart = (PieChart)load("pie", "seriesCount=2", "sampleValues_0=10,,30", "sampleValues_1=20,40,60",
+            "valueLabelsOn=true", "valueLabelStyle=outside");
+        BarChartTest.paint(chart, 400, 300);
+        // pointing labels of several series that have one sample each
+        chart = (PieChart)load("pie", "seriesCount=3", "sampleValues_0=10", "sampleValues_1=20", "sampleValues_2=30",
+            "valueLabelsOn=true", "valueLabelStyle=pointing");
+        Rectangle left = new Rectangle(0, 0, 150, 300);
+        assertTrue(BarChartTest.count(BarChartTest.paint(chart, 400, 300), left, java.awt.Color.black) > 10);
+    }
+
+    static void mouse(PieChart chart, int id, Point p)
+    {
+        chart.processEvent(new java.awt.event.MouseEvent(chart, id, 0, 0, p.x, p.y, 1, false));
+    }
+
+    @Test
+    public void pieRotationByTheMouse()
+    {
+        // a press on a legend entry, then a drag, rotates no pie
+        PieChart chart = (PieChart)load("pie", "seriesCount=2", "sampleValues_0=10,20,30", "sampleValues_1=30,20,10",
+            "seriesLabels=North,South", "legendOn=true", "pieRotationOn=true");
+        BarChartTest.paint(chart, 400, 300);
+        Rectangle entry = chart.legendRenderer.elementBounds[0];
+        mouse(chart, java.awt.event.MouseEvent.MOUSE_PRESSED, new Point(entry.x + 4, entry.y + 4));
+        mouse(chart, java.awt.event.MouseEvent.MOUSE_DRAGGED, new Point(entry.x + 4, entry.y + 40));
+
+        // a selected detached slice is still hit after the pie was turned by a quarter
+        chart = (PieChart)load("pie", "sampleValues=10,20,30,40", "pieRotationOn=true");
+        BarChartTest.paint(chart, 400, 300);
+        Polygon slice = chart.getSlicePolygon(0, 3);
+        Point center = new Point(slice.xpoints[0], slice.ypoints[0]);
+        mouse(chart, java.awt.event.MouseEvent.MOUSE_PRESSED, new Point(center.x + 30, center.y));
+        mouse(chart, java.awt.event.MouseEvent.MOUSE_DRAGGED, new Point(center.x, center.y - 30));
+        chart.setSelectionStyle(PieChartRenderer.SELECTION_STYLE_DETACHED);
+        chart.setSelection(0, 3, true);
+        BarChartTest.paint(chart, 400, 300);
+        Point inside = chart.renderer.getSampleCenter(0, 3);
+        assertEquals(3, chart.checkSelection(inside).getIndex());
+    }
+
     static double area(Polygon p)
     {
         double s = 0;
