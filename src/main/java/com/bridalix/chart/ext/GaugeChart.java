@@ -72,7 +72,7 @@ public class GaugeChart extends Component
 	private Color background2; // for gradient
 
 	// bookkeeping stuff
-	private boolean repaintEnabled; 
+	private boolean repaintEnabled = true; 
 
 	private ChartElement chartElement;
 	private Frame frame; // used to create images when this component has none
@@ -124,6 +124,7 @@ public class GaugeChart extends Component
 		numberFormat = NumberFormat.getInstance();
 
 		setBackground(Color.white);
+		setForeground(Color.black);
 		setFont(new Font("Arial", Font.PLAIN, 11));
 		setFont("titleFont", new Font("Arial", Font.BOLD, 14));
 
@@ -578,6 +579,7 @@ public class GaugeChart extends Component
 	public void removeExternalGraphics()
 	{
 		externalGraphicsOn = false;
+		offscreenImage = null;
 
 		autoRepaint();
 	}
@@ -1297,8 +1299,8 @@ public class GaugeChart extends Component
 				if (frame == null)
 				{
 					frame = new Frame();
-					frame.addNotify();
 				}
+				frame.addNotify();
 
 				image = frame.createImage(newWidth, newHeight);
 

@@ -324,8 +324,8 @@ public class PlotterChartRenderer extends ChartRenderer {
     for (int series = 0; series < getSeriesCount(); series++) {
 
       String plotLabels[] = chart.getPlotLabels(series);
-      // A series without plot labels ends the whole loop, so later series get no labels either.
-      if (plotLabels == null) return;
+      // A series without plot labels is skipped; later series still get theirs.
+      if (plotLabels == null) continue;
       int lastStartX = Integer.MIN_VALUE;
 
       for (int i = 0; i < Math.min(plotLabels.length, chart.getPlots(series).length); i++) {
@@ -522,7 +522,7 @@ public class PlotterChartRenderer extends ChartRenderer {
       int size = chart.getPlotSize(series, sample);
       // Size 0 means the default of 3. A negative size hides the point.
       if (size == 0) size = 3;
-      else if (size < 0) return;
+      else if (size < 0) { g.setClip(clip); return; }
       int style = chart.getPlotStyle(series);
       Color backColor = chart.getChartBackground();
       g.setColor(color);
@@ -1356,7 +1356,7 @@ public class PlotterChartRenderer extends ChartRenderer {
     else {
       for (int series = 0; series < getSeriesCount(); series++) {
         String plotLabels[] = chart.getPlotLabels(series);
-        for (int i = 0; i < plotLabels.length; i++) {
+        for (int i = 0; plotLabels != null && i < plotLabels.length; i++) {
           Dimension dim = getAngledLabelSize(getLabelSize(plotLabels[i], metrics), angle);
           ret = Math.max(dim.height, ret);
         }

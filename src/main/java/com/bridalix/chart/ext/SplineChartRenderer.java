@@ -338,8 +338,8 @@ public class SplineChartRenderer extends LineChartRenderer
          {
            // Skips a segment whose points match the last painted point, so repeated points are not
            // drawn twice.
-           d = samplePoints[n][i][0] != px;
-           d |= samplePoints[n][i + 1][1] != py;
+           d = samplePoints[n][i][0] != px || samplePoints[n][i][1] != py;
+           d |= samplePoints[n][i + 1][0] != px || samplePoints[n][i + 1][1] != py;
          }
 
        }
@@ -434,8 +434,8 @@ public class SplineChartRenderer extends LineChartRenderer
          show |= (x[0] >= xStart) && (x[0] <= xEnd);
          show |= (x[1] >= xStart) && (x[1] <= xEnd);
          show |= (x[0] <= xStart) && (x[1] >= xEnd);
-         // This term holds whenever series n has a point i, so in practice show is decided by it.
-         show |= n < samplePoints.length && i < samplePoints[n].length;
+         // A visible segment also needs series n to have a point i.
+         show &= n < samplePoints.length && i < samplePoints[n].length;
          if (show)
          {
            // compose entire curve
@@ -527,14 +527,15 @@ public class SplineChartRenderer extends LineChartRenderer
 
                ((Graphics2D)g).fill(completeCurve);
 
-               // Antialiasing is turned off and then on again around a loop whose body has no
-               // effect.
+               // Antialiasing is turned off and then back to the chart's setting around a loop
+               // whose body has no effect.
+               boolean antialiasingOn = chart.isAntialiasingOn();
                chart.setAntialiasingOn(false);
                for (int j = 0; j < 100; j++)
                {
                  double s = j / (double) 100;
                }
-               chart.setAntialiasingOn(true);
+               chart.setAntialiasingOn(antialiasingOn);
 
                ((Graphics2D)graphics).setPaint(darkestGradient);
                ((Graphics2D)g).draw(completeCurve);

@@ -74,10 +74,10 @@ public class TimeLineChart extends LineChart
   {
     if (format != null && format.trim().length() > 0)
     {
-      // If applyPattern rejects the pattern it throws before timeFormatInput changes, so the field
-      // keeps the last accepted pattern.
-      inputFormat.applyPattern(format);
-      timeFormatInput = format;
+      // If applyPattern rejects the pattern, timeFormatInput keeps the last accepted pattern and
+      // the failure is only printed.
+      try { inputFormat.applyPattern(format); timeFormatInput = format; }
+      catch (IllegalArgumentException e) { System.out.println("Invalid pattern " + format); }
     }
     else
     {
@@ -137,7 +137,9 @@ public class TimeLineChart extends LineChart
   {
     if (format != null && format.trim().length() > 0)
     {
-      outputFormat.applyPattern(format);
+      // A rejected pattern keeps the last accepted one; the failure is only printed.
+      try { outputFormat.applyPattern(format); }
+      catch (IllegalArgumentException e) { System.out.println("Invalid pattern " + format); }
     }
     else
     {
@@ -401,8 +403,10 @@ public class TimeLineChart extends LineChart
   {
     String formattedTime = null;
     // Inverse of the index formula, e.g. sample 3, scale 2, lower 10000 gives 16000; formatted
-    // with the input pattern.
+    // with the input pattern, or as the plain millisecond count that parseTime reads for "ms".
     long time = (long)(sampleIndex*timeScale*1000.0) + lowerTime;
+    if (inputFormat.toPattern().trim().equalsIgnoreCase("ms"))
+      return Long.toString(time);
     try { formattedTime = inputFormat.format(new Date(time)); }
     catch (IllegalArgumentException e) { formattedTime = new Date(time).toString(); }
     return formattedTime;
@@ -451,7 +455,7 @@ public class TimeLineChart extends LineChart
       {
         theLabel += seriesLabel;
         // If there is a line feed in the end we do not want pretty series label delimiters
-        if (!seriesLabel.endsWith("\n") && useSampleLabel && getSampleLabel(sampleIndex) != null)
+        if (!seriesLabel.endsWith("\n") && useSampleLabel && timeLabels != null && sampleIndex < timeLabels.length && timeLabels[sampleIndex] != null)
           theLabel += seriesLabelDelimiter;
       }
     }

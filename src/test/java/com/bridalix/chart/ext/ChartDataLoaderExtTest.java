@@ -21,12 +21,18 @@ public class ChartDataLoaderExtTest
     /** Loads the parameters through ChartDataLoaderExt, as the applet does for ext chart types. */
     BufferedImage load(String type, String... params)
     {
+        return load(type.equals("gauge") ? new GaugeChart() : null, type, params);
+    }
+
+    /** Loads the parameters into the given chart, or into one the loader creates when it is null. */
+    BufferedImage load(Component given, String type, String... params)
+    {
         Hashtable table = new Hashtable();
         for(String p : params)
             table.put(p.substring(0, p.indexOf('=')).toLowerCase(), p.substring(p.indexOf('=') + 1));
         ChartDataLoaderExt loader = new ChartDataLoaderExt();
         loader.setChartType(type);
-        chart = loader.setChart(type.equals("gauge") ? new GaugeChart() : null);
+        chart = loader.setChart(given);
         loader.setParameters(table);
         chart.setSize(400, 300);
         BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
@@ -62,6 +68,24 @@ public class ChartDataLoaderExtTest
         assertArrayEquals(new String[] {"10:00", "10:30", null, "11:30", "12:00"}, line.getSampleLabels());
         Point a = line.getSamplePoint(0, 1), b = line.getSamplePoint(0, 3);
         assertEquals(line.getSampleColor(0).getRGB(), img.getRGB((a.x + b.x) / 2, (a.y + b.y) / 2));
+    }
+
+    @Test
+    public void millisecondTimesAreLabelledAsTheyAreRead()
+    {
+        load("time_line", "lowerTime=0", "upperTime=10000", "timeScale=1", "timePlots=0|10,3000|40");
+        TimeLineChart line = (TimeLineChart)chart;
+        assertEquals("3000", line.createTimeLabelBySample(3));
+        assertEquals(3000, line.parseTime(line.createTimeLabelBySample(3)));
+    }
+
+    @Test
+    public void invalidTimeInputPatternKeepsTheLastOne()
+    {
+        load("time_line", "timeFormatInput=HH:qq", "lowerTime=0", "upperTime=10000", "timeScale=1", "timePlots=0|10,3000|40");
+        TimeLineChart line = (TimeLineChart)chart;
+        assertEquals("ms", line.getTimeFormatInput());
+        assertEquals(40, line.getSampleValues(0)[3], 0);
     }
 
     @Test
@@ -108,6 +132,33 @@ public class ChartDataLoaderExtTest
     }
 
     @Test
+    public void hiddenPlotDoesNotLiftTheClip()
+    {
+        BufferedImage img = load("plotter", "seriesCount=2", "plots_0=10|10|-1", "plots_1=10|10|8,200|70|8", "XUpperRange=80",
+            "YUpperRange=80", "connectedLinesOn=true", "plotStyle=square_filled", "antialias=false");
+        PlotterChart plotter = (PlotterChart)chart;
+        Rectangle graph = plotter.getGraphBounds();
+        Rectangle outside = new Rectangle(graph.x + graph.width + 2, 0, 400 - graph.x - graph.width - 2, 300);
+        assertTrue(centroid(img, graph, plotter.getSeriesColor(1))[2] > 0);
+        assertEquals(0, centroid(img, outside, plotter.getSeriesColor(1))[2], 0);
+    }
+
+    @Test
+    public void plotLabelsBelowWithASeriesWithoutLabels()
+    {
+        PlotterChart given = new PlotterChart()
+        {
+            public String[] getPlotLabels(int series)
+            {
+                return series == 0 ? null : super.getPlotLabels(series);
+            }
+        };
+        load(given, "plotter", "seriesCount=2", "plots_0=10|10|6,20|30|6", "plots_1=40|10|6|A,60|30|6|B", "plotLabelsOn=true",
+            "plotLabelStyle=below", "XUpperRange=80", "YUpperRange=80", "antialias=false");
+        assertTrue(given.getGraphBounds().height > 0);
+    }
+
+    @Test
     public void gaugePointsAtItsValue()
     {
         double[] low = centroid(load("gauge", "pointer=25,#ff0000", "range=100"), new Rectangle(0, 0, 400, 300), Color.red);
@@ -115,5 +166,31 @@ public class ChartDataLoaderExtTest
         assertTrue(low[2] > 20 && high[2] > 20);
         assertTrue("25 points left", low[0] < 190);
         assertTrue("75 points right", high[0] > 210);
+    }
+
+    @Test
+    public void gaugeRepaintsAfterASetter()
+    {
+        final int[] repaints = {0};
+        GaugeChart gauge = new GaugeChart()
+        {
+            public void repaint()
+            {
+                repaints[0]++;
+            }
+        };
+        repaints[0] = 0;
+        gauge.setTitle("Speed");
+        gauge.setPointer(0, 75);
+        assertEquals(2, repaints[0]);
+    }
+
+    @Test
+    public void gaugeTitleIsDrawnInBlackByDefault()
+    {
+        Rectangle top = new Rectangle(0, 0, 400, 22);
+        double[] with = centroid(load("gauge", "title=Speed", "range=100"), top, Color.black);
+        double[] without = centroid(load("gauge", "range=100"), top, Color.black);
+        assertTrue(with[2] > without[2] + 20);
     }
 }
