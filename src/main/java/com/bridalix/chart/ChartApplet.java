@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -526,7 +527,8 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 		String chartClass_plotter = getParameter("chartClass_plotter");
 		if (chartClass_plotter != null) {
 			this.plotterChart = createPlotterChart(chartClass_plotter);
-			this.plotterChart.addMouseListener(this);
+			if (this.plotterChart != null)
+				this.plotterChart.addMouseListener(this);
 		}
 		
 		this.theChart = this.barChart;
@@ -798,7 +800,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 						allParameters.put(param, value);
 				}
 
-			if (getParameter("sampleHighlightImage") != null)
+			if (getParameter("samplehighlightimage") != null)
 				allParameters.put("samplehighlightimage",
 						getParameter("samplehighlightimage"));
 			for (int i = 0; i < this.seriesCountRead; i++) {
@@ -897,7 +899,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				}
 			}
 
-			if (getParameter("insideLabelColor") != null)
+			if (getParameter("insidelabelcolor") != null)
 				allParameters.put("insidelabelcolor", getParameter("insidelabelcolor"));
 			for (int i = 0; i < maxCount; i++) {
 				String key = "insidelabelcolor_" + i;
@@ -906,7 +908,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				}
 			}
 
-			if (getParameter("outsideLabelColor") != null)
+			if (getParameter("outsidelabelcolor") != null)
 				allParameters.put("outsidelabelcolor", getParameter("outsidelabelcolor"));
 			for (int i = 0; i < maxCount; i++) {
 				String key = "outsidelabelcolor_" + i;
@@ -914,7 +916,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 					allParameters.put(key, getParameter(key));
 				}
 			}
-			if (getParameter("pointingLabelColor") != null)
+			if (getParameter("pointinglabelcolor") != null)
 				allParameters.put("pointinglabelcolor", getParameter("pointinglabelcolor"));
 			for (int i = 0; i < maxCount; i++) {
 				String key = "pointinglabelcolor_" + i;
@@ -1103,6 +1105,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 			return;
 		URL url = createURL(urlString);
 		if (url != null) {
+			InputStream io = null;
 			try {
 				URLConnection uc = url.openConnection();
 				String contentType = uc.getContentType();
@@ -1114,7 +1117,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 					if (i >= 0)
 						encoding = contentType.substring(i + 8);
 				}
-				InputStream io = uc.getInputStream();
+				io = uc.getInputStream();
 				BufferedReader in;
 				if (encoding != null)
 					in = new BufferedReader(new InputStreamReader(io, encoding));
@@ -1144,6 +1147,13 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 						.println("Security exception reading from the URL resource: "
 								+ url.toExternalForm());
 				e.printStackTrace();
+			} finally {
+				// Also closed when the reading fails midway.
+				if (io != null) {
+					try {
+						io.close();
+					} catch (IOException e) {}
+				}
 			}
 		}
 	}
@@ -1188,6 +1198,11 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 			if (value != null && !value.equals(this.chartType)
 					&& value.trim().length() > 0) {
 				value = value.trim().toLowerCase();
+				// Without the extension's data loader its chart types cannot be shown, and the
+				// current chart stays.
+				if ((value.equals("time_line") || value.equals("spline") || value.equals("plotter")
+						|| value.equals("gauge")) && ChartApplet.createExtDataLoader() == null)
+					return;
 				Chart oldChart = null;
 				this.chartType = value;
 				if (value.equals("line") || value.equals("time_line")
@@ -1610,8 +1625,8 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 					else
 						token = st.nextToken();
 						
-					if (token.startsWith("'") && !quoted) {
-						token = token.substring(1);
+					if (token.trim().startsWith("'") && !quoted) {
+						token = token.trim().substring(1);
 						quoted = true;
 					}
 					// A closing quote ends quoted mode, and only then is the joined argument
@@ -1987,7 +2002,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 		else {
 			// Non-short-circuit operators are used, so every operand is evaluated. A default URL
 			// is followed on a second click within 350 ms, or on any click when single-click mode
-			// is on. Either way, no item URL may have been opened already through
+			// is on. Either way, no item URL may have been opened by this click through
 			// itemStateChanged.
 			boolean multClickOn = !this.urlOpened & !this.singleClickUrlOn
 					& System.currentTimeMillis() - this.lastClickTime < ChartApplet.CLICK_DELAY_MS;
@@ -2038,6 +2053,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 
 		}
 		this.lastClickTime = System.currentTimeMillis();
+		this.urlOpened = false;
 	}
 
 	public void mousePressed(MouseEvent e) {
@@ -2074,7 +2090,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 			url = this.urls.get(key);
 		}
 		if (url == null)
-			url = this.urls.get(createParameterKey("url", -1, -1));
+			url = this.urls.get("url");
 		return url;
 	}
 
@@ -2172,6 +2188,9 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 						while (this.owner.dataIntervalSeconds > 0 && this.owner.dataThread == toptThread) {
 							Thread.sleep(this.owner.dataIntervalSeconds * 1000);
 							if (this.owner.dataThread == toptThread) {
+								// The reload runs on the event thread, which paints the chart and
+								// handles its events, so they never see it half rebuilt.
+								EventQueue.invokeAndWait(() -> {
 								if (!this.owner.chartType.equals("plotter")) {
 									this.owner.theChart.setAutomaticRepaintOn(false);
 									// The size is saved before reloading and restored afterwards,
@@ -2208,10 +2227,14 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 									this.owner.plotterChart.setSize(size);
 									this.owner.plotterChart.repaint();
 								}
+								});
 							}
 						}
 					} 
 					catch (InterruptedException e) { }
+					catch (InvocationTargetException e) {
+						e.getTargetException().printStackTrace();
+					}
 				}
 				break;
 			}

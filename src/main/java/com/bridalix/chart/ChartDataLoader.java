@@ -686,7 +686,8 @@ public class ChartDataLoader {
       } catch (NumberFormatException e) {
         System.out.println("Invalid rangeStep: " + value);
         rangeSteps[rangeIndex] = -1;
-        theChart.setLowerRelativeRange(1.0);
+        theChart.applyRelativeRange(rangeIndex, 1.0);
+        theChart.applyLowerRelativeRange(rangeIndex, 1.0);
       }
     } else if (nameLC.equals("range") || nameLC.startsWith("range_")) {
       int rangeIndex = 0;
@@ -2088,8 +2089,8 @@ public class ChartDataLoader {
         int seriesCount = lineChart.getSeriesCount();
         for (int i = 0; i < seriesCount; i++) {
           // The list repeats over the series: "true,false" with three series turns the outline off
-          // for series 0 and 2.
-          lineChart.setOutlineOn(i, !on[i % on.length]);
+          // for series 0 and 2. An empty list leaves the outline on.
+          lineChart.setOutlineOn(i, (on == null) || (on.length == 0) || !on[i % on.length]);
         }
       } else if (nameLC.equals("linestroke")) {
         if ((value != null) && (value.trim().length() > 0)) {
@@ -2324,6 +2325,9 @@ public class ChartDataLoader {
             // first to take effect.
             double distance = pieChart.getDetachedDistance();
             for(int i = 0; slices != null && i < slices.length; i++) {
+              if (slices[i] == null) {
+                continue;
+              }
               int slice = slices[i].intValue();
               if(slice < sampleCount) { 
                 pieChart.setDetachedSlice(0, slice, distance);
@@ -2338,6 +2342,9 @@ public class ChartDataLoader {
             if(slices != null) {
               double distance = pieChart.getDetachedDistance();
               for(int i = 0; slices != null && i < slices.length; i++) {
+                if (slices[i] == null) {
+                  continue;
+                }
                 int slice = slices[i].intValue();
                 if(slice < seriesCount) { 
                   pieChart.setDetachedSlice(slice, index, distance);

@@ -142,4 +142,12 @@ public class ChartDataLoaderTest
         assertEquals("http://localhost/x", chart.labelUrls.get("label_2"));
         assertNull(chart.getLabelAtPoint(390, 10));
     }
+
+    @Test
+    public void emptyOutlineOffLeavesTheOutlineOn()
+    {
+        LineChart chart = (LineChart)load("line", "sampleValues=1,2", "outlineOff=", "chartTitle=Loaded");
+        assertTrue(chart.isOutlineOn(0));
+        assertEquals("Loaded", chart.getTitle());
+    }
 }
