@@ -1934,6 +1934,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				} 
 				else if (url != null && url instanceof String) {
 					callJavaScript((String) url);
+					this.urlOpened = true;
 				}
 			}
 			// The last index and time are recorded after every selection, whether or not a URL was

@@ -162,6 +162,16 @@ public class ChartAppletTest
     }
 
     @Test
+    public void javascriptItemUrlIsNotFollowedByTheDefaultUrl() throws Exception
+    {
+        List<String> shown = new ArrayList<String>();
+        ChartApplet applet = init(new ChartApplet(), host(folder(), shown, "chart=bar", "sampleValues=10,20,30",
+            "singleClickUrlOn=true", "url_0_1=javascript:showDetail(1)", "url_default=default.html"));
+        click(applet, 0, 1);
+        assertEquals(Arrays.asList(), shown);
+    }
+
+    @Test
     public void genericUrlOfAMultiSeriesChart() throws Exception
     {
         List<String> shown = new ArrayList<String>();
