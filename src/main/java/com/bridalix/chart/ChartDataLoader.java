@@ -235,7 +235,9 @@ public class ChartDataLoader {
     }
 
 
-    int seriesCount = 1;
+    // The chart's own count, unless a seriescount is given, so that a reload of a data file
+    // without one still scans every series of the chart.
+    int seriesCount = theChart.getSeriesCount();
 
     // Applying seriesCount first lets the sample count scan below know how many "samplevalues_N"
     // keys to read.

@@ -95,12 +95,18 @@ public class ChartAppletTest
         write(page, "data.txt", "sampleValues_0=1,2,3\nvalueLabelsOn=true\n");
         ChartApplet keep = start(page, "chart=bar", "data=data.txt", "dataInterval=1");
         ChartApplet reset = start(page, "chart=bar", "data=data.txt", "dataInterval=1,reset");
+        write(page, "series1.txt", "sampleValues_1=1,2,3\n");
+        ChartApplet twoSeries = start(page, "chart=bar", "data=series1.txt", "dataInterval=1", "seriesCount=2", "sampleValues_0=7,8,9");
         assertTrue(keep.theChart.isValueLabelsOn() && reset.theChart.isValueLabelsOn());
         write(page, "data.txt", "sampleValues_0=4,5,6\n");
+        write(page, "series1.txt", "sampleValues_1=4,5,6\n");
         Thread.sleep(2600);
         keep.stop();
         reset.stop();
+        twoSeries.stop();
         assertArrayEquals(new double[] {4, 5, 6}, keep.theChart.getSampleValues(0), 0);
+        assertArrayEquals("the page's series kept", new double[] {7, 8, 9}, twoSeries.theChart.getSampleValues(0), 0);
+        assertArrayEquals(new double[] {4, 5, 6}, twoSeries.theChart.getSampleValues(1), 0);
         assertArrayEquals(new double[] {4, 5, 6}, reset.theChart.getSampleValues(0), 0);
         assertTrue("kept without reset", keep.theChart.isValueLabelsOn());
         assertFalse("cleared by reset", reset.theChart.isValueLabelsOn());
