@@ -32,24 +32,8 @@ public class ChartAppletTest
 {
     static ChartApplet start(File page, String... params) throws Exception
     {
-        Map<String, String> table = new HashMap<String, String>();
-        for(String p : params)
-            table.put(p.substring(0, p.indexOf('=')).toLowerCase(), p.substring(p.indexOf('=') + 1));
-        URL base = page.toURI().toURL();
-        ChartApplet applet = new ChartApplet();
-        applet.setStub(new AppletStub()
-        {
-            public boolean isActive() {return true;}
-            public URL getDocumentBase() {return base;}
-            public URL getCodeBase() {return base;}
-            public String getParameter(String name) {return table.get(name.toLowerCase());}
-            public AppletContext getAppletContext() {return null;}
-            public void appletResize(int width, int height) {}
-        });
-        applet.setSize(400, 300);
-        applet.init();
+        ChartApplet applet = init(new ChartApplet(), host(page, new ArrayList<String>(), params));
         applet.start();
-        applet.doLayout();
         return applet;
     }
 
