@@ -613,7 +613,7 @@ public class ChartServlet extends GenericServlet {
                 String temp = key.substring(9);
                 labelKey = "label_" + temp;
                 target = (String)urlTargetList.get("labelurltarget_" + temp);
-                Rectangle rect = chart.getLabelBounds(labelKey);
+                Rectangle rect = (type.equals("plotter") ? plotterChart : chart).getLabelBounds(labelKey);
                 area.append("rect coords=" + rect.x + "," + rect.y + "," + (rect.x + rect.width) + "," + (rect.y + rect.height));
                 area.append(" href=\"" + escapeHtml(url) + "\"");
                 if (target != null) {

@@ -177,6 +177,8 @@ public class ChartServletTest
         }
         get("chart=gauge&pointer=40&output=html");
         assertFalse(new String(body, StandardCharsets.UTF_8).contains("<area shape= "));
+        get("chart=plotter&plots_0=1|2,3|4&label_1=Note,20,30&labelURL_1=n.html&output=html");
+        assertTrue("a plotter's label link", new String(body, StandardCharsets.UTF_8).matches("(?s).*<area shape=rect coords=20,\\d+,[1-9]\\d*,\\d+ href=\"n.html\">.*"));
     }
 
     @Test
