@@ -800,7 +800,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 						allParameters.put(param, value);
 				}
 
-			if (getParameter("samplehighlightimage") != null)
+			if (getParameter("sampleHighlightImage") != null)
 				allParameters.put("samplehighlightimage",
 						getParameter("samplehighlightimage"));
 			for (int i = 0; i < this.seriesCountRead; i++) {
@@ -899,7 +899,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				}
 			}
 
-			if (getParameter("insidelabelcolor") != null)
+			if (getParameter("insideLabelColor") != null)
 				allParameters.put("insidelabelcolor", getParameter("insidelabelcolor"));
 			for (int i = 0; i < maxCount; i++) {
 				String key = "insidelabelcolor_" + i;
@@ -908,7 +908,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				}
 			}
 
-			if (getParameter("outsidelabelcolor") != null)
+			if (getParameter("outsideLabelColor") != null)
 				allParameters.put("outsidelabelcolor", getParameter("outsidelabelcolor"));
 			for (int i = 0; i < maxCount; i++) {
 				String key = "outsidelabelcolor_" + i;
@@ -916,7 +916,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 					allParameters.put(key, getParameter(key));
 				}
 			}
-			if (getParameter("pointinglabelcolor") != null)
+			if (getParameter("pointingLabelColor") != null)
 				allParameters.put("pointinglabelcolor", getParameter("pointinglabelcolor"));
 			for (int i = 0; i < maxCount; i++) {
 				String key = "pointinglabelcolor_" + i;
@@ -1681,8 +1681,10 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 					// NullPointerException. That is treated as "no value".
 					value = super.getParameter(name);
 				} catch (NullPointerException e) {}
+				// The data file's names are lower-cased when it is read, and the page's are
+				// found in any case.
 				if (value == null && this.urlParameters != null) {
-					value = (String)this.urlParameters.get(name);
+					value = (String)this.urlParameters.get(name.toLowerCase());
 				}
 			}
 		}
