@@ -2866,23 +2866,23 @@ public abstract class Chart extends GenericChart implements ItemSelectable
 
 //--------------------- Renderer interface -----------------------
 
-    protected void calculateChartData(Rectangle cb, Rectangle rg)
-        {renderer.calculateChartData(cb, rg);}
+    protected void calculateChartData(Rectangle graphBounds, Rectangle dataBounds)
+        {renderer.calculateChartData(graphBounds, dataBounds);}
 
-    protected void renderData(Graphics g, Rectangle aoS, Rectangle rg)
-        {renderer.renderData(g, aoS, rg);}
+    protected void renderData(Graphics g, Rectangle graphBounds, Rectangle dataBounds)
+        {renderer.renderData(g, graphBounds, dataBounds);}
 
     /**
      * The argument is not used. The bounds come from the grid.
      */
-    public Rectangle getDataBounds(Rectangle aoS)
+    public Rectangle getDataBounds(Rectangle graphBounds)
         {return gridRenderer.getDataBounds(grid);}
 
     protected ChartSample checkSelection(Point p)
         {return renderer.checkSelection(p);}
 
-    protected void paintGrid(Graphics g, Rectangle aos)
-        {gridRenderer.paintGrid(g, grid, aos);}
+    protected void paintGrid(Graphics g, Rectangle graphBounds)
+        {gridRenderer.paintGrid(g, grid, graphBounds);}
 
     protected Dimension getLabelSize(String label, FontMetrics currentFM)
         {return renderer.getLabelSize(label, currentFM);}

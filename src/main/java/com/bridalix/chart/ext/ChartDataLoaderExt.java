@@ -1539,10 +1539,10 @@ public class ChartDataLoaderExt extends ChartDataLoader {
                 
                 // A blank value removes the URL for this key.
                 if (pValue != null && pValue.trim().length() > 0) {
-                    plotterChart.a(name, pValue);
+                    plotterChart.setURL(name, pValue);
                     
                 } else {
-                    plotterChart.do__2(name);
+                    plotterChart.removeURL(name);
                 }
 
         	} else if (name.startsWith("label_")) {

@@ -957,11 +957,11 @@ public class PlotterChart extends GenericChart implements ItemSelectable
 //--------------------------------- URLs ------------------------------------
 
     /** Sets the URL of a url key (url, url_series, url_series_sample, url_x_sample, ...). */
-    public void a(String key, String url)
+    public void setURL(String key, String url)
         {urls.put(key, url);}
 
     /** Removes the URL of a url key. */
-    public void do__2(String key)
+    public void removeURL(String key)
         {urls.remove(key);}
 
     // Looks the URL of a plot up in the order series and sample, series, sample, any plot.
