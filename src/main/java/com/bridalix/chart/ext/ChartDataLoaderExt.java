@@ -1,8 +1,10 @@
 package com.bridalix.chart.ext;
 
+import com.bridalix.chart.Chart;
 import com.bridalix.chart.ChartApplet;
 import com.bridalix.chart.ChartDataLoader;
 import com.bridalix.chart.GenericChart;
+import com.bridalix.chart.Legend;
 import com.bridalix.chart.LineChart;
 
 import java.awt.Color;
@@ -179,9 +181,9 @@ public class ChartDataLoaderExt extends ChartDataLoader {
                 }
                 
                 // now passThroughKeys
-                Enumeration passThroughKeys = passThroughHT.keys();
-                while (passThroughKeys.hasMoreElements()) {
-                    key = (String) passThroughKeys.nextElement();
+                Enumeration passThroughParams = passThroughHT.keys();
+                while (passThroughParams.hasMoreElements()) {
+                    key = (String) passThroughParams.nextElement();
                     setParameter(key, (String)passThroughHT.get(key));
                 }
                 
@@ -530,43 +532,43 @@ public class ChartDataLoaderExt extends ChartDataLoader {
                 // "1|2|5|A,3|4" gives the points (1,2) and (3,4), with sizes 5 and 0 and labels
                 // "A" and null. The value needs at least one '|' after the first character.
                 if (pValue != null && pValue.indexOf("|") > 0) {
-                    String[] tmp = getStringValues(pValue, ",");
+                    String[] entries = getStringValues(pValue, ",");
 
-                    if (tmp == null)
+                    if (entries == null)
                         return;
 
-                    double[][] plots = new double[tmp.length][2];
-                	int[] plotSizes = new int[tmp.length];
-                    String[] plotLabels = new String[tmp.length];
+                    double[][] plots = new double[entries.length][2];
+                	int[] plotSizes = new int[entries.length];
+                    String[] plotLabels = new String[entries.length];
                     boolean labelsNull = true;
 
                     for (int j=0; j<plots.length; j++) {
-                        String[] val = getStringValues(tmp[j], "|");
+                        String[] fields = getStringValues(entries[j], "|");
 
                         // If the x value fails to parse, the y value is not read either. Both
                         // coordinates of that point stay 0.0, and the point is still added.
                         try {
-                            if (val.length>0 && val[0] != null)
-                                plots[j][0] = Double.valueOf(val[0].trim()).doubleValue();
+                            if (fields.length>0 && fields[0] != null)
+                                plots[j][0] = Double.valueOf(fields[0].trim()).doubleValue();
 
-                            if (val.length>1 && val[1] != null)
-                                plots[j][1] = Double.valueOf(val[1].trim()).doubleValue();
+                            if (fields.length>1 && fields[1] != null)
+                                plots[j][1] = Double.valueOf(fields[1].trim()).doubleValue();
 
                         } catch (NumberFormatException e) {
-                            System.out.println("Invalid plot: " + tmp[j]);
+                            System.out.println("Invalid plot: " + entries[j]);
                         }
 
                     	// A size that is not a number is ignored without any message, and the size
                     	// stays 0.
-                    	if (val.length>2 && val[2] != null) {
+                    	if (fields.length>2 && fields[2] != null) {
                     		try {
-                    			plotSizes[j] = Integer.parseInt(val[2].trim());
+                    			plotSizes[j] = Integer.parseInt(fields[2].trim());
                             } catch (NumberFormatException e) {
                             }
                     	}
 
-                        if (val.length>3 && val[3] != null) {
-                            plotLabels[j] = new String(convertLineBreaks(val[3]));
+                        if (fields.length>3 && fields[3] != null) {
+                            plotLabels[j] = new String(convertLineBreaks(fields[3]));
                             if (plotLabels[j] != null && !plotLabels[j].equals("")) {
                                 labelsNull = false;
                             }
@@ -582,9 +584,8 @@ public class ChartDataLoaderExt extends ChartDataLoader {
                     plotterChart.setPlots(serieIndex, plots, plotSizes);
                     
                 } else if (serieIndex >= 0 && serieIndex < plotterChart.getSeriesCount()) {
-                    double[][] points = new double[0][0];
                     plotterChart.setPlotLabels(serieIndex, new String[0]);
-                    plotterChart.setPlots(serieIndex, points, new int[0]);
+                    plotterChart.setPlots(serieIndex, new double[0][0], new int[0]);
                 }
         
             } else if (name.equals("linewidth")) {
@@ -743,10 +744,10 @@ public class ChartDataLoaderExt extends ChartDataLoader {
             } else if (name.equals("rangeon")) {
 
                 // by default all off
-                plotterChart.setRangeOn(2, false);
-                plotterChart.setRangeOn(0, false);
-                plotterChart.setRangeOn(3, false);
-                plotterChart.setRangeOn(1, false);
+                plotterChart.setRangeOn(PlotterChartRenderer.TOP, false);
+                plotterChart.setRangeOn(PlotterChartRenderer.LEFT, false);
+                plotterChart.setRangeOn(PlotterChartRenderer.BOTTOM, false);
+                plotterChart.setRangeOn(PlotterChartRenderer.RIGHT, false);
 
                 if (pValue != null && pValue.trim().length() > 0) {
 
@@ -754,19 +755,19 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 
                     while (st.hasMoreTokens()) {
                         // Side names are compared with case, so "Top" is ignored.
-                        String thisSide = ((String) st.nextToken()).trim();
+                        String thisSide = st.nextToken().trim();
 
                         if (thisSide.equals("top")) {
-                            plotterChart.setRangeOn(2, true);
+                            plotterChart.setRangeOn(PlotterChartRenderer.TOP, true);
 
                         } else if (thisSide.equals("left")) {
-                            plotterChart.setRangeOn(0, true);
+                            plotterChart.setRangeOn(PlotterChartRenderer.LEFT, true);
 
                         } else if (thisSide.equals("bottom")) {
-                            plotterChart.setRangeOn(3, true);
+                            plotterChart.setRangeOn(PlotterChartRenderer.BOTTOM, true);
 
                         } else if (thisSide.equals("right")) {
-                            plotterChart.setRangeOn(1, true);
+                            plotterChart.setRangeOn(PlotterChartRenderer.RIGHT, true);
                         }
                     }
                 }
@@ -782,22 +783,22 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 
                     if (st.hasMoreTokens()) {
                         Color color = createColor(((String) st.nextElement()).trim());
-                        plotterChart.setRangeColor(2, color);
+                        plotterChart.setRangeColor(PlotterChartRenderer.TOP, color);
                     }
 
                     if (st.hasMoreTokens()) {
                         Color color = createColor(((String) st.nextElement()).trim());
-                        plotterChart.setRangeColor(0, color);
+                        plotterChart.setRangeColor(PlotterChartRenderer.LEFT, color);
                     }
 
                     if (st.hasMoreTokens()) {
                         Color color = createColor(((String) st.nextElement()).trim());
-                        plotterChart.setRangeColor(3, color);
+                        plotterChart.setRangeColor(PlotterChartRenderer.BOTTOM, color);
                     }
 
                     if (st.hasMoreTokens()) {
                         Color color = createColor(((String) st.nextElement()).trim());
-                        plotterChart.setRangeColor(1, color);
+                        plotterChart.setRangeColor(PlotterChartRenderer.RIGHT, color);
                     }
                 }
 
@@ -899,32 +900,32 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 
                 // Each entry has the form x|label|color|lineOn. For example, "10|Ten|red|true"
                 // labels x=10 in red and draws its line. Entries with no '|' are skipped.
-                String[] tmp = getStringValues(pValue, ",");
+                String[] entries = getStringValues(pValue, ",");
 
-                for (int j=0; j<tmp.length; j++) {
-                    String[] val = getStringValues(tmp[j], "|");
+                for (int j=0; j<entries.length; j++) {
+                    String[] fields = getStringValues(entries[j], "|");
                     
-                    if (val.length > 1) {
+                    if (fields.length > 1) {
                         try { 
-                            double xValue = Double.valueOf(val[0]).doubleValue();
+                            double xValue = Double.valueOf(fields[0]).doubleValue();
 
                             // set label
-                            if (val.length > 1 && val[1] != null) {
-                                plotterChart.setXRangeLabel(xValue, convertLineBreaks(val[1]));
+                            if (fields.length > 1 && fields[1] != null) {
+                                plotterChart.setXRangeLabel(xValue, convertLineBreaks(fields[1]));
                             }
 
                             // set colors
-                            if (val.length > 2 && val[2] != null) {
-                                plotterChart.setXRangeLabelColor(xValue, createColor(val[2]));
+                            if (fields.length > 2 && fields[2] != null) {
+                                plotterChart.setXRangeLabelColor(xValue, createColor(fields[2]));
                             }
 
                             // set lines on
-                            if (val.length > 3 && val[3] != null) {
-                                plotterChart.setXRangeLabelLineOn(xValue, val[3].trim().equalsIgnoreCase("true"));
+                            if (fields.length > 3 && fields[3] != null) {
+                                plotterChart.setXRangeLabelLineOn(xValue, fields[3].trim().equalsIgnoreCase("true"));
                             }
 
                         } catch (NumberFormatException e) {
-                            System.out.println("Invalid XRangeLabels value: " + tmp[j]);
+                            System.out.println("Invalid XRangeLabels value: " + entries[j]);
                         }
                     }
                 }
@@ -933,10 +934,8 @@ public class ChartDataLoaderExt extends ChartDataLoader {
                 // set angle
                 
         		try {
-                    String stringValue = pValue;
-
-                    if (stringValue != null && stringValue.trim().length() > 0) {
-				    	int value = Integer.parseInt(stringValue);
+                    if (pValue != null && pValue.trim().length() > 0) {
+				    	int value = Integer.parseInt(pValue);
 					    plotterChart.setLabelAngle(name, value);
 	
 				    } else {
@@ -986,19 +985,19 @@ public class ChartDataLoaderExt extends ChartDataLoader {
                         }
                     }
 
-                    // The type is 1 for "label" and 2 for "value". Anything else, or no type at
-                    // all, gives 3.
-                    int labelType = 3;
+                    // Anything other than "label" or "value", or no type at all, shows both the
+                    // label and the value.
+                    int labelType = Chart.TARGET_LINE_ID_AND_VALUE_LABEL;
                     // get label type
                     if (st.hasMoreElements()) {
                         String value = "";
                         value = ((String) st.nextElement()).trim();
                         if (value.equals("label")) {
-                            labelType = 1;
+                            labelType = Chart.TARGET_LINE_ID_LABEL;
                         } else if (value.equals("value")) {
-                            labelType = 2;
+                            labelType = Chart.TARGET_LINE_VALUE_LABEL;
                         } else {
-                            labelType = 3;
+                            labelType = Chart.TARGET_LINE_ID_AND_VALUE_LABEL;
                         }
                     }
 
@@ -1124,7 +1123,7 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 
                 if (pValue != null && pValue.trim().length() > 0) {
                     switchOn = pValue.trim().equalsIgnoreCase("true");
-                    plotterChart.setRangeAdjusterOn(1, switchOn);
+                    plotterChart.setRangeAdjusterOn(PlotterChartRenderer.RIGHT, switchOn);
                 }
                 
 			} else if (name.equals("rangeadjusteron_bottom")) {
@@ -1132,7 +1131,7 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 
                 if (pValue != null && pValue.trim().length() > 0) {
                     switchOn = pValue.trim().equalsIgnoreCase("true");
-                    plotterChart.setRangeAdjusterOn(3, switchOn);
+                    plotterChart.setRangeAdjusterOn(PlotterChartRenderer.BOTTOM, switchOn);
                 }
 
             } else if (name.equals("zoomon")) {
@@ -1142,19 +1141,19 @@ public class ChartDataLoaderExt extends ChartDataLoader {
                 plotterChart.setLegendOn(pValue!=null && pValue.trim().equalsIgnoreCase("true"));
 
             } else if (name.equals("legendposition")) {
-                plotterChart.setLegendPosition(1);
+                plotterChart.setLegendPosition(Legend.RIGHT);
 
                 if (pValue != null && pValue.trim().length() > 0) {
                     String position = pValue.toLowerCase();
                     
                     if (position.equals("right")) {
-                        plotterChart.setLegendPosition(1);
+                        plotterChart.setLegendPosition(Legend.RIGHT);
                     } else if (position.equals("top")) {
-                        plotterChart.setLegendPosition(2);
+                        plotterChart.setLegendPosition(Legend.TOP);
                     } else if (position.equals("bottom")) {
-                        plotterChart.setLegendPosition(3);
+                        plotterChart.setLegendPosition(Legend.BOTTOM);
                     } else if (position.equals("left")) {
-                        plotterChart.setLegendPosition(0);
+                        plotterChart.setLegendPosition(Legend.LEFT);
                     } else {
                         System.out.println("Invalid legendPosition: " + position);
                     }
@@ -1373,11 +1372,11 @@ public class ChartDataLoaderExt extends ChartDataLoader {
                 
             } else if (name.equals("serieslabelcolors")) {
                 Color[] colors = getColorValues(pValue);
-                int noSeries = plotterChart.getSeriesCount();
+                int numSeries = plotterChart.getSeriesCount();
 
                 // Every series gets a colour. Series beyond the end of the list, or all of them
                 // when there is no list, get null.
-                for (int i=0; i<noSeries; i++) {
+                for (int i=0; i<numSeries; i++) {
                     if (colors != null && i<colors.length) {
                         plotterChart.setSeriesLabelColor(i, colors[i]);
 
@@ -1465,19 +1464,19 @@ public class ChartDataLoaderExt extends ChartDataLoader {
             } else if (name.equals("gridadjustmenton")) {
 
                 // default all off
-                plotterChart.setGridAdjustmentOn(2, false);
-                plotterChart.setGridAdjustmentOn(1, false);
-                plotterChart.setGridAdjustmentOn(3, false);
-                plotterChart.setGridAdjustmentOn(0, false);
+                plotterChart.setGridAdjustmentOn(PlotterChartRenderer.TOP, false);
+                plotterChart.setGridAdjustmentOn(PlotterChartRenderer.RIGHT, false);
+                plotterChart.setGridAdjustmentOn(PlotterChartRenderer.BOTTOM, false);
+                plotterChart.setGridAdjustmentOn(PlotterChartRenderer.LEFT, false);
                 // Every side is cleared first. "true" turns all four on; otherwise the
                 // comma-separated side names are matched without regard to case.
                 if (pValue != null && pValue.trim().length()>0) {
 
                     if (pValue.trim().equalsIgnoreCase("true")) {
-                        plotterChart.setGridAdjustmentOn(2, true);
-                        plotterChart.setGridAdjustmentOn(1, true);
-                        plotterChart.setGridAdjustmentOn(3, true);
-                        plotterChart.setGridAdjustmentOn(0, true);
+                        plotterChart.setGridAdjustmentOn(PlotterChartRenderer.TOP, true);
+                        plotterChart.setGridAdjustmentOn(PlotterChartRenderer.RIGHT, true);
+                        plotterChart.setGridAdjustmentOn(PlotterChartRenderer.BOTTOM, true);
+                        plotterChart.setGridAdjustmentOn(PlotterChartRenderer.LEFT, true);
 
                     } else {
 
@@ -1487,16 +1486,16 @@ public class ChartDataLoaderExt extends ChartDataLoader {
                             String side = tokens.nextToken().trim();
                             
                             if (side.equalsIgnoreCase("top")) {
-                                plotterChart.setGridAdjustmentOn(2, true);
+                                plotterChart.setGridAdjustmentOn(PlotterChartRenderer.TOP, true);
 
                             } else if (side.equalsIgnoreCase("right")) {
-                                plotterChart.setGridAdjustmentOn(1, true);
+                                plotterChart.setGridAdjustmentOn(PlotterChartRenderer.RIGHT, true);
 
                             } else if (side.equalsIgnoreCase("bottom")) {
-                                plotterChart.setGridAdjustmentOn(3, true);
+                                plotterChart.setGridAdjustmentOn(PlotterChartRenderer.BOTTOM, true);
 
                             } else if (side.equalsIgnoreCase("left")) {
-                                plotterChart.setGridAdjustmentOn(0, true);
+                                plotterChart.setGridAdjustmentOn(PlotterChartRenderer.LEFT, true);
                             }
                         }
                     }
@@ -1894,10 +1893,10 @@ public class ChartDataLoaderExt extends ChartDataLoader {
             } else if (name.startsWith("rangelabelstyle")) {
                 if (pValue != null && pValue.trim().length()>0) {
                     if (pValue.trim().equalsIgnoreCase("inside")) {
-                        gaugeChart.setRangeLabelStyle(0);
+                        gaugeChart.setRangeLabelStyle(GaugeChart.RANGE_LABEL_INSIDE);
                        
                    } else if (pValue.trim().equalsIgnoreCase("outside")) {
-                        gaugeChart.setRangeLabelStyle(1);
+                        gaugeChart.setRangeLabelStyle(GaugeChart.RANGE_LABEL_OUTSIDE);
                     }
                 }
 

@@ -901,8 +901,8 @@ public class GaugeChart extends Component
 		// this loop builds.
 		borderWidthTotal = 0;
 
-		int xStart = 270 - startAngle;
-		int xEnd = 270 - endAngle;
+		int arcStart = 270 - startAngle;
+		int arcEnd = 270 - endAngle;
 
 		// Borders are nested rings: each later non-zero border is drawn inside the previous ones,
 		// so index 0 is the outermost.
@@ -918,9 +918,9 @@ public class GaugeChart extends Component
 				{
 					// The arc is drawn 3 degrees past each end on the same side as the sweep
 					// direction, matching the widened angles used for the size fit.
-					if (xStart > xEnd)
-						g.fillArc(xx + borderWidthTotal, yy + borderWidthTotal, innerDiameter, innerDiameter, xStart + 3, xEnd - xStart - 6);
-					else g.fillArc(xx + borderWidthTotal, yy + borderWidthTotal, innerDiameter, innerDiameter, xStart - 3, xEnd - xStart + 6);
+					if (arcStart > arcEnd)
+						g.fillArc(xx + borderWidthTotal, yy + borderWidthTotal, innerDiameter, innerDiameter, arcStart + 3, arcEnd - arcStart - 6);
+					else g.fillArc(xx + borderWidthTotal, yy + borderWidthTotal, innerDiameter, innerDiameter, arcStart - 3, arcEnd - arcStart + 6);
 				}
 				else g.fillArc(xx + borderWidthTotal, yy + borderWidthTotal, innerDiameter, innerDiameter, 0, 360);
 
@@ -952,14 +952,14 @@ public class GaugeChart extends Component
 		String rangeLabelPrefix = getLabel("rangeLabelPrefix");
 		String rangeLabelPostfix = getLabel("rangeLabelPostfix");
 
-		Font funFont = getFont("rangeLabelFont");
-		FontMetrics funFM = getFontMetrics(funFont);
+		Font rangeLabelFont = getFont("rangeLabelFont");
+		FontMetrics rangeLabelFM = getFontMetrics(rangeLabelFont);
 
-		g.setFont(funFont);
+		g.setFont(rangeLabelFont);
 
 		int xDiff = borderWidthTotal + 7;
-		int xStart = 270 - startAngle;
-		int xEnd = 270 - endAngle;
+		int arcStart = 270 - startAngle;
+		int arcEnd = 270 - endAngle;
 
 		// The highlight is a band 16 pixels wide: the full arc is filled, then the inside is
 		// covered with the background and the face color.
@@ -969,9 +969,9 @@ public class GaugeChart extends Component
 
 			g.setClip(0, 0, 10000, 10000);
 			g.setColor(rangeHighlight);
-			if (xStart > xEnd)
-				g.fillArc(xx + borderWidthTotal, yy + borderWidthTotal, innerDiameter, innerDiameter, xStart + 3, xEnd - xStart - 6);
-			else g.fillArc(xx + borderWidthTotal, yy + borderWidthTotal, innerDiameter, innerDiameter, xStart - 3, xEnd - xStart + 6);
+			if (arcStart > arcEnd)
+				g.fillArc(xx + borderWidthTotal, yy + borderWidthTotal, innerDiameter, innerDiameter, arcStart + 3, arcEnd - arcStart - 6);
+			else g.fillArc(xx + borderWidthTotal, yy + borderWidthTotal, innerDiameter, innerDiameter, arcStart - 3, arcEnd - arcStart + 6);
 
 			g.setColor(getBackground());
 
@@ -979,25 +979,25 @@ public class GaugeChart extends Component
 			g.setColor(getChartBackground());
 			if (Math.abs(startAngle - endAngle) <= 180)
 			{
-				if (xStart > xEnd)
-					g.fillArc(xx + borderWidthTotal + 16, yy + borderWidthTotal + 16, innerDiameter - 32, innerDiameter - 32, xStart, xEnd - xStart);
-				else g.fillArc(xx + borderWidthTotal + 16, yy + borderWidthTotal + 16, innerDiameter - 32, innerDiameter - 32, xStart, xEnd - xStart);
+				if (arcStart > arcEnd)
+					g.fillArc(xx + borderWidthTotal + 16, yy + borderWidthTotal + 16, innerDiameter - 32, innerDiameter - 32, arcStart, arcEnd - arcStart);
+				else g.fillArc(xx + borderWidthTotal + 16, yy + borderWidthTotal + 16, innerDiameter - 32, innerDiameter - 32, arcStart, arcEnd - arcStart);
 			}
 			else g.fillArc(xx + borderWidthTotal + 15, yy + borderWidthTotal + 15, innerDiameter - 30, innerDiameter - 30, 0, 360);
 		}
 
-		double yStart = lowerRange;
-		double yDiff = 0; 
+		double labelValue = lowerRange;
+		double angleStep = 0; 
 		
 		// The span is split into 20 steps; even steps get a big tick and a label, giving 11 labels
 		// over the range.
-		yDiff = Math.abs(startAngle - endAngle)/20.0;
+		angleStep = Math.abs(startAngle - endAngle)/20.0;
 
-		double xxxx = xStart;
-		// Walks from xStart towards xEnd in whichever direction they run; a start equal to end
+		double angle = arcStart;
+		// Walks from arcStart towards arcEnd in whichever direction they run; a start equal to end
 		// angle never advances and does not end.
-		for (int i = 0; (xStart > xEnd && xxxx >= xEnd) || (xStart < xEnd && xxxx <= xEnd); 
-			xxxx= (xStart > xEnd ? xxxx - yDiff : xxxx + yDiff), i++)
+		for (int i = 0; (arcStart > arcEnd && angle >= arcEnd) || (arcStart < arcEnd && angle <= arcEnd); 
+			angle= (arcStart > arcEnd ? angle - angleStep : angle + angleStep), i++)
 		{
 			int tickWidth = 3;
 
@@ -1005,94 +1005,94 @@ public class GaugeChart extends Component
 
 			if (c == null) c = getChartForeground();
 
-			double radians = xxxx*(Math.PI/180);
-			int xFunnyNumber = center.x + ((int)((radius-xDiff)*Math.cos(radians))) - 1;
-			int yFunnyNumber = center.y - ((int)((radius-xDiff)*Math.sin(radians)));
+			double radians = angle*(Math.PI/180);
+			int xPos = center.x + ((int)((radius-xDiff)*Math.cos(radians))) - 1;
+			int yPos = center.y - ((int)((radius-xDiff)*Math.sin(radians)));
 
 			if (i % 2 == 0)
 				tickWidth = 7; // the big ticks
 
 			g.setColor(c);
-			g.fillArc(xFunnyNumber - tickWidth/2, yFunnyNumber - tickWidth/2, tickWidth, tickWidth, 0, 360);	
+			g.fillArc(xPos - tickWidth/2, yPos - tickWidth/2, tickWidth, tickWidth, 0, 360);	
 
-			// print out funny numbers
+			// print out range labels
 			if ((i % 2) == 0)
 			{
-				String numText = formatRangeNumber(0, yStart);
+				String numText = formatRangeNumber(0, labelValue);
 
 				if (numText != null && rangeLabelPrefix != null) numText = rangeLabelPrefix + numText;
 				if (numText != null && rangeLabelPostfix != null) numText = numText + rangeLabelPostfix;
 
-				int stringWidth = funFM.stringWidth(numText);
-				int stringHeight = funFM.getAscent() - funFM.getDescent() - 1;
-				xFunnyNumber = center.x + ((int)((radius-(xDiff+15))*Math.cos(radians))) - 1;
-				yFunnyNumber = center.y - ((int)((radius-(xDiff+15))*Math.sin(radians)));
+				int stringWidth = rangeLabelFM.stringWidth(numText);
+				int stringHeight = rangeLabelFM.getAscent() - rangeLabelFM.getDescent() - 1;
+				xPos = center.x + ((int)((radius-(xDiff+15))*Math.cos(radians))) - 1;
+				yPos = center.y - ((int)((radius-(xDiff+15))*Math.sin(radians)));
 
 				// Normalised to 0..360 so the clock-position buckets apply; the negative and
 				// above-360 cases are kept as written.
-				double xxAngle = (xxxx + 360)%360;
+				double labelAngle = (angle + 360)%360;
 
 				if (rangeLabelStyle == RANGE_LABEL_INSIDE)
 				{
 					// reposition according to angle location
-					if (xxAngle > 247.5 && xxAngle <= 292.5) xFunnyNumber -= stringWidth/2; // 6 o'clock
-					else if (xxAngle > 157.5 && xxAngle <= 202.5) yFunnyNumber += stringHeight/2; // 9 o'clock
-					else if (xxAngle > 112.5 && xxAngle <= 157.5) yFunnyNumber += stringHeight;
-					else if (xxAngle > 67.5 && xxAngle <= 112.5) 
+					if (labelAngle > 247.5 && labelAngle <= 292.5) xPos -= stringWidth/2; // 6 o'clock
+					else if (labelAngle > 157.5 && labelAngle <= 202.5) yPos += stringHeight/2; // 9 o'clock
+					else if (labelAngle > 112.5 && labelAngle <= 157.5) yPos += stringHeight;
+					else if (labelAngle > 67.5 && labelAngle <= 112.5) 
 					{
-						yFunnyNumber += stringHeight;
-						xFunnyNumber -= stringWidth/2;
+						yPos += stringHeight;
+						xPos -= stringWidth/2;
 					} 
-					else if (xxAngle > 22.5 && xxAngle <= 67.5)
+					else if (labelAngle > 22.5 && labelAngle <= 67.5)
 					{
-						xFunnyNumber -= stringWidth;
-						yFunnyNumber += stringHeight;
+						xPos -= stringWidth;
+						yPos += stringHeight;
 					}
-					else if ((xxAngle > -22.5 && xxAngle <= 22.5) || (xxAngle > 337.5 && xxAngle <= 382.5))
+					else if ((labelAngle > -22.5 && labelAngle <= 22.5) || (labelAngle > 337.5 && labelAngle <= 382.5))
 					{
-						xFunnyNumber -= stringWidth;
-						yFunnyNumber += stringHeight/2;
+						xPos -= stringWidth;
+						yPos += stringHeight/2;
 					}
-					else if ((xxAngle > -67.5 && xxAngle <= -22.5) || (xxAngle > 292.5 && xxAngle <= 337.5)) 
-						xFunnyNumber -= stringWidth;
-					else if (xxAngle > -112.5 && xxAngle <= -67.5) xFunnyNumber -= stringWidth/2;
+					else if ((labelAngle > -67.5 && labelAngle <= -22.5) || (labelAngle > 292.5 && labelAngle <= 337.5)) 
+						xPos -= stringWidth;
+					else if (labelAngle > -112.5 && labelAngle <= -67.5) xPos -= stringWidth/2;
 				}
 				else if (rangeLabelStyle == RANGE_LABEL_OUTSIDE)
 				{
-					xFunnyNumber = center.x + ((int)((radius+5)*Math.cos(radians))) - 1;
-					yFunnyNumber = center.y - ((int)((radius+5)*Math.sin(radians))) + stringHeight/2;
+					xPos = center.x + ((int)((radius+5)*Math.cos(radians))) - 1;
+					yPos = center.y - ((int)((radius+5)*Math.sin(radians))) + stringHeight/2;
 
-					if (xxAngle > 247.5 && xxAngle <= 292.5) 
+					if (labelAngle > 247.5 && labelAngle <= 292.5) 
 					{
-						xFunnyNumber -= stringWidth/2; 
-						yFunnyNumber += stringHeight/2; // 6 o'clock
+						xPos -= stringWidth/2; 
+						yPos += stringHeight/2; // 6 o'clock
 					}
-					else if (xxAngle > 202.5 && xxAngle <= 247.5) xFunnyNumber -= stringWidth; // 7:30
-					else if (xxAngle > 157.5 && xxAngle <= 202.5) xFunnyNumber -= stringWidth; // 9 o'clock
-					else if (xxAngle > 112.5 && xxAngle <= 157.5) xFunnyNumber -= stringWidth;
-					else if (xxAngle > 67.5 && xxAngle <= 112.5) 
+					else if (labelAngle > 202.5 && labelAngle <= 247.5) xPos -= stringWidth; // 7:30
+					else if (labelAngle > 157.5 && labelAngle <= 202.5) xPos -= stringWidth; // 9 o'clock
+					else if (labelAngle > 112.5 && labelAngle <= 157.5) xPos -= stringWidth;
+					else if (labelAngle > 67.5 && labelAngle <= 112.5) 
 					{
-						xFunnyNumber -= stringWidth/2;
-						yFunnyNumber -= stringHeight/2;
+						xPos -= stringWidth/2;
+						yPos -= stringHeight/2;
 					} 
-					else if (xxAngle > -112.5 && xxAngle <= -67.5) // 6 o'clock
+					else if (labelAngle > -112.5 && labelAngle <= -67.5) // 6 o'clock
 					{
-						xFunnyNumber -= stringWidth/2;
-						yFunnyNumber += stringHeight/2;
+						xPos -= stringWidth/2;
+						yPos += stringHeight/2;
 					}
 				}
 
 				// On a full 360-degree span the first and last labels share a position, so the
 				// first is skipped.
-				if (rangeLabelsOn && (!(Math.abs(xEnd-xStart) == 360 && xxxx == xStart)))
+				if (rangeLabelsOn && (!(Math.abs(arcEnd-arcStart) == 360 && angle == arcStart)))
 				{
 					if (getRangeLabelColor(0) != null) g.setColor(getRangeLabelColor(0));
 
-					g.drawString(numText, xFunnyNumber, yFunnyNumber);
+					g.drawString(numText, xPos, yPos);
 				}
 
 				// Labels step by a tenth of the range; for example 0..100 gives 0, 10, ..., 100.
-				yStart += (range-lowerRange)/10.;
+				labelValue += (range-lowerRange)/10.;
 			}
 		}
 
@@ -1148,8 +1148,8 @@ public class GaugeChart extends Component
 
 		xDiff += 16;
 
-		int xStart = 270 - startAngle;
-		int xEnd = 270 - endAngle;
+		int arcStart = 270 - startAngle;
+		int arcEnd = 270 - endAngle;
 
 		g.setColor(getBackground());
 
@@ -1160,9 +1160,9 @@ public class GaugeChart extends Component
 		if (Math.abs(startAngle - endAngle) <= 180)
 		{
 			// The face is enlarged by one pixel each way to hide seams at the sector band edge.
-			if (xStart > xEnd)
-				g.fillArc(xx + xDiff - 1, yy + xDiff - 1, diameter- xDiff*2 + 2, diameter- xDiff*2 + 2, xStart, xEnd - xStart);
-			else g.fillArc(xx + xDiff - 1, yy + xDiff - 1, diameter- xDiff*2 + 2, diameter- xDiff*2 + 2, xStart, xEnd - xStart);
+			if (arcStart > arcEnd)
+				g.fillArc(xx + xDiff - 1, yy + xDiff - 1, diameter- xDiff*2 + 2, diameter- xDiff*2 + 2, arcStart, arcEnd - arcStart);
+			else g.fillArc(xx + xDiff - 1, yy + xDiff - 1, diameter- xDiff*2 + 2, diameter- xDiff*2 + 2, arcStart, arcEnd - arcStart);
 		}
 		else g.fillArc(xx + xDiff - 1, yy + xDiff - 1, diameter- xDiff*2 + 2, diameter- xDiff*2 + 2, 0, 360);
 

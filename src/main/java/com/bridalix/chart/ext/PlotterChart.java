@@ -1,5 +1,6 @@
 package com.bridalix.chart.ext;
 
+import com.bridalix.chart.Chart;
 import com.bridalix.chart.GenericChart;
 import com.bridalix.chart.Legend;
 import com.bridalix.chart.LegendRenderer;
@@ -933,11 +934,11 @@ public class PlotterChart extends GenericChart implements ItemSelectable
             return "";
         switch(type.intValue())
         {
-            case 1:
+            case Chart.TARGET_LINE_ID_LABEL:
                 return name;
-            case 2:
+            case Chart.TARGET_LINE_VALUE_LABEL:
                 return formatRangeNumber(1, value.doubleValue());
-            case 3:
+            case Chart.TARGET_LINE_ID_AND_VALUE_LABEL:
                 return name + " " + formatRangeNumber(1, value.doubleValue());
         }
         return "";

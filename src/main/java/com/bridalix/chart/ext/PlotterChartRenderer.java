@@ -65,8 +65,8 @@ public class PlotterChartRenderer extends ChartRenderer {
     // Create range adjuster boxes.
     adjusterBoxes = new Rectangle[4];
     // Only RIGHT and BOTTOM have adjusters, so the other slots stay null.
-    adjusterBoxes[1] = new Rectangle();
-    adjusterBoxes[3] = new Rectangle();
+    adjusterBoxes[RIGHT] = new Rectangle();
+    adjusterBoxes[BOTTOM] = new Rectangle();
 
     // -1 marks no drag axis and no recorded press; the drag code tests pressX and pressY for >= 0.
     dragAxis = -1;
@@ -79,8 +79,8 @@ public class PlotterChartRenderer extends ChartRenderer {
 
     // Create range adjuster boxes.
     adjusterBoxes = new Rectangle[4];
-    adjusterBoxes[1] = new Rectangle();
-    adjusterBoxes[3] = new Rectangle();
+    adjusterBoxes[RIGHT] = new Rectangle();
+    adjusterBoxes[BOTTOM] = new Rectangle();
 
     dragAxis = -1;
     pressX = -1;
@@ -94,53 +94,53 @@ public class PlotterChartRenderer extends ChartRenderer {
     legendRenderer.calculateGraphBounds(legend, graphBounds);
 
     // Calculate the space needed on the left, right, top and bottom of the plot.
-    int minLineY = 0;
-    int maxLineY = 0;
-    int minY = 0;
-    int maxY = 0;
+    int leftSpace = 0;
+    int rightSpace = 0;
+    int topSpace = 0;
+    int bottomSpace = 0;
     getFontMetrics(getFont("rangeLabelFont"));
 
-    minY += getRangeAxisSpace(TOP, true);
-    maxY += getRangeAxisSpace(BOTTOM, true);
-    minLineY += getRangeAxisSpace(LEFT, true);
-    maxLineY += getRangeAxisSpace(RIGHT, true);
+    topSpace += getRangeAxisSpace(TOP, true);
+    bottomSpace += getRangeAxisSpace(BOTTOM, true);
+    leftSpace += getRangeAxisSpace(LEFT, true);
+    rightSpace += getRangeAxisSpace(RIGHT, true);
     
     // When both axes show labels, 5 pixels of padding are added on the sides. The && binds tighter
     // than ||, so a TOP label alone always adds padding.
-    if (chart.isRangeOn(TOP) || chart.isRangeOn(BOTTOM) && !chart.isRangeOn(RIGHT)) maxLineY += 5;
-    if (chart.isRangeOn(TOP) || chart.isRangeOn(BOTTOM) && !chart.isRangeOn(LEFT)) minLineY += 5;
-    if (chart.isRangeOn(RIGHT) || chart.isRangeOn(LEFT) && !chart.isRangeOn(TOP)) minY += 5;
-    if (chart.isRangeOn(RIGHT) || chart.isRangeOn(LEFT) && !chart.isRangeOn(BOTTOM)) maxY += 5;
+    if (chart.isRangeOn(TOP) || chart.isRangeOn(BOTTOM) && !chart.isRangeOn(RIGHT)) rightSpace += 5;
+    if (chart.isRangeOn(TOP) || chart.isRangeOn(BOTTOM) && !chart.isRangeOn(LEFT)) leftSpace += 5;
+    if (chart.isRangeOn(RIGHT) || chart.isRangeOn(LEFT) && !chart.isRangeOn(TOP)) topSpace += 5;
+    if (chart.isRangeOn(RIGHT) || chart.isRangeOn(LEFT) && !chart.isRangeOn(BOTTOM)) bottomSpace += 5;
 
-    maxY += getPlotLabelSpace();
+    bottomSpace += getPlotLabelSpace();
     
-    String pLabel = getLabel("rangeAxisLabel_right");
+    String axisLabel = getLabel("rangeAxisLabel_right");
     FontMetrics valueMetrics = getFontMetrics(getFont("rangeAxisLabelFont"));
     int vAngle = getLabelAngle("rangeAxisLabelAngle_right");
-    Dimension pLabelDim = getAngledLabelSize(getLabelSize(pLabel, valueMetrics), vAngle);
+    Dimension axisLabelDim = getAngledLabelSize(getLabelSize(axisLabel, valueMetrics), vAngle);
     // This size is computed before the null test, so getLabelSize and getAngledLabelSize must
     // accept a null label.
-    if (pLabel != null) maxLineY += pLabelDim.width + 15;
+    if (axisLabel != null) rightSpace += axisLabelDim.width + 15;
 
-    pLabel = getLabel("rangeAxisLabel_left");
-    if (pLabel != null) {
+    axisLabel = getLabel("rangeAxisLabel_left");
+    if (axisLabel != null) {
       vAngle = getLabelAngle("rangeAxisLabelAngle_left");
-      minLineY += getAngledLabelSize(getLabelSize(pLabel, valueMetrics), vAngle).width + 15;
+      leftSpace += getAngledLabelSize(getLabelSize(axisLabel, valueMetrics), vAngle).width + 15;
     }
     
-    pLabel = getLabel("rangeAxisLabel_top");
-    if (pLabel != null) {
+    axisLabel = getLabel("rangeAxisLabel_top");
+    if (axisLabel != null) {
       vAngle = getLabelAngle("rangeAxisLabelAngle_top");
-      minY += getAngledLabelSize(getLabelSize(pLabel, valueMetrics), vAngle).height + 5;
+      topSpace += getAngledLabelSize(getLabelSize(axisLabel, valueMetrics), vAngle).height + 5;
     }
 
-    pLabel = getLabel("rangeAxisLabel_bottom");
-    if (pLabel != null) {
+    axisLabel = getLabel("rangeAxisLabel_bottom");
+    if (axisLabel != null) {
       vAngle = getLabelAngle("rangeAxisLabelAngle_bottom");
-      maxY += getAngledLabelSize(getLabelSize(pLabel, valueMetrics), vAngle).height + 5;
+      bottomSpace += getAngledLabelSize(getLabelSize(axisLabel, valueMetrics), vAngle).height + 5;
     }
     if (chart.isTitleOn())
-      minY += (int)(getLabelSize(chart.getTitle(), getFontMetrics(getFont("titleFont"))).height - 5);
+      topSpace += getLabelSize(chart.getTitle(), getFontMetrics(getFont("titleFont"))).height - 5;
 
     // Calculate space needed for the horizontal axis labels.
     if (chart.isRangeOn(TOP) || chart.isRangeOn(BOTTOM)) {
@@ -148,40 +148,40 @@ public class PlotterChartRenderer extends ChartRenderer {
       String vPrefix = getLabel("rangeLabelPrefix");
       String vPostfix = getLabel("rangeLabelPostfix");
       chart.getXRangeDecimalCount();
-      String s2 = chart.formatRangeNumber(0, chart.getXUpperRange());
-      String s3 = chart.formatRangeNumber(0, chart.getXLowerRange());
-        // Labels are formatted so that s2 is always the larger bound, even on a reversed axis.
+      String upperLabel = chart.formatRangeNumber(0, chart.getXUpperRange());
+      String lowerLabel = chart.formatRangeNumber(0, chart.getXLowerRange());
+        // Labels are formatted so that upperLabel is the larger bound, even on a reversed axis.
         // Half of each label's width is reserved at the ends because x labels are centred on their
         // tick.
         if (chart.getXUpperRange() < chart.getXLowerRange()) {
-          s2 = chart.formatRangeNumber(0, chart.getXLowerRange());
-          s3 = chart.formatRangeNumber(0, chart.getXUpperRange());
+          upperLabel = chart.formatRangeNumber(0, chart.getXLowerRange());
+          lowerLabel = chart.formatRangeNumber(0, chart.getXUpperRange());
         }
       if (vPrefix != null) {
-        s2 = new StringBuffer(vPrefix).append(s2).toString();
-        s3 = new StringBuffer(vPrefix).append(s3).toString();
+        upperLabel = new StringBuffer(vPrefix).append(upperLabel).toString();
+        lowerLabel = new StringBuffer(vPrefix).append(lowerLabel).toString();
       }
       if (vPostfix != null) {
-        s2 = new StringBuffer(s2).append(vPostfix).toString();
-        s3 = new StringBuffer(s3).append(vPostfix).toString();
+        upperLabel = new StringBuffer(upperLabel).append(vPostfix).toString();
+        lowerLabel = new StringBuffer(lowerLabel).append(vPostfix).toString();
       }
-      int maxXAfter = vMetrics.stringWidth(s2);
+      int upperLabelWidth = vMetrics.stringWidth(upperLabel);
       // The half-width reserve only raises the margins; it never lowers space already claimed by y
       // labels.
-      minLineY = Math.max(vMetrics.stringWidth(s3)/2+2,minLineY);
-      maxLineY = Math.max(maxXAfter/2+2,maxLineY);
+      leftSpace = Math.max(vMetrics.stringWidth(lowerLabel)/2+2,leftSpace);
+      rightSpace = Math.max(upperLabelWidth/2+2,rightSpace);
 
     }
     // Calculate the bounds of the graph part.
     Insets ins = chart.getGraphInsets();
     // An inset of -1 means automatic: the computed margin is used. An explicit inset is shifted by
     // fixed 5 and 9 pixel offsets, while width and height subtract the raw left and top values.
-    graphBounds.x += ins.left == -1?minLineY:ins.left - 5;
-    graphBounds.width -= ins.left == -1?minLineY:ins.left;
-    graphBounds.width -= ins.right == -1?maxLineY:ins.right - 9;
-    graphBounds.y += ins.top == -1?minY:ins.top - 5;
-    graphBounds.height -= ins.top == -1?minY:ins.top;
-    graphBounds.height -= ins.bottom == -1?maxY:ins.bottom - 9;
+    graphBounds.x += ins.left == -1?leftSpace:ins.left - 5;
+    graphBounds.width -= ins.left == -1?leftSpace:ins.left;
+    graphBounds.width -= ins.right == -1?rightSpace:ins.right - 9;
+    graphBounds.y += ins.top == -1?topSpace:ins.top - 5;
+    graphBounds.height -= ins.top == -1?topSpace:ins.top;
+    graphBounds.height -= ins.bottom == -1?bottomSpace:ins.bottom - 9;
     this.graphBounds = graphBounds;
   }
 
@@ -262,9 +262,9 @@ public class PlotterChartRenderer extends ChartRenderer {
   }
 
 
-  protected void renderData(Graphics g, Rectangle grB, Rectangle daB) {
+  protected void renderData(Graphics g, Rectangle graphBounds, Rectangle dataBounds) {
 
-    paintSeries(g,grB);
+    paintSeries(g,graphBounds);
   }
 
   public void render(Graphics g) {
@@ -286,7 +286,7 @@ public class PlotterChartRenderer extends ChartRenderer {
         if (chart.isConnectedLinesOn(series)) paintLine(g,series,color,bounds);
         // Points outside the bounds are skipped. One extra pixel is allowed on the right to match
         // the rounding in toPixel.
-        double plots[][] = (double[][])chart.getPlots(series);
+        double plots[][] = chart.getPlots(series);
         for (int i = 0; plots != null && i < plots.length; i++) {
           Point p = toPixel(plots[i][0], plots[i][1],bounds);
           if (p.y < bounds.y || p.y > bounds.y + bounds.height) continue;
@@ -302,7 +302,7 @@ public class PlotterChartRenderer extends ChartRenderer {
     if (s >= 0 && chart.isSeriesOn(s)) {
       Color color = chart.getSeriesColor(s);
       if (chart.isConnectedLinesOn(s)) paintLine(g, s, color,bounds);
-      double plots[][] = (double[][])chart.getPlots(s);
+      double plots[][] = chart.getPlots(s);
       for (int i = 0; plots != null && i < plots.length; i++) {
         Point p = toPixel(plots[i][0], plots[i][1],bounds);
         if (p.y < bounds.y || p.y > bounds.y + bounds.height) continue;
@@ -353,9 +353,9 @@ public class PlotterChartRenderer extends ChartRenderer {
         if (angle % 180 == 0) ptY += plotMetrics.getMaxAscent();
         // An angle that is a multiple of 180 centres the label on the tick. Other angles anchor
         // the rotated text by its ascent, on the side its slant points to.
-        if (angle % 180 == 0) startX = (int)(p.x - adim.width / 2);
-        else if ((angle % 360 > 90 && angle % 360 < 180) || angle % 360 > 270) startX = (int)(p.x - adim.width + plotMetrics.getAscent() / 2);
-        else startX = (int)(p.x - plotMetrics.getAscent() / 2);
+        if (angle % 180 == 0) startX = p.x - adim.width / 2;
+        else if ((angle % 360 > 90 && angle % 360 < 180) || angle % 360 > 270) startX = p.x - adim.width + plotMetrics.getAscent() / 2;
+        else startX = p.x - plotMetrics.getAscent() / 2;
 
         g.setColor(chart.getForeground());
         // With auto spacing, a label that would overlap the end of the last drawn label is
@@ -391,8 +391,8 @@ public class PlotterChartRenderer extends ChartRenderer {
     for (int i = 0; i < xRangeLabels.length; i++) {
 
       String xRangeLabel = chart.getXRangeLabel(xRangeLabels[i]);
-      Dimension dim1 = getLabelSize(xRangeLabel, xMetrics);
-      Dimension adim = getAngledLabelSize(dim1, angle);
+      Dimension dim = getLabelSize(xRangeLabel, xMetrics);
+      Dimension adim = getAngledLabelSize(dim, angle);
       boolean drawLine = chart.getXRangeLabelLineOn(xRangeLabels[i]);
 
       int shift = chart.isRangeAdjusterOn(BOTTOM) ? 8 : 0;
@@ -410,17 +410,17 @@ public class PlotterChartRenderer extends ChartRenderer {
       // Paint horizontal labels.
       if (chart.getXRangeLabelStyle() == 6) {
         ptY = bounds.y;
-        if (angle % 180 == 0) startX = (int)(p.x + 3);
-        else if ((angle % 360 > 90 && angle % 360 < 180) || angle % 360 > 270) startX = (int)(p.x + xMetrics.getAscent() / 2);
-        else startX = (int)(p.x + 1);
+        if (angle % 180 == 0) startX = p.x + 3;
+        else if ((angle % 360 > 90 && angle % 360 < 180) || angle % 360 > 270) startX = p.x + xMetrics.getAscent() / 2;
+        else startX = p.x + 1;
       }
       else {
         ptY = startY + getRangeAxisSpace(BOTTOM, false) + 4 - shift;
         if (angle % 180 == 0) ptY += xMetrics.getMaxAscent();
 
-        if (angle % 180 == 0) startX = (int)(p.x - adim.width / 2);
-        else if ((angle % 360 > 90 && angle % 360 < 180) || angle % 360 > 270) startX = (int)(p.x - adim.width + xMetrics.getAscent() / 2);
-        else startX = (int)(p.x - xMetrics.getAscent() / 2);
+        if (angle % 180 == 0) startX = p.x - adim.width / 2;
+        else if ((angle % 360 > 90 && angle % 360 < 180) || angle % 360 > 270) startX = p.x - adim.width + xMetrics.getAscent() / 2;
+        else startX = p.x - xMetrics.getAscent() / 2;
       }
 
       g.setFont(xFont);
@@ -429,7 +429,7 @@ public class PlotterChartRenderer extends ChartRenderer {
       g.setColor(labelColor);
       if (startX <= lastStartX && i != 0 && chart.isAutoLabelSpacingOn()) continue;
       if (xRangeLabel == null || xRangeLabel.trim().length() <= 0) continue;
-      paintLabel(g, xRangeLabel, startX, ptY, dim1, 0, angle,false);
+      paintLabel(g, xRangeLabel, startX, ptY, dim, 0, angle,false);
 
       if (style == 3
           || style == 5)
@@ -475,11 +475,11 @@ public class PlotterChartRenderer extends ChartRenderer {
      	  
          // Draw extra lines alternating on both sides of the original line.
          for (int j = 2; j <= chart.getLineWidth(series); j++) {
-  	     int ad = j / 2 * shift;
+  	     int offset = j / 2 * shift;
   	     if (ratio <= 1.0)
-           g.drawLine(p1.x, p1.y + ad, p2.x, p2.y + ad);
+           g.drawLine(p1.x, p1.y + offset, p2.x, p2.y + offset);
   	     else
-           g.drawLine(p1.x - ad, p1.y, p2.x - ad, p2.y);
+           g.drawLine(p1.x - offset, p1.y, p2.x - offset, p2.y);
   	     shift = -shift;
         }
        }
@@ -509,7 +509,7 @@ public class PlotterChartRenderer extends ChartRenderer {
     boolean selected = (series == chart.getSelectedSeries() && (chart.getSelectedSample() == sample || chart.getSelectedSample() == -1));
     String image = chart.getPlotImage(series);
     if (image == null) image = chart.getPlotImage(series);
-    if (image == null) image = (String)chart.getPlotImage(-1);
+    if (image == null) image = chart.getPlotImage(-1);
     if (image == null) image = chart.getLegendImage(series);
     Dimension dim = getImageSize(image);
 
@@ -663,7 +663,7 @@ public class PlotterChartRenderer extends ChartRenderer {
       Double value = (Double)chart.rangeValues.get(name);
       Color color = (Color)chart.rangeColors.get(name);
       if (value == null) continue;
-      double val = ((Double)value).doubleValue();
+      double val = value.doubleValue();
       // Range lines are drawn only inside the current y window. The test accepts either direction,
       // so reversed axes still work.
       if (val >= chart.getYCurrentLowerRange() && val <= chart.getYCurrentUpperRange()
@@ -726,13 +726,13 @@ public class PlotterChartRenderer extends ChartRenderer {
     // Paint the range label lines.
     if (line == RIGHT) {
       // A zero line is added only when zero lies strictly between the bounds, in either order.
-      String s1 = chart.formatRangeNumber(1, 0.0);
+      String zeroLabel = chart.formatRangeNumber(1, 0.0);
       
       // Paint the 0-line.
       if (chart.getYCurrentUpperRange() > 0.0 && chart.getYCurrentLowerRange() < 0.0 || 
           chart.getYCurrentUpperRange() < 0.0 && chart.getYCurrentLowerRange() > 0.0) {
         
-       paintRangeLine(g,s1, 0.0, null, bounds, metrics,false, line);
+       paintRangeLine(g,zeroLabel, 0.0, null, bounds, metrics,false, line);
       }
       
       // Paint the maximum and minimum value lines.
@@ -772,14 +772,14 @@ public class PlotterChartRenderer extends ChartRenderer {
       }
     }
     else if (line == LEFT) {
-      String s1 = chart.formatRangeNumber(0, 0.0);
+      String zeroLabel = chart.formatRangeNumber(0, 0.0);
       double upper = chart.getXCurrentUpperRange();
       double lower = chart.getXCurrentLowerRange();
       chart.getXRangeDecimalCount();
       
       
       if (upper > 0.0 && lower < 0.0 || upper < 0.0 && lower > 0.0) {
-        paintRangeLine(g,s1, 0.0, null, bounds, metrics,false, line);
+        paintRangeLine(g,zeroLabel, 0.0, null, bounds, metrics,false, line);
       }
  
       // Paint the maximum and minimum value lines.
@@ -829,8 +829,8 @@ public class PlotterChartRenderer extends ChartRenderer {
       if (max - min != 0) {
         // These positions are fractions of the full range. On the vertical adjuster, 'smaller'
         // sets the top pixel from the current upper bound.
-        smaller = (double)(chart.getYCurrentUpperRange() - min) / (double)(max - min);
-        larger = (double)(chart.getYCurrentLowerRange() - min) / (double)(max - min);
+        smaller = (chart.getYCurrentUpperRange() - min) / (max - min);
+        larger = (chart.getYCurrentLowerRange() - min) / (max - min);
       }
       int upperY = (int)Math.round(y + bounds.height - smaller * bounds.height);
       int lowerY = (int)Math.round(y + bounds.height - larger * bounds.height);
@@ -858,8 +858,8 @@ public class PlotterChartRenderer extends ChartRenderer {
       double smaller = 0;
       double larger = 0;
       if (chart.getXUpperRange() - chart.getXLowerRange() != 0) {
-        smaller = (double)(chart.getXCurrentUpperRange() - chart.getXLowerRange()) / (double)(chart.getXUpperRange() - chart.getXLowerRange());
-        larger = (double)(chart.getXCurrentLowerRange() - chart.getXLowerRange()) / (double)(chart.getXUpperRange() - chart.getXLowerRange());
+        smaller = (chart.getXCurrentUpperRange() - chart.getXLowerRange()) / (chart.getXUpperRange() - chart.getXLowerRange());
+        larger = (chart.getXCurrentLowerRange() - chart.getXLowerRange()) / (chart.getXUpperRange() - chart.getXLowerRange());
       }
       int upperX = (int)Math.round(x + larger * bounds.width);
       int lowerX = (int)Math.round(x + smaller * bounds.width);
@@ -873,45 +873,44 @@ public class PlotterChartRenderer extends ChartRenderer {
     }
     
     // Paint the range axis labels.
-    String text1[] = {"right", "left", "top", "bottom"};
+    String sideNames[] = {"right", "left", "top", "bottom"};
     Font axisFont = getFont("rangeAxisLabelFont");
     FontMetrics axisMetrics = getFontMetrics(axisFont);
     g.setFont(axisFont);
     g.setColor(chart.getForeground());
-    for (int i = 0; i < text1.length; i++) {
-      String label = getLabel("rangeAxisLabel_" + text1[i]);
+    for (int i = 0; i < sideNames.length; i++) {
+      String label = getLabel("rangeAxisLabel_" + sideNames[i]);
       if (label == null) continue;
-      int angle = getLabelAngle("rangeAxisLabelAngle_" + text1[i]);
+      int angle = getLabelAngle("rangeAxisLabelAngle_" + sideNames[i]);
       Dimension dim = getLabelSize(label, axisMetrics);
       Dimension adim = getAngledLabelSize(dim, angle);
       // The -100 start values keep any unmatched label off screen.
       int startX = -100;
       int startY = -100;
-      Color color1 = chart.getForeground();
-      if (text1[i].equals("right")) {
-        startX = (int)(bounds.x + bounds.width + getRangeAxisSpace(RIGHT, true) + 10);
-        startY = (int)(bounds.y + bounds.height/2 - adim.height / 2);
-        color1 = chart.getRangeColor(RIGHT);
+      Color labelColor = chart.getForeground();
+      if (sideNames[i].equals("right")) {
+        startX = bounds.x + bounds.width + getRangeAxisSpace(RIGHT, true) + 10;
+        startY = bounds.y + bounds.height/2 - adim.height / 2;
+        labelColor = chart.getRangeColor(RIGHT);
       }
-      else if (text1[i].equals("left")) {
-        startX = (int)(bounds.x - adim.width -  getRangeAxisSpace(LEFT, true) - 10);
-        startY = (int)(bounds.y + bounds.height/2 - adim.height / 2);
-        color1 = chart.getRangeColor(LEFT);
+      else if (sideNames[i].equals("left")) {
+        startX = bounds.x - adim.width -  getRangeAxisSpace(LEFT, true) - 10;
+        startY = bounds.y + bounds.height/2 - adim.height / 2;
+        labelColor = chart.getRangeColor(LEFT);
       }
-      else if (text1[i].equals("top")) {
-        startX = (int)(bounds.x + bounds.width/2 - adim.width / 2);
-        startY = (int)(bounds.y - adim.height -  getRangeAxisSpace(TOP, true) - 5);
-        color1 = chart.getRangeColor(TOP);
+      else if (sideNames[i].equals("top")) {
+        startX = bounds.x + bounds.width/2 - adim.width / 2;
+        startY = bounds.y - adim.height -  getRangeAxisSpace(TOP, true) - 5;
+        labelColor = chart.getRangeColor(TOP);
       }
-      else if (text1[i].equals("bottom")) {
-        startX = (int)(bounds.x + bounds.width/2 - adim.width / 2);
-        int b = bounds.y + bounds.height + getRangeAxisSpace(BOTTOM, true) 
+      else if (sideNames[i].equals("bottom")) {
+        startX = bounds.x + bounds.width/2 - adim.width / 2;
+        startY = bounds.y + bounds.height + getRangeAxisSpace(BOTTOM, true) 
                    + 5 + getPlotLabelSpace();
-        startY = b;
-        color1 = chart.getRangeColor(BOTTOM);
+        labelColor = chart.getRangeColor(BOTTOM);
       }
       if (angle % 180 == 0) startY += axisMetrics.getAscent();
-      g.setColor(color1);
+      g.setColor(labelColor);
       paintLabel(g, label, startX, startY, dim, LEFT, angle, false);
     }
   }
@@ -955,10 +954,10 @@ public class PlotterChartRenderer extends ChartRenderer {
       Point p = toPixel(chart.getXCurrentLowerRange(), value, bounds);
 
       // Paint the horizontal line marking the value.
-      Color c1 = color;
-      if (c1 == null) c1 = chart.getYValueLinesColor();
+      Color lineColor = color;
+      if (lineColor == null) lineColor = chart.getYValueLinesColor();
       if (gridLine) {
-        g.setColor(c1);
+        g.setColor(lineColor);
         // Grid lines use longer dashes (9 on, 3 off) than value lines (3 on, 3 off), so the two
         // can be told apart.
         for (int i = bounds.x; i < bounds.x + bounds.width; i += 12)
@@ -974,7 +973,7 @@ public class PlotterChartRenderer extends ChartRenderer {
       int oy = m.getAscent();
       if (((p.y > bounds.y + oy && p.y < bounds.y + bounds.height - oy) | (value == chart.getYCurrentUpperRange() || value == chart.getYCurrentLowerRange()))) {
         if (gridLine) {
-          g.setColor(c1);
+          g.setColor(lineColor);
           if (chart.getTargetLabelsPosition() == LEFT) {
             g.drawLine(p.x, p.y, p.x - 3, p.y);
             g.drawString(s, p.x - m.stringWidth(s) - 4, p.y + m.getHeight() - m.getAscent() + 1);
@@ -1011,7 +1010,7 @@ public class PlotterChartRenderer extends ChartRenderer {
   	Shape clip = g.getClip();
     g.setClip(0, 0, 32767, 32767);
 
-    double plots[][] = (double[][])chart.getPlots(series);
+    double plots[][] = chart.getPlots(series);
     for (int sample = 0; plots != null && sample < plots.length; sample++) {
       Point p = toPixel(plots[sample][0], plots[sample][1], bounds);
       if (p.y < bounds.y || p.y > bounds.y + bounds.height) continue;
@@ -1030,21 +1029,21 @@ public class PlotterChartRenderer extends ChartRenderer {
       g.setFont(labelFont);
       // Type 0 is centred on the point, type 1 goes above it and type 2 below it. The gap is
       // measured from the plot size, at least 1.
-      String label2 = constructLabel(series,sample,0);
-      if (label2.length() > 0) {
-        Dimension dim = getLabelSize(label2, g.getFontMetrics());
-        paintLabel(g, label2, p.x - dim.width / 2 + 1, p.y + dim.height / 2, dim, LEFT, 0, false);
+      String label = constructLabel(series,sample,0);
+      if (label.length() > 0) {
+        Dimension dim = getLabelSize(label, g.getFontMetrics());
+        paintLabel(g, label, p.x - dim.width / 2 + 1, p.y + dim.height / 2, dim, LEFT, 0, false);
       }
-      label2 = constructLabel(series, sample, 1);
-      int size2 = Math.max(1, chart.getPlotSize(series, sample));
-      if (label2.length() > 0) {
-        Dimension dim = getLabelSize(label2, g.getFontMetrics());
-        paintLabel(g, label2, p.x - dim.width / 2 + 1, p.y - size2 / 2 - 3, dim, LEFT, 0, false);
+      label = constructLabel(series, sample, 1);
+      int plotSize = Math.max(1, chart.getPlotSize(series, sample));
+      if (label.length() > 0) {
+        Dimension dim = getLabelSize(label, g.getFontMetrics());
+        paintLabel(g, label, p.x - dim.width / 2 + 1, p.y - plotSize / 2 - 3, dim, LEFT, 0, false);
       }
-      label2 = constructLabel(series, sample, 2);
-      if (label2.length() > 0) {
-        Dimension dim = getLabelSize(label2, g.getFontMetrics());
-        paintLabel(g, label2, p.x - dim.width / 2 + 1, p.y + dim.height + size2 / 2, dim, LEFT, 0, false);
+      label = constructLabel(series, sample, 2);
+      if (label.length() > 0) {
+        Dimension dim = getLabelSize(label, g.getFontMetrics());
+        paintLabel(g, label, p.x - dim.width / 2 + 1, p.y + dim.height + plotSize / 2, dim, LEFT, 0, false);
       }
     }
     g.setClip(clip);
@@ -1074,58 +1073,58 @@ public class PlotterChartRenderer extends ChartRenderer {
                                                && chart.getValueLabelStyle() == 4)
                                                | (chart.isSeriesLabelsOn() 
                                                && chart.getSeriesLabelStyle() == 4));
-    int seriesLabel = chart.hoveredSeries;
-    int sampleLabel = chart.hoveredSample;
+    int hoveredSeries = chart.hoveredSeries;
+    int hoveredSample = chart.hoveredSample;
     // A hovered point shows one floating label. A hovered series with no sample shows labels for
     // every point, but only when floating-on-legend is enabled.
-    if (floatingOn && (seriesLabel > -1 || sampleLabel > -1)) {
+    if (floatingOn && (hoveredSeries > -1 || hoveredSample > -1)) {
 
       Font floatingFont = getFont("floatingLabelFont");
       FontMetrics floatingMetrics = getFontMetrics(floatingFont);
       g.setFont(floatingFont);
-      if (seriesLabel >= 0 && sampleLabel >= 0) {
-      	paintFloatingLabel(g, constructLabel(seriesLabel,sampleLabel, 4), bounds,
-  				    sampleLabel, seriesLabel, floatingFont, floatingMetrics);
+      if (hoveredSeries >= 0 && hoveredSample >= 0) {
+      	paintFloatingLabel(g, constructLabel(hoveredSeries,hoveredSample, 4), bounds,
+  				    hoveredSample, hoveredSeries, floatingFont, floatingMetrics);
         return true;
       }
-      else if (chart.isFloatingOnLegendOn() && sampleLabel == -1) {
-        for (int i = 0; i < ((double[][])chart.getPlots(seriesLabel)).length; i++) 
-          paintFloatingLabel(g, constructLabel(seriesLabel,i, 4), bounds,
-          			    i, seriesLabel, floatingFont, floatingMetrics);
+      else if (chart.isFloatingOnLegendOn() && hoveredSample == -1) {
+        for (int i = 0; i < chart.getPlots(hoveredSeries).length; i++) 
+          paintFloatingLabel(g, constructLabel(hoveredSeries,i, 4), bounds,
+          			    i, hoveredSeries, floatingFont, floatingMetrics);
         return true;
       }
     }
     return false;
   }
 
-  protected void paintFloatingLabel(Graphics g,String l,Rectangle bounds,int sample, int series, 
+  protected void paintFloatingLabel(Graphics g,String label,Rectangle bounds,int sample, int series, 
   		                              Font floatingFont, FontMetrics floatingMetrics) {
 
-    if (l == null || l.equals("")) return;
+    if (label == null || label.equals("")) return;
     double values[][] = chart.getPlots(series);
     Point p = toPixel(values[sample][0], values[sample][1], bounds);
     if (p.x < bounds.x || p.x > bounds.x + bounds.width) return;
     if (p.y < bounds.y || p.y > bounds.y + bounds.height) return;
-    Dimension sd = getLabelSize(l, floatingMetrics);
+    Dimension dim = getLabelSize(label, floatingMetrics);
     int size = Math.max(1, chart.getPlotSize(series, sample));
-    p.x -= sd.width / 2;
-    p.y -= (sd.height / 2 + size / 2);
+    p.x -= dim.width / 2;
+    p.y -= (dim.height / 2 + size / 2);
     // The label box is kept at least 3 pixels inside the chart horizontally, and inside its height
     // vertically.
     p.x = Math.max(p.x, 3);
-    p.x = Math.min(p.x, chart.getSize().width - sd.width - 3);
+    p.x = Math.min(p.x, chart.getSize().width - dim.width - 3);
     p.y = Math.max(p.y, floatingMetrics.getAscent());
-    p.y = Math.min(p.y, chart.getSize().height - sd.height + floatingMetrics.getAscent() - 1);
+    p.y = Math.min(p.y, chart.getSize().height - dim.height + floatingMetrics.getAscent() - 1);
 
     int h = floatingMetrics.getHeight();
-    int ia = floatingMetrics.getDescent();
+    int descent = floatingMetrics.getDescent();
     g.setColor(new Color(255, 255, 231));
-    g.fillRect(p.x - 2,p.y - h + ia * 2 - 2, sd.width + 5, sd.height);
+    g.fillRect(p.x - 2,p.y - h + descent * 2 - 2, dim.width + 5, dim.height);
     Color color = Renderer.getDarker(chart.getSeriesColor(series));
     g.setColor(color);
-    g.drawRect(p.x - 3, p.y - h + ia * 2 - 3, sd.width + 5, sd.height + 1);
+    g.drawRect(p.x - 3, p.y - h + descent * 2 - 3, dim.width + 5, dim.height + 1);
     g.setColor(Color.black);
-    paintLabel(g, l, p.x, p.y, sd, LEFT, 0, false);
+    paintLabel(g, label, p.x, p.y, dim, LEFT, 0, false);
   }
 
   protected String constructLabel(int series,int sample,int type) {
@@ -1142,68 +1141,68 @@ public class PlotterChartRenderer extends ChartRenderer {
     boolean showX = chart.isXValueLabelsOn(series) && chart.getValueLabelStyle() == type;
     boolean showY = chart.isYValueLabelsOn(series) && chart.getValueLabelStyle() == type;
     String separator = type == 4 ?" : ":":";
-    String label1 = "";
+    String label = "";
     if (showSeries) {
       String seriesLabel = chart.getSeriesLabel(series);
       if (seriesLabel != null) {
-        label1 = new StringBuffer(label1).append(seriesLabel).toString();
+        label = new StringBuffer(label).append(seriesLabel).toString();
         // A part ending in a newline gets no separator, so the next part starts on its own line.
         if (!seriesLabel.endsWith("\n")
             && (showPoint && chart.getPlotLabel(series, sample) != null || showX || showY))
-          label1 =  new StringBuffer(label1).append(separator).toString();
+          label =  new StringBuffer(label).append(separator).toString();
       }
     }
     if (showPoint) {
       String pointLabel = chart.getPlotLabel(series, sample);
       if (pointLabel != null) {
-        label1 =  new StringBuffer(label1).append(pointLabel).toString();
+        label =  new StringBuffer(label).append(pointLabel).toString();
         if (pointLabel.endsWith("\n"));
         else if (showX || showY)
-          label1 =  new StringBuffer(label1).append(separator).toString();
+          label =  new StringBuffer(label).append(separator).toString();
       }
     }
     if (showX) {
-      String prefix1 = getLabel("XValueLabelPrefix_" + series);
-      if (prefix1 == null) prefix1 = getLabel("XValueLabelPrefix");
-      String postfix1 = getLabel("XValueLabelPostfix_" + series);
-      if (postfix1 == null) postfix1 = getLabel("XValueLabelPostfix");
-      String str1 = chart.formatNumber(chart.getPlots(series)[sample][0], chart.getXValueDecimalCount(series));
-      if (prefix1 != null) str1 = new StringBuffer(prefix1).append(str1).toString();
-      if (postfix1 != null) str1 = new StringBuffer(str1).append(postfix1).toString();
-      label1 = new StringBuffer(label1).append(str1).toString();
-   	  if (showY) label1 = new StringBuffer(label1).append(" , ").toString();
+      String prefix = getLabel("XValueLabelPrefix_" + series);
+      if (prefix == null) prefix = getLabel("XValueLabelPrefix");
+      String postfix = getLabel("XValueLabelPostfix_" + series);
+      if (postfix == null) postfix = getLabel("XValueLabelPostfix");
+      String value = chart.formatNumber(chart.getPlots(series)[sample][0], chart.getXValueDecimalCount(series));
+      if (prefix != null) value = new StringBuffer(prefix).append(value).toString();
+      if (postfix != null) value = new StringBuffer(value).append(postfix).toString();
+      label = new StringBuffer(label).append(value).toString();
+   	  if (showY) label = new StringBuffer(label).append(" , ").toString();
     }
     if (showY) {
-      String prefix1 = getLabel("YValueLabelPrefix_" + series);
-      if (prefix1 == null) prefix1 = getLabel("YValueLabelPrefix");
-      String postfix1 = getLabel("YValueLabelPostfix_" + series);
-      if (postfix1 == null) postfix1 = getLabel("YValueLabelPostfix");
-      String str1 = chart.formatNumber(chart.getPlots(series)[sample][1], chart.getYValueDecimalCount(series));
-      if (prefix1 != null) str1 = new StringBuffer(prefix1).append(str1).toString();
-      if (postfix1 != null) str1 = new StringBuffer(str1).append(postfix1).toString();
-      label1 = new StringBuffer(label1).append(str1).toString();
+      String prefix = getLabel("YValueLabelPrefix_" + series);
+      if (prefix == null) prefix = getLabel("YValueLabelPrefix");
+      String postfix = getLabel("YValueLabelPostfix_" + series);
+      if (postfix == null) postfix = getLabel("YValueLabelPostfix");
+      String value = chart.formatNumber(chart.getPlots(series)[sample][1], chart.getYValueDecimalCount(series));
+      if (prefix != null) value = new StringBuffer(prefix).append(value).toString();
+      if (postfix != null) value = new StringBuffer(value).append(postfix).toString();
+      label = new StringBuffer(label).append(value).toString();
     }
-    return label1;
+    return label;
   }
 
   /** Computes a more correct grading interval. */ 
   
-  private double computeGridInterval(double max, double res, int length, FontMetrics metrics, boolean titles) {
+  private double computeGridInterval(double max, double res, int length, FontMetrics metrics, boolean xAxis) {
   	
     // A zero span would make every later division meaningless, so the step falls back to the
     // magnitude of the current upper bound. That value is 0 when the range is collapsed at zero,
     // so callers stepping by it would loop without advancing.
     if (max == 0.0) {
-   	if (titles) return Math.abs(chart.getXCurrentUpperRange());
+   	if (xAxis) return Math.abs(chart.getXCurrentUpperRange());
    	else return Math.abs(chart.getYCurrentUpperRange());
     }
 
     // Compute the space needed by one label.
     int hyper = 0;
-    if (titles) {
-      String dist1 = chart.formatRangeNumber(0, chart.getXCurrentUpperRange());
-      String dist2 = chart.formatRangeNumber(0, chart.getXCurrentLowerRange());
-      hyper = Math.max(metrics.stringWidth(dist1), metrics.stringWidth(dist2)) + 4;
+    if (xAxis) {
+      String upperLabel = chart.formatRangeNumber(0, chart.getXCurrentUpperRange());
+      String lowerLabel = chart.formatRangeNumber(0, chart.getXCurrentLowerRange());
+      hyper = Math.max(metrics.stringWidth(upperLabel), metrics.stringWidth(lowerLabel)) + 4;
     }
     else
       hyper = metrics.getHeight() + 4;
@@ -1213,7 +1212,7 @@ public class PlotterChartRenderer extends ChartRenderer {
 
     // Limit the maximum amount of intervals.
     int dc = 0;
-    if (titles) {
+    if (xAxis) {
       if (chart.getXMaxValueLineCount() != -1)
         hyper = Math.min(chart.getXMaxValueLineCount(), hyper);
       // The span expressed in the smallest displayed decimal unit. A span of 3 with 0 decimals
@@ -1230,17 +1229,17 @@ public class PlotterChartRenderer extends ChartRenderer {
     // Check the decimal amount and limit the hyper as it is impossible
     // to have more values than decimal places.
     hyper = Math.max(1, Math.min(hyper, dc + 1));
-    double hinter = 0;
+    double interval = 0;
     max = Math.abs(max / hyper);
 
     // Round the interval up to the next step of 1, 2, 2.5 or 5 times a power of ten.
     if (res > 0) {
-      hinter = res;
+      interval = res;
       double p = 1.0;
-      while (hinter < max) {
+      while (interval < max) {
         for (int i = 0; i < niceSteps.length; i++) {
-          if (niceSteps[i] * p * hinter >= max) {
-            hinter = niceSteps[i] * p * hinter;
+          if (niceSteps[i] * p * interval >= max) {
+            interval = niceSteps[i] * p * interval;
             break;
           }
         }
@@ -1248,14 +1247,14 @@ public class PlotterChartRenderer extends ChartRenderer {
       }
     }
     else {
-      hinter = max;
+      interval = max;
       boolean accurate = false;
       double p = 10;
       double band = 1e-12;
       while (!accurate && p * band < Math.pow(10, 14)) {
         for (int i = 0; i < niceSteps.length; i++) {
           if (niceSteps[i] * p * band >= max) {
-            hinter = niceSteps[i] * p * band;
+            interval = niceSteps[i] * p * band;
             accurate = true;
             break;
           }
@@ -1263,7 +1262,7 @@ public class PlotterChartRenderer extends ChartRenderer {
                 p *= 10;
       }
     }
-    return hinter;
+    return interval;
   }
 
 
@@ -1317,16 +1316,16 @@ public class PlotterChartRenderer extends ChartRenderer {
 
     // Out-of-range axis codes are clamped to LEFT..BOTTOM.
     line = Math.min(BOTTOM, Math.max(LEFT, line));
-    FontMetrics font = getFontMetrics(getFont("rangeLabelFont"));
+    FontMetrics metrics = getFontMetrics(getFont("rangeLabelFont"));
     int ret = 0;
     if (chart.isRangeOn(line)) {
       if (line == RIGHT || line == LEFT) {
-        int max = font.stringWidth(chart.formatRangeNumber(1, chart.getYUpperRange()));
-        max = Math.max(font.stringWidth(chart.formatRangeNumber(1, chart.getYLowerRange())), max);
+        int max = metrics.stringWidth(chart.formatRangeNumber(1, chart.getYUpperRange()));
+        max = Math.max(metrics.stringWidth(chart.formatRangeNumber(1, chart.getYLowerRange())), max);
         ret += max;
       }
       if (line == TOP || line == BOTTOM)
-        ret = font.getHeight() - 5;
+        ret = metrics.getHeight() - 5;
     }
     // The side holding target labels is widened to fit the longest range label name.
     if (includeAll && (line == RIGHT || line == LEFT)) {
@@ -1336,7 +1335,7 @@ public class PlotterChartRenderer extends ChartRenderer {
         while (en.hasMoreElements()) {
           String s = (String)en.nextElement();
           String label = chart.getRangeLabel(s);
-          if (label != null && label.length() > 0) max = Math.max(max, font.stringWidth(label));
+          if (label != null && label.length() > 0) max = Math.max(max, metrics.stringWidth(label));
         }
         ret = Math.max(max, ret);
       }
@@ -1366,15 +1365,15 @@ public class PlotterChartRenderer extends ChartRenderer {
     // Add space for the x range labels.
     int xRangeStyle = chart.getXRangeLabelStyle();
     if (chart.getXRangeLabels() != null && (xRangeStyle == 3 || xRangeStyle == 5)) {
-      int angle2 = getLabelAngle("xrangelabelangle");
-      FontMetrics metrics2 = getFontMetrics(getFont("xrangelabelfont"));
+      int xRangeAngle = getLabelAngle("xrangelabelangle");
+      FontMetrics xRangeMetrics = getFontMetrics(getFont("xrangelabelfont"));
       String rangeLabels[] = chart.getXRangeLabels();
       for (int i = 0; i < rangeLabels.length; i++) {
-        Dimension dim = getAngledLabelSize(getLabelSize(rangeLabels[i], metrics2), angle2);
+        Dimension dim = getAngledLabelSize(getLabelSize(rangeLabels[i], xRangeMetrics), xRangeAngle);
         if (dim.height > ret) {
           ret = dim.height;
-          angle = angle2;
-          metrics = metrics2;
+          angle = xRangeAngle;
+          metrics = xRangeMetrics;
         }
       }
     }
@@ -1391,8 +1390,8 @@ public class PlotterChartRenderer extends ChartRenderer {
     // point instead of failing.
     if (bounds == null) return new Point(-1, -1);
     Grid grid = chart.getGrid();
-    int dimX;
-    int dimY;
+    int pixelX;
+    int pixelY;
     if (grid instanceof PlotterGrid) {
       double currentZoomX;
       // Maps a data value to a pixel linearly within the current zoom window. For example, with
@@ -1400,34 +1399,34 @@ public class PlotterChartRenderer extends ChartRenderer {
       // the current upper and lower bounds are equal, the division yields infinity or NaN rather
       // than an exception.
       currentZoomX = ((x - chart.getXCurrentLowerRange()) / (chart.getXCurrentUpperRange() - chart.getXCurrentLowerRange()));
-      dimX = (int)Math.round(bounds.x + bounds.width * currentZoomX);
+      pixelX = (int)Math.round(bounds.x + bounds.width * currentZoomX);
 
       double currentZoomY;
       currentZoomY = ((y - chart.getYCurrentLowerRange()) / (chart.getYCurrentUpperRange() - chart.getYCurrentLowerRange()));
       // The y axis is flipped because screen y grows downward. The current lower value lands on
       // the bottom edge and the current upper value on the top edge.
-      dimY = (int)Math.round(bounds.y + bounds.height - bounds.height * currentZoomY);
+      pixelY = (int)Math.round(bounds.y + bounds.height - bounds.height * currentZoomY);
     }
     else {
       // Without a PlotterGrid, x is placed against dataBounds, the unzoomed full range stretched
       // beyond the plot. This path needs calculateChartData or getDataBounds to have run first;
       // otherwise it returns MIN_VALUE so the point falls outside every bounds check.
       if (dataBounds == null) return new Point(Integer.MIN_VALUE, Integer.MIN_VALUE);
-      dimX = (int)(dataBounds.width * (x - chart.getXLowerRange()) /
+      pixelX = (int)(dataBounds.width * (x - chart.getXLowerRange()) /
                    (chart.getXUpperRange() - chart.getXLowerRange())) + 
                    dataBounds.x;
       double currentZoomY =((y - grid.getCurrentLowerRange(0)) / 
                          (grid.getCurrentRange(0) - grid.getCurrentLowerRange(0)));
-      dimY = (int)Math.round(bounds.y + bounds.height - bounds.height * currentZoomY);
+      pixelY = (int)Math.round(bounds.y + bounds.height - bounds.height * currentZoomY);
      }
 
-    return new Point(dimX, dimY);
+    return new Point(pixelX, pixelY);
   }
 
 
   protected Point getSampleCenter(int series, int sample) {
 
-    double plots[][] = (double[][])chart.getPlots(series);
+    double plots[][] = chart.getPlots(series);
     return toPixel(plots[sample][0], plots[sample][1], graphBounds);
   }
 
@@ -1462,29 +1461,29 @@ public class PlotterChartRenderer extends ChartRenderer {
           // widening is split between the two ends in proportion to how far each end is from the
           // full limit. For example, with a full range 0..100 and a current range 20..80, each gap
           // is 20, so t = 10 and the result is 15..85. An end already at its limit gets no share.
-          double upperSmallerRatio = Math.abs(chart.getXUpperRange()
+          double upperGap = Math.abs(chart.getXUpperRange()
                                            - chart.getXCurrentUpperRange());
-          double lowerSmallerRatio = Math.abs(chart.getXLowerRange()
+          double lowerGap = Math.abs(chart.getXLowerRange()
                                            - chart.getXCurrentLowerRange());
-          if (upperSmallerRatio > 0 || lowerSmallerRatio > 0) {
+          if (upperGap > 0 || lowerGap > 0) {
             double t = (chart.getXUpperRange() - chart.getXLowerRange()) * 0.1;
-            double upperDistance = t * upperSmallerRatio / (upperSmallerRatio + lowerSmallerRatio);
+            double upperDistance = t * upperGap / (upperGap + lowerGap);
             chart.setXCurrentUpperRange(chart.getXCurrentUpperRange() + upperDistance);
             chart.setXCurrentLowerRange(chart.getXCurrentLowerRange() - (t - upperDistance));
           }
-          upperSmallerRatio = Math.abs(chart.getYUpperRange()
+          upperGap = Math.abs(chart.getYUpperRange()
                                        - chart.getYCurrentUpperRange());
-          lowerSmallerRatio = Math.abs(chart.getYLowerRange()
+          lowerGap = Math.abs(chart.getYLowerRange()
                                        - chart.getYCurrentLowerRange());
-          if (upperSmallerRatio > 0 || lowerSmallerRatio > 0) {
+          if (upperGap > 0 || lowerGap > 0) {
             double t = (chart.getYUpperRange() - chart.getYLowerRange()) * 0.1;
-            double upperDistance = t * upperSmallerRatio / (upperSmallerRatio + lowerSmallerRatio);
+            double upperDistance = t * upperGap / (upperGap + lowerGap);
             chart.setYCurrentUpperRange(chart.getYCurrentUpperRange() + upperDistance);
             chart.setYCurrentLowerRange(chart.getYCurrentLowerRange() - (t - upperDistance));
           }
           zoomDragging = true;
         }
-        else if (currentTime - lastClickTime < 350) {
+        else if (currentTime - lastClickTime < DOUBLE_CLICK_TIME) {
           chart.setXCurrentUpperRange(chart.getXUpperRange());
           chart.setXCurrentLowerRange(chart.getXLowerRange());
           chart.setYCurrentUpperRange(chart.getYUpperRange());
@@ -1508,25 +1507,25 @@ public class PlotterChartRenderer extends ChartRenderer {
          // turned into new current bounds measured inward from each end of the current range.
          double leftDistance = (double)(rect.x - graphBounds.x) / (double)graphBounds.width;
          double rightDistance = (double)(graphBounds.x + graphBounds.width - rect.x - rect.width) / (double)graphBounds.width;
-         double upper1 = chart.getXCurrentLowerRange() + leftDistance * (chart.getXCurrentUpperRange() - chart.getXCurrentLowerRange());
-         double lower1 = chart.getXCurrentUpperRange() - rightDistance * (chart.getXCurrentUpperRange() - chart.getXCurrentLowerRange());
+         double newLower = chart.getXCurrentLowerRange() + leftDistance * (chart.getXCurrentUpperRange() - chart.getXCurrentLowerRange());
+         double newUpper = chart.getXCurrentUpperRange() - rightDistance * (chart.getXCurrentUpperRange() - chart.getXCurrentLowerRange());
          // A zoom narrower than 1/1000 of the full range is refused on that axis only, which keeps
          // the range from collapsing toward zero width.
-         if (Math.abs(lower1 - upper1) >= Math.abs(chart.getXUpperRange() - chart.getXLowerRange())/1000) {
-            chart.setXCurrentLowerRange(upper1);
-            chart.setXCurrentUpperRange(lower1);
+         if (Math.abs(newUpper - newLower) >= Math.abs(chart.getXUpperRange() - chart.getXLowerRange())/1000) {
+            chart.setXCurrentLowerRange(newLower);
+            chart.setXCurrentUpperRange(newUpper);
                 }
 
          // The y fractions are measured from the bottom for the new lower bound and from the top
          // for the new upper bound, because screen y is inverted.
          double topDistance = (double)(graphBounds.y + graphBounds.height - rect.y - rect.height) / (double)graphBounds.height;
          double bottomDistance = (double)(rect.y - graphBounds.y) / (double)graphBounds.height;
-         upper1 = chart.getYCurrentLowerRange() + topDistance * (chart.getYCurrentUpperRange() - chart.getYCurrentLowerRange());
-         lower1 = chart.getYCurrentUpperRange() - bottomDistance * (chart.getYCurrentUpperRange() - chart.getYCurrentLowerRange());
+         newLower = chart.getYCurrentLowerRange() + topDistance * (chart.getYCurrentUpperRange() - chart.getYCurrentLowerRange());
+         newUpper = chart.getYCurrentUpperRange() - bottomDistance * (chart.getYCurrentUpperRange() - chart.getYCurrentLowerRange());
 
-         if (Math.abs(lower1 - upper1) >= Math.abs(chart.getYUpperRange() - chart.getYLowerRange())/1000) {
-           chart.setYCurrentLowerRange(upper1);
-           chart.setYCurrentUpperRange(lower1);
+         if (Math.abs(newUpper - newLower) >= Math.abs(chart.getYUpperRange() - chart.getYLowerRange())/1000) {
+           chart.setYCurrentLowerRange(newLower);
+           chart.setYCurrentUpperRange(newUpper);
             }
         }
         selectionBox = null;
@@ -1621,7 +1620,7 @@ public class PlotterChartRenderer extends ChartRenderer {
         long currentTime = System.currentTimeMillis();
         // A quick second press on the body, without touching an edge, restores that axis to its
         // full range.
-        if (insideAdjuster && !insideUpperEdge && !insideLowerEdge && currentTime - lastClickTime < 350) {
+        if (insideAdjuster && !insideUpperEdge && !insideLowerEdge && currentTime - lastClickTime < DOUBLE_CLICK_TIME) {
           if (axis == BOTTOM) {
             chart.setYCurrentUpperRange(chart.getYUpperRange());
             chart.setYCurrentLowerRange(chart.getYLowerRange());
@@ -1644,39 +1643,39 @@ public class PlotterChartRenderer extends ChartRenderer {
       case MouseEvent.MOUSE_DRAGGED:
         y = ((MouseEvent)event).getY();
         if (dragAxis == RIGHT) y = ((MouseEvent)event).getX();
-        Rectangle dequalsSpace = graphBounds;
+        Rectangle plotBounds = graphBounds;
         if (dragAxis == BOTTOM) {
           if (dragFirstEdge) {
             chart.setCursor(Renderer.RESIZE_CURSOR);
             // The pointer position becomes a fraction of the full range measured from the bottom.
             // 0 is passed for the other end, which setRangeBounds treats as leave unchanged.
             setRangeBounds(BOTTOM,
-                           (1.0 - (double)(y - dequalsSpace.y) / (double)dequalsSpace.height), 0);
+                           (1.0 - (double)(y - plotBounds.y) / (double)plotBounds.height), 0);
           }
           else if (dragSecondEdge) {
             chart.setCursor(Renderer.RESIZE_CURSOR);
-            setRangeBounds(BOTTOM, 0, 1.0 - (double)(y - dequalsSpace.y) / (double)dequalsSpace.height);
+            setRangeBounds(BOTTOM, 0, 1.0 - (double)(y - plotBounds.y) / (double)plotBounds.height);
           }
           else if (dragBody) {
             chart.setCursor(Renderer.HAND_CURSOR);
             // Panning uses the pointer movement since the last event, not since the press. This is
             // why dragPosition is updated after every step.
-            panRange(BOTTOM, (double)(dragPosition - y) / (double)dequalsSpace.height);
+            panRange(BOTTOM, (double)(dragPosition - y) / (double)plotBounds.height);
             dragPosition = y;
           }
         }
         else if (dragAxis == RIGHT) {
           if (dragFirstEdge) {
             chart.setCursor(Renderer.RESIZE_HOR_CURSOR);
-            setRangeBounds(RIGHT, (double)(y - dequalsSpace.x) / (double)dequalsSpace.width, 0);
+            setRangeBounds(RIGHT, (double)(y - plotBounds.x) / (double)plotBounds.width, 0);
           }
           else if (dragSecondEdge) {
             chart.setCursor(Renderer.RESIZE_HOR_CURSOR);
-            setRangeBounds(RIGHT, 0, (double)(y - dequalsSpace.x) / (double)dequalsSpace.width);
+            setRangeBounds(RIGHT, 0, (double)(y - plotBounds.x) / (double)plotBounds.width);
           }
           else if (dragBody) {
             chart.setCursor(Renderer.HAND_CURSOR);
-            panRange(RIGHT, (double)(y - dragPosition) / (double)dequalsSpace.width);
+            panRange(RIGHT, (double)(y - dragPosition) / (double)plotBounds.width);
             dragPosition = y;
           }
         }
@@ -1715,7 +1714,7 @@ public class PlotterChartRenderer extends ChartRenderer {
 
        // Double clicking a hovered grid edge sets that inset to -1, which calculateGraphBounds
        // treats as automatic sizing.
-       if (gridAdjustEdge >= 0 && currentTime - lastClickTime < 350) {
+       if (gridAdjustEdge >= 0 && currentTime - lastClickTime < DOUBLE_CLICK_TIME) {
           switch (gridAdjustEdge) {
             case PlotterChartRenderer.LEFT:
               ins.left = -1;
@@ -1809,11 +1808,11 @@ public class PlotterChartRenderer extends ChartRenderer {
    * Moves one end of the current range to a fraction of the full range. A fraction of exactly 0
    * means skip that end, so that end can never be set to exactly the full lower limit this way.
    */
-  private void setRangeBounds(int axis,double smallerRatio,double largerRatio) {
+  private void setRangeBounds(int axis,double upperRatio,double lowerRatio) {
 
     if (axis == RIGHT) {
-      if (smallerRatio != 0) {
-        double upper = chart.getXLowerRange() + smallerRatio * (chart.getXUpperRange() - chart.getXLowerRange());
+      if (upperRatio != 0) {
+        double upper = chart.getXLowerRange() + upperRatio * (chart.getXUpperRange() - chart.getXLowerRange());
         if (chart.getXUpperRange() >= chart.getXLowerRange()) {
           // The new upper bound is only accepted while it stays above the current lower bound, and
           // it is then clamped to the full limit. The else branch mirrors this for reversed axes,
@@ -1826,21 +1825,21 @@ public class PlotterChartRenderer extends ChartRenderer {
           chart.setXCurrentUpperRange(Math.max(chart.getXCurrentUpperRange(), chart.getXUpperRange()));
         }
       }
-      if (largerRatio != 0) {
-        double upper = chart.getXLowerRange() + largerRatio * (chart.getXUpperRange() - chart.getXLowerRange());
+      if (lowerRatio != 0) {
+        double lower = chart.getXLowerRange() + lowerRatio * (chart.getXUpperRange() - chart.getXLowerRange());
         if (chart.getXUpperRange() >= chart.getXLowerRange()) {
-          if (upper < chart.getXCurrentUpperRange()) chart.setXCurrentLowerRange(upper);
+          if (lower < chart.getXCurrentUpperRange()) chart.setXCurrentLowerRange(lower);
           chart.setXCurrentLowerRange(Math.max(chart.getXCurrentLowerRange(), chart.getXLowerRange()));
         }
         else if (chart.getXUpperRange() < chart.getXLowerRange()) {
-          if (upper > chart.getXCurrentUpperRange()) chart.setXCurrentLowerRange(upper);
+          if (lower > chart.getXCurrentUpperRange()) chart.setXCurrentLowerRange(lower);
           chart.setXCurrentLowerRange(Math.min(chart.getXCurrentLowerRange(), chart.getXLowerRange()));
         }
       }
     }
     else if (axis == BOTTOM) {
-      if (smallerRatio != 0) {
-        double upper = chart.getYLowerRange() + smallerRatio * (chart.getYUpperRange() - chart.getYLowerRange());
+      if (upperRatio != 0) {
+        double upper = chart.getYLowerRange() + upperRatio * (chart.getYUpperRange() - chart.getYLowerRange());
         if (chart.getYUpperRange() >= chart.getYLowerRange()) {
           if (upper > chart.getYCurrentLowerRange()) chart.setYCurrentUpperRange(upper);
           chart.setYCurrentUpperRange(Math.min(chart.getYCurrentUpperRange(), chart.getYUpperRange()));
@@ -1850,14 +1849,14 @@ public class PlotterChartRenderer extends ChartRenderer {
           chart.setYCurrentUpperRange(Math.max(chart.getYCurrentUpperRange(), chart.getYUpperRange()));
         }
       }
-      if (largerRatio != 0) {
-        double upper = chart.getYLowerRange() + largerRatio * (chart.getYUpperRange() - chart.getYLowerRange());
+      if (lowerRatio != 0) {
+        double lower = chart.getYLowerRange() + lowerRatio * (chart.getYUpperRange() - chart.getYLowerRange());
         if (chart.getYUpperRange() >= chart.getYLowerRange()) {
-          if (upper < chart.getYCurrentUpperRange()) chart.setYCurrentLowerRange(upper);
+          if (lower < chart.getYCurrentUpperRange()) chart.setYCurrentLowerRange(lower);
           chart.setYCurrentLowerRange(Math.max(chart.getYCurrentLowerRange(), chart.getYLowerRange()));
         }
         else if (chart.getYUpperRange() < chart.getYLowerRange()) {
-          if (upper > chart.getYCurrentUpperRange()) chart.setYCurrentLowerRange(upper);
+          if (lower > chart.getYCurrentUpperRange()) chart.setYCurrentLowerRange(lower);
           chart.setYCurrentLowerRange(Math.min(chart.getYCurrentLowerRange(), chart.getYLowerRange()));
         }
       }
@@ -1914,15 +1913,14 @@ public class PlotterChartRenderer extends ChartRenderer {
 
   protected boolean isAnyFloatingLabelsOn(int series) {
 
-    int xStyle = chart.getValueLabelStyle();
-    int rangeStyle = chart.getPlotLabelStyle();
-    int labelStyle = chart.getSeriesLabelStyle();
+    int valueLabelStyle = chart.getValueLabelStyle();
+    int plotLabelStyle = chart.getPlotLabelStyle();
+    int seriesLabelStyle = chart.getSeriesLabelStyle();
     // Sample labels count as floating with style 4 or 5, matching constructLabel, where style 5
     // also appears as type 4.
-    boolean ret = ((chart.isXValueLabelsOn(series) || chart.isYValueLabelsOn(series)) && xStyle == 4)
-                  | (chart.isPlotLabelsOn() && (rangeStyle == 4 || rangeStyle == 5))
-                  | (chart.isSeriesLabelsOn() && labelStyle == 4);
-    return ret;
+    return ((chart.isXValueLabelsOn(series) || chart.isYValueLabelsOn(series)) && valueLabelStyle == 4)
+                  | (chart.isPlotLabelsOn() && (plotLabelStyle == 4 || plotLabelStyle == 5))
+                  | (chart.isSeriesLabelsOn() && seriesLabelStyle == 4);
   }
 
 }

@@ -118,7 +118,7 @@ public class SplineChartRenderer extends LineChartRenderer
     GeneralPath areaPath = new GeneralPath(GeneralPath.WIND_NON_ZERO);
 
     // Stored so the end face can be moved back onto the front plane of the 3D drawing.
-    int offset3D = (display3dOn ? (int)depth3dPoint.x : 0);
+    int offset3D = (display3dOn ? depth3dPoint.x : 0);
     ((Graphics2D)g).setPaint(darkerGradient);
     // Series A is walked forward and series B backward, so the appended segments outline one
     // closed region between the two lines.
@@ -316,7 +316,7 @@ public class SplineChartRenderer extends LineChartRenderer
              {
                int cx = getSamplePoint3DX(samplePoints[n][i][0], n) - depth3dPoint.x;
                int cy = getSamplePoint3DY(samplePoints[n][i][1], n);
-               paintSampleHighlight(graphics, n, i, (int)Math.round(cx), cy, color); 
+               paintSampleHighlight(graphics, n, i, Math.round(cx), cy, color); 
              }
              catch(Exception ex)
              {
@@ -327,19 +327,19 @@ public class SplineChartRenderer extends LineChartRenderer
 
        // A segment is drawn when both ends have values, or, with connected lines on, when only the
        // end has one; a line width of 0 or less turns drawing off.
-       boolean d = true;
-       d = d && samples[i] != null && samples[i].hasValue();
-       d = d && samples[i + 1] != null && samples[i + 1].hasValue();
-       d = d | ((samples[i + 1] != null && samples[i + 1].hasValue()) && chart.isConnectedLinesOn(n));
-       d = d & (chart.getLineWidth(n) > 0);
+       boolean drawSegment = true;
+       drawSegment = drawSegment && samples[i] != null && samples[i].hasValue();
+       drawSegment = drawSegment && samples[i + 1] != null && samples[i + 1].hasValue();
+       drawSegment = drawSegment | ((samples[i + 1] != null && samples[i + 1].hasValue()) && chart.isConnectedLinesOn(n));
+       drawSegment = drawSegment & (chart.getLineWidth(n) > 0);
        try
        {
-         if(d && i > 0 && i < samplePoints[n].length-1)
+         if(drawSegment && i > 0 && i < samplePoints[n].length-1)
          {
            // Skips a segment whose points match the last painted point, so repeated points are not
            // drawn twice.
-           d = samplePoints[n][i][0] != px || samplePoints[n][i][1] != py;
-           d |= samplePoints[n][i + 1][0] != px || samplePoints[n][i + 1][1] != py;
+           drawSegment = samplePoints[n][i][0] != px || samplePoints[n][i][1] != py;
+           drawSegment |= samplePoints[n][i + 1][0] != px || samplePoints[n][i + 1][1] != py;
          }
 
        }
@@ -359,7 +359,7 @@ public class SplineChartRenderer extends LineChartRenderer
          catch (NullPointerException ex) {}
        }
 
-       if (d & gotPrev)
+       if (drawSegment & gotPrev)
        {
          // With connected lines on, the segment starts at the last valued point instead of sample
          // i.
@@ -423,7 +423,7 @@ public class SplineChartRenderer extends LineChartRenderer
          
          if(chart.isSampleHighlightOn(n))
          {
-           x[0] += (int) (chart.getSampleHighlightSize(n) / 2);
+           x[0] += chart.getSampleHighlightSize(n) / 2;
          }
 
          boolean show = false;
@@ -441,18 +441,17 @@ public class SplineChartRenderer extends LineChartRenderer
            // compose entire curve
            GeneralPath completeCurve = new GeneralPath(GeneralPath.WIND_NON_ZERO);
 
-           // The names are crossed: dep3DX comes from the vertical depth and is added to y values,
-           // dep3DY from the horizontal depth and added to x values.
-           int dep3DX = (int) ((1 - chart.getLine3DDepth(n)) * (int) depth3dPoint.y * 0.5);
-           int dep3DY = (int) ((1 - chart.getLine3DDepth(n)) * (int) depth3dPoint.x * 0.5);
+           // Half of the unused depth share, added to y values and x values respectively.
+           int dep3DY = (int) ((1 - chart.getLine3DDepth(n)) * depth3dPoint.y * 0.5);
+           int dep3DX = (int) ((1 - chart.getLine3DDepth(n)) * depth3dPoint.x * 0.5);
            int d3x = (is3DMode ? depth3dPoint.x : 0);
            int d3y = (is3DMode ? depth3dPoint.y : 0);
-           int p1x = samplePoints[n][i][0] - d3x + dep3DY;
-           int p1y = samplePoints[n][i][1] + dep3DX;
-           int p2x = samplePoints[n][i + 1][0] - d3x + dep3DY;
-           int p2y = samplePoints[n][i + 1][1] + dep3DX;
-           int p0y = (n > 0 ? samplePoints[n - 1][i + 1][1] : bounds.y + bounds.height - d3y) + dep3DX;
-           int m0y = (n > 0 ? samplePoints[n - 1][i][1] : bounds.y + bounds.height - d3y) + dep3DX;
+           int p1x = samplePoints[n][i][0] - d3x + dep3DX;
+           int p1y = samplePoints[n][i][1] + dep3DY;
+           int p2x = samplePoints[n][i + 1][0] - d3x + dep3DX;
+           int p2y = samplePoints[n][i + 1][1] + dep3DY;
+           int p0y = (n > 0 ? samplePoints[n - 1][i + 1][1] : bounds.y + bounds.height - d3y) + dep3DY;
+           int m0y = (n > 0 ? samplePoints[n - 1][i][1] : bounds.y + bounds.height - d3y) + dep3DY;
 
            if (chart.isSeriesLineOn(n) || clear)
            {
@@ -625,8 +624,8 @@ public class SplineChartRenderer extends LineChartRenderer
                else
                {
                  // Series 0 closes the band with straight lines along the bottom.
-                 lower.lineTo(x[2], y[2] + dep3DX);
-                 lower.lineTo(x[3], y[3] + dep3DX);
+                 lower.lineTo(x[2], y[2] + dep3DY);
+                 lower.lineTo(x[3], y[3] + dep3DY);
                  lower.closePath();
                }
 
@@ -674,7 +673,7 @@ public class SplineChartRenderer extends LineChartRenderer
              if(cy >= bounds.y && cy <= bounds.y + bounds.height &&
                cx >= bounds.x && cx <= bounds.x + bounds.width + 1)
              {
-               paintSampleHighlight(graphics, n, i, (int)Math.round(cx), cy, color);
+               paintSampleHighlight(graphics, n, i, Math.round(cx), cy, color);
              }
            }
            catch(Exception ex)
@@ -733,8 +732,8 @@ public class SplineChartRenderer extends LineChartRenderer
     double d3dY = (double)depth3dPoint.y;
     double d3dX = (double)depth3dPoint.x;
     double perc = d3dY / d3dX;
-    double cradient = (double)(peekBackY - y1) / (double)(x1 - peekBackX);
-    double gradient = (double)(y0 - peekForwardY) / (double)(peekForwardX - x0);
+    double backGradient = (double)(peekBackY - y1) / (double)(x1 - peekBackX);
+    double forwardGradient = (double)(y0 - peekForwardY) / (double)(peekForwardX - x0);
 
     CubicCurve2D.Double curve = new CubicCurve2D.Double();
     curve.x1 = x0;
@@ -743,10 +742,10 @@ public class SplineChartRenderer extends LineChartRenderer
     curve.y2 = y1;
     // Integer division; with a run under 3 pixels both control points sit on the end points.
     int peekX0 = (x1 - x0) / 3;
-    int ctrlY0 = -(int)(cradient * peekX0);
+    int ctrlY0 = -(int)(backGradient * peekX0);
 
     int peekX1 = (x1 - x0) / 3;
-    int ctrlY1 = -(int)(gradient * peekX1);
+    int ctrlY1 = -(int)(forwardGradient * peekX1);
 
     if(display3dOn)
     {
@@ -802,8 +801,8 @@ public class SplineChartRenderer extends LineChartRenderer
       double d3dY = (double)depth3dPoint.y;
       double d3dX = (double)depth3dPoint.x;
       double perc = d3dY / d3dX;
-      double cradient = (double)(peekBackY - y1) / (double)(x1 - peekBackX);
-      double gradient = (double)(y0 - peekForwardY) / (double)(peekForwardX - x0);
+      double backGradient = (double)(peekBackY - y1) / (double)(x1 - peekBackX);
+      double forwardGradient = (double)(y0 - peekForwardY) / (double)(peekForwardX - x0);
 
       CubicCurve2D.Double curve = new CubicCurve2D.Double();
       curve.x1 = x0;
@@ -824,10 +823,10 @@ public class SplineChartRenderer extends LineChartRenderer
       else
       {
         peekY0 = (y1 - y0) / 4;
-        if(cradient != 0)
+        if(backGradient != 0)
         {
           // Otherwise the x offset is chosen so the control point lies on the neighbour slope.
-          peekX0 = (int)Math.abs(peekY0 / cradient);
+          peekX0 = (int)Math.abs(peekY0 / backGradient);
         }
       }
 
@@ -840,9 +839,9 @@ public class SplineChartRenderer extends LineChartRenderer
       else
       {
         peekY1 = (y1 - y0) / 4;
-        if(gradient != 0)
+        if(forwardGradient != 0)
         {
-          peekX1 = (int)Math.abs(peekY1 / gradient);
+          peekX1 = (int)Math.abs(peekY1 / forwardGradient);
         }
       }
 
@@ -863,22 +862,14 @@ public class SplineChartRenderer extends LineChartRenderer
    {
      CubicCurve2D.Double reversed = new CubicCurve2D.Double();
     
-     double x1 = curve.getX2();
-     double y1 = curve.getY2();
-     double x2 = curve.getX1();
-     double y2 = curve.getY1();
-     reversed.x1 = x1;
-     reversed.y1 = y1;
-     reversed.x2 = x2;
-     reversed.y2 = y2;
-     double ctrlx1 = curve.getCtrlX2();
-     double ctrly1 = curve.getCtrlY2();
-     double ctrlx2 = curve.getCtrlX1();
-     double ctrly2 = curve.getCtrlY1();
-     reversed.ctrlx1 = ctrlx1;
-     reversed.ctrly1 = ctrly1;
-     reversed.ctrlx2 = ctrlx2;
-     reversed.ctrly2 = ctrly2;
+     reversed.x1 = curve.getX2();
+     reversed.y1 = curve.getY2();
+     reversed.x2 = curve.getX1();
+     reversed.y2 = curve.getY1();
+     reversed.ctrlx1 = curve.getCtrlX2();
+     reversed.ctrly1 = curve.getCtrlY2();
+     reversed.ctrlx2 = curve.getCtrlX1();
+     reversed.ctrly2 = curve.getCtrlY1();
 
      return reversed;
    }
@@ -900,14 +891,14 @@ public class SplineChartRenderer extends LineChartRenderer
      int y = (int)(y0 * chart.getLine3DDepth(n));
 
      CubicCurve2D.Double offsetted = new CubicCurve2D.Double();
-     offsetted.x1 = (double)(curve.getX1() + x);
-     offsetted.y1 = (double)(curve.getY1() + y);
-     offsetted.x2 = (double)(curve.getX2() + x);
-     offsetted.y2 = (double)(curve.getY2() + y);
-     offsetted.ctrlx1 = (double)(curve.getCtrlX1() + x);
-     offsetted.ctrly1 = (double)(curve.getCtrlY1() + y);
-     offsetted.ctrlx2 = (double)(curve.getCtrlX2() + x);
-     offsetted.ctrly2 = (double)(curve.getCtrlY2() + y);
+     offsetted.x1 = curve.getX1() + x;
+     offsetted.y1 = curve.getY1() + y;
+     offsetted.x2 = curve.getX2() + x;
+     offsetted.y2 = curve.getY2() + y;
+     offsetted.ctrlx1 = curve.getCtrlX1() + x;
+     offsetted.ctrly1 = curve.getCtrlY1() + y;
+     offsetted.ctrlx2 = curve.getCtrlX2() + x;
+     offsetted.ctrly2 = curve.getCtrlY2() + y;
      
      return offsetted;
    }

@@ -383,11 +383,11 @@ public class TimeLineChart extends LineChart
     // Even spacing, e.g. lower 0, upper 10000, 5 samples gives labels 0, 2000, up to 8000; the
     // last label is one step short of upperTime.
     final double TICK_WIDTH = (double)(upperTime-lowerTime) / (double)sampleCount;
-    double label = lowerTime;
+    double labelTime = lowerTime;
     for (int i = 0; i < sampleCount; i++)
     {
-      setSampleLabel(i, formatTime(Math.round(label)));
-      label += TICK_WIDTH;
+      setSampleLabel(i, formatTime(Math.round(labelTime)));
+      labelTime += TICK_WIDTH;
     }
   }
 
@@ -430,17 +430,17 @@ public class TimeLineChart extends LineChart
 
     boolean useSeriesLabel = seriesName && isSeriesLabelsOn() && getSeriesLabelStyle() == position;
 
-    // Sample label style 4 is treated as style 3
+    // BELOW_AND_FLOATING sample labels are treated as FLOATING
     int sampleLabelStyle = getSampleLabelStyle();
-    if (getSampleLabelStyle() == 4)
-      sampleLabelStyle = 3;
+    if (getSampleLabelStyle() == BELOW_AND_FLOATING)
+      sampleLabelStyle = FLOATING;
 
     boolean useSampleLabel = isSampleLabelsOn() && sampleLabelStyle == position;
 
     boolean useValueLabel = isValueLabelsOn(seriesIndex) && getValueLabelStyle() == position;
 
-    // Position 3 gets a spaced delimiter, the others a bare colon.
-    String seriesLabelDelimiter = (position == 3 ? " : " : ":");    
+    // FLOATING gets a spaced delimiter, the others a bare colon.
+    String seriesLabelDelimiter = (position == FLOATING ? " : " : ":");    
 
     // Formatted labels for each of the three types: series label, sample label and value label
 
