@@ -13,7 +13,7 @@ import java.awt.event.MouseEvent;
 /**
  * Lays the legend out as a grid of rows and columns and sizes it. It shrinks the graph bounds to
  * make room, paints the visible part with clipping, and drives the scrollbars from mouse events.
- * The position value selects left (0), top (2), bottom (3), or right (1 and anything else).
+ * The position value selects Legend.LEFT, TOP, BOTTOM, or RIGHT (RIGHT and anything else).
  */
 public class LegendRenderer extends Renderer{
 
@@ -56,16 +56,16 @@ public class LegendRenderer extends Renderer{
   boolean horizontalScrollNeeded;
   // A flag that indicates whether a horizontal scrollbar is needed or not.
   
-  private boolean upArrowHovered;
+  private boolean upArrowPressed;
   // A flag that gets true while the up arrow in the vertical scrollbar is pressed.
   
-  private boolean downArrowHovered;
+  private boolean downArrowPressed;
   // A flag that gets true while the down arrow in the vertical scrollbar is pressed.
   
-  private boolean leftArrowHovered;
+  private boolean leftArrowPressed;
   // A flag that gets true while the left arrow in the horizontal scrollbar is pressed.
   
-  private boolean rightArrowHovered;
+  private boolean rightArrowPressed;
   // A flag that gets true while the right arrow in the horizontal scrollbar is pressed.
   
   int[] rowHeights;
@@ -126,7 +126,7 @@ public class LegendRenderer extends Renderer{
     // Zero columns means automatic layout: left and right legends stack in one column, top and
     // bottom in one row. The minimum of 1 keeps the row and column arrays non-empty.
     if(columns == 0){
-      if(legendPosition == 1 || legendPosition == 0){
+      if(legendPosition == Legend.RIGHT || legendPosition == Legend.LEFT){
         columns = 1;
         rows = Math.max(elementCount, 1);
       }
@@ -158,10 +158,10 @@ public class LegendRenderer extends Renderer{
     int size = Math.max(seriesCount, legendLabels.length);
     // With reverse on, elements are visited from the highest index down. Sizing and painting must
     // visit them in the same order.
-    for(int I = 0; I < size; I++){
-      int i = I;
+    for(int n = 0; n < size; n++){
+      int i = n;
       if(legend.isLegendReverseOn()){
-        i = size - I - 1;
+        i = size - n - 1;
       }
       boolean paint = false;
       if(seriesCount <= 1 && !multiSeriesOn){
@@ -235,7 +235,7 @@ public class LegendRenderer extends Renderer{
       legendBounds.y = Math.max(legendBounds.y, 10);
       break;
     }
-    case 0:{
+    case Legend.LEFT:{
       legendBounds.x = 6;
       legendBounds.y = (chartSize.height / 2) - (legendBounds.height / 2);
       graphBounds.x += legendBounds.width + 10;
@@ -248,7 +248,7 @@ public class LegendRenderer extends Renderer{
       legendBounds.y = Math.max(legendBounds.y, 10);
       break;
     }
-    case 3:{
+    case Legend.BOTTOM:{
       legendBounds.x = (chartSize.width / 2) - (legendBounds.width / 2);
       legendBounds.y = chartSize.height - legendBounds.height - 5;
       graphBounds.height -= legendBounds.height + 2;
@@ -262,7 +262,7 @@ public class LegendRenderer extends Renderer{
       legendBounds.x = Math.max(legendBounds.x, 10);
       break;
     }
-    case 2:{
+    case Legend.TOP:{
       legendBounds.x = (chartSize.width / 2) - (legendBounds.width / 2);
       legendBounds.y = 6;
       if(chart.isTitleOn()){
@@ -298,7 +298,7 @@ public class LegendRenderer extends Renderer{
     
     // Compute the visible area and enable scrollbars if necessary.
     switch(legend.getLegendPosition()){
-    case 2:{
+    case Legend.TOP:{
       visibleArea.width = chartSize.width - legendBounds.x - 9;
       // Top: height is limited to the space above the graph, minus the title height when
       // insets.top is not -1 and the title is on.
@@ -316,7 +316,7 @@ public class LegendRenderer extends Renderer{
       }
       break;
     }
-    case 3:{
+    case Legend.BOTTOM:{
       // This mutates legendBounds.y while painting, keeping the legend at least 6 px below the
       // graph as the graph bounds stand now.
       legendBounds.y = Math.max(legendBounds.y, graphBounds.y + graphBounds.height + 6);
@@ -333,7 +333,7 @@ public class LegendRenderer extends Renderer{
       }
       break;
     }
-    case 0:{
+    case Legend.LEFT:{
       // Left: width is the space left of the graph minus 15.
       visibleArea.width = graphBounds.x - 15;
       visibleArea.x = legendBounds.x;
@@ -419,7 +419,7 @@ public class LegendRenderer extends Renderer{
     int rows = 0;
     int orphans = 0;
     if(columns == 0){
-      if(legendPosition == 1 || legendPosition == 0){
+      if(legendPosition == Legend.RIGHT || legendPosition == Legend.LEFT){
         columns = 1;
         // Unlike calculateGraphBounds, there is no minimum of 1 here. With no elements, rows or
         // columns is 0 and nothing is painted.
@@ -457,10 +457,10 @@ public class LegendRenderer extends Renderer{
     // Our master loop, scanning lengths and initializing calculated fields.
     int ri = 0, ci = 0;
     int size = Math.max(getSeriesCount(), labels.length);
-    for(int I = 0; I < size; I++){
-      int i = I;
+    for(int n = 0; n < size; n++){
+      int i = n;
       if(legend.isLegendReverseOn()){
-        i = size - I - 1;
+        i = size - n - 1;
       }
       boolean paint = false;
       if(getSeriesCount() <= 1 && !chart.multiSeriesOn){
@@ -512,22 +512,22 @@ public class LegendRenderer extends Renderer{
   
   protected void paintLegendElement(Graphics g, Legend legend, int lindex, int x, int y, String label, FontMetrics fm){
     
-    // defError is the side of the default colour box and the fallback image size, in pixels.
-    int defError = 6;
+    // The side of the default colour box and the fallback image size, in pixels.
+    int boxSize = 6;
     String legendImage = legend.getLegendImage(lindex);
     Dimension imageSize = getImageSize(legendImage);
-    imageSize.height = imageSize.height > 0 ? imageSize.height : defError;
-    imageSize.width = imageSize.width > 0 ? imageSize.width : defError;
+    imageSize.height = imageSize.height > 0 ? imageSize.height : boxSize;
+    imageSize.width = imageSize.width > 0 ? imageSize.width : boxSize;
     int imageY = y + 3;
     
     // Sizes are read a second time because imageSize was overwritten with the 6 px fallback above.
     // Only the real size tells whether an image exists to draw.
-    Dimension imageSize2 = getImageSize(legendImage);
-    if((legendImage != null) && (imageSize2.height > 0) && (imageSize2.width > 0)){
+    Dimension actualImageSize = getImageSize(legendImage);
+    if((legendImage != null) && (actualImageSize.height > 0) && (actualImageSize.width > 0)){
       // Legend was specified and the image wasn't empty.
-      Image limage = chart.getImage(legendImage);
-      if(limage != null){
-        g.drawImage(limage, x, imageY, chart);
+      Image image = chart.getImage(legendImage);
+      if(image != null){
+        g.drawImage(image, x, imageY, chart);
       }
     }
     else{
@@ -541,9 +541,9 @@ public class LegendRenderer extends Renderer{
         if(legendColor != null){
           g.setColor(legendColor);
         }
-        g.fillRect(x, imageY, defError, defError);
+        g.fillRect(x, imageY, boxSize, boxSize);
         g.setColor(Color.black);
-        g.drawRect(x, imageY, defError, defError);
+        g.drawRect(x, imageY, boxSize, boxSize);
       }
     }
     g.setColor(chart.getForeground());
@@ -552,7 +552,7 @@ public class LegendRenderer extends Renderer{
       g.setColor(labelColor);
     }
     Dimension textSize = getLabelSize(label, fm);
-    int height = imageSize.height > 0 ? imageSize.height : defError;
+    int height = imageSize.height > 0 ? imageSize.height : boxSize;
     // The baseline sits max ascent + 3 below y. It is raised by descent + 1 when the image is
     // shorter than ascent minus descent, so text lines up with small boxes.
     int yoffset = y + fm.getMaxAscent() + 3
@@ -566,7 +566,7 @@ public class LegendRenderer extends Renderer{
     bounds.y = (height < (fm.getMaxAscent() - fm.getDescent()) ? imageY - 4 : imageY - 3);
     bounds.width = (textSize.width + xoffset - x + 6);
     bounds.height = (Math.max(imageSize.height + 5, textSize.height + 2));
-    bounds.height = Math.max(bounds.height, defError + 6);
+    bounds.height = Math.max(bounds.height, boxSize + 6);
     if((lindex >= 0) && (lindex < chart.legendSelection.length) && (chart.legendSelection[lindex])){
       // paint a highlight box
       g.setClip(visibleArea.x - 3, visibleArea.y, visibleArea.width + 1, visibleArea.height + 3);
@@ -587,7 +587,7 @@ public class LegendRenderer extends Renderer{
       int x = visibleArea.x + visibleArea.width - 2;
       // A left legend draws its vertical bar to the left of the visible area, in the 9 px reserved
       // in computeVisibleArea.
-      if(legend.getLegendPosition() == 0){
+      if(legend.getLegendPosition() == Legend.LEFT){
         x = visibleArea.x - 13;
       }
       
@@ -598,8 +598,8 @@ public class LegendRenderer extends Renderer{
       g.drawLine(x + 5, y, x + 5, y + visibleArea.height);
       
       // Paint the upArrow.
-      paintBox(g, Color.lightGray, x, y, 8, 8, upArrowHovered);
-      y += (upArrowHovered ? 1 : 0);
+      paintBox(g, Color.lightGray, x, y, 8, 8, upArrowPressed);
+      y += (upArrowPressed ? 1 : 0);
       g.setColor(Color.black);
       g.drawLine(x + 4, y + 3, x + 4, y + 3);
       g.drawLine(x + 3, y + 4, x + 5, y + 4);
@@ -607,8 +607,8 @@ public class LegendRenderer extends Renderer{
       
       // Paint the downArrow.
       y = visibleArea.y + visibleArea.height - 8;
-      paintBox(g, Color.lightGray, x, y, 8, 8, downArrowHovered);
-      y += (downArrowHovered ? 1 : 0);
+      paintBox(g, Color.lightGray, x, y, 8, 8, downArrowPressed);
+      y += (downArrowPressed ? 1 : 0);
       g.setColor(Color.black);
       g.drawLine(x + 4, y + 5, x + 4, y + 5);
       g.drawLine(x + 3, y + 4, x + 5, y + 4);
@@ -646,8 +646,8 @@ public class LegendRenderer extends Renderer{
       g.drawLine(x, y + 5, x + visibleArea.width - 2, y + 5);
       
       // Paint the leftArrow.
-      paintBox(g, Color.lightGray, x, y, 8, 8, leftArrowHovered);
-      x += (leftArrowHovered ? 1 : 0);
+      paintBox(g, Color.lightGray, x, y, 8, 8, leftArrowPressed);
+      x += (leftArrowPressed ? 1 : 0);
       g.setColor(Color.black);
       g.drawLine(x + 3, y + 4, x + 3, y + 4);
       g.drawLine(x + 4, y + 3, x + 4, y + 5);
@@ -655,8 +655,8 @@ public class LegendRenderer extends Renderer{
       
       // Paint the rightArrow.
       x = visibleArea.x + visibleArea.width - 8 - 2;
-      paintBox(g, Color.lightGray, x, y, 8, 8, rightArrowHovered);
-      x += (rightArrowHovered ? 1 : 0);
+      paintBox(g, Color.lightGray, x, y, 8, 8, rightArrowPressed);
+      x += (rightArrowPressed ? 1 : 0);
       g.setColor(Color.black);
       g.drawLine(x + 5, y + 4, x + 5, y + 4);
       g.drawLine(x + 4, y + 3, x + 4, y + 5);
@@ -721,7 +721,7 @@ public class LegendRenderer extends Renderer{
     // Determine if any of the 'hot areas' are clicked.
     
     // first split up verticalScroller into three areas.
-    boolean overSlider =
+    boolean overVerticalSlider =
         (mouseX >= verticalScroller.x && mouseX <= verticalScroller.x + verticalScroller.width &&
         mouseY >= verticalScroller.y && mouseY <= verticalScroller.y + verticalScroller.height);
     boolean overUpArrow =
@@ -732,7 +732,7 @@ public class LegendRenderer extends Renderer{
         (mouseY <= visibleArea.y + visibleArea.height && mouseY >= visibleArea.y + visibleArea.height - 8);
     
     // do the same for the horizontalScroller.
-    boolean hSlider =
+    boolean overHorizontalSlider =
         (mouseY >= horizontalScroller.y && mouseY <= horizontalScroller.y + horizontalScroller.height &&
         mouseX >= horizontalScroller.x && mouseX <= horizontalScroller.x + horizontalScroller.width);
     boolean overLeftArrow =
@@ -743,24 +743,24 @@ public class LegendRenderer extends Renderer{
         (mouseX <= visibleArea.x + visibleArea.width && mouseX >= visibleArea.x + visibleArea.width - 8);
     
     // Set the mouse cursor image according to the position of the mouse.
-    if(overSlider | hSlider){
+    if(overVerticalSlider | overHorizontalSlider){
       // The hand cursor is set whenever the pointer is over a slider, whatever the event type.
       chart.new_cursor = HAND_CURSOR;
     }
     switch(e.getID()){
     case MouseEvent.MOUSE_PRESSED:{
-      upArrowHovered = overUpArrow;
-      downArrowHovered = overDownArrow;
-      leftArrowHovered = overLeftArrow;
-      rightArrowHovered = overRightArrow;
-      if(overSlider | hSlider | overUpArrow | overDownArrow | overLeftArrow | overRightArrow){
+      upArrowPressed = overUpArrow;
+      downArrowPressed = overDownArrow;
+      leftArrowPressed = overLeftArrow;
+      rightArrowPressed = overRightArrow;
+      if(overVerticalSlider | overHorizontalSlider | overUpArrow | overDownArrow | overLeftArrow | overRightArrow){
         chart.clickArmed = false;
       }
-      if(overSlider){
+      if(overVerticalSlider){
         draggingVerticalScroller = true;
         dragStart = mouseY;
       }
-      else if(hSlider){
+      else if(overHorizontalSlider){
         draggingHorizontalScroller = true;
         dragStart = mouseX;
       }
@@ -837,10 +837,10 @@ public class LegendRenderer extends Renderer{
     }
     case MouseEvent.MOUSE_RELEASED:{
       // Release ends any drag and clears all arrow pressed states.
-      upArrowHovered = false;
-      downArrowHovered = false;
-      leftArrowHovered = false;
-      rightArrowHovered = false;
+      upArrowPressed = false;
+      downArrowPressed = false;
+      leftArrowPressed = false;
+      rightArrowPressed = false;
       draggingVerticalScroller = false;
       draggingHorizontalScroller = false;
       

@@ -35,7 +35,7 @@ public class PieChartRenderer extends ChartRenderer
 	private double endAngles[][];
 
 	// the bounding rectangles surrounding each pie chart
-	private Rectangle sliceBounds[];
+	private Rectangle pieBounds[];
 
 	// the rectangles surrounding each pie chart including the labels
 	private Rectangle cellBounds[];
@@ -43,7 +43,7 @@ public class PieChartRenderer extends ChartRenderer
 	private Point centers[];
 
 	// the diameter of the pies
-	private int radii[];
+	private int diameters[];
 
 	// rotation angle for each pie
 	private double rotations[];
@@ -52,12 +52,12 @@ public class PieChartRenderer extends ChartRenderer
 	private double dragAngle;
 
 	// to keep track of the pie chart where the user is dragging
-	private int selectedIndex;
+	private int draggedPieIndex;
 
 	// the time the last dragging event occurred
 	private long lastDragTime;
 
-	// the gap between pie chart labels
+	// the horizontal space between the pie edge and the pointing labels
 	private int labelGap;
 
 	// the aspect ratio of the pie
@@ -88,13 +88,13 @@ public class PieChartRenderer extends ChartRenderer
 
 		startAngles = new double[seriesCount][sampleCount];
 		endAngles = new double[seriesCount][sampleCount];
-		sliceBounds = new Rectangle[(seriesCount == 1) ? 1 : sampleCount];
+		pieBounds = new Rectangle[(seriesCount == 1) ? 1 : sampleCount];
 		cellBounds = new Rectangle[(seriesCount == 1) ? 1 : sampleCount];
-		centers = new Point[sliceBounds.length];
-		radii = new int[sliceBounds.length];
-		for(int i = 0; i < sliceBounds.length; i++)
+		centers = new Point[pieBounds.length];
+		diameters = new int[pieBounds.length];
+		for(int i = 0; i < pieBounds.length; i++)
 		{
-			sliceBounds[i] = new Rectangle();
+			pieBounds[i] = new Rectangle();
 			cellBounds[i] = new Rectangle();
 			centers[i] = new Point();
 		}
@@ -110,26 +110,25 @@ public class PieChartRenderer extends ChartRenderer
 	{
 		Point point = new Point();
 		int seriesCount = getSeriesCount();
-		Point tmpPnt = centers[(seriesCount > 1) ? i : 0];
-		if(tmpPnt == null)
+		Point center = centers[(seriesCount > 1) ? i : 0];
+		if(center == null)
 			return null;
 		double startAngle = startAngles[j][i];
 		double endAngle = endAngles[j][i];
 		double angle = -((startAngle + endAngle) / 2D);
 		double displayPercent = 1.0;
-		int tmpInt = radii[(seriesCount == 1) ? 0 : i];
+		int diameter = diameters[(seriesCount == 1) ? 0 : i];
 		double detachedOffset = 0.0D;
-		// The style code 2 is SELECTION_STYLE_DETACHED. The start minus end value is the slice
-		// extent, and full circles are never moved.
-		boolean detached = chart.isSelected(j, i) && startAngle - endAngle < 360D && chart.getSelectionStyle() == 2;
+		// The start minus end value is the slice extent, and full circles are never moved.
+		boolean detached = chart.isSelected(j, i) && startAngle - endAngle < 360D && chart.getSelectionStyle() == SELECTION_STYLE_DETACHED;
 		if(detached)
-			detachedOffset = (double)tmpInt * chart.getDetachedDistance() / 2D;
+			detachedOffset = (double)diameter * chart.getDetachedDistance() / 2D;
 		if(display3dOn)
-			displayPercent = (double)(tmpInt - (int)Math.round((double)tmpInt * (chart.getAngle() / 90D))) / (double)tmpInt;
+			displayPercent = (double)(diameter - (int)Math.round((double)diameter * (chart.getAngle() / 90D))) / (double)diameter;
 		double radians = angle * 0.017453292519943295D;
 		// The floating point sits at 30% of the diameter from the center, plus the detach offset.
-		point.x = tmpPnt.x + (int)Math.round(Math.cos(radians) * (double)tmpInt * 0.29999999999999999D + Math.cos(radians) * detachedOffset);
-		point.y = tmpPnt.y + (int)Math.round((Math.sin(radians) * (double)tmpInt * 0.29999999999999999D + Math.sin(radians) * detachedOffset) * displayPercent);
+		point.x = center.x + (int)Math.round(Math.cos(radians) * (double)diameter * 0.3D + Math.cos(radians) * detachedOffset);
+		point.y = center.y + (int)Math.round((Math.sin(radians) * (double)diameter * 0.3D + Math.sin(radians) * detachedOffset) * displayPercent);
 		if(chart.getGraphBounds().contains(point))
 			return point;
 		else
@@ -161,70 +160,70 @@ public class PieChartRenderer extends ChartRenderer
 		startAngle = -startAngle;
 		endAngle = -endAngle;
 
-		int tmpInt = radii[pieIndex];
+		int diameter = diameters[pieIndex];
 		Point point = new Point();
 		point.x = centers[pieIndex].x;
 		point.y = centers[pieIndex].y;
 
 		double displayPercent = 1D;
 		if(display3dOn)
-			displayPercent = (double)(tmpInt -
-				(int)Math.round((double)tmpInt * (chart.getAngle() / 90D))) / (double)tmpInt;
+			displayPercent = (double)(diameter -
+				(int)Math.round((double)diameter * (chart.getAngle() / 90D))) / (double)diameter;
 
 		double midRad = (startAngle + endAngle) * 0.017453292519943295D / 2D;
 
-		polygon.addPoint(point.x + (int)Math.round((Math.cos(midRad) * (double)tmpInt * 0.5D) * detachedSlice),
-			point.y + (int)Math.round((Math.sin(midRad) * (double)tmpInt * 0.5D) * detachedSlice * displayPercent));
+		polygon.addPoint(point.x + (int)Math.round((Math.cos(midRad) * (double)diameter * 0.5D) * detachedSlice),
+			point.y + (int)Math.round((Math.sin(midRad) * (double)diameter * 0.5D) * detachedSlice * displayPercent));
 
 		double startRad = startAngle * 0.017453292519943295D;
-		polygon.addPoint(point.x + (int)Math.round((Math.cos(startRad) * (double)tmpInt * 0.5D) * (1.0D + detachedSlice)),
-			point.y + (int)Math.round((Math.sin(startRad) * (double)tmpInt * 0.5D) * (1.0D + detachedSlice) * displayPercent));
+		polygon.addPoint(point.x + (int)Math.round((Math.cos(startRad) * (double)diameter * 0.5D) * (1.0D + detachedSlice)),
+			point.y + (int)Math.round((Math.sin(startRad) * (double)diameter * 0.5D) * (1.0D + detachedSlice) * displayPercent));
 
 		// The outer edge is sampled every 5 degrees between the start and end points.
 		for(double curAngle = startAngle + 5D; curAngle < endAngle; curAngle += 5D)
 		{
 			double curRad = curAngle * 0.017453292519943295D;
-			polygon.addPoint(point.x + (int)Math.round((Math.cos(curRad) * (double)tmpInt * 0.5D) * (1.0D + detachedSlice)),
-				point.y + (int)Math.round((Math.sin(curRad) * (double)tmpInt * 0.5D) * (1.0D + detachedSlice) * displayPercent));
+			polygon.addPoint(point.x + (int)Math.round((Math.cos(curRad) * (double)diameter * 0.5D) * (1.0D + detachedSlice)),
+				point.y + (int)Math.round((Math.sin(curRad) * (double)diameter * 0.5D) * (1.0D + detachedSlice) * displayPercent));
 		}
 
 		double endRad = endAngle * 0.017453292519943295D;
-		polygon.addPoint(point.x + (int)Math.round((Math.cos(endRad) * (double)tmpInt * 0.5D) * (1.0D + detachedSlice)),
-			point.y + (int)Math.round((Math.sin(endRad) * (double)tmpInt * 0.5D) * (1.0D + detachedSlice) * displayPercent));
+		polygon.addPoint(point.x + (int)Math.round((Math.cos(endRad) * (double)diameter * 0.5D) * (1.0D + detachedSlice)),
+			point.y + (int)Math.round((Math.sin(endRad) * (double)diameter * 0.5D) * (1.0D + detachedSlice) * displayPercent));
 		return polygon;
 	}
 
-	protected void calculateGraphBounds(Rectangle rectangle)
+	protected void calculateGraphBounds(Rectangle graphBounds)
 	{
 		Dimension size = chart.getSize();
-		legendRenderer.calculateGraphBounds(legend, rectangle);
+		legendRenderer.calculateGraphBounds(legend, graphBounds);
 		display3dOn = chart.is3DModeOn();
 		if(chart.isTitleOn())
 		{
 			FontMetrics titleMetrics = getFontMetrics(getFont("titleFont"));
 			Dimension titleSize = getLabelSize(chart.getTitle(), titleMetrics);
-			rectangle.y += titleSize.height;
-			rectangle.height -= titleSize.height;
+			graphBounds.y += titleSize.height;
+			graphBounds.height -= titleSize.height;
 		}
 		Insets insets = chart.getGraphInsets();
 		if(insets != null)
 		{
 			if(insets.top != -1)
 			{
-				int i = rectangle.y + rectangle.height;
-				rectangle.y = insets.top;
-				rectangle.height = i - rectangle.y;
+				int graphBottom = graphBounds.y + graphBounds.height;
+				graphBounds.y = insets.top;
+				graphBounds.height = graphBottom - graphBounds.y;
 			}
 			if(insets.left != -1)
 			{
-				int j = rectangle.x + rectangle.width;
-				rectangle.x = insets.left;
-				rectangle.width = j - rectangle.x;
+				int graphRight = graphBounds.x + graphBounds.width;
+				graphBounds.x = insets.left;
+				graphBounds.width = graphRight - graphBounds.x;
 			}
 			if(insets.bottom != -1)
-				rectangle.height = (size.height - insets.bottom) - rectangle.y;
+				graphBounds.height = (size.height - insets.bottom) - graphBounds.y;
 			if(insets.right != -1)
-				rectangle.width = (size.width - insets.right) - rectangle.x;
+				graphBounds.width = (size.width - insets.right) - graphBounds.x;
 		}
 	}
 
@@ -241,23 +240,23 @@ public class PieChartRenderer extends ChartRenderer
 		int sampleCount = chart.getSampleCount();
 		startAngles = new double[seriesCount][sampleCount];
 		endAngles = new double[seriesCount][sampleCount];
-		sliceBounds = new Rectangle[(seriesCount == 1) ? 1 : sampleCount];
+		pieBounds = new Rectangle[(seriesCount == 1) ? 1 : sampleCount];
 		cellBounds = new Rectangle[(seriesCount == 1) ? 1 : sampleCount];
-		centers = new Point[sliceBounds.length];
-		radii = new int[sliceBounds.length];
-		for(int i = 0; i < sliceBounds.length; i++)
+		centers = new Point[pieBounds.length];
+		diameters = new int[pieBounds.length];
+		for(int i = 0; i < pieBounds.length; i++)
 		{
-			sliceBounds[i] = new Rectangle();
+			pieBounds[i] = new Rectangle();
 			cellBounds[i] = new Rectangle();
 			centers[i] = new Point();
 		}
 		// Existing rotations are copied and new entries start at 0.
 		if(rotations != null && sampleCount != rotations.length)
 		{
-			double tmpArray[] = new double[sampleCount];
+			double newRotations[] = new double[sampleCount];
 			int length = Math.min(sampleCount, rotations.length);
-			System.arraycopy(rotations, 0, tmpArray, 0, length);
-			rotations = tmpArray;
+			System.arraycopy(rotations, 0, newRotations, 0, length);
+			rotations = newRotations;
 		}
 	}
 
@@ -275,7 +274,7 @@ public class PieChartRenderer extends ChartRenderer
 	{
 	}
 
-	private void paintPies(Graphics graphics, Rectangle rectangle)
+	private void paintPies(Graphics graphics, Rectangle graphBounds)
 	{
 		Rectangle samplesBounds = new Rectangle(10, 10, chart.getSize().width -
 			10 * 2, chart.getSize().height - 10 * 2);
@@ -286,13 +285,13 @@ public class PieChartRenderer extends ChartRenderer
 		if(seriesCount == 1)
 		{
 			double[] data = chart.getSampleValues(0);
-			layoutGrid(rectangle, 1);
-			drawPie(graphics, sliceBounds[0], data, 0);
+			layoutGrid(graphBounds, 1);
+			drawPie(graphics, pieBounds[0], data, 0);
 		}
 		else
 		{
 			int sampleCount = getSampleCount();
-			layoutGrid(rectangle, sampleCount);
+			layoutGrid(graphBounds, sampleCount);
 
 			for(int sampleIndex = 0; sampleIndex < sampleCount; sampleIndex++)
 			{
@@ -301,7 +300,7 @@ public class PieChartRenderer extends ChartRenderer
 				for(int seriesIndex = 0; seriesIndex < seriesCount; seriesIndex++)
 					data[seriesIndex] = chart.getSampleValue(seriesIndex, sampleIndex);
 
-				drawPie(graphics, sliceBounds[sampleIndex], data, sampleIndex);
+				drawPie(graphics, pieBounds[sampleIndex], data, sampleIndex);
 			}
 		}
 	}
@@ -309,8 +308,8 @@ public class PieChartRenderer extends ChartRenderer
 	private void layoutGrid(Rectangle bounding, int numPieCharts)
 	{
 		// Tries every column and row count that holds all pies, and keeps the one with the largest
-		// square cell. For example, 4 pies in 400x200 pick 2 columns and 1 row? No: 4x1 gives 100
-		// and 2x2 gives 100, and 4x1 wins because it is found first.
+		// square cell. For example, 4 pies in 400x200 get 100-pixel cells from both 2x2
+		// and 4x1, and 2x2 wins because it is found first.
 		int bestColCount = numPieCharts;
 		int bestRowCount = 1;
 		int bestCellSize = 0;
@@ -350,33 +349,33 @@ public class PieChartRenderer extends ChartRenderer
 			{
 				if(sampleIndex < numPieCharts)
 				{
-					Rectangle tmpRect = cellBounds[sampleIndex];
-					tmpRect.width = bounding.width / bestColCount;
-					tmpRect.height = bounding.height / bestRowCount;
-					tmpRect.x = bounding.x + (tmpRect.width * col);
-					tmpRect.y = bounding.y + (tmpRect.height * row);
+					Rectangle cell = cellBounds[sampleIndex];
+					cell.width = bounding.width / bestColCount;
+					cell.height = bounding.height / bestRowCount;
+					cell.x = bounding.x + (cell.width * col);
+					cell.y = bounding.y + (cell.height * row);
 
 					// With several pies, each cell gets a 5 pixel margin on every side.
 					if(numPieCharts > 1)
 					{
-						tmpRect.width -= 10;
-						tmpRect.height -= 10;
-						tmpRect.x += 5;
-						tmpRect.y += 5;
+						cell.width -= 10;
+						cell.height -= 10;
+						cell.x += 5;
+						cell.y += 5;
 					}
 
 					// assign the bounding box for the pie chart to equal the cell's bounds
 					// and then increase sample index.
-					sliceBounds[sampleIndex].setBounds(cellBounds[sampleIndex]);
+					pieBounds[sampleIndex].setBounds(cellBounds[sampleIndex]);
 					sampleIndex++;
 				}
 			}
 		}
 	}
 
-	private void drawPie(Graphics graphics, Rectangle rectangle, double valuesList[], int index)
+	private void drawPie(Graphics graphics, Rectangle bounds, double valuesList[], int index)
 	{
-		if(rectangle == null || rectangle.width <= 0 || rectangle.height <= 0)
+		if(bounds == null || bounds.width <= 0 || bounds.height <= 0)
 			return;
 
 		int valueLabelStyle = chart.getValueLabelStyle();
@@ -384,23 +383,23 @@ public class PieChartRenderer extends ChartRenderer
 		int seriesLabelStyle = chart.getSeriesLabelStyle();
 		int percentLabelStyle = chart.getPercentLabelStyle();
 
-		boolean vl = chart.isValueLabelsOn();
-		boolean sl = chart.isSampleLabelsOn();
-		boolean serl = chart.isSeriesLabelsOn();
-		boolean pl = chart.isPercentLabelsOn();
+		boolean valueLabelsOn = chart.isValueLabelsOn();
+		boolean sampleLabelsOn = chart.isSampleLabelsOn();
+		boolean seriesLabelsOn = chart.isSeriesLabelsOn();
+		boolean percentLabelsOn = chart.isPercentLabelsOn();
 
-		int outsideLabelStyle = (pl && (percentLabelStyle == 1) ||
-			sl && (sampleLabelStyle == 1) ||
-			serl && (seriesLabelStyle == 1) ||
-			(vl && (valueLabelStyle == 1))) ? 1 : 0;
+		int outsideLabelStyle = (percentLabelsOn && (percentLabelStyle == OUTSIDE) ||
+			sampleLabelsOn && (sampleLabelStyle == OUTSIDE) ||
+			seriesLabelsOn && (seriesLabelStyle == OUTSIDE) ||
+			(valueLabelsOn && (valueLabelStyle == OUTSIDE))) ? 1 : 0;
 
-		int pointingLabelStyle = (pl && percentLabelStyle == 5 ||
-			sl && sampleLabelStyle == 5 ||
-			serl && seriesLabelStyle == 5 ||
-			(vl && valueLabelStyle == 5)) ? 1 : 0;
+		int pointingLabelStyle = (percentLabelsOn && percentLabelStyle == POINTING ||
+			sampleLabelsOn && sampleLabelStyle == POINTING ||
+			seriesLabelsOn && seriesLabelStyle == POINTING ||
+			(valueLabelsOn && valueLabelStyle == POINTING)) ? 1 : 0;
 
-		int series = getSeriesCount();
-		int len = getSampleCount();
+		int seriesCount = getSeriesCount();
+		int sampleCount = getSampleCount();
 
 		int labelWidth = 0;
 		int labelHeight = 0;
@@ -418,23 +417,23 @@ public class PieChartRenderer extends ChartRenderer
 				f = getFont("pointingLabelFont");
 			fm = getFontMetrics(f);
 
-			for(int s = 0; s < series; s++)
+			for(int s = 0; s < seriesCount; s++)
 			{
-				for(int i = 0; i < len; i++)
+				for(int i = 0; i < sampleCount; i++)
 				{
 					ChartSample cData = null;
 
-					if(series == 1)
+					if(seriesCount == 1)
 						cData = chart.getSample(0, i);
 					else
 						cData = chart.getSample(s, i);
 
 					if(cData == null || cData.value == null || cData.value.isNaN())
 						continue;
-					String lb = chart.constructLabel(s, i, 1, true, null);
+					String lb = chart.constructLabel(s, i, OUTSIDE, true, null);
 
 					if(pointingLabelStyle != 0)
-					 	lb = chart.constructLabel(s, i, 5, true, null);
+					 	lb = chart.constructLabel(s, i, POINTING, true, null);
 					Dimension d = getLabelSize(lb, fm);
 					labelWidth = Math.max(labelWidth, d.width);
 					labelHeight = Math.max(labelHeight, d.height);
@@ -444,22 +443,22 @@ public class PieChartRenderer extends ChartRenderer
 			// Space equal to the widest label is reserved on both sides. Vertical space is
 			// reserved only for outside labels, since pointing labels are spread vertically by
 			// arrangeLabels.
-			rectangle.x += labelWidth;
-			rectangle.width -= labelWidth * 2;
+			bounds.x += labelWidth;
+			bounds.width -= labelWidth * 2;
 			if(outsideLabelStyle != 0 && pointingLabelStyle == 0)
 			{
-				rectangle.y += labelHeight;
-				rectangle.height -= labelHeight * 2;
+				bounds.y += labelHeight;
+				bounds.height -= labelHeight * 2;
 			}
 		}
 
 		// determine the maximum width and height of the ellipse
-		int pieWidth = Math.min(rectangle.width, rectangle.height);
+		int pieWidth = Math.min(bounds.width, bounds.height);
 		int pieHeight = pieWidth;
 
 		// determine the center coordinates in the bounding square
-		int cx = rectangle.x + rectangle.width / 2;
-		int cy = rectangle.y + rectangle.height / 2;
+		int cx = bounds.x + bounds.width / 2;
+		int cy = bounds.y + bounds.height / 2;
 
 		// get the label font for the pie chart and
 		// apply it to the graphics object.
@@ -485,11 +484,11 @@ public class PieChartRenderer extends ChartRenderer
 			int apparentY = cy - (int)Math.round((double)pieWidth * depth3d * (angle3d / 90D)) / 2;
 
 			// calculate render aspect ratio.
-			double aspectRatio = (double)rectangle.width / (double)pieWidth;
+			double renderAspectRatio = (double)bounds.width / (double)pieWidth;
 
 			// determine the apparent width and height using the aspect ratio.
-			int apparentWidth = (int)Math.round((double)pieWidth * aspectRatio);
-			int scaledHeight = (int)Math.round((double)apparentHeight * aspectRatio);
+			int apparentWidth = (int)Math.round((double)pieWidth * renderAspectRatio);
+			int scaledHeight = (int)Math.round((double)apparentHeight * renderAspectRatio);
 
 			// determine the shadow depth in the z axis
 			int shadowHeight = (int)Math.round((double)apparentWidth * depth3d * (angle3d / 90D));
@@ -498,16 +497,16 @@ public class PieChartRenderer extends ChartRenderer
 			int totalHeight = scaledHeight + shadowHeight;
 
 			// move the center up by half of the shadow size.
-			cy = rectangle.y + rectangle.height / 2 - shadowHeight / 2;
+			cy = bounds.y + bounds.height / 2 - shadowHeight / 2;
 
 			// if the top of the pie is above the bounding box
 			// then reduce the size accordingly.
-			if(cy - scaledHeight / 2 < rectangle.y)
+			if(cy - scaledHeight / 2 < bounds.y)
 			{
-				scaledHeight = (int)Math.round((double)rectangle.height * ((double)scaledHeight / (double)totalHeight));
-				int shadowSpace = rectangle.height - scaledHeight;
+				scaledHeight = (int)Math.round((double)bounds.height * ((double)scaledHeight / (double)totalHeight));
+				int shadowSpace = bounds.height - scaledHeight;
 				apparentWidth = (int)Math.round((double)scaledHeight * ((double)pieWidth / (double)apparentHeight));
-				cy = rectangle.y + rectangle.height / 2 - shadowSpace / 2;
+				cy = bounds.y + bounds.height / 2 - shadowSpace / 2;
 			}
 
 			// set local variables with new adjusted width and height.
@@ -533,18 +532,18 @@ public class PieChartRenderer extends ChartRenderer
 					int shadowDepth = (int)Math.round((double)pieWidth * depth3d * (angle3d / 90D));
 	
 					// if the height plus the shadow is more than the
-					// rectangle.height then adjust height taking into account
+					// bounds.height then adjust height taking into account
 					// the outside labels have to be accommodated.
-					if(pieHeight + shadowDepth + pieWidth / 10 > rectangle.height)
+					if(pieHeight + shadowDepth + pieWidth / 10 > bounds.height)
 					{
-						pieHeight = (rectangle.height - shadowDepth) - pieWidth / 11;
+						pieHeight = (bounds.height - shadowDepth) - pieWidth / 11;
 						pieWidth = (int)((double)pieHeight / aspectRatio);
 						shadowDepth = (int)Math.round((double)pieWidth * depth3d * (angle3d / 90D));
 					}
 	
-					// This re-centers using the cell bounds, which sliceBounds copied in
-					// layoutGrid before the rectangle was inset for labels.
-					cy = sliceBounds[index].y + sliceBounds[index].height / 2 - shadowDepth / 2;
+					// This re-centers using the cell bounds, which pieBounds copied in
+					// layoutGrid before bounds was inset for labels.
+					cy = pieBounds[index].y + pieBounds[index].height / 2 - shadowDepth / 2;
 				} // if we are 3D mode but using pointing labels
 				// then adjust the width as appropriate.
 				else
@@ -594,9 +593,9 @@ public class PieChartRenderer extends ChartRenderer
 				int bottomOfLabel = (cy + pieHeight / 2) + (pieLabelSize.height - fm.getDescent()) +
 					2 + apparentThickness;
 
-				if(bottomOfLabel > rectangle.y + rectangle.height)
+				if(bottomOfLabel > bounds.y + bounds.height)
 				{
-					int heightAdjust = bottomOfLabel - (rectangle.y + rectangle.height);
+					int heightAdjust = bottomOfLabel - (bounds.y + bounds.height);
 					pieHeight -= heightAdjust;
 					cy -= heightAdjust / 2;
 				}
@@ -611,9 +610,9 @@ public class PieChartRenderer extends ChartRenderer
 
 		centers[index].x = cx;
 		centers[index].y = cy;
-		// radii holds the diameter, not the radius, so half of it is used wherever an edge is
+		// The diameter is stored, not the radius, so half of it is used wherever an edge is
 		// needed.
-		radii[index] = pieWidth;
+		diameters[index] = pieWidth;
 
 		double total = 0.0D;
 
@@ -701,18 +700,18 @@ public class PieChartRenderer extends ChartRenderer
 				return;
 
 			// get the first starting angle
-			double startAngle1;
-			double endAngle1;
+			double firstTopStart;
+			double firstTopEnd;
 
 			if(pieces == 1)
 			{
-				startAngle1 = startAngles[0][firstTopSlice];
-				endAngle1 = endAngles[0][firstTopSlice];
+				firstTopStart = startAngles[0][firstTopSlice];
+				firstTopEnd = endAngles[0][firstTopSlice];
 			}
 			else
 			{
-				startAngle1 = startAngles[firstTopSlice][index];
-				endAngle1 = endAngles[firstTopSlice][index];
+				firstTopStart = startAngles[firstTopSlice][index];
+				firstTopEnd = endAngles[firstTopSlice][index];
 			}
 
 			// draw the top values
@@ -745,50 +744,50 @@ public class PieChartRenderer extends ChartRenderer
 					detachedSlice = chart.getDetachedSlice(firstTopSlice, index);
 
 				if(cData != null)
-					drawSlice(graphics, chart.getSampleColor(firstTopSlice), startAngle1, startAngle1 - endAngle1, pieWidth,
+					drawSlice(graphics, chart.getSampleColor(firstTopSlice), firstTopStart, firstTopStart - firstTopEnd, pieWidth,
 						pieHeight, cx, cy, isSelected, detachedSlice, 1);
 			}
 
-			int firstTopIndex = firstTopSlice - 1;
-			if(firstTopIndex == -1)
-				firstTopIndex = valuesList.length - 1;
+			int topIndex = firstTopSlice - 1;
+			if(topIndex == -1)
+				topIndex = valuesList.length - 1;
 
 			// get the first starting angle
-			double startAngle2;
-			double endAngle2;
+			double topStart;
+			double topEnd;
 
 			if(pieces == 1)
 			{
-				startAngle2 = startAngles[0][firstTopIndex];
-				endAngle2 = endAngles[0][firstTopIndex];
+				topStart = startAngles[0][topIndex];
+				topEnd = endAngles[0][topIndex];
 			}
 			else
 			{
-				startAngle2 = startAngles[firstTopIndex][index];
-				endAngle2 = endAngles[firstTopIndex][index];
+				topStart = startAngles[topIndex][index];
+				topEnd = endAngles[topIndex][index];
 			}
 
 			// get all the top slices past the first one until the back
-			while((startAngle2 <= -90D && startAngle2 > -270D &&
-				endAngle2 <= -90D && endAngle2 > -270D) ||
-				(startAngle2 <= -450D && startAngle2 > -630D &&
-				endAngle2 <= -450D && endAngle2 > -630D))
+			while((topStart <= -90D && topStart > -270D &&
+				topEnd <= -90D && topEnd > -270D) ||
+				(topStart <= -450D && topStart > -630D &&
+				topEnd <= -450D && topEnd > -630D))
 			{
 				ChartSample cData = null;
 
 				// use the logic to determine the sample or pie chart index.
 				if(pieces == 1)
-					cData = chart.getSample(0, firstTopIndex);
+					cData = chart.getSample(0, topIndex);
 				else
-					cData = chart.getSample(firstTopIndex, index);
+					cData = chart.getSample(topIndex, index);
 
 				boolean isSelected = false;
 
 				// determine whether the slice is selected.
 				if(pieces == 1)
-					isSelected = chart.isSelected(0, firstTopIndex);
+					isSelected = chart.isSelected(0, topIndex);
 				else
-					isSelected = chart.isSelected(firstTopIndex, index);
+					isSelected = chart.isSelected(topIndex, index);
 
 				// determine the detached amount for this sample or piechart
 				// depending on if the selection style is set to detached.
@@ -796,31 +795,31 @@ public class PieChartRenderer extends ChartRenderer
 				if(isSelected && selectionStyle == SELECTION_STYLE_DETACHED)
 					detachedSlice = detachedDistance;
 				else if(pieces == 1)
-					detachedSlice = chart.getDetachedSlice(0, firstTopIndex);
+					detachedSlice = chart.getDetachedSlice(0, topIndex);
 				else
-					detachedSlice = chart.getDetachedSlice(firstTopIndex, index);
+					detachedSlice = chart.getDetachedSlice(topIndex, index);
 
 				// only draw the slice if there is a chart sample.
 				if(cData != null)
-					drawSlice(graphics, chart.getSampleColor(firstTopIndex), startAngle2,
-						startAngle2 - endAngle2, pieWidth, pieHeight, cx, cy, isSelected, detachedSlice, 1);
+					drawSlice(graphics, chart.getSampleColor(topIndex), topStart,
+						topStart - topEnd, pieWidth, pieHeight, cx, cy, isSelected, detachedSlice, 1);
 
 				// move to next top slice prior to check of values.
-				firstTopIndex--;
-				if(firstTopIndex == -1)
-					firstTopIndex = valuesList.length - 1;
+				topIndex--;
+				if(topIndex == -1)
+					topIndex = valuesList.length - 1;
 
 				// try and read the starting and ending angle from the top slice
 				// before checking that we are still within the top angle range.
 				if(pieces == 1)
 				{
-					startAngle2 = startAngles[0][firstTopIndex];
-					endAngle2 = endAngles[0][firstTopIndex];
+					topStart = startAngles[0][topIndex];
+					topEnd = endAngles[0][topIndex];
 				}
 				else
 				{
-					startAngle2 = startAngles[firstTopIndex][index];
-					endAngle2 = endAngles[firstTopIndex][index];
+					topStart = startAngles[topIndex][index];
+					topEnd = endAngles[topIndex][index];
 				}
 			}
 
@@ -829,25 +828,25 @@ public class PieChartRenderer extends ChartRenderer
 				bottomIndex = 0;
 
 			// get the first bottom starting angle
-			double startAngle3;
-			double endAngle3;
+			double bottomStart;
+			double bottomEnd;
 
 			if(pieces == 1)
 			{
-				startAngle3 = startAngles[0][bottomIndex];
-				endAngle3 = endAngles[0][bottomIndex];
+				bottomStart = startAngles[0][bottomIndex];
+				bottomEnd = endAngles[0][bottomIndex];
 			}
 			else
 			{
-				startAngle3 = startAngles[bottomIndex][index];
-				endAngle3 = endAngles[bottomIndex][index];
+				bottomStart = startAngles[bottomIndex][index];
+				bottomEnd = endAngles[bottomIndex][index];
 			}
 
 			// get all the bottom slices past the first one until the front
-			while((startAngle3 <= 90D && startAngle3 >= -90D &&
-				endAngle3 <= 90D && endAngle3 >= -90D) ||
-				(startAngle3 <= -270D && startAngle3 >= -450D &&
-				endAngle3 <= -270D && endAngle3 >= -450D))
+			while((bottomStart <= 90D && bottomStart >= -90D &&
+				bottomEnd <= 90D && bottomEnd >= -90D) ||
+				(bottomStart <= -270D && bottomStart >= -450D &&
+				bottomEnd <= -270D && bottomEnd >= -450D))
 			{
 				ChartSample cData = null;
 
@@ -877,7 +876,7 @@ public class PieChartRenderer extends ChartRenderer
 
 				// only draw the slice if there is a chart sample.
 				if(cData != null)
-					drawSlice(graphics, chart.getSampleColor(bottomIndex), startAngle3, startAngle3 - endAngle3,
+					drawSlice(graphics, chart.getSampleColor(bottomIndex), bottomStart, bottomStart - bottomEnd,
 						pieWidth, pieHeight, cx, cy, isSelected, detachedSlice, 1);
 
 				// move to next slice prior to check of values.
@@ -890,31 +889,31 @@ public class PieChartRenderer extends ChartRenderer
 				// before checking that we are still within the angle range.
 				if(pieces == 1)
 				{
-					startAngle3 = startAngles[0][bottomIndex];
-					endAngle3 = endAngles[0][bottomIndex];
+					bottomStart = startAngles[0][bottomIndex];
+					bottomEnd = endAngles[0][bottomIndex];
 				}
 				else
 				{
-					startAngle3 = startAngles[bottomIndex][index];
-					endAngle3 = endAngles[bottomIndex][index];
+					bottomStart = startAngles[bottomIndex][index];
+					bottomEnd = endAngles[bottomIndex][index];
 				}
 			}
 
 			// draw the bottom slice at the end to make sure
 			// if it is the only slice at the bottom.
 			// the starting slice is a special case.
-			double startAngle4;
-			double endAngle4;
+			double firstBottomStart;
+			double firstBottomEnd;
 
 			if(pieces == 1)
 			{
-				startAngle4 = startAngles[0][firstBottomSlice];
-				endAngle4 = endAngles[0][firstBottomSlice];
+				firstBottomStart = startAngles[0][firstBottomSlice];
+				firstBottomEnd = endAngles[0][firstBottomSlice];
 			}
 			else
 			{
-				startAngle4 = startAngles[firstBottomSlice][index];
-				endAngle4 = endAngles[firstBottomSlice][index];
+				firstBottomStart = startAngles[firstBottomSlice][index];
+				firstBottomEnd = endAngles[firstBottomSlice][index];
 			}
 
 			if(firstBottomSlice != -1)
@@ -952,10 +951,10 @@ public class PieChartRenderer extends ChartRenderer
 					// first then the rest of the slices will be above the bottom
 					// so the logic works.
 					if(firstTopSlice == firstBottomSlice)
-						drawSlice(graphics, chart.getSampleColor(firstBottomSlice), startAngle4, startAngle4 - endAngle4,
+						drawSlice(graphics, chart.getSampleColor(firstBottomSlice), firstBottomStart, firstBottomStart - firstBottomEnd,
 							pieWidth, pieHeight, cx, cy, isSelected, detachedSlice, 3);
 					else
-						drawSlice(graphics, chart.getSampleColor(firstBottomSlice), startAngle4, startAngle4 - endAngle4,
+						drawSlice(graphics, chart.getSampleColor(firstBottomSlice), firstBottomStart, firstBottomStart - firstBottomEnd,
 							pieWidth, pieHeight, cx, cy, isSelected, detachedSlice, 1);
 				}
 			}
@@ -964,18 +963,18 @@ public class PieChartRenderer extends ChartRenderer
 		// Top faces are drawn after all walls so that they cover the upper edges of the walls.
 		for(int slice = 0; slice < valuesList.length; slice++)
 		{
-			double curStartAngle;
-			double startAngle5;
+			double sliceEnd;
+			double sliceStart;
 
 			if(pieces == 1)
 			{
-				startAngle5 = startAngles[0][slice];
-				curStartAngle = endAngles[0][slice];
+				sliceStart = startAngles[0][slice];
+				sliceEnd = endAngles[0][slice];
 			}
 			else
 			{
-				startAngle5 = startAngles[slice][index];
-				curStartAngle = endAngles[slice][index];
+				sliceStart = startAngles[slice][index];
+				sliceEnd = endAngles[slice][index];
 			}
 
 			boolean isSelected = false;
@@ -1007,8 +1006,8 @@ public class PieChartRenderer extends ChartRenderer
 			if(cData == null)
 				continue;
 
-			drawSlice(graphics, chart.getSampleColor(slice), startAngle5,
-				startAngle5 - curStartAngle, pieWidth, pieHeight, cx, cy, isSelected, detSliceDistance, 2);
+			drawSlice(graphics, chart.getSampleColor(slice), sliceStart,
+				sliceStart - sliceEnd, pieWidth, pieHeight, cx, cy, isSelected, detSliceDistance, 2);
 		}
 
 		// draw the slice separator if necessary
@@ -1017,23 +1016,23 @@ public class PieChartRenderer extends ChartRenderer
 			// the first pass only calculates the separator end points.
 			for(int slice = 0; slice < valuesList.length; slice++)
 			{
-				double startAngle7;
-				double curStartAngle2;
+				double sliceStart;
+				double sliceEnd;
 				boolean isSelected = false;
 
 				ChartSample cData = null;
 
 				if(pieces == 1)
 				{
-					startAngle7 = startAngles[0][slice];
-					curStartAngle2 = endAngles[0][slice];
+					sliceStart = startAngles[0][slice];
+					sliceEnd = endAngles[0][slice];
 					isSelected = chart.isSelected(0, slice);
 					cData = chart.getSample(0, slice);
 				}
 				else
 				{
-					startAngle7 = startAngles[slice][index];
-					curStartAngle2 = endAngles[slice][index];
+					sliceStart = startAngles[slice][index];
+					sliceEnd = endAngles[slice][index];
 					isSelected = chart.isSelected(slice, index);
 					cData = chart.getSample(slice, index);
 				}
@@ -1058,13 +1057,13 @@ public class PieChartRenderer extends ChartRenderer
 					continue;
 
 				// This first separator pass only computes points and draws nothing.
-				double angle12 = -Math.round(startAngle7) * 0.017453292519943295D;
-				int x1 = cx + (int)Math.round(Math.cos(angle12) * (double)pieWidth * 0.5D);
-				int y1 = cy + (int)Math.round(Math.sin(angle12) * (double)pieHeight * 0.5D);
+				double startRad = -Math.round(sliceStart) * 0.017453292519943295D;
+				int x1 = cx + (int)Math.round(Math.cos(startRad) * (double)pieWidth * 0.5D);
+				int y1 = cy + (int)Math.round(Math.sin(startRad) * (double)pieHeight * 0.5D);
 
-				double angle13 = -Math.round(curStartAngle2) * 0.017453292519943295D;
-				int x2 = cx + (int)Math.round(Math.cos(angle13) * (double)pieWidth * 0.5D);
-				int y2 = cy + (int)Math.round(Math.sin(angle13) * (double)pieHeight * 0.5D);
+				double endRad = -Math.round(sliceEnd) * 0.017453292519943295D;
+				int x2 = cx + (int)Math.round(Math.cos(endRad) * (double)pieWidth * 0.5D);
+				int y2 = cy + (int)Math.round(Math.sin(endRad) * (double)pieHeight * 0.5D);
 			}
 
 			// track whether last iteration was a selected or detached slice
@@ -1072,23 +1071,23 @@ public class PieChartRenderer extends ChartRenderer
 
 			for(int slice = 0; slice < valuesList.length; slice++)
 			{
-				double startAngle7;
-				double curStartAngle2;
+				double sliceStart;
+				double sliceEnd;
 				boolean isSelected = false;
 
 				ChartSample cData = null;
 
 				if(pieces == 1)
 				{
-					startAngle7 = startAngles[0][slice];
-					curStartAngle2 = endAngles[0][slice];
+					sliceStart = startAngles[0][slice];
+					sliceEnd = endAngles[0][slice];
 					isSelected = chart.isSelected(0, slice);
 					cData = chart.getSample(0, slice);
 				}
 				else
 				{
-					startAngle7 = startAngles[slice][index];
-					curStartAngle2 = endAngles[slice][index];
+					sliceStart = startAngles[slice][index];
+					sliceEnd = endAngles[slice][index];
 					isSelected = chart.isSelected(slice, index);
 					cData = chart.getSample(slice, index);
 				}
@@ -1122,13 +1121,13 @@ public class PieChartRenderer extends ChartRenderer
 					else
 						graphics.setColor(Renderer.getDarker(chart.getSampleColor(slice)));
 
-					double angle12 = -Math.round(startAngle7) * 0.017453292519943295D;
-					int x1 = cx + (int)Math.round(Math.cos(angle12) * (double)pieWidth * 0.5D);
-					int y1 = cy + (int)Math.round(Math.sin(angle12) * (double)pieHeight * 0.5D);
+					double startRad = -Math.round(sliceStart) * 0.017453292519943295D;
+					int x1 = cx + (int)Math.round(Math.cos(startRad) * (double)pieWidth * 0.5D);
+					int y1 = cy + (int)Math.round(Math.sin(startRad) * (double)pieHeight * 0.5D);
 
-					double angle13 = -Math.round(curStartAngle2) * 0.017453292519943295D;
-					int x2 = cx + (int)Math.round(Math.cos(angle13) * (double)pieWidth * 0.5D);
-					int y2 = cy + (int)Math.round(Math.sin(angle13) * (double)pieHeight * 0.5D);
+					double endRad = -Math.round(sliceEnd) * 0.017453292519943295D;
+					int x2 = cx + (int)Math.round(Math.cos(endRad) * (double)pieWidth * 0.5D);
+					int y2 = cy + (int)Math.round(Math.sin(endRad) * (double)pieHeight * 0.5D);
 
 					// always draw the ending line so
 					// if we have the last slice selected
@@ -1173,7 +1172,7 @@ public class PieChartRenderer extends ChartRenderer
 
 	// main method to draw the slice. this method also takes into account the 3D
 	// display type easing the logic for paintPies.
-	private void drawSlice(Graphics graphics, Color sampleColor, double startAngle, double curStartAngle,
+	private void drawSlice(Graphics graphics, Color sampleColor, double startAngle, double extent,
 		int width, int height, int cx, int cy, boolean isSelected, double percentDetach, int side)
 	{
 		// adjust the location of the center x and y depending on the percentage detach.
@@ -1182,11 +1181,11 @@ public class PieChartRenderer extends ChartRenderer
 
 		// A slice with a full 360-degree extent is never moved out, since it has no middle
 		// direction to move along.
-		if(percentDetach > 0.0D && curStartAngle < 360D)
+		if(percentDetach > 0.0D && extent < 360D)
 		{
 			// The slice's middle direction in screen radians. Negating the angle is needed because
 			// screen y points down.
-			double angle = (-startAngle + curStartAngle / 2D) * 0.017453292519943295D;
+			double angle = (-startAngle + extent / 2D) * 0.017453292519943295D;
 			centerX += (int)Math.round(Math.cos(angle) * ((double)width * (percentDetach / 2D)));
 			// The offset is half of percentDetach times the diameter. For example, a width of 200
 			// and a detach of 0.2 move the center 20 pixels.
@@ -1194,8 +1193,8 @@ public class PieChartRenderer extends ChartRenderer
 		}
 
 		// calculate the starting and ending points
-		double angle = -Math.round(startAngle) * 0.017453292519943295D;
-		double endRad = -Math.round(startAngle - curStartAngle) * 0.017453292519943295D;
+		double startRad = -Math.round(startAngle) * 0.017453292519943295D;
+		double endRad = -Math.round(startAngle - extent) * 0.017453292519943295D;
 
 		int x = centerX - width / 2;
 		int y = centerY - height / 2;
@@ -1206,7 +1205,7 @@ public class PieChartRenderer extends ChartRenderer
 		int startAngleInt = (int)Math.round(startAngle);
 		// The extent is negative because slice angles decrease; a negative extent in Arc2D and
 		// fillArc sweeps clockwise.
-		int totalAngleInt = (int)Math.round(startAngle - curStartAngle) - (int)Math.round(startAngle);
+		int totalAngleInt = (int)Math.round(startAngle - extent) - (int)Math.round(startAngle);
 
 		if(side == 1)
 		{
@@ -1226,8 +1225,8 @@ public class PieChartRenderer extends ChartRenderer
 			{
 				// calculate the points on the ellipse using the start and ending angles
 				// to complete the slice.
-				int sx1 = centerX + (int)Math.round(Math.cos(angle) * (double)radiusX);
-				int sy1 = centerY + (int)Math.round(Math.sin(angle) * (double)radiusY);
+				int sx1 = centerX + (int)Math.round(Math.cos(startRad) * (double)radiusX);
+				int sy1 = centerY + (int)Math.round(Math.sin(startRad) * (double)radiusY);
 
 				int sx2 = centerX + (int)Math.round(Math.cos(endRad) * (double)radiusX);
 				int sy2 = centerY + (int)Math.round(Math.sin(endRad) * (double)radiusY);
@@ -1278,14 +1277,14 @@ public class PieChartRenderer extends ChartRenderer
 
 			// draw the part of the slice that is NOT on the top rim
 			// here we fill the slices.
-			GradientPaint gradient1 = new GradientPaint(x, 0.0F, Renderer.getDarker(Renderer.getDarker(sampleColor)),
+			GradientPaint fillGradient = new GradientPaint(x, 0.0F, Renderer.getDarker(Renderer.getDarker(sampleColor)),
 				(float)(x + width * 0.75D), 0.0F, Renderer.getBrighter(sampleColor), true);
 
 			// here we draw the visible lines of the slices on all parts that should be visible.
-			GradientPaint gradient2 = new GradientPaint(x, 0.0F, Renderer.getDarker(Renderer.getDarker(sampleColor)),
+			GradientPaint outlineGradient = new GradientPaint(x, 0.0F, Renderer.getDarker(Renderer.getDarker(sampleColor)),
 				(float)(x + width * 0.75D), 0.0F, sampleColor, true);
 
-			GeneralPath gp2 = new GeneralPath();
+			GeneralPath wallPath = new GeneralPath();
 
 			// A wall that crosses the 0 or -360 line is split there. The outline of each part runs
 			// along the top arc and back along the lower arc, so a single path would fold over
@@ -1297,22 +1296,22 @@ public class PieChartRenderer extends ChartRenderer
 				if(startAngleInt + totalAngleInt < -360)
 					startAngleInt += 360;
 
-				gp2.append(new Arc2D.Float(x, y, width, height, startAngleInt, -startAngleInt, Arc2D.OPEN), false);
-				gp2.append(new Arc2D.Float(x, y + thickness3D, width, height, 0.0F, startAngleInt, Arc2D.OPEN), true);
-				gp2.closePath();
-				((Graphics2D)graphics).setPaint(gradient1);
-				((Graphics2D)graphics).fill(gp2);
-				((Graphics2D)graphics).setPaint(gradient2);
-				((Graphics2D)graphics).draw(gp2);
+				wallPath.append(new Arc2D.Float(x, y, width, height, startAngleInt, -startAngleInt, Arc2D.OPEN), false);
+				wallPath.append(new Arc2D.Float(x, y + thickness3D, width, height, 0.0F, startAngleInt, Arc2D.OPEN), true);
+				wallPath.closePath();
+				((Graphics2D)graphics).setPaint(fillGradient);
+				((Graphics2D)graphics).fill(wallPath);
+				((Graphics2D)graphics).setPaint(outlineGradient);
+				((Graphics2D)graphics).draw(wallPath);
 
-				gp2.reset();
-				gp2.append(new Arc2D.Float(x, y, width, height, 0.0F, startAngleInt + totalAngleInt, Arc2D.OPEN), false);
-				gp2.append(new Arc2D.Float(x, y + thickness3D, width, height, startAngleInt + totalAngleInt, -(startAngleInt + totalAngleInt), Arc2D.OPEN), true);
-				gp2.closePath();
-				((Graphics2D)graphics).setPaint(gradient1);
-				((Graphics2D)graphics).fill(gp2);
-				((Graphics2D)graphics).setPaint(gradient2);
-				((Graphics2D)graphics).draw(gp2);
+				wallPath.reset();
+				wallPath.append(new Arc2D.Float(x, y, width, height, 0.0F, startAngleInt + totalAngleInt, Arc2D.OPEN), false);
+				wallPath.append(new Arc2D.Float(x, y + thickness3D, width, height, startAngleInt + totalAngleInt, -(startAngleInt + totalAngleInt), Arc2D.OPEN), true);
+				wallPath.closePath();
+				((Graphics2D)graphics).setPaint(fillGradient);
+				((Graphics2D)graphics).fill(wallPath);
+				((Graphics2D)graphics).setPaint(outlineGradient);
+				((Graphics2D)graphics).draw(wallPath);
 			} // handle the special case were it is stitched at the -180 line
 			else if((startAngleInt > -180 && startAngleInt + totalAngleInt < -180) ||
 				(startAngleInt > -540 && startAngleInt + totalAngleInt < -540))
@@ -1320,32 +1319,32 @@ public class PieChartRenderer extends ChartRenderer
 				if(startAngleInt > -540 && startAngleInt + totalAngleInt < -540)
 					startAngleInt += 360;
 
-				gp2.append(new Arc2D.Float(x, y, width, height, startAngleInt, -180 - startAngleInt, Arc2D.OPEN), false);
-				gp2.append(new Arc2D.Float(x, y + thickness3D, width, height, -180F, 180 + startAngleInt, Arc2D.OPEN), true);
-				gp2.closePath();
-				((Graphics2D)graphics).setPaint(gradient1);
-				((Graphics2D)graphics).fill(gp2);
-				((Graphics2D)graphics).setPaint(gradient2);
-				((Graphics2D)graphics).draw(gp2);
+				wallPath.append(new Arc2D.Float(x, y, width, height, startAngleInt, -180 - startAngleInt, Arc2D.OPEN), false);
+				wallPath.append(new Arc2D.Float(x, y + thickness3D, width, height, -180F, 180 + startAngleInt, Arc2D.OPEN), true);
+				wallPath.closePath();
+				((Graphics2D)graphics).setPaint(fillGradient);
+				((Graphics2D)graphics).fill(wallPath);
+				((Graphics2D)graphics).setPaint(outlineGradient);
+				((Graphics2D)graphics).draw(wallPath);
 
 				// continue drawing the second part
-				gp2.append(new Arc2D.Float(x, y, width, height, -180F, startAngleInt + totalAngleInt + 180, Arc2D.OPEN), false);
-				gp2.append(new Arc2D.Float(x, y + thickness3D, width, height, startAngleInt + totalAngleInt, -(startAngleInt + totalAngleInt) - 180, Arc2D.OPEN), true);
-				gp2.closePath();
-				((Graphics2D)graphics).setPaint(gradient1);
-				((Graphics2D)graphics).fill(gp2);
-				((Graphics2D)graphics).setPaint(gradient2);
-				((Graphics2D)graphics).draw(gp2);
+				wallPath.append(new Arc2D.Float(x, y, width, height, -180F, startAngleInt + totalAngleInt + 180, Arc2D.OPEN), false);
+				wallPath.append(new Arc2D.Float(x, y + thickness3D, width, height, startAngleInt + totalAngleInt, -(startAngleInt + totalAngleInt) - 180, Arc2D.OPEN), true);
+				wallPath.closePath();
+				((Graphics2D)graphics).setPaint(fillGradient);
+				((Graphics2D)graphics).fill(wallPath);
+				((Graphics2D)graphics).setPaint(outlineGradient);
+				((Graphics2D)graphics).draw(wallPath);
 			}
 			else
 			{
-				gp2.append(new Arc2D.Float(x, y, width, height, startAngleInt, totalAngleInt, Arc2D.OPEN), false);
-				gp2.append(new Arc2D.Float(x, y + thickness3D, width, height, startAngleInt + totalAngleInt, -totalAngleInt, Arc2D.OPEN), true);
-				gp2.closePath();
-				((Graphics2D)graphics).setPaint(gradient1);
-				((Graphics2D)graphics).fill(gp2);
-				((Graphics2D)graphics).setPaint(gradient2);
-				((Graphics2D)graphics).draw(gp2);
+				wallPath.append(new Arc2D.Float(x, y, width, height, startAngleInt, totalAngleInt, Arc2D.OPEN), false);
+				wallPath.append(new Arc2D.Float(x, y + thickness3D, width, height, startAngleInt + totalAngleInt, -totalAngleInt, Arc2D.OPEN), true);
+				wallPath.closePath();
+				((Graphics2D)graphics).setPaint(fillGradient);
+				((Graphics2D)graphics).fill(wallPath);
+				((Graphics2D)graphics).setPaint(outlineGradient);
+				((Graphics2D)graphics).draw(wallPath);
 			}
 		}
 
@@ -1358,10 +1357,10 @@ public class PieChartRenderer extends ChartRenderer
 			((Graphics2D)graphics).setPaint(gradient);
 			((Graphics2D)graphics).fill(arc);
 
-			GradientPaint gradient2 = new GradientPaint(x, y, Renderer.getDarker(Renderer.getDarker(sampleColor)),
+			GradientPaint outlineGradient = new GradientPaint(x, y, Renderer.getDarker(Renderer.getDarker(sampleColor)),
 				(float)x + (float)(width * 1.5D), (float)y + (float)(height * 1.5D), sampleColor);
 
-			((Graphics2D)graphics).setPaint(gradient2);
+			((Graphics2D)graphics).setPaint(outlineGradient);
 			((Graphics2D)graphics).draw(arc);
 		}
 		// draw selection markers if necessary
@@ -1369,19 +1368,19 @@ public class PieChartRenderer extends ChartRenderer
 		{
 			// The angles are negated back to positive screen-clockwise degrees before being passed
 			// to the marker.
-			drawSelectionMarker(graphics, sampleColor, (int)Math.round(-startAngle), (int)Math.round(-curStartAngle),
+			drawSelectionMarker(graphics, sampleColor, (int)Math.round(-startAngle), (int)Math.round(-extent),
 				width, height, centerX, centerY, chart.getSelectionStyle());
 		}
 	}
 
-	private void drawSelectionMarker(Graphics graphics, Color color, double startAngle, double curStartAngle,
+	private void drawSelectionMarker(Graphics graphics, Color color, double startAngle, double extent,
 		int width, int height, int cx, int cy, int style)
 	{
 		if(style == SELECTION_STYLE_CIRCLE)
 		{
 			// The angles arrive negated, so start minus half the extent gives the mid angle. For
 			// example, start -90 and extent -90 give -90 - (-45) = -45.
-			double midAngle = (startAngle - curStartAngle / 2D) * 0.017453292519943295D;
+			double midAngle = (startAngle - extent / 2D) * 0.017453292519943295D;
 
 			// determine the points for look of balloon marker.
 			int centerX = cx + (int)Math.round(Math.cos(midAngle) * ((double)width * 0.40D));
@@ -1410,7 +1409,7 @@ public class PieChartRenderer extends ChartRenderer
 		else if(style == SELECTION_STYLE_TRIANGLE)
 		{
 			// the marker is a smaller arc placed near the center of the pie.
-			double midAngle = (startAngle - curStartAngle / 2D) * 0.017453292519943295D;
+			double midAngle = (startAngle - extent / 2D) * 0.017453292519943295D;
 
 			// get shape of ellipse.
 			int elw = (int)Math.round(width * 0.7D);
@@ -1425,7 +1424,7 @@ public class PieChartRenderer extends ChartRenderer
 
 			// draw the filled part of the ellipse
 			graphics.setColor(Renderer.getDarker(color));
-			graphics.fillArc(elx, ely, elw + 1, elh + 1, (int)-Math.round(startAngle), (int)Math.round(curStartAngle));
+			graphics.fillArc(elx, ely, elw + 1, elh + 1, (int)-Math.round(startAngle), (int)Math.round(extent));
 		}
 	}
 
@@ -1436,22 +1435,22 @@ public class PieChartRenderer extends ChartRenderer
 		int seriesCount = getSeriesCount();
 
 		// calculate coords
-		Point tmpPnt = centers[(seriesCount > 1) ? index : 0];
+		Point center = centers[(seriesCount > 1) ? index : 0];
 		if(labelText == null || colorIndex < 0 ||
 			colorIndex >= getSeriesCount() || index < 0 ||
-			index >= getSampleCount() || fontMetrics == null || tmpPnt == null)
+			index >= getSampleCount() || fontMetrics == null || center == null)
 			return;
 		double startAngle = startAngles[colorIndex][index];
 		double endAngle = endAngles[colorIndex][index];
 		double angle = -((startAngle + endAngle) / 2D);
 		double displayPercent = 1.0;
-		int tmpInt = radii[(seriesCount == 1) ? 0 : index];
+		int diameter = diameters[(seriesCount == 1) ? 0 : index];
 		if(display3dOn)
-			displayPercent = (double)(tmpInt -
-				(int)Math.round((double)tmpInt * (chart.getAngle() / 90D))) / (double)tmpInt;
+			displayPercent = (double)(diameter -
+				(int)Math.round((double)diameter * (chart.getAngle() / 90D))) / (double)diameter;
 		double radians = angle * 0.017453292519943295D;
-		int x = tmpPnt.x + (int)Math.round(Math.cos(radians) * (double)tmpInt * 0.29999999999999999D);
-		int y = tmpPnt.y + (int)Math.round((Math.sin(radians) * (double)tmpInt * 0.29999999999999999D) * displayPercent);
+		int x = center.x + (int)Math.round(Math.cos(radians) * (double)diameter * 0.3D);
+		int y = center.y + (int)Math.round((Math.sin(radians) * (double)diameter * 0.3D) * displayPercent);
 		Dimension labelSize = getLabelSize(labelText, fontMetrics);
 		paintFloatingLabelBox(graphics, labelText, x - labelSize.width / 2, y - (labelSize.height / 2 - fontMetrics.getAscent()), labelSize,
 			Renderer.getDarker(chart.getSampleColor((getSeriesCount() == 1) ? index : colorIndex)), fontMetrics);
@@ -1470,16 +1469,16 @@ public class PieChartRenderer extends ChartRenderer
 		int seriesLabelStyle = chart.getSeriesLabelStyle();
 		int percentLabelStyle = chart.getPercentLabelStyle();
 
-		boolean vl = chart.isValueLabelsOn();
-		boolean sl = chart.isSampleLabelsOn();
-		boolean serl = chart.isSeriesLabelsOn();
-		boolean pl = chart.isPercentLabelsOn();
+		boolean valueLabelsOn = chart.isValueLabelsOn();
+		boolean sampleLabelsOn = chart.isSampleLabelsOn();
+		boolean seriesLabelsOn = chart.isSeriesLabelsOn();
+		boolean percentLabelsOn = chart.isPercentLabelsOn();
 
 		// if there are no labels other than floating labels, get out of here.
-		if(!((pl && percentLabelStyle != 3) |
-			(vl && valueLabelStyle != 3) |
-			(sl && sampleLabelStyle != 3) |
-			(serl && seriesCount > 1 && seriesLabelStyle != 3)))
+		if(!((percentLabelsOn && percentLabelStyle != FLOATING) |
+			(valueLabelsOn && valueLabelStyle != FLOATING) |
+			(sampleLabelsOn && sampleLabelStyle != FLOATING) |
+			(seriesLabelsOn && seriesCount > 1 && seriesLabelStyle != FLOATING)))
 			return;
 
 		// determine the font and metrics
@@ -1500,22 +1499,22 @@ public class PieChartRenderer extends ChartRenderer
 				if(cData == null || cData.value == null || cData.value.isNaN())
 					continue;
 
-				String label = chart.constructLabel(s, i, 0, true, null);
+				String label = chart.constructLabel(s, i, INSIDE, true, null);
 				drawInsideLabel(graphics, label, s, i, font, fontMetrics);
 			}
 		}
 
 		// determine whether we have to do any outside labels.
-		int outsideLabelStyle = (pl && (percentLabelStyle == 1) ||
-			sl && (sampleLabelStyle == 1) ||
-			serl && (seriesLabelStyle == 1) ||
-			(vl && (valueLabelStyle == 1))) ? 1 : 0;
+		int outsideLabelStyle = (percentLabelsOn && (percentLabelStyle == OUTSIDE) ||
+			sampleLabelsOn && (sampleLabelStyle == OUTSIDE) ||
+			seriesLabelsOn && (seriesLabelStyle == OUTSIDE) ||
+			(valueLabelsOn && (valueLabelStyle == OUTSIDE))) ? 1 : 0;
 
 		// determine whether we have to do any pointing labels.
-		int pointingLabelStyle = (pl && percentLabelStyle == 5 ||
-			sl && sampleLabelStyle == 5 ||
-			serl && seriesLabelStyle == 5 ||
-			(vl && valueLabelStyle == 5)) ? 1 : 0;
+		int pointingLabelStyle = (percentLabelsOn && percentLabelStyle == POINTING ||
+			sampleLabelsOn && sampleLabelStyle == POINTING ||
+			seriesLabelsOn && seriesLabelStyle == POINTING ||
+			(valueLabelsOn && valueLabelStyle == POINTING)) ? 1 : 0;
 
 		// paint the outside labels
 		if(outsideLabelStyle != 0 &&
@@ -1534,32 +1533,32 @@ public class PieChartRenderer extends ChartRenderer
 	private void drawInsideLabel(Graphics graphics, String dispLabel, int i, int j, Font font, FontMetrics labelFontMet)
 	{
 		int seriesCount = getSeriesCount();
-		Point tmpPnt = centers[(seriesCount > 1) ? j : 0];
-		if(tmpPnt != null)
+		Point center = centers[(seriesCount > 1) ? j : 0];
+		if(center != null)
 		{
 			double startAngle = startAngles[i][j];
 			double endAngle = endAngles[i][j];
 			double curAngle = -((startAngle + endAngle) / 2D);
 
 			double displayPercentage = 1.0D;
-			int tmpInt = radii[(getSeriesCount() == 1) ? 0 : j];
+			int diameter = diameters[(getSeriesCount() == 1) ? 0 : j];
 
 			// get true detached slice size.
 			double detSliceDistance = 0.0D;
 			if(chart.isSelected(i, j) && startAngle - endAngle < 360D && chart.getSelectionStyle() == SELECTION_STYLE_DETACHED)
-				detSliceDistance = ((double)tmpInt * chart.getDetachedDistance()) / 2D;
+				detSliceDistance = ((double)diameter * chart.getDetachedDistance()) / 2D;
 
 			if(display3dOn)
-				displayPercentage = (double)(tmpInt -
-					(int)Math.round((double)tmpInt * (chart.getAngle() / 90D))) / (double)tmpInt;
+				displayPercentage = (double)(diameter -
+					(int)Math.round((double)diameter * (chart.getAngle() / 90D))) / (double)diameter;
 
 			double midAngleInRadians = curAngle * 0.017453292519943295D;
 
 			// Inside labels sit at 35% of the diameter from the center, plus the detach offset,
 			// and are scaled vertically in 3D.
-			int x = tmpPnt.x + (int)Math.round(Math.cos(midAngleInRadians) * (double)tmpInt * 0.34999999999999998D
+			int x = center.x + (int)Math.round(Math.cos(midAngleInRadians) * (double)diameter * 0.35D
 				+ Math.cos(midAngleInRadians) * detSliceDistance);
-			int y = tmpPnt.y + (int)Math.round((Math.sin(midAngleInRadians) * (double)tmpInt * 0.34999999999999998D
+			int y = center.y + (int)Math.round((Math.sin(midAngleInRadians) * (double)diameter * 0.35D
 				+ Math.sin(midAngleInRadians) * detSliceDistance) * displayPercentage);
 
 			Dimension labelSize = getLabelSize(dispLabel, labelFontMet);
@@ -1604,16 +1603,16 @@ public class PieChartRenderer extends ChartRenderer
 		int seriesCount = getSeriesCount();
 
 		// store the bounds of the labels of the first series or first sample.
-		Rectangle label1[] = new Rectangle[len];
+		Rectangle firstLabelBounds[] = new Rectangle[len];
 
 		// code to check for conflict points.
 		// this code is to ensure we do not paint a label over another label.
 		Rectangle conflictList[] = new Rectangle[len];
 		for(int i = 0; i < len; i++)
 		{
-			conflictList[i] = new Rectangle(new Rectangle(-10, -10, -10, -10));
+			conflictList[i] = new Rectangle(-10, -10, -10, -10);
 			// a first label skipped for want of a value conflicts with nothing.
-			label1[i] = new Rectangle(-10, -10, -10, -10);
+			firstLabelBounds[i] = new Rectangle(-10, -10, -10, -10);
 		}
 
 		// draw outside labels
@@ -1627,12 +1626,12 @@ public class PieChartRenderer extends ChartRenderer
 				if(cData == null || cData.value == null || cData.value.isNaN())
 					continue;
 
-				Point tmpPnt = centers[(seriesCount > 1) ? k : 0];
-				if(tmpPnt == null)
+				Point center = centers[(seriesCount > 1) ? k : 0];
+				if(center == null)
 					return;
 				String dispLabel;
 	
-				dispLabel = chart.constructLabel(i, k, 1, true, null);
+				dispLabel = chart.constructLabel(i, k, OUTSIDE, true, null);
 	
 				double startAngle = startAngles[i][k];
 				double endAngle = endAngles[i][k];
@@ -1640,16 +1639,16 @@ public class PieChartRenderer extends ChartRenderer
 				double curAngle = -((startAngle + endAngle) / 2D);
 	
 				double displayPercentage = 1.0D;
-				int tmpInt = radii[(seriesCount == 1) ? 0 : k];
+				int diameter = diameters[(seriesCount == 1) ? 0 : k];
 	
 				if(display3dOn)
-					displayPercentage = (double)(tmpInt -
-						(int)Math.round((double)tmpInt * (chart.getAngle() / 90D))) / (double)tmpInt;
+					displayPercentage = (double)(diameter -
+						(int)Math.round((double)diameter * (chart.getAngle() / 90D))) / (double)diameter;
 	
 				// get true detached slice size.
 				double detSliceDistance = 0.0D;
 				if(chart.isSelected(i, k) && startAngle - endAngle < 360D && chart.getSelectionStyle() == SELECTION_STYLE_DETACHED)
-					detSliceDistance = ((double)tmpInt * chart.getDetachedDistance()) / 2D;
+					detSliceDistance = ((double)diameter * chart.getDetachedDistance()) / 2D;
 	
 				// Angles are normalized to 0..360 so the eight 45-degree sectors below can pick an
 				// anchor for each label.
@@ -1659,9 +1658,9 @@ public class PieChartRenderer extends ChartRenderer
 	
 				Dimension labelSize = getLabelSize(dispLabel, labelFontMet);
 	
-				int x = tmpPnt.x + (int)Math.round(Math.cos(midAngleInRadians) * (double)tmpInt * 0.5D
+				int x = center.x + (int)Math.round(Math.cos(midAngleInRadians) * (double)diameter * 0.5D
 					+ Math.cos(midAngleInRadians) * detSliceDistance);
-				int y = tmpPnt.y + (int)Math.round((Math.sin(midAngleInRadians) * (double)tmpInt * 0.5D
+				int y = center.y + (int)Math.round((Math.sin(midAngleInRadians) * (double)diameter * 0.5D
 					+ Math.sin(midAngleInRadians) * detSliceDistance) * displayPercentage);
 
 				y -= labelSize.height / 2;
@@ -1671,7 +1670,7 @@ public class PieChartRenderer extends ChartRenderer
 
 				// create a 5 percent (at least 10 pixel) rim around the labelX and labelY
 				// to accomodate the label but not free floating.
-				double rim = Math.max((double)tmpInt * 0.05D, 10D);
+				double rim = Math.max((double)diameter * 0.05D, 10D);
 	
 				if(curAngle > 292.5 && curAngle <= 337.5)
 				{
@@ -1717,7 +1716,7 @@ public class PieChartRenderer extends ChartRenderer
 				// if the labels are 3D then adjust Y to make it appear rolled back.
 				if(display3dOn)
 					if(curAngle > 7 && curAngle < 173)
-						labelY += (int)Math.round(tmpInt * chart.getDepth() * (chart.getAngle() / 90D));
+						labelY += (int)Math.round(diameter * chart.getDepth() * (chart.getAngle() / 90D));
 	
 				int labelIndex = 0;
 				if(seriesCount > 1)
@@ -1764,9 +1763,9 @@ public class PieChartRenderer extends ChartRenderer
 					{
 						// now check for potential conflicts between the current label we are painting and the first one.
 						if(seriesCount == 1)
-							potentialConflict = newBounds.intersection(label1[0]);
+							potentialConflict = newBounds.intersection(firstLabelBounds[0]);
 						else
-							potentialConflict = newBounds.intersection(label1[k]);
+							potentialConflict = newBounds.intersection(firstLabelBounds[k]);
 						goAheadPaint &= (potentialConflict.width > 0 && potentialConflict.height > 0) ? false : true;
 					}
 				}
@@ -1789,11 +1788,11 @@ public class PieChartRenderer extends ChartRenderer
 				// if we are painting the first series or the first sample have a place holder in the label collection.
 				if(seriesCount == 1 && k == 0)
 				{
-					label1[0] = newBounds;
+					firstLabelBounds[0] = newBounds;
 				}
 				else if(seriesCount > 1 && i == 0)
 				{
-					label1[k] = newBounds;
+					firstLabelBounds[k] = newBounds;
 				}
 			} // iterate through the samples or pie charts.
 		} // iterate through the series.
@@ -1804,48 +1803,48 @@ public class PieChartRenderer extends ChartRenderer
 	{
 		// check if we do not want to paint pointing labels
 		// if we do not then return.
-		if(!(chart.isPercentLabelsOn() && chart.getPercentLabelStyle() == 5 ||
-			chart.isSampleLabelsOn() && chart.getSampleLabelStyle() == 5 ||
-			chart.isSeriesLabelsOn() && chart.getSeriesLabelStyle() == 5 ||
-			chart.isValueLabelsOn() && chart.getValueLabelStyle() == 5))
+		if(!(chart.isPercentLabelsOn() && chart.getPercentLabelStyle() == POINTING ||
+			chart.isSampleLabelsOn() && chart.getSampleLabelStyle() == POINTING ||
+			chart.isSeriesLabelsOn() && chart.getSeriesLabelStyle() == POINTING ||
+			chart.isValueLabelsOn() && chart.getValueLabelStyle() == POINTING))
 			return;
 
 		Font font = getFont("pointingLabelFont");
 		FontMetrics labelFontMet = getFontMetrics(font);
 		graphics.setFont(font);
 
-		int sCount = getSeriesCount();
-		int sIndexes = getSampleCount();
+		int seriesCount = getSeriesCount();
+		int sampleCount = getSampleCount();
 
 		// the number of pie charts
-		int maxCCount = sCount;
+		int pieCount = seriesCount;
 
-		if(maxCCount <= 1)
-			maxCCount = 1;
+		if(pieCount <= 1)
+			pieCount = 1;
 		else
-			maxCCount = sIndexes;
+			pieCount = sampleCount;
 
 		// the number of slices in each pie chart
-		int maxLCount = 1;
+		int sliceCount = 1;
 
-		if(sCount <= 1)
-			maxLCount = sIndexes;
+		if(seriesCount <= 1)
+			sliceCount = sampleCount;
 		else
-			maxLCount = sCount;
+			sliceCount = seriesCount;
 
-		for(int i = 0; i < maxCCount; i++)
+		for(int i = 0; i < pieCount; i++)
 		{
 			if(centers[i] == null)
 				continue;
 
-			String labels[] = new String[maxLCount];
-			Dimension labelSizes[] = new Dimension[maxLCount];
-			Point labelPositions[] = new Point[maxLCount];
+			String labels[] = new String[sliceCount];
+			Dimension labelSizes[] = new Dimension[sliceCount];
+			Point labelPositions[] = new Point[sliceCount];
 			// the points on the slices where the label lines end.
-			Point labelTrianglePositions[] = new Point[maxLCount];
-			double labelAngles[] = new double[maxLCount];
+			Point labelTrianglePositions[] = new Point[sliceCount];
+			double labelAngles[] = new double[sliceCount];
 
-			for(int j = 0; j < maxLCount; j++)
+			for(int j = 0; j < sliceCount; j++)
 			{
 				double startAngle, endAngle;
 				if(getSeriesCount() == 1)
@@ -1864,7 +1863,7 @@ public class PieChartRenderer extends ChartRenderer
 
 				ChartSample cData = null;
 
-				if(sCount == 1)
+				if(seriesCount == 1)
 					cData = chart.getSample(0, j);
 				else
 					cData = chart.getSample(j, i);
@@ -1874,31 +1873,31 @@ public class PieChartRenderer extends ChartRenderer
 					continue;
 
 				// determine label
-				if(sCount == 1)
-					labels[j] = chart.constructLabel(0, j, 5, true, null);
+				if(seriesCount == 1)
+					labels[j] = chart.constructLabel(0, j, POINTING, true, null);
 				else
-					labels[j] = chart.constructLabel(j, i, 5, true, null);
+					labels[j] = chart.constructLabel(j, i, POINTING, true, null);
 
 				double displayPercent = 1D; // y scale to fake the 3D look
-				int tmpInt = radii[(maxCCount == 1) ? 0 : i];
+				int diameter = diameters[(pieCount == 1) ? 0 : i];
 
 				if(display3dOn)
 				{
-					displayPercent = (double)(tmpInt -
-						(int)Math.round((double)tmpInt * (chart.getAngle() / 90D))) / (double)tmpInt;
+					displayPercent = (double)(diameter -
+						(int)Math.round((double)diameter * (chart.getAngle() / 90D))) / (double)diameter;
 				}
 
 				double detachedSlice = 0.0D;
 				boolean selected = false;
 
-				if(sCount == 1)
+				if(seriesCount == 1)
 					selected = chart.isSelected(0, j);
 				else
 					selected = chart.isSelected(j, i);
 
 				// get true detached slice size.
 				if(selected && startAngle - endAngle < 360D && chart.getSelectionStyle() == SELECTION_STYLE_DETACHED)
-					detachedSlice = ((double)tmpInt * chart.getDetachedDistance()) / 2D;
+					detachedSlice = ((double)diameter * chart.getDetachedDistance()) / 2D;
 
 				// Negative mid angles are shifted by 360 so that the side checks below work in the
 				// 0..630 range.
@@ -1906,19 +1905,19 @@ public class PieChartRenderer extends ChartRenderer
 
 				labelSizes[j] = getLabelSize(labels[j], labelFontMet);
 
-				double xt = centers[i].x + (tmpInt / 2D + detachedSlice) * Math.cos(midAngleInRadians);
+				double xt = centers[i].x + (diameter / 2D + detachedSlice) * Math.cos(midAngleInRadians);
 				// The radius is enlarged by one pixel so the line end sits just outside the edge.
 				// It is scaled by displayPercent to follow the flattened 3D ellipse.
-				double yt = centers[i].y + ((tmpInt + 2) / 2D + detachedSlice) * Math.sin(midAngleInRadians) * displayPercent;
+				double yt = centers[i].y + ((diameter + 2) / 2D + detachedSlice) * Math.sin(midAngleInRadians) * displayPercent;
 
 				int labelXpos = 0;
 				int labelYpos = 0;
 
 				// if we are between 90 and 270 or 450 and 630 degrees then we're on the left.
 				if((labelAngles[j] >= 90.0D && labelAngles[j] < 270.0D) || (labelAngles[j] >= 450.0D && labelAngles[j] < 630.0D))
-					labelXpos = centers[i].x - tmpInt / 2 - labelGap - labelSizes[j].width;
+					labelXpos = centers[i].x - diameter / 2 - labelGap - labelSizes[j].width;
 				else
-					labelXpos = centers[i].x + tmpInt / 2 + labelGap;
+					labelXpos = centers[i].x + diameter / 2 + labelGap;
 
 				labelYpos = (int)(yt - labelSizes[j].height / 2D +
 					labelFontMet.getAscent());
@@ -1930,7 +1929,7 @@ public class PieChartRenderer extends ChartRenderer
 			int topLabel = 0; // for finding the label closest to the top
 			int rightLabel = 0;
 
-			for(int j = maxLCount - 1; j >= 0; j--)
+			for(int j = sliceCount - 1; j >= 0; j--)
 			{
 				if(labels[j] == null)
 					continue;
@@ -1940,7 +1939,7 @@ public class PieChartRenderer extends ChartRenderer
 					topLabel = j;
 			}
 
-			for(int j = 0; j < maxLCount; j++)
+			for(int j = 0; j < sliceCount; j++)
 			{
 				if(labels[j] == null)
 					continue;
@@ -1948,17 +1947,17 @@ public class PieChartRenderer extends ChartRenderer
 					rightLabel = j;
 			}
 
-			String tmpl[] = new String[maxLCount];
-			String tmpr[] = new String[maxLCount];
+			String labelsLeft[] = new String[sliceCount];
+			String labelsRight[] = new String[sliceCount];
 
-			Dimension labelGroupSizeLeft[] = new Dimension[maxLCount];
-			Dimension labelGroupSizeRight[] = new Dimension[maxLCount];
-			Point labelPointsLeft[] = new Point[maxLCount];
-			Point labelPointsRight[] = new Point[maxLCount];
-			Point labelTriPointsLeft[] = new Point[maxLCount];
-			Point labelTriPointsRight[] = new Point[maxLCount];
-			double labelAnglesLeft[] = new double[maxLCount];
-			double labelAnglesRight[] = new double[maxLCount];
+			Dimension labelGroupSizeLeft[] = new Dimension[sliceCount];
+			Dimension labelGroupSizeRight[] = new Dimension[sliceCount];
+			Point labelPointsLeft[] = new Point[sliceCount];
+			Point labelPointsRight[] = new Point[sliceCount];
+			Point labelTriPointsLeft[] = new Point[sliceCount];
+			Point labelTriPointsRight[] = new Point[sliceCount];
+			double labelAnglesLeft[] = new double[sliceCount];
+			double labelAnglesRight[] = new double[sliceCount];
 
 			int leftCount = 0;
 			int rightCount = 0;
@@ -1966,38 +1965,38 @@ public class PieChartRenderer extends ChartRenderer
 			// Starting from the top label, labels are collected in slice order while they are on
 			// one half. The walk stops collecting at the first label outside that half, but the
 			// index does not advance past it.
-			for(int j = 0; j < maxLCount; j++)
+			for(int j = 0; j < sliceCount; j++)
 			{
 				// if we are between -90 and 90 or 270 and 450 then we're on the right.
 				if((labelAngles[topLabel] >= -90.0D && labelAngles[topLabel] < 90.0D) || (labelAngles[topLabel] >= 270.0D && labelAngles[topLabel] < 450.0D))
 				{
 					if(labels[topLabel] != null && !labels[topLabel].equals(""))
 					{
-						tmpl[leftCount] = labels[topLabel];
+						labelsLeft[leftCount] = labels[topLabel];
 						labelPointsLeft[leftCount] = labelPositions[topLabel];
 						labelGroupSizeLeft[leftCount] = labelSizes[topLabel];
 						labelTriPointsLeft[leftCount] = labelTrianglePositions[topLabel];
 						labelAnglesLeft[leftCount] = labelAngles[topLabel];
 						++leftCount;
 					}
-					topLabel = (topLabel == maxLCount - 1) ? 0 : topLabel + 1;
+					topLabel = (topLabel == sliceCount - 1) ? 0 : topLabel + 1;
 				}
 			}
 
-			for(int j = 0; j < maxLCount; j++)
+			for(int j = 0; j < sliceCount; j++)
 			{
 				if((labelAngles[rightLabel] >= 90.0D && labelAngles[rightLabel] < 270.0D) || (labelAngles[rightLabel] >= 450.0D && labelAngles[rightLabel] < 630.0D))
 				{
 					if(labels[rightLabel] != null && !labels[rightLabel].equals(""))
 					{
-						tmpr[rightCount] = labels[rightLabel];
+						labelsRight[rightCount] = labels[rightLabel];
 						labelPointsRight[rightCount] = labelPositions[rightLabel];
 						labelGroupSizeRight[rightCount] = labelSizes[rightLabel];
 						labelTriPointsRight[rightCount] = labelTrianglePositions[rightLabel];
 						labelAnglesRight[rightCount] = labelAngles[rightLabel];
 						++rightCount;
 					}
-					rightLabel = (rightLabel == 0) ? (maxLCount - 1) : (rightLabel - 1);
+					rightLabel = (rightLabel == 0) ? (sliceCount - 1) : (rightLabel - 1);
 				}
 			}
 
@@ -2025,46 +2024,46 @@ public class PieChartRenderer extends ChartRenderer
 				// draw the lines connecting the label to the pie slice.
 
 				// variables to reduce confusion.
-				int labelLRad, labelBRad;
-				int triCRad, triSDist, triDDist;
+				int labelLeftX, labelMidY;
+				int sliceX, runY, sliceY;
 				double angleRad = 0.0D;
 
-				labelLRad = labelPointsLeft[s].x - 2;
-				labelBRad = labelPointsLeft[s].y - labelFontMet.getAscent() + labelGroupSizeLeft[s].height / 2 + 1;
-				triCRad = labelTriPointsLeft[s].x + 2;
-				triSDist = labelTriPointsLeft[s].y + 1;
-				triDDist = labelTriPointsLeft[s].y + 1;
+				labelLeftX = labelPointsLeft[s].x - 2;
+				labelMidY = labelPointsLeft[s].y - labelFontMet.getAscent() + labelGroupSizeLeft[s].height / 2 + 1;
+				sliceX = labelTriPointsLeft[s].x + 2;
+				runY = labelTriPointsLeft[s].y + 1;
+				sliceY = labelTriPointsLeft[s].y + 1;
 				angleRad = labelAnglesLeft[s] * 0.017453292519943295D;
 
 				// check whether label is further from the center than the slice point.
-				if((triDDist > centers[i].y && labelBRad > triDDist) || (triDDist <= centers[i].y && labelBRad < triDDist))
+				if((sliceY > centers[i].y && labelMidY > sliceY) || (sliceY <= centers[i].y && labelMidY < sliceY))
 				{
 					// go along the slice angle and then straight across to the label.
-					int labelTriIntPt = triCRad + Math.max(Math.min((int)((labelBRad - triDDist) / Math.tan(angleRad)), labelLRad - triCRad - labelGap / 2), 0);
-					int labelBIntY = labelBRad;
+					int bendX = sliceX + Math.max(Math.min((int)((labelMidY - sliceY) / Math.tan(angleRad)), labelLeftX - sliceX - labelGap / 2), 0);
+					int bendY = labelMidY;
 
-					if(labelLRad > triCRad)
+					if(labelLeftX > sliceX)
 					{
-						graphics.drawLine(labelLRad, labelBRad, labelTriIntPt, labelBIntY);
-						graphics.drawLine(labelTriIntPt, labelBIntY, triCRad, triDDist);
+						graphics.drawLine(labelLeftX, labelMidY, bendX, bendY);
+						graphics.drawLine(bendX, bendY, sliceX, sliceY);
 					}
 				}
 				else
 				{
 					// start just outside pie, then go straight across then drop accordingly.
-					int triShort = (radii[i] / 2 - (triCRad - centers[i].x)) / 3;
-					int labelTriInterSect = Math.max(triCRad, labelLRad - labelGap / 2);
-					int labelTCIntX = triCRad + Math.max(0, triShort);
+					int runLength = (diameters[i] / 2 - (sliceX - centers[i].x)) / 3;
+					int slantStartX = Math.max(sliceX, labelLeftX - labelGap / 2);
+					int runStartX = sliceX + Math.max(0, runLength);
 					
-					if(labelLRad > triCRad)
+					if(labelLeftX > sliceX)
 					{
-						graphics.drawLine(labelLRad, labelBRad, labelTriInterSect, labelBRad);
-						graphics.drawLine(labelTriInterSect, labelBRad, labelTCIntX, triSDist);
-						graphics.drawLine(labelTCIntX, triSDist, triCRad, triDDist);
+						graphics.drawLine(labelLeftX, labelMidY, slantStartX, labelMidY);
+						graphics.drawLine(slantStartX, labelMidY, runStartX, runY);
+						graphics.drawLine(runStartX, runY, sliceX, sliceY);
 					}
 				}
 
-				paintLabel(graphics, tmpl[s], labelPointsLeft[s].x, labelPointsLeft[s].y, labelGroupSizeLeft[s], 0, 0, false);
+				paintLabel(graphics, labelsLeft[s], labelPointsLeft[s].x, labelPointsLeft[s].y, labelGroupSizeLeft[s], 0, 0, false);
 			}
 
 			for(int s = 0; s < rightCount; s++)
@@ -2075,46 +2074,46 @@ public class PieChartRenderer extends ChartRenderer
 				// draw the lines connecting the label to the pie slice.
 
 				// variables to reduce confusion.
-				int labelBRad, labelRRad;
-				int triCRad, triSDist, triDDist;
+				int labelMidY, labelRightX;
+				int sliceX, runY, sliceY;
 				double angleRad = 0.0D;
 
-				labelRRad = labelPointsRight[s].x + labelGroupSizeRight[s].width;
-				triCRad = labelTriPointsRight[s].x;
-				triSDist = labelTriPointsRight[s].y + 1;
-				triDDist = labelTriPointsRight[s].y + 1;
-				labelBRad = labelPointsRight[s].y - labelFontMet.getAscent() + labelGroupSizeRight[s].height / 2 + 1;
+				labelRightX = labelPointsRight[s].x + labelGroupSizeRight[s].width;
+				sliceX = labelTriPointsRight[s].x;
+				runY = labelTriPointsRight[s].y + 1;
+				sliceY = labelTriPointsRight[s].y + 1;
+				labelMidY = labelPointsRight[s].y - labelFontMet.getAscent() + labelGroupSizeRight[s].height / 2 + 1;
 				angleRad = labelAnglesRight[s] * 0.017453292519943295D;
 
 				// check whether label is further from the center than the slice point.
-				if((triDDist > centers[i].y && labelBRad > triDDist) || (triDDist <= centers[i].y && labelBRad < triDDist))
+				if((sliceY > centers[i].y && labelMidY > sliceY) || (sliceY <= centers[i].y && labelMidY < sliceY))
 				{
 					// go along the slice angle and then straight across to the label.
-					int labelTriIntPt = triCRad + Math.min(Math.max((int)((labelBRad - triDDist) / Math.tan(angleRad)), labelRRad - triCRad + labelGap / 2), 0);
-					int labelBIntY = labelBRad;
+					int bendX = sliceX + Math.min(Math.max((int)((labelMidY - sliceY) / Math.tan(angleRad)), labelRightX - sliceX + labelGap / 2), 0);
+					int bendY = labelMidY;
 
-					if(triCRad > labelRRad)
+					if(sliceX > labelRightX)
 					{
-						graphics.drawLine(labelRRad, labelBRad, labelTriIntPt, labelBIntY);
-						graphics.drawLine(labelTriIntPt, labelBIntY, triCRad, triDDist);
+						graphics.drawLine(labelRightX, labelMidY, bendX, bendY);
+						graphics.drawLine(bendX, bendY, sliceX, sliceY);
 					}
 				}
 				else
 				{
 					// start just outside pie, then go straight across then drop accordingly.
-					int triShort = (radii[i] / 2 - (centers[i].x - triCRad)) / 3;
-					int labelTriInterSect = Math.min(triCRad, labelRRad + labelGap / 2);
-					int labelTCIntX = triCRad - Math.max(0, triShort);
+					int runLength = (diameters[i] / 2 - (centers[i].x - sliceX)) / 3;
+					int slantStartX = Math.min(sliceX, labelRightX + labelGap / 2);
+					int runStartX = sliceX - Math.max(0, runLength);
 
-					if(triCRad > labelRRad)
+					if(sliceX > labelRightX)
 					{
-						graphics.drawLine(labelRRad, labelBRad, labelTriInterSect, labelBRad);
-						graphics.drawLine(labelTriInterSect, labelBRad, labelTCIntX, triSDist);
-						graphics.drawLine(labelTCIntX, triSDist, triCRad, triDDist);
+						graphics.drawLine(labelRightX, labelMidY, slantStartX, labelMidY);
+						graphics.drawLine(slantStartX, labelMidY, runStartX, runY);
+						graphics.drawLine(runStartX, runY, sliceX, sliceY);
 					}
 				}
 
-				paintLabel(graphics, tmpr[s], labelPointsRight[s].x, labelPointsRight[s].y, labelGroupSizeRight[s], 0, 0, false);
+				paintLabel(graphics, labelsRight[s], labelPointsRight[s].x, labelPointsRight[s].y, labelGroupSizeRight[s], 0, 0, false);
 			}
 		}
 	}
@@ -2123,42 +2122,42 @@ public class PieChartRenderer extends ChartRenderer
 	// and adjusts them accordingly. it also will take the appropriate
 	// measure of removing labels in order to keep the labels within the cell.
 	private void arrangeLabels(int i, Point labelPoints[], Dimension labelGroupSize[],
-		Point labelTriPoints[], Point cent, int c, FontMetrics metrics)
+		Point labelTriPoints[], Point center, int count, FontMetrics metrics)
 	{
-		if(labelPoints == null || labelGroupSize == null || labelTriPoints == null || c < 1)
+		if(labelPoints == null || labelGroupSize == null || labelTriPoints == null || count < 1)
 			return;
 
 		// make sure the top and bottom labels are not touching the bounds.
 		labelPoints[0].y = Math.max(labelPoints[0].y, cellBounds[i].y + metrics.getAscent());
-		labelPoints[c - 1].y = Math.min(labelPoints[c - 1].y, (cellBounds[i].y + cellBounds[i].height - labelGroupSize[c - 1].height + metrics.getAscent()));
+		labelPoints[count - 1].y = Math.min(labelPoints[count - 1].y, (cellBounds[i].y + cellBounds[i].height - labelGroupSize[count - 1].height + metrics.getAscent()));
 
 		int totalH = labelGroupSize[0].height;
-		for(int j = 1; j < c; j++)
+		for(int j = 1; j < count; j++)
 			totalH += (labelGroupSize[j].height + 10); // 10 pixel space
 
-		int ah = radii[i];
+		int apparentHeight = diameters[i];
 		if(display3dOn)
 		{
 			// get depth from the pie border to the edge.
-			int shadowDistance = (int)Math.round(radii[i] * chart.getDepth() * (chart.getAngle() / 90D));
+			int shadowDistance = (int)Math.round(diameters[i] * chart.getDepth() * (chart.getAngle() / 90D));
 
 			// scale the height by the aspect ratio and
 			// increase it by the shadow depth divided by 2.
-			ah = (int)Math.round((double)radii[i] * aspectRatio + shadowDistance / 2);
+			apparentHeight = (int)Math.round((double)diameters[i] * aspectRatio + shadowDistance / 2);
 		}
 
 		// the top point of the ellipse is the height less the height of the ellipse.
-		int th = cent.y - ah / 2;
+		int pieTop = center.y - apparentHeight / 2;
 
 		// The labels fit beside the pie's apparent height, so overlaps are spread out. Otherwise,
 		// labels are dropped and the rest are re-spaced across the cell.
-		if(totalH <= ah)
+		if(totalH <= apparentHeight)
 		{
 			// diff is the free space above the first label that overlapping labels further down
 			// can use by pushing earlier labels up.
-			int diff = labelPoints[0].y - (th + metrics.getAscent());
+			int diff = labelPoints[0].y - (pieTop + metrics.getAscent());
 
-			for(int j = 1; j < c; j++)
+			for(int j = 1; j < count; j++)
 			{
 				int off = labelPoints[j].y - (labelPoints[j - 1].y + labelGroupSize[j - 1].height) - 10;
 
@@ -2178,7 +2177,7 @@ public class PieChartRenderer extends ChartRenderer
 						{
 							// first case is the first item on the list so just use the top point as factor.
 							if(k == 1)
-								off += labelPoints[k - 1].y - (th + metrics.getAscent());
+								off += labelPoints[k - 1].y - (pieTop + metrics.getAscent());
 							else
 								off += labelPoints[k - 1].y - (labelPoints[k - 2].y + labelGroupSize[k - 2].height) - 10;
 
@@ -2202,7 +2201,7 @@ public class PieChartRenderer extends ChartRenderer
 		{
 			// take labels out of the list by marking the point as null.
 			// if the point is null then the paint is skipped.
-			int labelCount = c;
+			int labelCount = count;
 
 			// while the labels are higher than the cell drop labels from the list and reduce count.
 			while(totalH > cellBounds[i].height)
@@ -2212,13 +2211,13 @@ public class PieChartRenderer extends ChartRenderer
 
 				// if there is a remainder then oscillate the labels.
 				if(labelCount % 2 == 1)
-					labelIndex = c - labelIndex;
+					labelIndex = count - labelIndex;
 
 				// A null point marks a dropped label; the painting loops skip nulls.
-				labelPoints[c - labelIndex] = null;
+				labelPoints[count - labelIndex] = null;
 
 				// now drop the label from the height requirement and adjust label count.
-				totalH -= labelGroupSize[c - labelIndex].height + 10;
+				totalH -= labelGroupSize[count - labelIndex].height + 10;
 				labelCount--;
 			}
 
@@ -2232,7 +2231,7 @@ public class PieChartRenderer extends ChartRenderer
 			int lastPoint = cellBounds[i].y + metrics.getAscent() + space;
 
 			// redistribute the position of all un-null labels accordingly.
-			for(int j = 0; j < c; j++)
+			for(int j = 0; j < count; j++)
 			{
 				// continue; if we encounter a null point.
 				if(labelPoints[j] == null)
@@ -2257,8 +2256,8 @@ public class PieChartRenderer extends ChartRenderer
 
 		ChartSample cData = super.checkSelection(clickPoint);
 
-		int len = getSeriesCount();
-		int sLen = getSampleCount();
+		int seriesCount = getSeriesCount();
+		int sampleCount = getSampleCount();
 
 		// check the legend
 		if(cData == null)
@@ -2266,19 +2265,19 @@ public class PieChartRenderer extends ChartRenderer
 			int selected = legendRenderer.getSelectedElement(clickPoint, legend);
 			if(selected > -1)
 			{
-				if(len > 1 || chart.chartType.equals("line") || chart.legendOnly)
+				if(seriesCount > 1 || chart.chartType.equals("line") || chart.legendOnly)
 				{
 					cData = new ChartSample(-1);
 					cData.setSeries(selected);
 				}
-				else if(selected < sLen)
+				else if(selected < sampleCount)
 				{
 					cData = this.chart.getSample(0, selected);
 
 					if(cData != null)
 						cData.setSeries(-1);
 				}
-				else if(selected >= sLen)
+				else if(selected >= sampleCount)
 					sampleIndex = -1;
 				else
 					cData = this.chart.getSample(0, selected);
@@ -2291,9 +2290,9 @@ public class PieChartRenderer extends ChartRenderer
 			int chartIndex = -1;
 			int i, j;
 
-			for(i = 0; sliceBounds != null && i < sliceBounds.length; i++)
+			for(i = 0; pieBounds != null && i < pieBounds.length; i++)
 			{
-				Rectangle chartRect = sliceBounds[i];
+				Rectangle chartRect = pieBounds[i];
 				if(chartRect != null && chartRect.contains(clickPoint))
 					chartIndex = i;
 
@@ -2309,16 +2308,16 @@ public class PieChartRenderer extends ChartRenderer
 				clickPoint.x -= centers[chartIndex].x;
 				clickPoint.y -= centers[chartIndex].y;
 
-				int tmpInt = radii[chartIndex];
+				int diameter = diameters[chartIndex];
 				double displayPercentage = 1.0;
 
 				if(display3dOn)
 				{
 					// convert the click point to reduce the height so that it
 					// is virtually two dimensional and easier to calculate.
-					displayPercentage = (double)tmpInt /
-						(double)(tmpInt -
-						(int)Math.round((double)tmpInt * (chart.getAngle() / 90D)));
+					displayPercentage = (double)diameter /
+						(double)(diameter -
+						(int)Math.round((double)diameter * (chart.getAngle() / 90D)));
 
 					clickPoint.y = (int)Math.round((double)clickPoint.y * displayPercentage);
 				}
@@ -2337,9 +2336,9 @@ public class PieChartRenderer extends ChartRenderer
 				double startAngle = 0;
 				double endAngle = 0;
 
-				if(len == 1)
+				if(seriesCount == 1)
 				{
-					for(i = 0; i < sLen; i++)
+					for(i = 0; i < sampleCount; i++)
 					{
 						startAngle = startAngles[0][i];
 						endAngle = endAngles[0][i];
@@ -2356,7 +2355,7 @@ public class PieChartRenderer extends ChartRenderer
 				}
 				else
 				{
-					for(j = 0; j < len; j++)
+					for(j = 0; j < seriesCount; j++)
 					{
 						startAngle = startAngles[j][chartIndex];
 						endAngle = endAngles[j][chartIndex];
@@ -2382,8 +2381,8 @@ public class PieChartRenderer extends ChartRenderer
 					double detachedDistance = chart.getDetachedDistance();
 
 					// now change the point location accordingly.
-					clickPoint.x -= Math.cos(midAngleInRadians) * radii[chartIndex] * 0.5D * detachedDistance;
-					clickPoint.y += Math.sin(midAngleInRadians) * radii[chartIndex] * 0.5D * detachedDistance;
+					clickPoint.x -= Math.cos(midAngleInRadians) * diameters[chartIndex] * 0.5D * detachedDistance;
+					clickPoint.y += Math.sin(midAngleInRadians) * diameters[chartIndex] * 0.5D * detachedDistance;
 
 					angle = -(Math.atan2(clickPoint.y, clickPoint.x) * 57.29577951308232D);
 
@@ -2403,7 +2402,7 @@ public class PieChartRenderer extends ChartRenderer
 
 				// if the click point is further from the center than
 				// half the diameter of the pie then it is outside the pie.
-				if(centerDistance > radii[chartIndex] / 2)
+				if(centerDistance > diameters[chartIndex] / 2)
 					return null;
 			}
 		}
@@ -2427,26 +2426,26 @@ public class PieChartRenderer extends ChartRenderer
 	// then rotate that pie by the change in angle while dragging.
 	protected void handlePieRotation(AWTEvent event)
 	{
-		int len = getSeriesCount();
+		int seriesCount = getSeriesCount();
 
 		switch(event.getID())
 		{
 			case MouseEvent.MOUSE_PRESSED:
 				ChartSample cData = checkSelection(((MouseEvent)event).getPoint());
-				selectedIndex = 0;
+				draggedPieIndex = 0;
 
 				// With one series every click rotates pie 0. Otherwise the clicked sample picks
 				// the pie, which becomes -1 if the sample index is -1.
-				if(len != 1 && cData != null)
-					selectedIndex = cData.getIndex();
+				if(seriesCount != 1 && cData != null)
+					draggedPieIndex = cData.getIndex();
 
-				if(selectedIndex != -1)
+				if(draggedPieIndex != -1)
 				{
 					int clickPointX = ((MouseEvent)event).getX();
 					int clickPointY = ((MouseEvent)event).getY();
 
-					int distX = clickPointX - centers[selectedIndex].x;
-					int distY = clickPointY - centers[selectedIndex].y;
+					int distX = clickPointX - centers[draggedPieIndex].x;
+					int distY = clickPointY - centers[draggedPieIndex].y;
 
 					dragAngle = -(Math.atan2(distY, distX) * 57.29577951308232D);
 
@@ -2466,28 +2465,28 @@ public class PieChartRenderer extends ChartRenderer
 				int clickPointX = ((MouseEvent)event).getX();
 				int clickPointY = ((MouseEvent)event).getY();
 
-				if(new Double(dragAngle).isNaN())
+				if(Double.isNaN(dragAngle))
 				{
 					// the drag was started outside a slice
 					// so it was rejected.
 					return;
 				}
 
-				int distX = clickPointX - centers[selectedIndex].x;
-				double angle = -(Math.atan2(clickPointY - centers[selectedIndex].y, distX) * 57.29577951308232D);
+				int distX = clickPointX - centers[draggedPieIndex].x;
+				double angle = -(Math.atan2(clickPointY - centers[draggedPieIndex].y, distX) * 57.29577951308232D);
 
 				double dif = angle - dragAngle;
 
 				if(Math.abs(dif) >= 2D)
 				{
 					// increase intervals to two.
-					rotations[selectedIndex] += dif - dif % 2D;
+					rotations[draggedPieIndex] += dif - dif % 2D;
 
 					// Subtracting 360 and then taking the remainder keeps rotations within
 					// -360..0, because Java's % keeps the sign of the dividend.
-					rotations[selectedIndex] -= 360D;
+					rotations[draggedPieIndex] -= 360D;
 
-					rotations[selectedIndex] = rotations[selectedIndex] % 360D;
+					rotations[draggedPieIndex] = rotations[draggedPieIndex] % 360D;
 
 					// change the starting angle for future rotations.
 					dragAngle = angle;
@@ -2510,8 +2509,8 @@ public class PieChartRenderer extends ChartRenderer
 		int sampleLabelStyle = chart.getSampleLabelStyle();
 		int seriesLabelStyle = chart.getSeriesLabelStyle();
 
-		return (this.chart.isValueLabelsOn(colorIndex) && valueLabelStyle == 3) |
-			(this.chart.isSampleLabelsOn() && (sampleLabelStyle == 3 || sampleLabelStyle == 4)) |
-			(this.chart.isSeriesLabelsOn() && seriesLabelStyle == 3);
+		return (this.chart.isValueLabelsOn(colorIndex) && valueLabelStyle == FLOATING) |
+			(this.chart.isSampleLabelsOn() && (sampleLabelStyle == FLOATING || sampleLabelStyle == BELOW_AND_FLOATING)) |
+			(this.chart.isSeriesLabelsOn() && seriesLabelStyle == FLOATING);
 	}
 }
