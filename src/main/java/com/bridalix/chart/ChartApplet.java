@@ -42,7 +42,7 @@ import java.util.StringTokenizer;
  */
 public class ChartApplet extends Applet implements ItemListener, MouseListener,
 		MouseMotionListener {
-	private static final String[] charParameterNames = {"seriesCount",
+	private static final String[] chartParameterNames = {"seriesCount",
 			"sampleValues", "chartTitle", "sampleColors",
 			"legendColors",  "valueLabelsOn",
 			"valueLabelAngle", "valueLabelPrefix", "valueLabelPostfix",
@@ -404,16 +404,16 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 					.println("Illegal access, could not create an instance of class: "
 							+ className);
 		} catch (ClassCastException e) {
-			String tmp = "com.bridalix.chart.BarChart";
+			String baseClassName = "com.bridalix.chart.BarChart";
 			if (chartType.equals("line"))
-				tmp = "com.bridalix.chart.LineChart";
+				baseClassName = "com.bridalix.chart.LineChart";
 			else if (chartType.equals("pie"))
-				tmp = "com.bridalix.chart.PieChart";
+				baseClassName = "com.bridalix.chart.PieChart";
 			System.out
 					.println("The class "
 							+ className
 							+ ", does not extend from "
-							+ tmp
+							+ baseClassName
 							+ " and therefore could not be used as a "
 							+ chartType + " chart");
 		}
@@ -656,18 +656,18 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 		// Reset on every call, so a reload at a data interval recomputes the counts from scratch.
 		this.sampleCountRead = 0;
 		if (getParameter("sampleCount") != null) {
-			String str = getParameter("sampleCount");
+			String sampleCountParam = getParameter("sampleCount");
 			try {
-				this.sampleCountRead = Integer.parseInt(str);
+				this.sampleCountRead = Integer.parseInt(sampleCountParam);
 				this.sampleCountSet = true;
-				allParameters.put("samplecount", str);
+				allParameters.put("samplecount", sampleCountParam);
 			} catch (NumberFormatException e) {
-				System.out.println("Invalid sampleCount: " + str);
+				System.out.println("Invalid sampleCount: " + sampleCountParam);
 			}
 		}
 		
-		for (int i = 0; i < ChartApplet.charParameterNames.length; i++) {
-			String param = ChartApplet.charParameterNames[i].toLowerCase();
+		for (int i = 0; i < ChartApplet.chartParameterNames.length; i++) {
+			String param = ChartApplet.chartParameterNames[i].toLowerCase();
 			String value = getParameter(param);
 			// A value made only of whitespace is skipped, except a lone tab, which is kept. This
 			// lets a tab be supplied on purpose, as for a delimiter.
@@ -721,12 +721,12 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 		
 		
 		// Target value lines are numbered from 0 and stop at the first missing or empty index.
-		int vlIndex = 0;
-		String vlParam = getParameter("targetvalueline_" + vlIndex); 
-		while (vlParam != null && vlParam.length() > 0) {
-			allParameters.put("targetvalueline_" + vlIndex, vlParam);
-			vlIndex++;
-			vlParam = getParameter("targetvalueline_" + vlIndex);		
+		int targetLineIndex = 0;
+		String targetLineParam = getParameter("targetvalueline_" + targetLineIndex); 
+		while (targetLineParam != null && targetLineParam.length() > 0) {
+			allParameters.put("targetvalueline_" + targetLineIndex, targetLineParam);
+			targetLineIndex++;
+			targetLineParam = getParameter("targetvalueline_" + targetLineIndex);		
 		}
 		
 		// Legend images are probed for indexes 0 to 99 whether or not earlier ones exist.
@@ -840,12 +840,12 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 					if (value != null) {
 						String[] plotValues = getStringValues(value, ",");
 						for (int j = 0; j < plotValues.length; j++) {
-							String[] tmp = getStringValues(plotValues[j],
+							String[] plotParts = getStringValues(plotValues[j],
 									"|");
 							// Collects each distinct time, the part before "|" in each plot entry,
 							// so the url_<time> and urltarget_<time> lookups below can be built.
-							if (!this.timePlots.containsKey(tmp[0]))
-								this.timePlots.put(tmp[0], tmp[0]);
+							if (!this.timePlots.containsKey(plotParts[0]))
+								this.timePlots.put(plotParts[0], plotParts[0]);
 						}
 						allParameters.put(param, value);
 					}
@@ -853,22 +853,22 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 
 				Enumeration e = this.timePlots.elements();
 				while (e.hasMoreElements()) {
-					String t = (String) e.nextElement();
-					String key = "url_" + t;
+					String time = (String) e.nextElement();
+					String key = "url_" + time;
 					if (getParameter(key) != null)
 						allParameters.put(key, getParameter(key));
-					key = "urltarget_" + t;
+					key = "urltarget_" + time;
 					if (getParameter(key) != null)
 						allParameters.put(key, getParameter(key));
 				}
 
 				for (int i = 0; i < this.seriesCountRead; i++)
 					for (e = this.timePlots.elements(); e.hasMoreElements();) {
-						String t = (String) e.nextElement();
-						String key = "url_" + i + "_" + t;
+						String time = (String) e.nextElement();
+						String key = "url_" + i + "_" + time;
 						if (getParameter(key) != null)
 							allParameters.put(key, getParameter(key));
-						key = "urltarget_" + i + "_" + t;
+						key = "urltarget_" + i + "_" + time;
 						if (getParameter(key) != null)
 							allParameters.put(key, getParameter(key));
 					}
@@ -880,10 +880,10 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 		if (this.chartType.equals("pie")) {
 			if (allParameters != null)
 				for (int i = 0; i < ChartApplet.pieParameterNames.length; i++) {
-					String str = ChartApplet.pieParameterNames[i].toLowerCase();
-					String value = getParameter(str);
+					String param = ChartApplet.pieParameterNames[i].toLowerCase();
+					String value = getParameter(param);
 					if (value != null && value.trim().length() > 0)
-						allParameters.put(str, value);
+						allParameters.put(param, value);
 				}
 
 			if (getParameter("detachedSlices") != null)
@@ -932,11 +932,11 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 		if (this.chartType.equals("plotter")) {
 			if (allParameters != null) {
 				for (int i = 0; i < ChartApplet.plotterParameterNames.length; i++) {
-					String str = ChartApplet.plotterParameterNames[i].toLowerCase();
-					String value = getParameter(str);
+					String param = ChartApplet.plotterParameterNames[i].toLowerCase();
+					String value = getParameter(param);
 					if (value != null && value.trim().length() > 0) {
-						allParameters.put(str, value);
-						if (str.equalsIgnoreCase("plots")) {
+						allParameters.put(param, value);
+						if (param.equalsIgnoreCase("plots")) {
 							String[] arr = getStringValues(value, this.labelDelimiter);
 							this.sampleCountRead = Math.max((arr != null) ? arr.length : 0,
 									this.sampleCountRead);
@@ -946,74 +946,74 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 			}
 			
 			for (int i = 0; i < this.seriesCountRead; i++) {
-				String str = "plots_" + i;
-				String value = getParameter(str);
+				String plotsKey = "plots_" + i;
+				String value = getParameter(plotsKey);
 				if (value != null) {
-					allParameters.put(str, value);
-					if (str.startsWith("plots_")) {
+					allParameters.put(plotsKey, value);
+					if (plotsKey.startsWith("plots_")) {
 						String[] arr = getStringValues(value, this.labelDelimiter);
 						this.sampleCountRead = Math.max((arr != null) ? arr.length : 0,
 								this.sampleCountRead);
 					}
 				}
-				String str2 = "plotSize_" + i;
-				if (getParameter(str2) != null)
-					allParameters.put(str2, getParameter(str2));
+				String plotSizeKey = "plotSize_" + i;
+				if (getParameter(plotSizeKey) != null)
+					allParameters.put(plotSizeKey, getParameter(plotSizeKey));
 	
-				String str3 = "plotLabels_" + i;
-				if (getParameter(str3) != null)
-					allParameters.put(str3, getParameter(str3));
+				String plotLabelsKey = "plotLabels_" + i;
+				if (getParameter(plotLabelsKey) != null)
+					allParameters.put(plotLabelsKey, getParameter(plotLabelsKey));
 			}
 			
 			for (int i = 0; i < this.seriesCountRead; i++) {
-				String str = "XValueLabelPrefix_" + i;
-				if (getParameter(str) != null)
-					allParameters.put(str, getParameter(str));
+				String xPrefixKey = "XValueLabelPrefix_" + i;
+				if (getParameter(xPrefixKey) != null)
+					allParameters.put(xPrefixKey, getParameter(xPrefixKey));
 	
-				String str2 = "XValueLabelPostfix_" + i;
-				if (getParameter(str2) != null)
-					allParameters.put(str2, getParameter(str2));
+				String xPostfixKey = "XValueLabelPostfix_" + i;
+				if (getParameter(xPostfixKey) != null)
+					allParameters.put(xPostfixKey, getParameter(xPostfixKey));
 				
-				String str3 = "YValueLabelPrefix_" + i;
-				if (getParameter(str3) != null)
-					allParameters.put(str3, getParameter(str3));
+				String yPrefixKey = "YValueLabelPrefix_" + i;
+				if (getParameter(yPrefixKey) != null)
+					allParameters.put(yPrefixKey, getParameter(yPrefixKey));
 				
-				String str4 = "YValueLabelPostfix_" + i;
-				if (getParameter(str4) != null)
-					allParameters.put(str4, getParameter(str4));
+				String yPostfixKey = "YValueLabelPostfix_" + i;
+				if (getParameter(yPostfixKey) != null)
+					allParameters.put(yPostfixKey, getParameter(yPostfixKey));
 			}
 			
 			for (int i = 0; i < this.seriesCountRead; i++) {
-				String str = "XValueLabelsOn_" + i;
-				if (getParameter(str) != null)
-					allParameters.put(str, getParameter(str));
+				String xLabelsOnKey = "XValueLabelsOn_" + i;
+				if (getParameter(xLabelsOnKey) != null)
+					allParameters.put(xLabelsOnKey, getParameter(xLabelsOnKey));
 	
-				String str2 = "YValueLabelsOn_" + i;
-				if (getParameter(str2) != null)
-					allParameters.put(str2, getParameter(str2));
+				String yLabelsOnKey = "YValueLabelsOn_" + i;
+				if (getParameter(yLabelsOnKey) != null)
+					allParameters.put(yLabelsOnKey, getParameter(yLabelsOnKey));
 			}
 			
 			for (int i = 0; i < this.seriesCountRead; i++) {
-				String str = "XValueDecimalCount_" + i;
-				if (getParameter(str) != null)
-					allParameters.put(str, getParameter(str));
+				String xDecimalCountKey = "XValueDecimalCount_" + i;
+				if (getParameter(xDecimalCountKey) != null)
+					allParameters.put(xDecimalCountKey, getParameter(xDecimalCountKey));
 	
-				String str2 = "YValueDecimalCount_" + i;
-				if (getParameter(str2) != null)
-					allParameters.put(str2, getParameter(str2));
+				String yDecimalCountKey = "YValueDecimalCount_" + i;
+				if (getParameter(yDecimalCountKey) != null)
+					allParameters.put(yDecimalCountKey, getParameter(yDecimalCountKey));
 			}
 
 			for (int i = 0; i < 100; i++) {
-				String str = "legendimage_" + i;
-				String value = getParameter(str);
+				String key = "legendimage_" + i;
+				String value = getParameter(key);
 				if (value != null)
-					allParameters.put(str, value);
+					allParameters.put(key, value);
 			}
 			for (int i = 0; i < this.seriesCountRead; i++) {
-				String str = "plotimage_" + i;
-				String value = getParameter(str);
+				String key = "plotimage_" + i;
+				String value = getParameter(key);
 				if (value != null)
-					allParameters.put(str, value);
+					allParameters.put(key, value);
 			}
 		}
 		
@@ -1023,10 +1023,10 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 		if (this.chartType.equals("gauge")) {
 			if (allParameters != null) {
 				for (int i = 0; i < ChartApplet.gaugeParameterNames.length; i++) {
-					String str = ChartApplet.gaugeParameterNames[i].toLowerCase();
-					String value = getParameter(str);
+					String param = ChartApplet.gaugeParameterNames[i].toLowerCase();
+					String value = getParameter(param);
 					if (value != null && value.trim().length() > 0) {
-						allParameters.put(str, value);
+						allParameters.put(param, value);
 					}
 				}
 			}
@@ -1038,9 +1038,9 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 					}
 					for (int j = 0; j < 25; j++) {
 						String key = ChartApplet.gaugePointerParameterNames[i] + "_" + j;
-						String value2 = getParameter(key);
-						if (value2 != null && value2.trim().length() > 0) {
-							allParameters.put(key, value2);
+						String indexedValue = getParameter(key);
+						if (indexedValue != null && indexedValue.trim().length() > 0) {
+							allParameters.put(key, indexedValue);
 						}
 					}
 				}
@@ -1088,11 +1088,11 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 			// "rangecolor", then "rangecolor_1" up to "rangecolor_25", so 26 lookups are made per
 			// name.
 			for (int i = 0; i <= 25; i++) {
-				String str = ChartApplet.rangeParameterNames[j];
+				String key = ChartApplet.rangeParameterNames[j];
 				if (i > 0) 
-					str = str + "_" + i;
-				if (getParameter(str) != null)
-					allParameters.put(str, getParameter(str));
+					key = key + "_" + i;
+				if (getParameter(key) != null)
+					allParameters.put(key, getParameter(key));
 			}
 		}
 	}
@@ -1105,10 +1105,10 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 			return;
 		URL url = createURL(urlString);
 		if (url != null) {
-			InputStream io = null;
+			InputStream stream = null;
 			try {
-				URLConnection uc = url.openConnection();
-				String contentType = uc.getContentType();
+				URLConnection connection = url.openConnection();
+				String contentType = connection.getContentType();
 				String encoding = null;
 				if (contentType != null) {
 					// The charset is taken as everything after "charset=". Without one, the
@@ -1117,12 +1117,12 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 					if (i >= 0)
 						encoding = contentType.substring(i + 8);
 				}
-				io = uc.getInputStream();
+				stream = connection.getInputStream();
 				BufferedReader in;
 				if (encoding != null)
-					in = new BufferedReader(new InputStreamReader(io, encoding));
+					in = new BufferedReader(new InputStreamReader(stream, encoding));
 				else
-					in = new BufferedReader(new InputStreamReader(io));
+					in = new BufferedReader(new InputStreamReader(stream));
 				String line;
 				while ((line = in.readLine()) != null) {
 					int i = line.indexOf("=");
@@ -1135,7 +1135,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 							.substring(i + 1).trim());
 				}
 				in.close();
-				io.close();
+				stream.close();
 			} catch (FileNotFoundException e) {
 				System.out.println("Could not find resource: "
 						+ url.toExternalForm());
@@ -1149,9 +1149,9 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				e.printStackTrace();
 			} finally {
 				// Also closed when the reading fails midway.
-				if (io != null) {
+				if (stream != null) {
 					try {
-						io.close();
+						stream.close();
 					} catch (IOException e) {}
 				}
 			}
@@ -1181,13 +1181,12 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 		// This is re-read on every setParameter call, so the label angle cache size follows the
 		// current page value.
 		if (getParameter("labelAngleCacheSize") != null) {
-			String str = getParameter("labelAngleCacheSize");
-			if (str != null && str.trim().length() > 0) {
+			String cacheSizeParam = getParameter("labelAngleCacheSize");
+			if (cacheSizeParam != null && cacheSizeParam.trim().length() > 0) {
 				try {
-					int s = Integer.parseInt(str);
-					Renderer.setLabelAngleCacheSize(s);
+					Renderer.setLabelAngleCacheSize(Integer.parseInt(cacheSizeParam));
 				} catch (NumberFormatException e) {
-					System.out.println("Invalid labelAngleCacheSize: " + str);
+					System.out.println("Invalid labelAngleCacheSize: " + cacheSizeParam);
 				}
 			}
 		}
@@ -1203,13 +1202,13 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				if ((value.equals("time_line") || value.equals("spline") || value.equals("plotter")
 						|| value.equals("gauge")) && ChartApplet.createExtDataLoader() == null)
 					return;
-				Chart oldChart = null;
+				Chart newChart = null;
 				this.chartType = value;
 				if (value.equals("line") || value.equals("time_line")
 						|| value.equals("spline")) {
 					if ((value.equals("time_line") || value
 							.equals("spline"))
-							&& oldChart != this.lineChart) {
+							&& newChart != this.lineChart) {
 						this.dataLoader = ChartApplet.createExtDataLoader();
 						this.dataLoader.setChartType(this.chartType);
 						if (!this.doubleBufferingOff)
@@ -1230,15 +1229,15 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 							this.linePanel.setVisible(true);
 						}
 					}
-					oldChart = this.lineChart;
+					newChart = this.lineChart;
 				} 
 				else if (value.equals("bar")) {
 					this.chartType = "bar";
-					oldChart = this.barChart;
+					newChart = this.barChart;
 				} 
 				else if (value.equals("pie")) {
 					this.chartType = "pie";
-					oldChart = this.pieChart;
+					newChart = this.pieChart;
 				} 
 				else if (value.equals("plotter")) {
 					this.dataLoader = ChartApplet.createExtDataLoader();
@@ -1315,17 +1314,17 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				// For bar, pie and line, the old and new components swap visibility. The shown one
 				// is the chart that was chosen, and the chart type and data loader are rebound to
 				// it.
-				if (oldChart != null && oldChart != this.theChart) {
-					if (oldChart.getParent() instanceof NonFlickerPanel) {
-						oldChart.getParent().setVisible(true);
+				if (newChart != null && newChart != this.theChart) {
+					if (newChart.getParent() instanceof NonFlickerPanel) {
+						newChart.getParent().setVisible(true);
 						this.theChart.getParent().setVisible(false);
 					}
 					else {
-						oldChart.setVisible(true);
+						newChart.setVisible(true);
 						this.theChart.setVisible(false);
 					}
 					this.chartType = value;
-					this.theChart = oldChart;
+					this.theChart = newChart;
 					this.chart = this.theChart;
 					this.dataLoader.setChartType(this.chartType);
 					this.dataLoader.setChart(this.theChart);
@@ -1484,17 +1483,17 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 								// "samplehighlightimage" and its separator sits at offset 21. For
 								// example, "samplehighlightimage_3" gives series index 3, and
 								// "samplehighlightimage_2_5" gives series 2 and sample 5.
-								int index = Integer.parseInt(name.substring(21));
-								this.lineChart.setSampleHighlightImage(index, -1, name);
+								int seriesIndex = Integer.parseInt(name.substring(21));
+								this.lineChart.setSampleHighlightImage(seriesIndex, -1, name);
 							} 
 							else {
-								int sIndex = Integer
+								int seriesIndex = Integer
 										.parseInt(name.substring(21,
 												name.indexOf('_', 21)));
-								int index = Integer.parseInt(name
+								int sampleIndex = Integer.parseInt(name
 										.substring(name.indexOf('_', 21) + 1));
-								this.lineChart.setSampleHighlightImage(sIndex,
-										index, name);
+								this.lineChart.setSampleHighlightImage(seriesIndex,
+										sampleIndex, name);
 							}
 						} catch (NumberFormatException e) {
 							System.out
@@ -1752,34 +1751,34 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				} catch (NullPointerException e2) {
 					System.out.println("Not an applet, could not create url: " + url);
 				}
-				String ext = "";
+				String base = "";
 				if (docBase != null)
-					ext = docBase.toExternalForm();
+					base = docBase.toExternalForm();
 				// A query string on the document base is dropped before relative URLs are resolved
 				// against it.
-				int i = ext.lastIndexOf("?");
+				int i = base.lastIndexOf("?");
 				if (i > -1)
-					ext = ext.substring(0, i);
+					base = base.substring(0, i);
 				if (url.startsWith("/")) {
 					// keep only the protocol and host part
-					int j = ext.indexOf("//");
+					int j = base.indexOf("//");
 					if (j >= 0) {
-						i = ext.indexOf("/", j + 2);
+						i = base.indexOf("/", j + 2);
 						if (i >= 0)								
-							ext = ext.substring(0, i);
+							base = base.substring(0, i);
 					}
 				}
-				else if (!ext.endsWith("/")) {
+				else if (!base.endsWith("/")) {
 					// remove after last '/'
-					i = ext.lastIndexOf("/");
-					ext = ext.substring(0, i + 1);
+					i = base.lastIndexOf("/");
+					base = base.substring(0, i + 1);
 				}
-				if (ext.startsWith("file:/\\"))
-					ext = "file://" + ext.substring(8);
+				if (base.startsWith("file:/\\"))
+					base = "file://" + base.substring(8);
 				try {
-					urlObj = new URL(ext + url);
+					urlObj = new URL(base + url);
 				} catch (MalformedURLException e3) {
-					System.out.println("Invalid URL: "+ ext + url);
+					System.out.println("Invalid URL: "+ base + url);
 				}
 			}
 		}
@@ -1831,14 +1830,14 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 
 	public void stop() {
 		if (this.refreshThread != null) {
-			Thread tmp = this.refreshThread;
+			Thread thread = this.refreshThread;
 			this.refreshThread = null;
-			tmp.interrupt();
+			thread.interrupt();
 		}
 		if (this.dataThread != null) {
-			Thread tmp = this.dataThread;
+			Thread thread = this.dataThread;
 			this.dataThread = null;
-			tmp.interrupt();
+			thread.interrupt();
 		}
 	}
 	
@@ -1898,9 +1897,9 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				if (!this.chartType.equals("plotter") && this.overlayApplets != null) {
 					for (Enumeration e1 = this.overlayApplets.elements(); e1
 							.hasMoreElements();) {
-						ChartApplet app2 = (ChartApplet) e1.nextElement();
-						if (app2 != null && app2.theChart == src) {
-							app = app2;
+						ChartApplet overlayApp = (ChartApplet) e1.nextElement();
+						if (overlayApp != null && overlayApp.theChart == src) {
+							app = overlayApp;
 							break;
 						}
 					}
@@ -2010,8 +2009,8 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 			boolean multClickOn = !this.urlOpened & !this.singleClickUrlOn
 					& System.currentTimeMillis() - this.lastClickTime < ChartApplet.CLICK_DELAY_MS;
 			boolean singleClickOn = !this.urlOpened & this.singleClickUrlOn;
-			boolean doThis = multClickOn | singleClickOn;
-			if (doThis & (src.getGraphBounds().contains(p) || this.chartType.equals("pie")))
+			boolean defaultUrlOn = multClickOn | singleClickOn;
+			if (defaultUrlOn & (src.getGraphBounds().contains(p) || this.chartType.equals("pie")))
 				url = (String) this.urls.get("url_default");
 		}
 		if (url != null) {
@@ -2103,22 +2102,21 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 	 * "url_5" otherwise. ("url", -1, -1) gives "url" or "url_x".
 	 */
 	private String createParameterKey(String key, int series, int sample) {
-		String str = key;
+		String fullKey = key;
 		if (series >= 0)
-			str += "_" + series;
+			fullKey += "_" + series;
 		else if (theChart.getSeriesCount() > 1)
-			str += "_x";
+			fullKey += "_x";
 		if (sample >= 0) {
 			// Time line charts key sample URLs by the time label rather than the index. That label
 			// is fetched by reflection, so this class does not need the extension package at
 			// compile time.
 			if (this.chartType.equals("time_line")) {
-				String s = null;
+				String timeLabel = null;
 				try {
-					Class tlCLass = Class.forName("com.bridalix.chart.ext.TimeLineChart");
-					Method m = tlCLass.getMethod("createTimeLabelBySample", new Class[]{int.class});
-					Object o = m.invoke(this.lineChart, new Object[]{new Integer(sample)});
-					s = (String)o;
+					Class timeLineClass = Class.forName("com.bridalix.chart.ext.TimeLineChart");
+					Method m = timeLineClass.getMethod("createTimeLabelBySample", new Class[]{int.class});
+					timeLabel = (String) m.invoke(this.lineChart, new Object[]{new Integer(sample)});
 				}
 				catch (ClassNotFoundException e) {
 					System.out.println(e);
@@ -2132,14 +2130,14 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				catch (InvocationTargetException e) {
 					System.out.println(e);
 				}
-				// If the reflective call fails, s stays null and the key ends in "_null", so no
-				// time-based URL will match.
-				str += "_" + s;
+				// If the reflective call fails, timeLabel stays null and the key ends in "_null", so
+				// no time-based URL will match.
+				fullKey += "_" + timeLabel;
 			} 
 			else
-				str += "_" + sample;
+				fullKey += "_" + sample;
 		}
-		return str;
+		return fullKey;
 	}
 	
 	private static class UpdateThread extends Thread {
@@ -2157,17 +2155,16 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 			{
 			case REFRESH_THREAD:
 				try {
-					Thread toptThread = Thread.currentThread();
+					Thread thisThread = Thread.currentThread();
 			
 					// random start delay of up to one second
-					int r = (int) (Math.random() * 1000);
-					Thread.sleep(r);
+					Thread.sleep((int) (Math.random() * 1000));
 					// stop() clears the field and then interrupts. The loop checks identity both
 					// before and after sleeping, so an old thread exits even if start() has
 					// already made a new one.
-					while (this.owner.refreshThread == toptThread) {
+					while (this.owner.refreshThread == thisThread) {
 						Thread.sleep(this.owner.refreshInterval);
-						if (this.owner.refreshThread == toptThread) {
+						if (this.owner.refreshThread == thisThread) {
 							if (this.owner.chartType.equals("plotter") || this.owner.chartType.equals("gauge")) {
 								if (this.owner.chartType.equals("plotter") && this.owner.plotterChart != null)
 									this.owner.plotterChart.repaint();
@@ -2185,12 +2182,12 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener,
 				
 			case DATA_THREAD: {
 					try {
-						Thread toptThread = Thread.currentThread();
+						Thread thisThread = Thread.currentThread();
 						// The interval is read again on each pass, so setting it to 0 ends the
 						// loop after the current sleep.
-						while (this.owner.dataIntervalSeconds > 0 && this.owner.dataThread == toptThread) {
+						while (this.owner.dataIntervalSeconds > 0 && this.owner.dataThread == thisThread) {
 							Thread.sleep(this.owner.dataIntervalSeconds * 1000);
-							if (this.owner.dataThread == toptThread) {
+							if (this.owner.dataThread == thisThread) {
 								// The reload runs on the event thread, which paints the chart and
 								// handles its events, so they never see it half rebuilt.
 								EventQueue.invokeAndWait(() -> {

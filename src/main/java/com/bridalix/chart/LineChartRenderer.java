@@ -167,16 +167,15 @@ public class LineChartRenderer extends ChartRenderer {
 
 
     /**
-     * Turns the chart values into pixel positions in samplePoints and sampleXPositions. In this
-     * method seriesCount holds the number of samples per line and lineCount the number of series.
-     * It does nothing unless the chart flags a recalculation or servlet mode is on, and it clears
-     * that flag at the end.
+     * Turns the chart values into pixel positions in samplePoints and sampleXPositions. It does
+     * nothing unless the chart flags a recalculation or servlet mode is on, and it clears that
+     * flag at the end.
      */
     protected void calculateChartData(Rectangle origBounds, Rectangle recalculatedBounds) {
         if (!chart.needChartCalculation && !chart.isServletModeOn()) {
             return;
         }
-        int seriesCount = getSampleCount();
+        int samplesPerLine = getSampleCount();
         int lineCount = getSeriesCount();
         display3dOn = chart.is3DModeOn();
         stacked = chart.isStackedOn();
@@ -207,7 +206,7 @@ public class LineChartRenderer extends ChartRenderer {
                 // Uses at least 20 slots, so charts with few samples still get a thin depth. For
                 // width 400, 10 samples and 2 unstacked lines: max(10,20) = 20, then 20/2 = 10
                 // slots, 400/10 = 40, so x = 50 and y = -32.
-                int sampleCount = Math.max(seriesCount, 20);
+                int sampleCount = Math.max(samplesPerLine, 20);
                 if (lineCount > 1 && !stacked) {
                     sampleCount = Math.max(sampleCount / lineCount, 4);
                 }
@@ -220,8 +219,8 @@ public class LineChartRenderer extends ChartRenderer {
 
         // The array is only reallocated when its shape no longer matches the line and sample
         // counts. Otherwise every cell is overwritten in place.
-        if (samplePoints == null || samplePoints.length != lineCount || samplePoints.length == 0 || samplePoints[0] == null || samplePoints[0].length != seriesCount) {
-            samplePoints = new int[lineCount][seriesCount][2];
+        if (samplePoints == null || samplePoints.length != lineCount || samplePoints.length == 0 || samplePoints[0] == null || samplePoints[0].length != samplesPerLine) {
+            samplePoints = new int[lineCount][samplesPerLine][2];
         }
 
         boolean rightToLeftOn = chart.isRightToLeftScrollingOn();
@@ -252,14 +251,14 @@ public class LineChartRenderer extends ChartRenderer {
         // fewer samples the whole width is used: two samples land on both edges, and a single one
         // lands on the left edge.
         double xWidth = recalculatedBounds.width;
-        if (seriesCount > 2) {
-            xWidth = (double) recalculatedBounds.width / (seriesCount - 1);
+        if (samplesPerLine > 2) {
+            xWidth = (double) recalculatedBounds.width / (samplesPerLine - 1);
         }
 
         // The array only grows, keeping old positions, so it can stay longer than the current
         // sample count.
-        if (sampleXPositions == null || sampleXPositions.length < seriesCount) {
-            int[] tmp = new int[seriesCount];
+        if (sampleXPositions == null || sampleXPositions.length < samplesPerLine) {
+            int[] tmp = new int[samplesPerLine];
             if (sampleXPositions != null) {
                 System.arraycopy(sampleXPositions, 0, tmp, 0, Math.min(sampleXPositions.length, tmp.length));
             }
@@ -289,7 +288,7 @@ public class LineChartRenderer extends ChartRenderer {
             currX += recalculatedBounds.width - (xWidth * lastSample);
         }
 
-        for (int currSample = 0; currSample < seriesCount && currSample < sampleXPositions.length; currSample++) {
+        for (int currSample = 0; currSample < samplesPerLine && currSample < sampleXPositions.length; currSample++) {
             // Casting truncates toward zero, so ±0.5 gives rounding half away from zero on both
             // sides of the origin: 2.5 becomes 3 and -2.5 becomes -3.
             if (currX >= 0) {
@@ -316,7 +315,7 @@ public class LineChartRenderer extends ChartRenderer {
             double yOff = Double.NaN;
             double lastValue = Double.NaN;
 
-            for (int sample = 0; sample < seriesCount && samplePoints[line] != null && sample < samplePoints[line].length; sample++) {
+            for (int sample = 0; sample < samplesPerLine && samplePoints[line] != null && sample < samplePoints[line].length; sample++) {
                 if (currX >= 0) {
                     off = (int) (currX + 0.5);
                 }
@@ -356,7 +355,7 @@ public class LineChartRenderer extends ChartRenderer {
                             // + 10 = 25. With no earlier value, the next value is copied. With no
                             // later value, lastValue is kept, which stays NaN if the line never
                             // had one.
-                            for (int x = sample + 1; x < seriesCount; x++) {
+                            for (int x = sample + 1; x < samplesPerLine; x++) {
                                 ChartSample nextSample = chart.getSample(line, x);
                                 if (nextSample == null || !nextSample.hasValue()) {
                                     continue;
@@ -391,7 +390,7 @@ public class LineChartRenderer extends ChartRenderer {
                 double ratio = Double.NaN;
                 try {
                     // 0 at the lower range and 1 at the upper range; a NaN value stays NaN.
-                    ratio = (double) (value - rangeMin) / (rangeMax - rangeMin);
+                    ratio = (value - rangeMin) / (rangeMax - rangeMin);
                 }
                 catch (Exception ex) {
                 }
@@ -711,7 +710,6 @@ public class LineChartRenderer extends ChartRenderer {
         if (samplePoints == null || line >= samplePoints.length) {
             return;
         }
-        Graphics g2 = g;
         if (display3dOn) {
             Polygon poly = new Polygon();
             poly.addPoint(bounds.x - depth3dPoint.x, bounds.y - depth3dPoint.y);
@@ -722,18 +720,18 @@ public class LineChartRenderer extends ChartRenderer {
             poly.addPoint(bounds.x - depth3dPoint.x, bounds.y + bounds.height - depth3dPoint.y);
             // The 3D clip polygon covers the graph plus the depth band, so the shifted lines are
             // not cut.
-            g2.setClip(poly);
+            g.setClip(poly);
         }
         else {
             // The 2D clip leaves out the left axis pixel and adds one pixel at the bottom.
-            g2.setClip(bounds.x + 1, bounds.y, bounds.width - 1, bounds.height + 1);
+            g.setClip(bounds.x + 1, bounds.y, bounds.width - 1, bounds.height + 1);
         }
 
         GeneralPath generalPath = new GeneralPath();
-        boolean currSampleOn, prevSampleOn;
+        boolean currSampleOn, nextSampleOn;
         for (int sample = 0; sample < samples.length - 1 && sample < samplePoints[line].length - 1; sample++) {
             currSampleOn = samples[sample] != null && samples[sample].hasValue();
-            prevSampleOn = samples[sample + 1] != null && samples[sample + 1].hasValue();
+            nextSampleOn = samples[sample + 1] != null && samples[sample + 1].hasValue();
 
             if (sample == 0 && currSampleOn) {
                 generalPath.moveTo(samplePoints[line][sample][0], samplePoints[line][sample][1]);
@@ -742,7 +740,7 @@ public class LineChartRenderer extends ChartRenderer {
             // unless connected lines are on. In that case the next lineTo continues from the last
             // valued point and bridges the gap.
             boolean bridged = chart.isConnectedLinesOn(line) && generalPath.getCurrentPoint() != null;
-            if (prevSampleOn && (currSampleOn || bridged)) {
+            if (nextSampleOn && (currSampleOn || bridged)) {
                 generalPath.lineTo(samplePoints[line][sample + 1][0], samplePoints[line][sample + 1][1]);
             }
             else {
@@ -839,7 +837,7 @@ public class LineChartRenderer extends ChartRenderer {
             lineColor = getDarker(lineColor);
             lineColor2 = getDarker(lineColor2);
         }
-        int sampleCount = chart.getSeriesCount();
+        int seriesCount = chart.getSeriesCount();
         double lineDepth3dX = depth3dPoint.x;
         double lineDepth3dY = depth3dPoint.y;
 
@@ -847,8 +845,8 @@ public class LineChartRenderer extends ChartRenderer {
         // centres a thinner line in its slot. A slot of 25 with line depth 0.5 gives (0.5*25*0.5)
         // = 6.
         if (chart.getLine3DLayout() == 0 && !stacked) {
-            lineDepth3dX = depth3dPoint.x / (double) sampleCount;
-            lineDepth3dY = depth3dPoint.y / (double) sampleCount;
+            lineDepth3dX = depth3dPoint.x / (double) seriesCount;
+            lineDepth3dY = depth3dPoint.y / (double) seriesCount;
         }
         double depth = chart.getLine3DDepth(line);
         int offsetX = (int) ((1.0 - depth) * lineDepth3dX * 0.5);
@@ -861,7 +859,7 @@ public class LineChartRenderer extends ChartRenderer {
         boolean currSampleOn, nextSampleOn;
         int sample = 0;
         for (sample = 0; sample < samples.length - 1; sample++) {
-            boolean isSampleSelected = chart.isSampleHighlightOn(line, sample);
+            boolean highlightOn = chart.isSampleHighlightOn(line, sample);
             currSampleOn = samples[sample] != null && samples[sample].value != null && !samples[sample].value.isNaN();
             nextSampleOn = samples[sample + 1] != null && samples[sample + 1].value != null && !samples[sample + 1].value.isNaN();
 
@@ -876,7 +874,7 @@ public class LineChartRenderer extends ChartRenderer {
                     nextSamplePoint3dX = samplePoints[line][sample + 1][0] - depth3dPoint.x + offsetX;
                     nextSamplePoint3dY = samplePoints[line][sample + 1][1] + offsetY;
 
-                    if (isSampleSelected) {
+                    if (highlightOn) {
                         paintSampleHighlight(g2, line, sample, prevSamplePoint3dX, prevSamplePoint3dY, lineColor);
                         int size = chart.getSampleHighlightSize(line);
                         // With a marker on the start point, the segment is shortened by half the
@@ -1099,12 +1097,12 @@ public class LineChartRenderer extends ChartRenderer {
                 }
                 else {
                     // move the corners to where this segment meets the previous one
-                    double xPoint = lineWidth / (2.0 * Math.tan(Math.acos(point1.distance(point1p) / lineWidth)));
-                    double diameter = point2.distance(point1);
+                    double shift = lineWidth / (2.0 * Math.tan(Math.acos(point1.distance(point1p) / lineWidth)));
+                    double segmentLength = point2.distance(point1);
                     float xLength = point2.x - point1.x;
                     float yLength = point2.y - point1.y;
-                    double xOffset = xPoint * xLength / diameter;
-                    double yOffset = xPoint * yLength / diameter;
+                    double xOffset = shift * xLength / segmentLength;
+                    double yOffset = shift * yLength / segmentLength;
                     if (point1.x < point1p.x) {
                         adjustedPoint1.x = point1.x + (float) xOffset;
                         adjustedPoint1.y = point1.y + (float) yOffset;
@@ -1114,12 +1112,12 @@ public class LineChartRenderer extends ChartRenderer {
                         adjustedPoint1.y = point1.y - (float) yOffset;
                     }
 
-                    xPoint = lineWidth / (2.0 * Math.tan(Math.acos(point4.distance(point2p) / lineWidth)));
-                    diameter = point3.distance(point4);
+                    shift = lineWidth / (2.0 * Math.tan(Math.acos(point4.distance(point2p) / lineWidth)));
+                    segmentLength = point3.distance(point4);
                     xLength = point3.x - point4.x;
                     yLength = point3.y - point4.y;
-                    xOffset = xPoint * xLength / diameter;
-                    yOffset = xPoint * yLength / diameter;
+                    xOffset = shift * xLength / segmentLength;
+                    yOffset = shift * yLength / segmentLength;
                     if (point4.x < point2p.x) {
                         adjustedPoint4.x = point4.x + (float) xOffset;
                         adjustedPoint4.y = point4.y + (float) yOffset;
@@ -1132,10 +1130,10 @@ public class LineChartRenderer extends ChartRenderer {
 
                 // The gradient runs across the tube from one edge to a point a third of the way to
                 // the other edge. It is cyclic, so the shading repeats across the width.
-                float pointStep = (point2p.x - point1p.x) / 3.0f;
+                float xStep = (point2p.x - point1p.x) / 3.0f;
                 float yStep = (point1p.y - point2p.y) / 3.0f;
 
-                GradientPaint gradient = new GradientPaint(point1p.x, point1p.y, color2, point2p.x - pointStep, point2p.y + yStep, color, true);
+                GradientPaint gradient = new GradientPaint(point1p.x, point1p.y, color2, point2p.x - xStep, point2p.y + yStep, color, true);
                 g.setPaint(gradient);
                 GeneralPath segmentPath = new GeneralPath();
                 segmentPath.moveTo(point1pp.x, point1pp.y);
@@ -1167,7 +1165,7 @@ public class LineChartRenderer extends ChartRenderer {
         }
         int lineCount = getSeriesCount();
         int sampleCount = getSampleCount();
-        int seriesCount = Math.min(sampleCount, Math.min(samplePoints[line1].length, samplePoints[line2].length));
+        int pointCount = Math.min(sampleCount, Math.min(samplePoints[line1].length, samplePoints[line2].length));
         ChartSample[] line1Samples = chart.getSamples(line1);
         ChartSample[] line2Samples = chart.getSamples(line2);
         if (line1Samples == null || line1Samples.length == 0 || line2Samples == null || line2Samples.length == 0) {
@@ -1205,7 +1203,7 @@ public class LineChartRenderer extends ChartRenderer {
         int y = 0;
         int sampleSize = 0;
         ((Graphics2D) g).setPaint(darkerGradient);
-        for (int sample = 0; sample < seriesCount; sample++) {
+        for (int sample = 0; sample < pointCount; sample++) {
             if (line1Samples[sample] != null && line1Samples[sample].hasValue()) {
                 x = getSamplePoint3DX(samplePoints[line1][sample][0], line1) - depthX;
                 y = getSamplePoint3DY(samplePoints[line1][sample][1], line1);
@@ -1217,30 +1215,30 @@ public class LineChartRenderer extends ChartRenderer {
                     poly.addPoint(x - sampleSize / 2, y);
                 }
                 poly.addPoint(x, y);
-                if (sample != seriesCount - 1) {
+                if (sample != pointCount - 1) {
                     poly.addPoint(x + sampleSize / 2, y);
                 }
                 // When the series line is off, the area edge is drawn as 3D segments instead.
-                if (!chart.isSeriesLineOn(line1) && sample < seriesCount - 1) {
+                if (!chart.isSeriesLineOn(line1) && sample < pointCount - 1) {
                     int x2 = getSamplePoint3DX(samplePoints[line1][sample + 1][0], line1) - depthX;
                     int y2 = getSamplePoint3DY(samplePoints[line1][sample + 1][1], line1);
                     paint3DLine(g, line1, x + sampleSize / 2, y, x2 - sampleSize / 2, y2, 0, color, true, false, false);
                 }
             }
         }
-        for (int sample = seriesCount - 1; sample >= 0; sample--) {
+        for (int sample = pointCount - 1; sample >= 0; sample--) {
             if (line2Samples[sample] != null && line2Samples[sample].hasValue()) {
                 x = getSamplePoint3DX(samplePoints[line2][sample][0], line2) - depthX;
                 y = getSamplePoint3DY(samplePoints[line2][sample][1], line2);
                 sampleSize = (chart.isSampleHighlightOn(line2)) ? chart.getSampleHighlightSize(line2) + 2 : 0;
-                if (sample != seriesCount - 1) {
+                if (sample != pointCount - 1) {
                     poly.addPoint(x + sampleSize / 2, y);
                 }
                 poly.addPoint(x, y);
                 if (sample != 0) {
                     poly.addPoint(x - sampleSize / 2, y);
                 }
-                if (!chart.isSeriesLineOn(line2) && sample < seriesCount - 1) {
+                if (!chart.isSeriesLineOn(line2) && sample < pointCount - 1) {
                     int x2 = getSamplePoint3DX(samplePoints[line2][sample + 1][0], line2) - depthX;
                     int y2 = getSamplePoint3DY(samplePoints[line2][sample + 1][1], line2);
                     paint3DLine(g, line2, x + sampleSize / 2, y, x2 - sampleSize / 2, y2, 0, color, true, false, false);
@@ -1251,10 +1249,10 @@ public class LineChartRenderer extends ChartRenderer {
         g.fillPolygon(poly);
 
         if (display3dOn) {
-            x = getSamplePoint3DX(samplePoints[line1][seriesCount - 1][0], line1) - depthX;
-            y = getSamplePoint3DY(samplePoints[line1][seriesCount - 1][1], line1);
-            int x2 = getSamplePoint3DX(samplePoints[line2][seriesCount - 1][0], line2) - depthX;
-            int y2 = getSamplePoint3DY(samplePoints[line2][seriesCount - 1][1], line2);
+            x = getSamplePoint3DX(samplePoints[line1][pointCount - 1][0], line1) - depthX;
+            y = getSamplePoint3DY(samplePoints[line1][pointCount - 1][1], line1);
+            int x2 = getSamplePoint3DX(samplePoints[line2][pointCount - 1][0], line2) - depthX;
+            int y2 = getSamplePoint3DY(samplePoints[line2][pointCount - 1][1], line2);
             // The 3D end face joins both lines at the last sample.
             Polygon poly2 = new Polygon();
             poly2.addPoint(x, y);
@@ -1266,7 +1264,7 @@ public class LineChartRenderer extends ChartRenderer {
             // Markers are drawn with 3D off so they come out flat over the area. The flag has to
             // be restored right after.
             display3dOn = false;
-            for (int sample = 0; sample < seriesCount && sample < samplePoints[line1].length; sample++) {
+            for (int sample = 0; sample < pointCount && sample < samplePoints[line1].length; sample++) {
                 if (chart.isSampleHighlightOn(line1)) {
                     paintSampleHighlights(g, chart.getSamples(line1), line1, bounds, chart.getSampleColor(line1));
                 }
@@ -1279,12 +1277,12 @@ public class LineChartRenderer extends ChartRenderer {
             // face.
             if (y < y2) {
                 if (chart.isSampleHighlightOn(line1)) {
-                    paintSampleHighlight(g, line1, seriesCount - 1, x, y, chart.getSampleColor(line1));
+                    paintSampleHighlight(g, line1, pointCount - 1, x, y, chart.getSampleColor(line1));
                 }
             }
             else {
                 if (chart.isSampleHighlightOn(line2)) {
-                    paintSampleHighlight(g, line2, seriesCount - 1, x2, y2, chart.getSampleColor(line2));
+                    paintSampleHighlight(g, line2, pointCount - 1, x2, y2, chart.getSampleColor(line2));
                 }
             }
         }
@@ -1298,9 +1296,9 @@ public class LineChartRenderer extends ChartRenderer {
      */
     protected int getSamplePoint3DX(int x, int line) {
         int seriesCount = chart.getSeriesCount();
-        double xWidth = (double) depth3dPoint.x;
+        double xWidth = depth3dPoint.x;
         if (chart.getLine3DLayout() == 0 && !stacked) {
-            xWidth /= (double) seriesCount;
+            xWidth /= seriesCount;
         }
         int offsetX = (int) ((1.0 - chart.getLine3DDepth(line)) * xWidth * 0.5);
         if (chart.getLineStyle(line) == 1) {
@@ -1312,9 +1310,9 @@ public class LineChartRenderer extends ChartRenderer {
 
     protected int getSamplePoint3DY(int y, int line) {
         int seriesCount = chart.getSeriesCount();
-        double yWidth = (double) depth3dPoint.y;
+        double yWidth = depth3dPoint.y;
         if (chart.getLine3DLayout() == 0 && !stacked) {
-            yWidth /= (double) seriesCount;
+            yWidth /= seriesCount;
         }
         int offsetY = (int) ((1.0 - chart.getLine3DDepth(line)) * yWidth * 0.5);
         if (chart.getLineStyle(line) == 1) {
@@ -1343,8 +1341,8 @@ public class LineChartRenderer extends ChartRenderer {
         double line3DDepthX = depth3dPoint.x;
         double line3DDepthY = depth3dPoint.y;
         if (chart.getLine3DLayout() == 0 && !stacked) {
-            line3DDepthX /= (double) lineCount;
-            line3DDepthY /= (double) lineCount;
+            line3DDepthX /= lineCount;
+            line3DDepthY /= lineCount;
         }
         double widthX = line3DDepthX * depth;
         double widthY = line3DDepthY * depth;
@@ -1420,8 +1418,8 @@ public class LineChartRenderer extends ChartRenderer {
             boolean isValueLabelOn = chart.isValueLabelsOn(line);
             boolean isSampleLabelOn = chart.isSampleLabelsOn();
             boolean isSeriesLabelOn = chart.isSeriesLabelsOn();
-            boolean isValueLabelUnder = valueLabelStyle == 0 && isValueLabelOn;
-            boolean isFloatingAbovePresent = (valueLabelStyle == 1 && isValueLabelOn) || (sampleLabelStyle == 1 && isSampleLabelOn) || (seriesLabelStyle == 1 && isSeriesLabelOn);
+            boolean isValueLabelUnder = valueLabelStyle == INSIDE && isValueLabelOn;
+            boolean isFloatingAbovePresent = (valueLabelStyle == OUTSIDE && isValueLabelOn) || (sampleLabelStyle == OUTSIDE && isSampleLabelOn) || (seriesLabelStyle == OUTSIDE && isSeriesLabelOn);
             // Stacked charts with floating labels draw one set of labels on the top line, showing
             // the summed value. The loop jumps to the last line on its first pass and ends after
             // it.
@@ -1463,13 +1461,13 @@ public class LineChartRenderer extends ChartRenderer {
                 if ((stacked && isFloatingAbovePresent)) {
                     boolean valueFound = false;
                     for (int currLine = 0; currLine < lineCount; currLine++) {
-                        ChartSample sampleValueTmp = chart.getSample(currLine, sample);
-                        if (sampleValueTmp == null || sampleValueTmp.value == null || sampleValueTmp.value.isNaN()) {
+                        ChartSample currSample = chart.getSample(currLine, sample);
+                        if (currSample == null || currSample.value == null || currSample.value.isNaN()) {
                             continue;
                         }
                         else {
                             valueFound = true;
-                            yValue = yValue + sampleValueTmp.value;
+                            yValue = yValue + currSample.value;
                         }
                     }
                     if (!valueFound) {
@@ -1477,8 +1475,8 @@ public class LineChartRenderer extends ChartRenderer {
                     }
                 }
                 else {
-                    ChartSample sampleValueTmp = chart.getSample(line, sample);
-                    if (sampleValueTmp == null || sampleValueTmp.value == null || sampleValueTmp.value.isNaN()) {
+                    ChartSample currSample = chart.getSample(line, sample);
+                    if (currSample == null || currSample.value == null || currSample.value.isNaN()) {
                         continue;
                     }
                     yValue = samples[sample].getFloatValue();
@@ -1493,8 +1491,8 @@ public class LineChartRenderer extends ChartRenderer {
                 }
                 // Slopes before and after the point tell a peak, where prevSlope >= nextSlope,
                 // from a valley. They decide on which side of the line a label goes.
-                double prevSlope = ((double) (yValue - prevValue)) / xWidth;
-                double nextSlope = ((double) (nextValue - yValue)) / xWidth;
+                double prevSlope = (yValue - prevValue) / xWidth;
+                double nextSlope = (nextValue - yValue) / xWidth;
 
                 Dimension labelSize, angledLabelSize;
                 angledLabelSize = new Dimension();
@@ -1508,14 +1506,14 @@ public class LineChartRenderer extends ChartRenderer {
 
                 if (isValueLabelUnder) // draw value labels
                 {
-                    String toString = chart.formatSeriesNumber(line, yValue);
+                    String valueLabel = chart.formatSeriesNumber(line, yValue);
                     if (prefix != null) {
-                        toString = prefix + toString;
+                        valueLabel = prefix + valueLabel;
                     }
                     if (postfix != null) {
-                        toString = toString + postfix;
+                        valueLabel = valueLabel + postfix;
                     }
-                    labelSize = getLabelSize(toString, valueFontMetrics);
+                    labelSize = getLabelSize(valueLabel, valueFontMetrics);
                     angledLabelSize = getAngledLabelSize(labelSize, valueLabelAngle);
 
                     Color labelColor = chart.getValueLabelColor(line);
@@ -1550,7 +1548,7 @@ public class LineChartRenderer extends ChartRenderer {
                     if (isInsideBounds(x, y, yLabel + angledLabelSize.height, bounds)) {
                         g.setColor(labelColor);
                         g.setFont(valueFont);
-                        paintLabel(g, toString, xLabel, yLabel, labelSize, 0, valueLabelAngle, false);
+                        paintLabel(g, valueLabel, xLabel, yLabel, labelSize, 0, valueLabelAngle, false);
                     }
                 }
                 if (isFloatingAbovePresent) // draw label
@@ -1561,19 +1559,19 @@ public class LineChartRenderer extends ChartRenderer {
                     int floatingLabelAngle = 0;
                     Color labelColor = null;
                     Font boxFont = null;
-                    if (valueLabelStyle == 1 && isValueLabelOn) {
+                    if (valueLabelStyle == OUTSIDE && isValueLabelOn) {
                         floatingLabelAngle = valueLabelAngle;
                         labelColor = chart.getValueLabelColor(line);
                         boxFont = valueFont;
                     }
-                    if (sampleLabelStyle == 1 && isSampleLabelOn) {
+                    if (sampleLabelStyle == OUTSIDE && isSampleLabelOn) {
                         floatingLabelAngle = sampleLabelAngle;
                         if (chart.getSampleLabelColor(sample) != null) {
                             labelColor = chart.getSampleLabelColor(sample);
                         }
                         boxFont = sampleFont;
                     }
-                    if (seriesLabelStyle == 1 && isSeriesLabelOn) {
+                    if (seriesLabelStyle == OUTSIDE && isSeriesLabelOn) {
                         if (boxFont == null) {
                             boxFont = titleFont;
                         }
@@ -1589,44 +1587,44 @@ public class LineChartRenderer extends ChartRenderer {
                     }
 
                     String floatingLabel = "";
-                    String line0 = null;
-                    String line1 = null;
-                    if (isSampleLabelOn && sampleLabelStyle == 1) {
-                        line0 = chart.getSampleLabel(sample);
+                    String sampleLabel = null;
+                    String seriesLabel = null;
+                    if (isSampleLabelOn && sampleLabelStyle == OUTSIDE) {
+                        sampleLabel = chart.getSampleLabel(sample);
                     }
-                    if (isSeriesLabelOn && seriesLabelStyle == 1) {
-                        line1 = chart.getSeriesLabel(line);
-                        if (line1 != null) {
-                            floatingLabel += line1;
+                    if (isSeriesLabelOn && seriesLabelStyle == OUTSIDE) {
+                        seriesLabel = chart.getSeriesLabel(line);
+                        if (seriesLabel != null) {
+                            floatingLabel += seriesLabel;
                             // Parts are joined with a colon unless a part ends with a newline. For
                             // example, series "Sales", sample "Jan" and value "42" give
                             // "Sales:Jan:42".
-                            if (!line1.endsWith("\n") && ((line0 != null && chart.getSampleLabel(sample) != null) || (isValueLabelOn && valueLabelStyle == 1))) {
+                            if (!seriesLabel.endsWith("\n") && ((sampleLabel != null && chart.getSampleLabel(sample) != null) || (isValueLabelOn && valueLabelStyle == OUTSIDE))) {
                                 floatingLabel += ":";
                             }
                         }
                     }
-                    String toString = chart.formatSeriesNumber(line, yValue);
+                    String valueLabel = chart.formatSeriesNumber(line, yValue);
 
                     if (prefix != null) {
-                        toString = prefix + toString;
+                        valueLabel = prefix + valueLabel;
                     }
                     if (postfix != null) {
-                        toString = toString + postfix;
+                        valueLabel = valueLabel + postfix;
                     }
 
-                    if (line0 != null && !line0.endsWith("\n") && toString != null && isValueLabelOn && valueLabelStyle == 1) {
-                        line0 += ":";
+                    if (sampleLabel != null && !sampleLabel.endsWith("\n") && valueLabel != null && isValueLabelOn && valueLabelStyle == OUTSIDE) {
+                        sampleLabel += ":";
                     }
-                    if (line0 != null) {
-                        floatingLabel += line0;
+                    if (sampleLabel != null) {
+                        floatingLabel += sampleLabel;
                     }
-                    if (isValueLabelOn && valueLabelStyle == 1) {
+                    if (isValueLabelOn && valueLabelStyle == OUTSIDE) {
                         if (floatingLabel == null) {
-                            floatingLabel = toString;
+                            floatingLabel = valueLabel;
                         }
                         else {
-                            floatingLabel += toString;
+                            floatingLabel += valueLabel;
                         }
                     }
                     labelSize = getLabelSize(floatingLabel, fontMetrics);
@@ -1652,9 +1650,9 @@ public class LineChartRenderer extends ChartRenderer {
                         aboveYLabel -= floatingLabelSize.height;
                     }
                     int pointSize = 0;
-                    boolean selected = false;
+                    boolean highlightOn = false;
                     try {
-                        selected = chart.isSampleHighlightOn(line, sample);
+                        highlightOn = chart.isSampleHighlightOn(line, sample);
                         pointSize = chart.getSampleHighlightSize(line);
                     }
                     catch (IndexOutOfBoundsException ex) {
@@ -1662,7 +1660,7 @@ public class LineChartRenderer extends ChartRenderer {
                         ex.printStackTrace();
                     }
                     // keep clear of the sample highlight or the value label below the point
-                    if (selected || (valueLabelStyle == 0 && isValueLabelOn)) {
+                    if (highlightOn || (valueLabelStyle == INSIDE && isValueLabelOn)) {
                         if (pointSize < angledLabelSize.height) {
                             yLabel += angledLabelSize.height / 2 - 3;
                             aboveYLabel -= angledLabelSize.height / 2 - 1;
@@ -1710,9 +1708,9 @@ public class LineChartRenderer extends ChartRenderer {
 
 
     /**
-     * Draws sample labels and 3 px ticks under the axis for sample label styles 2 and 4. With auto
-     * spacing, labels that would overlap the previous one are dropped, but the first and last
-     * labels are always drawn.
+     * Draws sample labels and 3 px ticks under the axis for sample label styles BELOW and
+     * BELOW_AND_FLOATING. With auto spacing, labels that would overlap the previous one are
+     * dropped, but the first and last labels are always drawn.
      */
     void paintBelowLabels(Graphics g, Rectangle bounds) {
         Font sampleFont = getFont("sampleLabelFont");
@@ -1747,49 +1745,48 @@ public class LineChartRenderer extends ChartRenderer {
             int maxPos = Math.max(Math.min(last, sampleXPositions.length), 1);
 
             Dimension labelSize = getAngledLabelSize(getLabelSize(sampleLabels[maxPos - 1], sampleFontMetrics), sampleLabelAngle);
-            int tmpLastPos;
+            int lastPos;
             // The left edge of the last label depends on the angle. Horizontal labels are centred
             // on the sample. Angles in (90,180) or above 270 end at the sample, and other angles
             // start half an ascent before it. The same anchors are used for every label below.
             if (sampleLabelAngle % 180 == 0) {
-                tmpLastPos = sampleXPositions[maxPos - 1] - labelSize.width / 2;
+                lastPos = sampleXPositions[maxPos - 1] - labelSize.width / 2;
             }
             else if ((sampleLabelAngle % 360 > 90 && sampleLabelAngle % 360 < 180) || (sampleLabelAngle % 360 > 270)) {
-                tmpLastPos = sampleXPositions[maxPos - 1] - labelSize.width + sampleFontMetrics.getAscent() / 2;
+                lastPos = sampleXPositions[maxPos - 1] - labelSize.width + sampleFontMetrics.getAscent() / 2;
             }
             else {
-                tmpLastPos = sampleXPositions[maxPos - 1] - sampleFontMetrics.getAscent() / 2;
+                lastPos = sampleXPositions[maxPos - 1] - sampleFontMetrics.getAscent() / 2;
             }
             if (display3dOn) {
-                tmpLastPos -= depth3dPoint.x;
+                lastPos -= depth3dPoint.x;
             }
-            final int lastPos = tmpLastPos;
 
             // the sample index is used for both sampleXPositions and the labels
             for (int sample = first; sample < maxPos && sample < sampleLabels.length; sample++) {
-                String toString = sampleLabels[sample];
-                labelSize = getLabelSize(toString, sampleFontMetrics);
+                String label = sampleLabels[sample];
+                labelSize = getLabelSize(label, sampleFontMetrics);
                 Dimension angledLabelSize = getAngledLabelSize(labelSize, sampleLabelAngle);
 
-                if (chart.isSampleLabelsOn() && (chart.getSampleLabelStyle() == 2 || chart.getSampleLabelStyle() == 4)) {
+                if (chart.isSampleLabelsOn() && (chart.getSampleLabelStyle() == BELOW || chart.getSampleLabelStyle() == BELOW_AND_FLOATING)) {
                     int yPos = bounds.y + bounds.height;
                     int xPos = bounds.x;
-                    int stationXPos = bounds.x + bounds.width;
+                    int endXPos = bounds.x + bounds.width;
                     if (display3dOn) {
                         yPos -= depth3dPoint.y;
-                        stationXPos -= depth3dPoint.x;
+                        endXPos -= depth3dPoint.x;
                         xPos -= depth3dPoint.x;
                     }
                     if (chart.isSampleScrollerOn()) {
                         yPos += 10;
                     }
-                    int tmp = 0;
+                    int samplePos = 0;
                     if (sampleXPositions != null && sample < sampleXPositions.length) {
-                        tmp = sampleXPositions[sample];
+                        samplePos = sampleXPositions[sample];
                     }
-                    final int sampleXPos = tmp - ((display3dOn) ? depth3dPoint.x : 0);
+                    final int sampleXPos = samplePos - ((display3dOn) ? depth3dPoint.x : 0);
                     // Only draw label and tick if it is in the boundary
-                    if (toString != null && toString.length() > 0 && sampleXPos >= xPos && sampleXPos <= stationXPos + 1) {
+                    if (label != null && label.length() > 0 && sampleXPos >= xPos && sampleXPos <= endXPos + 1) {
                         int yLabel = yPos + 8;
                         if (sampleLabelAngle % 180 == 0) {
                             yLabel += sampleFontMetrics.getMaxAscent() - 4;
@@ -1816,7 +1813,7 @@ public class LineChartRenderer extends ChartRenderer {
                         g.setColor(labelColor);
                         if (chart.isAutoLabelSpacingOn()) {
 
-                            if (toString != null && toString.trim().length() > 0)
+                            if (label != null && label.trim().length() > 0)
                             {
                                 // A label is drawn only if it starts after the end of the last
                                 // drawn label and ends within 3 px of the last label's start. The
@@ -1825,18 +1822,18 @@ public class LineChartRenderer extends ChartRenderer {
                                     g.drawLine(Math.round(sampleXPos), yPos, Math.round(sampleXPos), yPos + 3);
 
                                     g.setColor(labelColor2);
-                                    paintLabel(g, toString, xLabel, yLabel, labelSize, 0, sampleLabelAngle, false);
+                                    paintLabel(g, label, xLabel, yLabel, labelSize, 0, sampleLabelAngle, false);
                                     labelEndPos = xLabel + angledLabelSize.width;
                                 }
                             }
                         }
                         else {
-                            if (toString != null && toString.trim().length() > 0)
+                            if (label != null && label.trim().length() > 0)
                             {
                                 g.drawLine(Math.round(sampleXPos), yPos, Math.round(sampleXPos), yPos + 3);
 
                                 g.setColor(labelColor2);
-                                paintLabel(g, toString, xLabel, yLabel, labelSize, 0, sampleLabelAngle, false);
+                                paintLabel(g, label, xLabel, yLabel, labelSize, 0, sampleLabelAngle, false);
                             }
                         }
                     }
@@ -1883,16 +1880,14 @@ public class LineChartRenderer extends ChartRenderer {
 
 
     /**
-     * pointSize and pointSize3dX receive the x and y of the marker centre, as the callers pass
-     * them. In 2D, a real sample widens the clip so markers on the graph edge are not cut. The old
-     * clip is restored at the end.
+     * x and y are the marker centre. In 2D, a real sample widens the clip so markers on the graph
+     * edge are not cut. The old clip is restored at the end.
      */
-    protected void paintSampleHighlight(Graphics g, int line, int sample, int pointSize, int pointSize3dX, Color color) {
+    protected void paintSampleHighlight(Graphics g, int line, int sample, int x, int y, Color color) {
         Shape oldClip = g.getClip();
-        int pointSizeX = pointSize;
         if (sample != -1) {
             if (!display3dOn) {
-                g.setClip(0, 0, 32767, 32767);
+                g.setClip(0, 0, Short.MAX_VALUE, Short.MAX_VALUE);
             }
         }
         // Image lookup order: the sample's image, the line's, the chart-wide one, then the legend
@@ -1912,21 +1907,21 @@ public class LineChartRenderer extends ChartRenderer {
         if (imageName != null && imageSize.width > 0 && imageSize.height > 0) {
             Image image = chart.getImage(imageName);
             if (image != null) {
-                g.drawImage(image, pointSizeX - imageSize.width / 2, pointSize3dX - imageSize.height / 2, chart);
+                g.drawImage(image, x - imageSize.width / 2, y - imageSize.height / 2, chart);
             }
         }
         else {
             boolean selectedAll = (chart.isSelected(line, -1) && sample != -1);
-            int defaultStyle = 0;
+            int style = 0;
             if (line >= 0) {
-                defaultStyle = chart.getSampleHighlightStyle(line);
+                style = chart.getSampleHighlightStyle(line);
             }
 
             int size = 7;
             // Legend markers (sample -1) get a fixed size per style: 6 for circles, 7 for style 2
             // and the diamonds, 5 for squares.
             if (sample == -1) {
-                switch (defaultStyle) {
+                switch (style) {
                     case 0:
                     case 1:
                         size = 6;
@@ -1949,21 +1944,21 @@ public class LineChartRenderer extends ChartRenderer {
 
             // Styles 0-2 are circles, 3-5 squares and 6-8 diamonds. Within each group the styles
             // are outline, hollow (background filled) and solid. Any other value draws nothing.
-            switch (defaultStyle) {
+            switch (style) {
                 case 0:
                 case 1:
                 case 2:
-                    paintCircleHighlight(g, line, pointSizeX, pointSize3dX, size, defaultStyle, color, selectedAll);
+                    paintCircleHighlight(g, line, x, y, size, style, color, selectedAll);
                     break;
                 case 3:
                 case 4:
                 case 5:
-                    paintSquareHighlight(g, line, pointSizeX, pointSize3dX, size, defaultStyle, color, selectedAll);
+                    paintSquareHighlight(g, line, x, y, size, style, color, selectedAll);
                     break;
                 case 6:
                 case 7:
                 case 8:
-                    paintDiamondHighlight(g, line, pointSizeX, pointSize3dX, size, defaultStyle, color, selectedAll);
+                    paintDiamondHighlight(g, line, x, y, size, style, color, selectedAll);
                     break;
             }
         }
@@ -1971,10 +1966,10 @@ public class LineChartRenderer extends ChartRenderer {
     }
 
 
-    private void paintCircleHighlight(Graphics g, int line, int pointSizeX, int pointSize3dX, int size, int defaultStyle, Color color, boolean selectedAll) {
+    private void paintCircleHighlight(Graphics g, int line, int x, int y, int size, int style, Color color, boolean selectedAll) {
         Color emptyColor = chart.getChartBackground();
         if (display3dOn) {
-            pointSizeX += 1;
+            x += 1;
             double line3DDepthX = depth3dPoint.x;
             double line3DDepthY = depth3dPoint.y;
             if (chart.getLine3DLayout() == 0) {
@@ -1984,18 +1979,18 @@ public class LineChartRenderer extends ChartRenderer {
             }
             line3DDepthX *= chart.getLine3DDepth(line);
             line3DDepthY *= chart.getLine3DDepth(line);
-            int point2SizeX = pointSizeX + (int) line3DDepthX;
-            int point2Size3dX = pointSize3dX + (int) line3DDepthY;
+            int x2 = x + (int) line3DDepthX;
+            int y2 = y + (int) line3DDepthY;
             Polygon poly = new Polygon();
             // A cylinder is drawn: the back disc at the depth offset, a band joining the two discs
             // at ±0.35 of the size, then the front disc. The face uses the background unless the
             // style is solid.
             int offset = (int) (size * 0.35);
 
-            poly.addPoint(pointSizeX - offset, pointSize3dX - offset);
-            poly.addPoint(pointSizeX + offset, pointSize3dX + offset);
-            poly.addPoint(point2SizeX + offset, point2Size3dX + offset);
-            poly.addPoint(point2SizeX - offset, point2Size3dX - offset);
+            poly.addPoint(x - offset, y - offset);
+            poly.addPoint(x + offset, y + offset);
+            poly.addPoint(x2 + offset, y2 + offset);
+            poly.addPoint(x2 - offset, y2 - offset);
 
             Color colorLeft = color;
             Color colorRight = getDarker(color);
@@ -2003,60 +1998,60 @@ public class LineChartRenderer extends ChartRenderer {
                 colorLeft = getDarker(color);
                 colorRight = getDarker(getDarker(color));
             }
-            if (defaultStyle != 2) {
+            if (style != 2) {
                 colorLeft = emptyColor;
             }
             g.setColor(colorRight);
-            g.fillOval(point2SizeX - size / 2, point2Size3dX - size / 2, size, size);
+            g.fillOval(x2 - size / 2, y2 - size / 2, size, size);
             g.setColor(colorLeft);
-            g.fillOval(point2SizeX - size / 2 + 1, point2Size3dX - size / 2 + 1, size - 2, size - 2);
+            g.fillOval(x2 - size / 2 + 1, y2 - size / 2 + 1, size - 2, size - 2);
             g.fillPolygon(poly);
             g.setColor(colorRight);
-            g.fillOval(pointSizeX - size / 2, pointSize3dX - size / 2, size, size);
-            g.drawLine(pointSizeX - offset, pointSize3dX - offset, point2SizeX - offset, point2Size3dX - offset);
-            g.drawLine(pointSizeX + offset, pointSize3dX + offset, point2SizeX + offset, point2Size3dX + offset);
+            g.fillOval(x - size / 2, y - size / 2, size, size);
+            g.drawLine(x - offset, y - offset, x2 - offset, y2 - offset);
+            g.drawLine(x + offset, y + offset, x2 + offset, y2 + offset);
             g.setColor(colorLeft);
-            g.fillOval(pointSizeX - size / 2 + 1, pointSize3dX - size / 2 + 1, size - 2, size - 2);
+            g.fillOval(x - size / 2 + 1, y - size / 2 + 1, size - 2, size - 2);
         }
         else {
-            if (defaultStyle == 0) {
-                g.drawOval(pointSizeX - size / 2, pointSize3dX - size / 2, size, size);
+            if (style == 0) {
+                g.drawOval(x - size / 2, y - size / 2, size, size);
             }
-            else if (defaultStyle == 2) {
+            else if (style == 2) {
                 // A solid circle of size 2 is enlarged to 3 so it still shows.
                 if (size == 2) {
                     size = 3;
                 }
-                g.fillOval(pointSizeX - size / 2, pointSize3dX - size / 2, size, size);
+                g.fillOval(x - size / 2, y - size / 2, size, size);
                 g.setColor(getDarker(color));
-                g.drawOval(pointSizeX - size / 2, pointSize3dX - size / 2, size, size);
+                g.drawOval(x - size / 2, y - size / 2, size, size);
             }
-            else if (defaultStyle == 1) {
+            else if (style == 1) {
                 g.setColor(emptyColor);
-                g.fillOval(pointSizeX - size / 2, pointSize3dX - size / 2, size + 1, size + 1);
+                g.fillOval(x - size / 2, y - size / 2, size + 1, size + 1);
                 g.setColor(color);
-                g.drawOval(pointSizeX - size / 2, pointSize3dX - size / 2, size, size);
+                g.drawOval(x - size / 2, y - size / 2, size, size);
             }
 
             if (selectedAll) {
                 g.setColor(getDarker(getDarker(color)));
-                if (defaultStyle == 2) {
-                    g.drawOval(pointSizeX - size / 2, pointSize3dX - size / 2, size - 1, size - 1);
+                if (style == 2) {
+                    g.drawOval(x - size / 2, y - size / 2, size - 1, size - 1);
                 }
                 else {
-                    g.drawOval(pointSizeX - size / 2, pointSize3dX - size / 2, size, size);
+                    g.drawOval(x - size / 2, y - size / 2, size, size);
                 }
                 // Sizes 0 and 1 leave the selection ring invisible, so a single pixel marks the
                 // point.
                 if (size == 0 || size == 1) {
-                    g.drawLine(pointSizeX, pointSize3dX, pointSizeX, pointSize3dX);
+                    g.drawLine(x, y, x, y);
                 }
             }
         }
     }
 
 
-    private void paintSquareHighlight(Graphics g, int line, int pointSizeX, int pointSize3dX, int size, int defaultStyle, Color color, boolean selectedAll) {
+    private void paintSquareHighlight(Graphics g, int line, int x, int y, int size, int style, Color color, boolean selectedAll) {
         Color emptyColor = chart.getChartBackground();
         if (display3dOn) {
             double line3DDepthX = depth3dPoint.x;
@@ -2071,15 +2066,15 @@ public class LineChartRenderer extends ChartRenderer {
             // Front square, a copy moved by the depth, and the two side faces joining them. The
             // face uses the background unless the style is solid.
             int[] xPoints0 = new int[4];
-            xPoints0[0] = pointSizeX - size / 2;
-            xPoints0[1] = pointSizeX + size / 2;
-            xPoints0[2] = pointSizeX + size / 2;
-            xPoints0[3] = pointSizeX - size / 2;
+            xPoints0[0] = x - size / 2;
+            xPoints0[1] = x + size / 2;
+            xPoints0[2] = x + size / 2;
+            xPoints0[3] = x - size / 2;
             int[] yPoints0 = new int[4];
-            yPoints0[0] = pointSize3dX - size / 2;
-            yPoints0[1] = pointSize3dX - size / 2;
-            yPoints0[2] = pointSize3dX + size / 2;
-            yPoints0[3] = pointSize3dX + size / 2;
+            yPoints0[0] = y - size / 2;
+            yPoints0[1] = y - size / 2;
+            yPoints0[2] = y + size / 2;
+            yPoints0[3] = y + size / 2;
             int[] xPoints = new int[4];
             int[] yPoints = new int[4];
             for (int i = 0; i < xPoints.length; i++) {
@@ -2104,7 +2099,7 @@ public class LineChartRenderer extends ChartRenderer {
                 colorLeft = getDarker(color);
                 colorRight = getDarker(getDarker(color));
             }
-            if (defaultStyle != 5) {
+            if (style != 5) {
                 colorLeft = emptyColor;
             }
             g.setColor(colorLeft);
@@ -2120,43 +2115,43 @@ public class LineChartRenderer extends ChartRenderer {
             g.drawLine(xPoints[1], yPoints[1], xPoints[2], yPoints[2]);
         }
         else {
-            if (defaultStyle == 3) {
-                g.drawRect(pointSizeX - size / 2, pointSize3dX - size / 2, size, size);
+            if (style == 3) {
+                g.drawRect(x - size / 2, y - size / 2, size, size);
             }
-            else if (defaultStyle == 5) {
-                g.fillRect(pointSizeX - size / 2, pointSize3dX - size / 2, size, size);
+            else if (style == 5) {
+                g.fillRect(x - size / 2, y - size / 2, size, size);
                 g.setColor(getDarker(color));
-                g.drawRect(pointSizeX - size / 2, pointSize3dX - size / 2, size, size);
+                g.drawRect(x - size / 2, y - size / 2, size, size);
             }
-            else if (defaultStyle == 4) {
+            else if (style == 4) {
                 g.setColor(emptyColor);
-                g.fillRect(pointSizeX - size / 2, pointSize3dX - size / 2, size + 1, size + 1);
+                g.fillRect(x - size / 2, y - size / 2, size + 1, size + 1);
                 g.setColor(color);
-                g.drawRect(pointSizeX - size / 2, pointSize3dX - size / 2, size, size);
+                g.drawRect(x - size / 2, y - size / 2, size, size);
             }
             if (selectedAll) // border
             {
                 g.setColor(getDarker(getDarker(color)));
                 // The selection border sits 1 px outside the marker on every side.
-                g.drawRect(pointSizeX - size / 2 - 1, pointSize3dX - size / 2 - 1, size + 2, size + 2);
+                g.drawRect(x - size / 2 - 1, y - size / 2 - 1, size + 2, size + 2);
             }
         }
     }
 
 
-    private void paintDiamondHighlight(Graphics g, int line, int pointSizeX, int pointSize3dX, int size, int defaultStyle, Color color, boolean selectedAll) {
+    private void paintDiamondHighlight(Graphics g, int line, int x, int y, int size, int style, Color color, boolean selectedAll) {
         Color emptyColor = chart.getChartBackground();
         int[] xPoints0 = new int[4];
         int[] yPoints0 = new int[4];
         // Vertices are top, right, bottom and left, in index order 0 to 3.
-        xPoints0[2] = pointSizeX;
-        yPoints0[0] = pointSize3dX - size / 2;
-        xPoints0[0] = pointSizeX;
-        yPoints0[2] = pointSize3dX + size / 2;
-        xPoints0[1] = pointSizeX + size / 2;
-        yPoints0[3] = pointSize3dX;
-        xPoints0[3] = pointSizeX - size / 2;
-        yPoints0[1] = pointSize3dX;
+        xPoints0[2] = x;
+        yPoints0[0] = y - size / 2;
+        xPoints0[0] = x;
+        yPoints0[2] = y + size / 2;
+        xPoints0[1] = x + size / 2;
+        yPoints0[3] = y;
+        xPoints0[3] = x - size / 2;
+        yPoints0[1] = y;
 
         if (display3dOn) {
             double line3DDepthX = depth3dPoint.x;
@@ -2190,7 +2185,7 @@ public class LineChartRenderer extends ChartRenderer {
                 colorLeft = getDarker(color);
                 colorRight = getDarker(getDarker(color));
             }
-            if (defaultStyle != 8) {
+            if (style != 8) {
                 colorLeft = emptyColor;
             }
             g.setColor(colorLeft);
@@ -2207,11 +2202,11 @@ public class LineChartRenderer extends ChartRenderer {
         }
         else {
 
-            if (defaultStyle == 7) {
+            if (style == 7) {
                 g.setColor(emptyColor);
                 g.fillPolygon(xPoints0, yPoints0, 4);
             }
-            else if (defaultStyle == 8) {
+            else if (style == 8) {
                 g.setColor(color);
                 g.fillPolygon(xPoints0, yPoints0, 4);
                 g.setColor(getDarker(color));
@@ -2231,20 +2226,20 @@ public class LineChartRenderer extends ChartRenderer {
     }
 
     /**
-     * Floating labels are value or series style 3, or sample style 3 or 4. Sample style 4 also
-     * counts as a below label. The non-short-circuit operators evaluate every getter.
+     * Floating labels are value or series style FLOATING, or sample style FLOATING or
+     * BELOW_AND_FLOATING. BELOW_AND_FLOATING also counts as a below label. The non-short-circuit operators evaluate every getter.
      */
     protected boolean isAnyFloatingLabelsOn(int series) {
         int valueLabelStyle = chart.getValueLabelStyle();
         int sampleLabelStyle = chart.getSampleLabelStyle();
         int seriesLabelStyle = chart.getSeriesLabelStyle();
-        return (chart.isValueLabelsOn(series) & valueLabelStyle == 3) | (chart.isSampleLabelsOn() & (sampleLabelStyle == 3 || sampleLabelStyle == 4)) | (chart.isSeriesLabelsOn() & seriesLabelStyle == 3);
+        return (chart.isValueLabelsOn(series) & valueLabelStyle == FLOATING) | (chart.isSampleLabelsOn() & (sampleLabelStyle == FLOATING || sampleLabelStyle == BELOW_AND_FLOATING)) | (chart.isSeriesLabelsOn() & seriesLabelStyle == FLOATING);
     }
 
 
     protected boolean isAnyBelowLabelsOn() {
         int sampleLabelStyle = chart.getSampleLabelStyle();
-        return chart.isSampleLabelsOn() && (sampleLabelStyle == 2 || sampleLabelStyle == 4);
+        return chart.isSampleLabelsOn() && (sampleLabelStyle == BELOW || sampleLabelStyle == BELOW_AND_FLOATING);
     }
 
 }
