@@ -179,9 +179,9 @@ public class ChartDataLoader {
   /**
    * Get the overlay ChartDataLoader for the given overlay name.
    */
-  public ChartDataLoader getOverlayDataLoader(String rowIdentifier) {
+  public ChartDataLoader getOverlayDataLoader(String overlayName) {
     // null when no overlay of that name exists.
-    return (ChartDataLoader)overlayLoaders.get(rowIdentifier);
+    return (ChartDataLoader)overlayLoaders.get(overlayName);
   }
 
 
@@ -297,10 +297,10 @@ public class ChartDataLoader {
     String sampleCountParamValue = (String)params.get("samplecount");
     String seriesCountParamValue = (String)params.get("seriescount");
 
-    Hashtable tmpParams = new Hashtable();
+    Hashtable rangeParams = new Hashtable();
 
     // Every range parameter, bare and with suffixes _1 to _24, is moved out of params into
-    // tmpParams so the general loop below never sees it. They are applied only after sample count,
+    // rangeParams so the general loop below never sees it. They are applied only after sample count,
     // series count and the rangeOn flags are in place.
     for (int j = 0; j < rangeParamNames.length; j++) {
       for (int i = 0; i < 25; i++) {
@@ -314,7 +314,7 @@ public class ChartDataLoader {
         if (params.containsKey(s)) {
           // This removes the entry from the caller's table. Only values that end up applied are
           // put back further down.
-          tmpParams.put(s, params.remove(s));
+          rangeParams.put(s, params.remove(s));
         }
       }
     }
@@ -345,7 +345,7 @@ public class ChartDataLoader {
           s = s + "_" + i;
         }
         
-        String v = (String)tmpParams.get(s);
+        String v = (String)rangeParams.get(s);
         
         // only apply range parameters for visible ranges
         if (theChart.isRangeOn(i - 1) && ((i != 1) || (v != null))) {
@@ -386,7 +386,7 @@ public class ChartDataLoader {
     // equalsIgnoreCase. Branch order matters where prefixes overlap: overlayinsets before overlay,
     // and serieslabelfont, titlefont and font before the catch-all endsWith("font").
     String nameLC = name.toLowerCase();
-    int underscore, intX, intY, extraX1, extraX2;
+    int underscore, intX, intY, pointerSeries, pointerSample;
     double doubleX, doubleY;
     Color [] colorOptions;
 
@@ -420,9 +420,9 @@ public class ChartDataLoader {
       underscore = nameLC.indexOf("_");
       if (underscore > -1) {
         String key = nameLC.substring(0, underscore).toLowerCase();
-        ChartDataLoader o = (ChartDataLoader)overlayLoaders.get(key);
-        if (o != null) {
-          o.setParameter(nameLC.substring(underscore + 1), value);
+        ChartDataLoader overlayLoader = (ChartDataLoader)overlayLoaders.get(key);
+        if (overlayLoader != null) {
+          overlayLoader.setParameter(nameLC.substring(underscore + 1), value);
         }
       } else {
         // An existing overlay is never replaced. To change its type the name must first be set to
@@ -430,8 +430,8 @@ public class ChartDataLoader {
         if (!overlayLoaders.containsKey(nameLC)) {
           //add
           if (value != null) {
-            ChartDataLoader dl = null;
-            GenericChart oc = null; //actual overlay chart
+            ChartDataLoader overlayLoader = null;
+            GenericChart overlayChart = null;
             String type = value.toLowerCase();
             
             if (type != null && 
@@ -452,53 +452,53 @@ public class ChartDataLoader {
               if (type.equals("spline") || type.equals("time_line")) {
                 // createExtDataLoader may return null, in which case the base loader is used.
                 // Whatever the loader's setChart(null) returns becomes the overlay chart.
-                dl = ChartApplet.createExtDataLoader();
-                if (dl == null) {
-                  dl = new ChartDataLoader();
+                overlayLoader = ChartApplet.createExtDataLoader();
+                if (overlayLoader == null) {
+                  overlayLoader = new ChartDataLoader();
                 }
-                dl.setChartType(type);
-                oc = (GenericChart)dl.setChart(null);
+                overlayLoader.setChartType(type);
+                overlayChart = (GenericChart)overlayLoader.setChart(null);
                 // For time_line and spline, lineChart must point at the loader's own chart so that
                 // line-specific parameters reach it.
-                lc = (LineChart)oc;
+                lc = (LineChart)overlayChart;
               } else if (type.equals("plotter")) {
-                dl = ChartApplet.createExtDataLoader();
-                if (dl == null) {
-                  dl = new ChartDataLoader();
+                overlayLoader = ChartApplet.createExtDataLoader();
+                if (overlayLoader == null) {
+                  overlayLoader = new ChartDataLoader();
                 }
-                dl.setChartType(type);
-                oc = (GenericChart)dl.setChart(null);
+                overlayLoader.setChartType(type);
+                overlayChart = (GenericChart)overlayLoader.setChart(null);
               } else {
                 if (type.equals("line")) {
-                  oc = lc;
+                  overlayChart = lc;
                 } else if (type.equals("bar")) {
-                  oc = bc;
+                  overlayChart = bc;
                 } else if (type.equals("pie")) {
-                  oc = pc;
+                  overlayChart = pc;
                 }
               }
               
               if (type.equals("bar") || 
                   type.equals("line") || 
                   type.equals("pie")) {
-                dl = new ChartDataLoader();
-                dl.setChartType(type);
-                dl.setChart(oc);
+                overlayLoader = new ChartDataLoader();
+                overlayLoader.setChartType(type);
+                overlayLoader.setChart(overlayChart);
               }
               
               // Overwrites the typed fields setChart filled in. For bar, line and pie, the
               // matching field receives the same object again.
-              dl.lineChart = lc;
-              dl.barChart = bc;
-              dl.pieChart = pc;
+              overlayLoader.lineChart = lc;
+              overlayLoader.barChart = bc;
+              overlayLoader.pieChart = pc;
             } else {
               System.out.println("Invalid overlay: " + nameLC + " " + type);
             }
             
             // Only a recognised type registers a loader and adds a chart to the main one.
-            if (dl != null) {
-              overlayLoaders.put(nameLC, dl);
-              theChart.addOverlayChart(oc);
+            if (overlayLoader != null) {
+              overlayLoaders.put(nameLC, overlayLoader);
+              theChart.addOverlayChart(overlayChart);
             }
           } else {
             //remove
@@ -551,7 +551,7 @@ public class ChartDataLoader {
             // cleared rather than kept.
             for (int i = 0; i < sampleCount; i++) {
               if ((i < sampleValues.length) && (sampleValues[i] != null)) {
-                theChart.setSampleValue(which, i, (double)sampleValues[i].doubleValue());
+                theChart.setSampleValue(which, i, sampleValues[i].doubleValue());
               } else {
                 ChartSample sample = theChart.getSample(which, i);
                 if (sample != null) {
@@ -588,12 +588,12 @@ public class ChartDataLoader {
       int i = 0;
       for (StringTokenizer st = new StringTokenizer(value, ",");
       st.hasMoreTokens();) {
-        String o = st.nextToken();
-        StringTokenizer st2 = new StringTokenizer(o, "|");
+        String entry = st.nextToken();
+        StringTokenizer colorTokens = new StringTokenizer(entry, "|");
 
         // First Colour
-        if (st2.hasMoreTokens()) {
-          String s = ((String)st2.nextElement()).trim();
+        if (colorTokens.hasMoreTokens()) {
+          String s = ((String)colorTokens.nextElement()).trim();
           Color c = createColor(s);
 
           if (c != null) {
@@ -604,8 +604,8 @@ public class ChartDataLoader {
         }
 
         // Second Colour
-        if (st2.hasMoreTokens()) {
-          String s = ((String)st2.nextElement()).trim();
+        if (colorTokens.hasMoreTokens()) {
+          String s = ((String)colorTokens.nextElement()).trim();
           Color c = createColor(s);
           if (c != null) {
             theChart.setSampleColor2(i, c);
@@ -963,26 +963,26 @@ public class ChartDataLoader {
     } else if (nameLC.equals("serieslabelson")) {
       theChart.setSeriesLabelsOn(value != null && value.equalsIgnoreCase("true"));
     } else if (nameLC.equals("serieslabelstyle")) {
-      // The default is set before parsing: 3 (floating) for pie and 1 (outside) for the others,
+      // The default is set before parsing: FLOATING for pie and OUTSIDE for the others,
       // and an unknown word keeps it. chartType must be non-null here.
-      theChart.setSeriesLabelStyle(3);
+      theChart.setSeriesLabelStyle(Chart.FLOATING);
       if (!chartType.equals("pie")) {
-        theChart.setSeriesLabelStyle(1);
+        theChart.setSeriesLabelStyle(Chart.OUTSIDE);
       }
 
       if (value != null && value.trim().length() > 0) {
         // Inside
         if (value.trim().equalsIgnoreCase("inside")) {
-          theChart.setSeriesLabelStyle(0);
+          theChart.setSeriesLabelStyle(Chart.INSIDE);
         } // Floating
         else if (value.trim().equalsIgnoreCase("floating")) {
-          theChart.setSeriesLabelStyle(3);
+          theChart.setSeriesLabelStyle(Chart.FLOATING);
         } // Outside
         else if (value.trim().equalsIgnoreCase("outside")) {
-          theChart.setSeriesLabelStyle(1);
+          theChart.setSeriesLabelStyle(Chart.OUTSIDE);
         } // Pointing
         else if (value.trim().equalsIgnoreCase("pointing")) {
-          theChart.setSeriesLabelStyle(5);
+          theChart.setSeriesLabelStyle(Chart.POINTING);
         }
       }
     } else if (nameLC.startsWith("serieslabelfont")) {
@@ -1009,27 +1009,27 @@ public class ChartDataLoader {
         }
       }
     } else if (nameLC.equals("samplelabelstyle")) {
-      theChart.setSampleLabelStyle(2);
+      theChart.setSampleLabelStyle(Chart.BELOW);
       if (chartType.equals("pie")) {
-        theChart.setSampleLabelStyle(0);
+        theChart.setSampleLabelStyle(Chart.INSIDE);
       }
 
       // Outside
       if (value != null && value.trim().equalsIgnoreCase("outside")) {
-        theChart.setSampleLabelStyle(1);
+        theChart.setSampleLabelStyle(Chart.OUTSIDE);
       } // Pointing
       else if (value != null && value.trim().equalsIgnoreCase("pointing")) {
-        theChart.setSampleLabelStyle(5);
+        theChart.setSampleLabelStyle(Chart.POINTING);
       } // Inside
       else if (value != null && value.trim().equalsIgnoreCase("inside")) {
-        theChart.setSampleLabelStyle(0);
+        theChart.setSampleLabelStyle(Chart.INSIDE);
       } // Floating
       else if (value != null && value.trim().equalsIgnoreCase("floating")) {
-        theChart.setSampleLabelStyle(3);
+        theChart.setSampleLabelStyle(Chart.FLOATING);
         // Below and Floating
       } else if (value != null && 
         value.trim().equalsIgnoreCase("below_and_floating")) {
-        theChart.setSampleLabelStyle(4);
+        theChart.setSampleLabelStyle(Chart.BELOW_AND_FLOATING);
       }
     } else if (nameLC.equals("samplelabelselectioncolor")) {
       theChart.setSampleLabelSelectionColor(null);
@@ -1103,24 +1103,24 @@ public class ChartDataLoader {
         }
       }
     } else if (nameLC.equals("valuelabelstyle")) {
-      theChart.setValueLabelStyle(0);
+      theChart.setValueLabelStyle(Chart.INSIDE);
 
       // Outside
       if ((value != null) &&
           value.trim().equalsIgnoreCase("outside")) {
-        theChart.setValueLabelStyle(1);
+        theChart.setValueLabelStyle(Chart.OUTSIDE);
       }
 
       // Pointing
       else if ((value != null) &&
                value.trim().equalsIgnoreCase("pointing")) {
-        theChart.setValueLabelStyle(5);
+        theChart.setValueLabelStyle(Chart.POINTING);
       }
 
       // Floating
       else if ((value != null) &&
                value.trim().equalsIgnoreCase("floating")) {
-        theChart.setValueLabelStyle(3);
+        theChart.setValueLabelStyle(Chart.FLOATING);
       }
     } else if (nameLC.startsWith("valuelabelprefix") ||
                nameLC.startsWith("valuelabelpostfix")) {
@@ -1198,18 +1198,18 @@ public class ChartDataLoader {
       theChart.setLegendOn(value != null && value.trim().equalsIgnoreCase("true"));
     } else if (nameLC.equals("legendposition")) {
       // Set before parsing so an unknown position falls back to right. The value is lower-cased
-      // but not trimmed. The mapping is left 0, right 1, top 2, bottom 3.
-      theChart.setLegendPosition(1); //default: right
+      // but not trimmed.
+      theChart.setLegendPosition(Chart.RIGHT); //default: right
       if ((value != null) && (value.trim().length() > 0)) {
         value = value.toLowerCase();
         if (value.equals("right")) {
-          theChart.setLegendPosition(1);
+          theChart.setLegendPosition(Chart.RIGHT);
         } else if (value.equals("top")) {
-          theChart.setLegendPosition(2);
+          theChart.setLegendPosition(Chart.TOP);
         } else if (value.equals("bottom")) {
-          theChart.setLegendPosition(3);
+          theChart.setLegendPosition(Chart.BOTTOM);
         } else if (value.equals("left")) {
-          theChart.setLegendPosition(0);
+          theChart.setLegendPosition(Chart.LEFT);
         } else {
           System.out.println("Invalid legendPosition: " + value);
         }
@@ -1388,41 +1388,40 @@ public class ChartDataLoader {
         theChart.setGraphInsets( -1, -1, -1, -1);
       }
     } else if (nameLC.equals("gridadjustmenton")) {
-      // sides: 2 = top, 1 = right, 3 = bottom, 0 = left
-      theChart.setGridAdjustmentOn(2, false);
-      theChart.setGridAdjustmentOn(1, false);
-      theChart.setGridAdjustmentOn(3, false);
-      theChart.setGridAdjustmentOn(0, false);
+      theChart.setGridAdjustmentOn(Chart.TOP, false);
+      theChart.setGridAdjustmentOn(Chart.RIGHT, false);
+      theChart.setGridAdjustmentOn(Chart.BOTTOM, false);
+      theChart.setGridAdjustmentOn(Chart.LEFT, false);
 
       // All four sides were switched off above, so a list turns on exactly the sides it names, and
       // an empty value leaves all of them off.
       if ((value != null) && (value.trim().length() > 0)) {
         if (value.trim().equalsIgnoreCase("true")) {
-          theChart.setGridAdjustmentOn(2, true);
-          theChart.setGridAdjustmentOn(1, true);
-          theChart.setGridAdjustmentOn(3, true);
-          theChart.setGridAdjustmentOn(0, true);
+          theChart.setGridAdjustmentOn(Chart.TOP, true);
+          theChart.setGridAdjustmentOn(Chart.RIGHT, true);
+          theChart.setGridAdjustmentOn(Chart.BOTTOM, true);
+          theChart.setGridAdjustmentOn(Chart.LEFT, true);
         } else {
           StringTokenizer tok = new StringTokenizer(value, ",");
           while (tok.hasMoreTokens()) {
             String adjusted = tok.nextToken().trim();
             if (adjusted.equalsIgnoreCase("top")) {
-              theChart.setGridAdjustmentOn(2, true);
+              theChart.setGridAdjustmentOn(Chart.TOP, true);
               continue;
             }
 
             if (adjusted.equalsIgnoreCase("right")) {
-              theChart.setGridAdjustmentOn(1, true);
+              theChart.setGridAdjustmentOn(Chart.RIGHT, true);
               continue;
             }
 
             if (adjusted.equalsIgnoreCase("bottom")) {
-              theChart.setGridAdjustmentOn(3, true);
+              theChart.setGridAdjustmentOn(Chart.BOTTOM, true);
               continue;
             }
 
             if (adjusted.equalsIgnoreCase("left")) {
-              theChart.setGridAdjustmentOn(0, true);
+              theChart.setGridAdjustmentOn(Chart.LEFT, true);
             }
           }
         }
@@ -1471,7 +1470,7 @@ public class ChartDataLoader {
           double [] gLines = new double[gridLines.length];
           for (int i = 0; i < gridLines.length; i++) {
             if (gridLines[i] != null) {
-              gLines[i] = (double)gridLines[i].doubleValue();
+              gLines[i] = gridLines[i].doubleValue();
             }
           }
           theChart.setGridLines(gLines);
@@ -1608,17 +1607,16 @@ public class ChartDataLoader {
             targetColor = theChart.getValueLinesColor();
           }
         }
-        // 1 = label, 2 = value, 3 = label and value
-        int targetLabelMode = 3;
+        int targetLabelMode = Chart.TARGET_LINE_ID_AND_VALUE_LABEL;
         if (tok.hasMoreElements()) {
           String s = (String)(tok.nextElement());
           s = s.trim();
           if (s.equals("label")) {
-            targetLabelMode = 1;
+            targetLabelMode = Chart.TARGET_LINE_ID_LABEL;
           } else if (s.equals("value")) {
-            targetLabelMode = 2;
+            targetLabelMode = Chart.TARGET_LINE_VALUE_LABEL;
           } else {
-            targetLabelMode = 3;
+            targetLabelMode = Chart.TARGET_LINE_ID_AND_VALUE_LABEL;
           }
         }
         int rangeIndex = 0;
@@ -1691,33 +1689,33 @@ public class ChartDataLoader {
             System.out.println("Invalid " + nameLC + " value: " + value);
           }
         }
-        extraX1 = -1;
+        pointerSeries = -1;
         if (tok.hasMoreElements()) {
           try {
             String s = (String)(tok.nextElement());
-            extraX1 = new Integer(s.trim()).intValue();
+            pointerSeries = new Integer(s.trim()).intValue();
           } catch (NumberFormatException e) {
             System.out.println("Invalid " + nameLC + " value: " + value);
           }
         }
-        extraX2 = -1;
+        pointerSample = -1;
         if (tok.hasMoreElements()) {
           try {
             String s = (String)(tok.nextElement());
-            extraX2 = new Integer(s.trim()).intValue();
+            pointerSample = new Integer(s.trim()).intValue();
           } catch (NumberFormatException e) {
             System.out.println("Invalid " + nameLC + " value: " + value);
           }
         }
         if (label != null) {
           labels.put(nameLC, nameLC);
-          // Both extra fields must be 0 or more for the longer form. They are passed in the order
-          // extraX2, extraX1.
-          if (extraX1 > -1 && extraX2 > -1) {
+          // Both pointer fields must be 0 or more for the longer form. They are passed in the order
+          // pointerSample, pointerSeries.
+          if (pointerSeries > -1 && pointerSample > -1) {
             if (intX != -1 && intY != -1) {
-              theChart.setLabel(nameLC, label, intX, intY, extraX2, extraX1);
+              theChart.setLabel(nameLC, label, intX, intY, pointerSample, pointerSeries);
             } else if (doubleX != -1 && doubleY != -1) {
-              theChart.setLabel(nameLC, label, doubleX, doubleY, extraX2, extraX1);
+              theChart.setLabel(nameLC, label, doubleX, doubleY, pointerSample, pointerSeries);
             } else {
               System.out.println("Invalid " + nameLC + " value: " + value);
             }
@@ -1852,13 +1850,12 @@ public class ChartDataLoader {
         barChart.setBarLabelsOn(value != null && value.equalsIgnoreCase("true"));
       } else if (nameLC.equals("barlabelstyle")) {
         System.out.println(nameLC + " is deprecated, use sampleLabelStyle");
-        // "floating" gives 3, "below_and_floating" 4, anything else 2.
         if (value != null && value.trim().equalsIgnoreCase("floating")) {
-          barChart.setSampleLabelStyle(3);
+          barChart.setSampleLabelStyle(Chart.FLOATING);
         } else if (value != null && value.trim().equalsIgnoreCase("below_and_floating")) {
-          barChart.setSampleLabelStyle(4);
+          barChart.setSampleLabelStyle(Chart.BELOW_AND_FLOATING);
         } else {
-          barChart.setSampleLabelStyle(2);
+          barChart.setSampleLabelStyle(Chart.BELOW);
         }
       // BarLabel colors
       } else if (nameLC.equals("barlabelcolors")) {
@@ -1891,10 +1888,9 @@ public class ChartDataLoader {
         }
       } else if (nameLC.equals("baralignment")) {
         if (value != null && value.trim().equalsIgnoreCase("horizontal")) {
-          // Anything other than "horizontal" gives alignment 1.
-          barChart.setBarAlignment(0);
+          barChart.setBarAlignment(Chart.HORIZONTAL);
         } else {
-          barChart.setBarAlignment(1);
+          barChart.setBarAlignment(Chart.VERTICAL);
         }
       } else if (nameLC.equals("bartype")) {
         if (value != null) {
@@ -2142,31 +2138,31 @@ public class ChartDataLoader {
           }
         }
       } else if (nameLC.equals("samplehighlightstyle")) {
-        int [] style = getStyleValues(value);
+        int [] styles = getStyleValues(value);
         int seriesCount = lineChart.getSeriesCount();
         for (int i = 0; i < seriesCount; i++) {
           // The current size is kept and only the style changes. Styles repeat over the series,
           // defaulting to circle.
           int size = lineChart.getSampleHighlightSize(i);
-          int s = 0; // circle
-          if ((style != null) && (style.length > 0)) {
-            s = style[i % style.length];
+          int style = 0; // circle
+          if ((styles != null) && (styles.length > 0)) {
+            style = styles[i % styles.length];
           }
-          lineChart.setSampleHighlightStyle(i, s, size);
+          lineChart.setSampleHighlightStyle(i, style, size);
         }
       } else if (nameLC.equals("samplehighlightsize")) {
         int seriesCount = lineChart.getSeriesCount();
-        Double [] size = getDoubleValues(value);
+        Double [] sizes = getDoubleValues(value);
         for (int i = 0; i < seriesCount; i++) {
           // The current style is kept. Sizes repeat over the series, default 6, and a fractional
           // size is truncated.
           int style = lineChart.getSampleHighlightStyle(i);
-          int s = 6;
-          if (size != null && size.length > 0 && size[i % size.length] != null)
+          int size = 6;
+          if (sizes != null && sizes.length > 0 && sizes[i % sizes.length] != null)
           {
-            s = size[i % size.length].intValue();
+            size = sizes[i % sizes.length].intValue();
           }
-          lineChart.setSampleHighlightStyle(i, style, s);
+          lineChart.setSampleHighlightStyle(i, style, size);
         }
       } else {
         System.out.println("Invalid parameter name: " + nameLC);
@@ -2205,19 +2201,19 @@ public class ChartDataLoader {
         pieChart.setPercentLabelsOn(value != null &&
                                     value.equalsIgnoreCase("true"));
       } else if (nameLC.equals("percentlabelstyle")) {
-        // The default 3 is kept for an unknown word.
-        pieChart.setPercentLabelStyle(3);
+        // The default FLOATING is kept for an unknown word.
+        pieChart.setPercentLabelStyle(Chart.FLOATING);
 
         if ((value != null) && (value.trim().length() > 0)) {
           // Inside
           if (value.trim().equalsIgnoreCase("inside")) {
-            pieChart.setPercentLabelStyle(0);
+            pieChart.setPercentLabelStyle(Chart.INSIDE);
           } // Outside
           else if (value.trim().equalsIgnoreCase("outside")) {
-            pieChart.setPercentLabelStyle(1);
+            pieChart.setPercentLabelStyle(Chart.OUTSIDE);
           } // Pointing
           else if (value.trim().equalsIgnoreCase("pointing")) {
-            pieChart.setPercentLabelStyle(5);
+            pieChart.setPercentLabelStyle(Chart.POINTING);
           }
         }
       } else if (nameLC.equals("pielabelson")) {
@@ -2278,15 +2274,14 @@ public class ChartDataLoader {
           pieChart.setSliceSeperatorColor(null);
         }
       } else if (nameLC.equals("selectionstyle")) {
-        // 0 = hidden, 1 = circle, 2 = detached
-        int style = 0;
+        int style = PieChartRenderer.SELECTION_STYLE_TRIANGLE;
         
         if(value != null) {
           // Compared exactly, with no trimming or case folding.
           if(value.equals("circle")) {
-            style = 1;
+            style = PieChartRenderer.SELECTION_STYLE_CIRCLE;
           } else if(value.equals("detached")) {
-            style = 2;
+            style = PieChartRenderer.SELECTION_STYLE_DETACHED;
           }
         }
         
@@ -2449,28 +2444,28 @@ public class ChartDataLoader {
       StringTokenizer st = new StringTokenizer(s, ",");
       v = new int[st.countTokens()];
       for (int i = 0; i < v.length; i++) {
-        String st2 = st.nextToken().trim().toLowerCase();
-        if (st2.equals("circle")) {
+        String style = st.nextToken().trim().toLowerCase();
+        if (style.equals("circle")) {
           v[i] = 0;
-        } else if (st2.equals("circle_opaque")) {
+        } else if (style.equals("circle_opaque")) {
           v[i] = 1;
-        } else if (st2.equals("circle_filled")) {
+        } else if (style.equals("circle_filled")) {
           v[i] = 2;
-        } else if (st2.equals("square")) {
+        } else if (style.equals("square")) {
           v[i] = 3;
-        } else if (st2.equals("square_opaque")) {
+        } else if (style.equals("square_opaque")) {
           v[i] = 4;
-        } else if (st2.equals("square_filled")) {
+        } else if (style.equals("square_filled")) {
           v[i] = 5;
-        } else if (st2.equals("diamond")) {
+        } else if (style.equals("diamond")) {
           v[i] = 6;
-        } else if (st2.equals("diamond_opaque")) {
+        } else if (style.equals("diamond_opaque")) {
           v[i] = 7;
-        } else if (st2.equals("diamond_filled")) {
+        } else if (style.equals("diamond_filled")) {
           v[i] = 8;
         } else {
           v[i] = 0;
-          System.out.println("Invalid sampleHighlightStyle: " + st2);
+          System.out.println("Invalid sampleHighlightStyle: " + style);
         }
       }
     }
@@ -2490,12 +2485,12 @@ public class ChartDataLoader {
     Color[] v = null;
     // Always split on commas, so entries must be names or hex. An entry that createColor rejects
     // leaves null at that position.
-    String [] s2 = Chart.getStringValues(s, ",");
-    if (s2 != null) {
-      v = new Color[s2.length];
+    String [] entries = Chart.getStringValues(s, ",");
+    if (entries != null) {
+      v = new Color[entries.length];
       for (int i = 0; i < v.length; i++) {
-        if (s2[i] != null) {
-          v[i] = createColor(s2[i].trim());
+        if (entries[i] != null) {
+          v[i] = createColor(entries[i].trim());
         }
       }
     }
@@ -2724,13 +2719,13 @@ public class ChartDataLoader {
   protected static Double [] getDoubleValues(String s) {
     // An entry that is not a number stays null, so callers must check each element.
     Double [] v = null;
-    String s2[] = Chart.getStringValues(s, ",");
-    if (s2 != null) {
-      v = new Double[s2.length];
-      for (int i = 0; i < s2.length; i++) {
-        if (s2[i] != null) {
+    String entries[] = Chart.getStringValues(s, ",");
+    if (entries != null) {
+      v = new Double[entries.length];
+      for (int i = 0; i < entries.length; i++) {
+        if (entries[i] != null) {
           try {
-            v[i] = new Double(s2[i]);
+            v[i] = new Double(entries[i]);
           } catch (NumberFormatException e) {
           }
         }

@@ -125,7 +125,7 @@ public class ChartServlet extends GenericServlet {
         String dataURL = req.getParameter("data");
         String exceptionMessage = null;
         encoding = req.getCharacterEncoding();
-        InputStream isr = null;
+        InputStream inStream = null;
         // input stream based input takes precedence over the data URL
         Object stream = req.getAttribute("data");
         if (stream == null && req instanceof HttpServletRequest) {
@@ -136,14 +136,14 @@ public class ChartServlet extends GenericServlet {
         }
         if (stream != null) {
             if (stream instanceof InputStream) {
-                isr = (InputStream)stream;
+                inStream = (InputStream)stream;
             } else if (stream instanceof byte[]) {
-                isr = new ByteArrayInputStream((byte[])stream);
+                inStream = new ByteArrayInputStream((byte[])stream);
             }
         }
-        if (isr != null) {
+        if (inStream != null) {
             try {
-                loadInputParameters(isr, params, urlList, urlTargetList, imageList);
+                loadInputParameters(inStream, params, urlList, urlTargetList, imageList);
             } catch (IOException exc) {
                 System.out.println(exc.getMessage());
                 exceptionMessage = "ERROR:\nCould not read data from input stream." + "\n" + exc.toString();
@@ -489,7 +489,7 @@ public class ChartServlet extends GenericServlet {
                 // encode and generate chart image
                 encodeChartImage(image, dim.width, dim.height, outs, resp);
             } catch (SocketException se) {
-                System.out.println(new StringBuffer().append("An exception occured:").append(se).toString());
+                System.out.println("An exception occured:" + se);
             } finally {
                 image.flush();
                 outs.flush();
@@ -610,9 +610,9 @@ public class ChartServlet extends GenericServlet {
             String url = ((String)urlList.get(key)).trim();
             if (urlList != null && urlList.size() > 0 && key.startsWith("labelurl_")) {
                 StringBuffer area = new StringBuffer("<area shape=");
-                String temp = key.substring(9);
-                labelKey = "label_" + temp;
-                target = (String)urlTargetList.get("labelurltarget_" + temp);
+                String labelIndex = key.substring(9);
+                labelKey = "label_" + labelIndex;
+                target = (String)urlTargetList.get("labelurltarget_" + labelIndex);
                 Rectangle rect = (type.equals("plotter") ? plotterChart : chart).getLabelBounds(labelKey);
                 area.append("rect coords=" + rect.x + "," + rect.y + "," + (rect.x + rect.width) + "," + (rect.y + rect.height));
                 area.append(" href=\"" + escapeHtml(url) + "\"");
@@ -660,17 +660,17 @@ public class ChartServlet extends GenericServlet {
         while (requestParamNames.hasMoreElements()) {
             String curParamName = (String)requestParamNames.nextElement();
             String curParamValue = req.getParameter(curParamName);
-            String curParamName2 = curParamName.toLowerCase();
+            String lowerParamName = curParamName.toLowerCase();
             // filter the params used only to image map generation
-            if (curParamName2.startsWith("url_") || curParamName2.startsWith("urltarget_") || curParamName2.equals("output")) {
+            if (lowerParamName.startsWith("url_") || lowerParamName.startsWith("urltarget_") || lowerParamName.equals("output")) {
                 continue;
             }
             if (encoding != null) {
                 // append encoded url parameters
-                urlStr.append(URLEncoder.encode(curParamName2, encoding)).append("=").append(URLEncoder.encode(curParamValue, encoding)).append("&");
+                urlStr.append(URLEncoder.encode(lowerParamName, encoding)).append("=").append(URLEncoder.encode(curParamValue, encoding)).append("&");
             } else {
                 // append encoded url parameters
-                urlStr.append(URLEncoder.encode(curParamName2, "UTF-8")).append("=").append(URLEncoder.encode(curParamValue, "UTF-8")).append("&");
+                urlStr.append(URLEncoder.encode(lowerParamName, "UTF-8")).append("=").append(URLEncoder.encode(curParamValue, "UTF-8")).append("&");
             }
         }
         urlStr.append("output=image");
@@ -758,7 +758,7 @@ public class ChartServlet extends GenericServlet {
                 if (sc instanceof PlotterChart) {
                     toolTip = sc.constructLabel(i, j, 4, true, null);
                 } else {
-                    toolTip = sc.constructLabel(i, j, 3, true, null);
+                    toolTip = sc.constructLabel(i, j, Chart.FLOATING, true, null);
                 }
                 // The tool tip becomes the floating label's HTML, so its text is escaped before its line breaks become <br>.
                 toolTip = convertLineBreaks(escapeHtml(toolTip));
@@ -883,15 +883,15 @@ public class ChartServlet extends GenericServlet {
         return url;
     }
 
-    private String makeIndexedKey(String base, int firstIntValue, int secondIntValue) {
-        String buf = base;
-        if (firstIntValue >= 0) {
-            buf = buf + "_" + firstIntValue;
+    private String makeIndexedKey(String base, int series, int sample) {
+        String key = base;
+        if (series >= 0) {
+            key = key + "_" + series;
         }
-        if (secondIntValue >= 0) {
-            buf = buf + "_" + secondIntValue;
+        if (sample >= 0) {
+            key = key + "_" + sample;
         }
-        return buf;
+        return key;
     }
 
     /**
@@ -1010,14 +1010,14 @@ public class ChartServlet extends GenericServlet {
      *  Paints an error message line by line in red on a white background.
      *
      *  @param  g     The graphics into which to paint the label.
-     *  @param  mess  The error mess to paint.
+     *  @param  message  The error message to paint.
      */
-    protected void paintError(Graphics g, String mess) {
-        if (g != null && mess != null) {
+    protected void paintError(Graphics g, String message) {
+        if (g != null && message != null) {
             FontMetrics fm = g.getFontMetrics();
             int x = 5;
             int y = fm.getHeight();
-            StringTokenizer st = new StringTokenizer(mess, "\n");
+            StringTokenizer st = new StringTokenizer(message, "\n");
             while (st.hasMoreElements()) {
                 String s = (String)st.nextElement();
                 if (s != null && s.length() > 0) {
