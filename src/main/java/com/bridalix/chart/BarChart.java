@@ -114,25 +114,25 @@ public class BarChart extends Chart
     /** Sets the labels shown below the bars; they are kept in the chart's label cache. */
     public void setBarLabels(String[] labels)
     {
-        labelCache = labels;
+        barLabels = labels;
         needGraphBounds = true;
         needChartCalculation = true;
         autoRepaint();
     }
 
     public String[] getBarLabels()
-        {return labelCache;}
+        {return barLabels;}
 
     public void setBarLabelsOn(boolean state)
     {
-        barLabelsOutside = state;
+        barLabelsOn = state;
         needGraphBounds = true;
         needChartCalculation = true;
         autoRepaint();
     }
 
     public boolean isBarLabelsOn()
-        {return barLabelsOutside;}
+        {return barLabelsOn;}
 
     /** Sets the color of one bar label; null uses the sample label color. */
     public void setBarLabelColor(int index, Color color)

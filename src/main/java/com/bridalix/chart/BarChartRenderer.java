@@ -86,7 +86,7 @@ public class BarChartRenderer extends ChartRenderer {
             renderer.seriesIndex = sample.getSeries();
 
             // Store last point of this chart renderer
-            if (gridAlignment == 1) {
+            if (gridAlignment == VERTICAL) {
               renderer.lastPoint.x = lastPoint.x;
               renderer.lastPoint.y = -1;
             } else {
@@ -105,35 +105,35 @@ public class BarChartRenderer extends ChartRenderer {
       int startIndex = chart.visibleSamples[0];
       int endIndex = startIndex + maxSamples;
       for (int i = maxSamples; sample == null && i != 0; i--) {
-        // With gridAlignment 0 this yields endIndex-maxSamples up to endIndex-1, ascending.
+        // With HORIZONTAL alignment this yields endIndex-maxSamples up to endIndex-1, ascending.
         // Otherwise it yields startIndex+maxSamples-1 down to startIndex, descending. Example:
-        // start 2 and 3 visible samples give 2,3,4 for alignment 0 and 4,3,2 for alignment 1.
-        int ix1 = (gridAlignment == 0) ? endIndex - i : startIndex + i - 1;
+        // start 2 and 3 visible samples give 2,3,4 for HORIZONTAL and 4,3,2 for VERTICAL.
+        int sampleIx = (gridAlignment == HORIZONTAL) ? endIndex - i : startIndex + i - 1;
         for (int j = numberOfSeries; sample == null && j != 0; j--) {
-          int ix2 = 0;
+          int seriesIx = 0;
           // The series order here mirrors the order in which drawSamples paints each bar type and
           // alignment, so the topmost bar is tested first.
           if (barType == STACKED_BARS) {
-            ix2 = j - 1;
+            seriesIx = j - 1;
           } else {
             if (barType == OVERLAPPED_BARS) {
-              ix2 = numberOfSeries - j;
+              seriesIx = numberOfSeries - j;
             } else {
-              if (gridAlignment == 0) {
-                ix2 = numberOfSeries - j;
+              if (gridAlignment == HORIZONTAL) {
+                seriesIx = numberOfSeries - j;
               } else {
-                ix2 = j - 1;
+                seriesIx = j - 1;
               }
             }
           }
 
-          ChartSample tsample = chart.getSample(ix2, ix1);
+          ChartSample tsample = chart.getSample(seriesIx, sampleIx);
           Rectangle barBim = null;
 
           // The rectangle table can be smaller than the current sample or series count, or not yet
           // filled. A missing cell is skipped, not treated as an error.
           try {
-            barBim = new Rectangle(barRectangles[ix2][ix1]);
+            barBim = new Rectangle(barRectangles[seriesIx][sampleIx]);
           } catch (NullPointerException npe) {} catch (IndexOutOfBoundsException ioobe) {}
 
           if (barBim == null) continue;
@@ -142,17 +142,17 @@ public class BarChartRenderer extends ChartRenderer {
           // multi-series bars are left alone, because widening one would cover its neighbours in
           // the stack. Example: height 1 gives y shifted up by 2 and height 6.
           if (barType != STACKED_BARS || numberOfSeries <= 1) {
-            if (gridAlignment == 1 && selectionBim.height < 3) {
+            if (gridAlignment == VERTICAL && selectionBim.height < 3) {
               selectionBim.y -= 3 - selectionBim.height;
               selectionBim.height = 6;
-            } else if (gridAlignment == 0 && selectionBim.width < 3) {
+            } else if (gridAlignment == HORIZONTAL && selectionBim.width < 3) {
               selectionBim.x -= 3 - selectionBim.width;
               selectionBim.width = 6;
             }
           }
 
           if (selectionBim.contains(point)) {
-            sample = chart.getSample(ix2, ix1);
+            sample = chart.getSample(seriesIx, sampleIx);
           }
 
           // In 3D the top and side faces stick out beyond the front rectangle, so they are tested
@@ -163,24 +163,24 @@ public class BarChartRenderer extends ChartRenderer {
             // Inner stacked segments in vertical charts have no visible top face, so only the
             // outermost segment, or a bar whose value sign matches the range direction, tests its
             // top.
-            boolean b1 = gridAlignment == 1 && barType == STACKED_BARS && ix2 != 0;
-            b1 = !b1;
-            boolean b2 = range > lowerRange && chart.getSampleValue(ix2, ix1) > 0.0;
-            boolean b3 = range < lowerRange && chart.getSampleValue(ix2, ix1) < 0.0;
+            boolean testFace = gridAlignment == VERTICAL && barType == STACKED_BARS && seriesIx != 0;
+            testFace = !testFace;
+            boolean positiveOnAscendingRange = range > lowerRange && chart.getSampleValue(seriesIx, sampleIx) > 0.0;
+            boolean negativeOnDescendingRange = range < lowerRange && chart.getSampleValue(seriesIx, sampleIx) < 0.0;
 
-            if (b1 | b2 | b3) {
-              Polygon topFace = getTopFace(barBim, ix2);
+            if (testFace | positiveOnAscendingRange | negativeOnDescendingRange) {
+              Polygon topFace = getTopFace(barBim, seriesIx);
               if (topFace.contains(point)) {
                 sample = tsample;
               }
             }
 
             // Likewise, in horizontal stacked charts only the first series tests its side face.
-            b1 = gridAlignment == 0 && barType == STACKED_BARS && ix2 != 0;
-            b1 = !b1;
+            testFace = gridAlignment == HORIZONTAL && barType == STACKED_BARS && seriesIx != 0;
+            testFace = !testFace;
 
-            if (b1) {
-              Polygon sideFace = getSideFace(barBim, ix2);
+            if (testFace) {
+              Polygon sideFace = getSideFace(barBim, seriesIx);
               if (sideFace.contains(point)) {
                 sample = tsample;
               }
@@ -200,7 +200,7 @@ public class BarChartRenderer extends ChartRenderer {
       // A legend hit has no position along the value axis, so that coordinate is set to -1.
       // paintFloatingLabel then centres the box on the bar.
       if (legendHit) {
-        if (gridAlignment == 1) {
+        if (gridAlignment == VERTICAL) {
           lastPoint.y = -1;
         } else {
           lastPoint.x = -1;
@@ -314,7 +314,7 @@ public class BarChartRenderer extends ChartRenderer {
             depth3dPoint.y = parentRenderer.depth3dPoint.y / parentRenderer.getSeriesCount();
           }
         } else {
-          if (gridAlignment == 1) {
+          if (gridAlignment == VERTICAL) {
             // The automatic depth follows the bar thickness. Example: width 400, 10 samples,
             // barWidth 0.8 and 2 grouped series give dw 16, so x = 20 and y = -13.
             double dw = (double) plotArea.width / numberOfSamples * barWidth;
@@ -343,10 +343,10 @@ public class BarChartRenderer extends ChartRenderer {
     double sampleWidth = 0.0;
     // This default thickness only applies when there are no samples or no series. In that case
     // neither loop below runs.
-    double barHeight = chartArea.width;
+    double barThickness = chartArea.width;
 
     if (numberOfSamples > 0 && numberOfSeries > 0) {
-      if (gridAlignment == 1) {
+      if (gridAlignment == VERTICAL) {
         sampleWidth = (double) chartArea.width / numberOfSamples;
       } else {
         sampleWidth = (double) chartArea.height / numberOfSamples;
@@ -354,10 +354,10 @@ public class BarChartRenderer extends ChartRenderer {
 
       // Example: 10 samples across 400 px with barWidth 0.8 give sampleWidth 40 and thickness 32.
       // Grouped with 2 series, each bar is 16.
-      barHeight = sampleWidth * barWidth;
+      barThickness = sampleWidth * barWidth;
 
       if (barType == GROUPED_BARS) {
-        barHeight /= numberOfSeries;
+        barThickness /= numberOfSeries;
       }
     }
 
@@ -366,7 +366,7 @@ public class BarChartRenderer extends ChartRenderer {
     double barSpacing = sampleWidth * (1.0 - barWidth);
     double position = 0.0;
 
-    if (gridAlignment == 1) {
+    if (gridAlignment == VERTICAL) {
       position = chartArea.x + barSpacing / 2;
 
       // The front face is drawn shifted back by the 3D depth, so the 3D block as a whole lines up
@@ -382,7 +382,7 @@ public class BarChartRenderer extends ChartRenderer {
       }
     }
 
-    if (gridAlignment == 1) {
+    if (gridAlignment == VERTICAL) {
       for (int i = 0; i < numberOfSamples; i++) {
         for (int j = 0; j < numberOfSeries; j++) {
           Rectangle barBims = new Rectangle();
@@ -391,10 +391,10 @@ public class BarChartRenderer extends ChartRenderer {
           // gaps.
           if (position >= 0.0) {
             barBims.x = (int) (position + 0.5);
-            barBims.width = ((int) (position + barHeight + 0.5)) - barBims.x;
+            barBims.width = ((int) (position + barThickness + 0.5)) - barBims.x;
           } else {
             barBims.x = (int) (position - 0.5);
-            barBims.width = ((int) (position + barHeight - 0.5)) - barBims.x;
+            barBims.width = ((int) (position + barThickness - 0.5)) - barBims.x;
           }
 
           boolean stacked = (barType == STACKED_BARS);
@@ -463,11 +463,11 @@ public class BarChartRenderer extends ChartRenderer {
             }
 
             // The bar is cut so it does not go below the bottom of the chart area.
-            int barTop = barBims.y + barBims.height;
-            int plot_top = chartArea.y + chartArea.height;
+            int barBottom = barBims.y + barBims.height;
+            int plot_bottom = chartArea.y + chartArea.height;
 
-            if (barTop > plot_top) {
-              barBims.height -= barTop - plot_top;
+            if (barBottom > plot_bottom) {
+              barBims.height -= barBottom - plot_bottom;
             }
           } else {
             double b;
@@ -541,7 +541,7 @@ public class BarChartRenderer extends ChartRenderer {
           // A bar chart overlaid on a 3D bar parent is nudged into the parent's gap, so it sits in
           // the middle of the parent's depth slot.
           if (display3dOn && parentRenderer != null && parentRenderer instanceof BarChartRenderer) {
-            if (((BarChartRenderer)parentRenderer).display3dOn) {
+            if (parentRenderer.display3dOn) {
               BarChartRenderer parentBarRenderer = (BarChartRenderer)parentRenderer;
               barBims.x += Math.round((double)parentBarRenderer.depth3dPoint.x / parentBarRenderer.getSeriesCount() *
                 ((1.0-parentBarRenderer.chart.getBarWidth()) * 0.5));
@@ -553,7 +553,7 @@ public class BarChartRenderer extends ChartRenderer {
           // Grouped bars advance by one bar per series. Stacked and overlapped bars share one slot
           // per sample, so they advance only after the last series.
           if (barType == GROUPED_BARS || j == numberOfSeries - 1) {
-            position += barHeight;
+            position += barThickness;
           }
 
           // A failure to write a cell is ignored, so a table that does not match the counts leaves
@@ -576,10 +576,10 @@ public class BarChartRenderer extends ChartRenderer {
 
           if (position >= 0.0) {
             barBims.y = (int) (position + 0.5);
-            barBims.height = ((int) (position + barHeight + 0.5)) - barBims.y;
+            barBims.height = ((int) (position + barThickness + 0.5)) - barBims.y;
           } else {
             barBims.y = (int) (position - 0.5);
-            barBims.height = ((int) (position + barHeight - 0.5)) - barBims.y;
+            barBims.height = ((int) (position + barThickness - 0.5)) - barBims.y;
           }
 
           int range_ix = chart.getSeriesRange(j);
@@ -722,7 +722,7 @@ public class BarChartRenderer extends ChartRenderer {
           } catch (Exception e) {}
 
           if (barType == GROUPED_BARS || j == numberOfSeries - 1) {
-            position += barHeight;
+            position += barThickness;
           }
         }
 
@@ -743,7 +743,7 @@ public class BarChartRenderer extends ChartRenderer {
     // side faces stay visible. The 1-pixel inset keeps bars off the grid border line.
     if (display3dOn) {
       g.setClip(plotArea.x-depth3dPoint.x+1, plotArea.y+1, plotArea.width+depth3dPoint.x-1, plotArea.height-depth3dPoint.y-1);
-    } else if (parentRenderer != null && ((Renderer)parentRenderer).chart != null && parentRenderer.display3dOn) {
+    } else if (parentRenderer != null && parentRenderer.chart != null && parentRenderer.display3dOn) {
       g.setClip(plotArea.x+1-parentRenderer.depth3dPoint.x, plotArea.y+1-parentRenderer.depth3dPoint.y, plotArea.width-1, plotArea.height-1);
     } else {
       g.setClip(plotArea.x+1, plotArea.y+1, plotArea.width-1, plotArea.height-1);
@@ -758,12 +758,12 @@ public class BarChartRenderer extends ChartRenderer {
 
     // One extra sample on each side of the visible window is drawn, so bars partly scrolled into
     // view are painted.
-    int startSeries = Math.max(chart.visibleSamples[0]-1, 0);
-    int endSeries = Math.min(startSeries+chart.visibleSamples[1]+1, numberOfSamples);
+    int startSample = Math.max(chart.visibleSamples[0]-1, 0);
+    int endSample = Math.min(startSample+chart.visibleSamples[1]+1, numberOfSamples);
 
-    if (gridAlignment == 1) {
+    if (gridAlignment == VERTICAL) {
       if (barType == GROUPED_BARS) {
-        for (int i = startSeries; i < endSeries; i++) {
+        for (int i = startSample; i < endSample; i++) {
           for (int j = 0; j < numberOfSeries; j++) {
             drawSample(g, plotArea, j, i);
           }
@@ -771,7 +771,7 @@ public class BarChartRenderer extends ChartRenderer {
       } else {
         // Overlapped series are painted from last to first, so series 0 ends up in front.
         if (barType == OVERLAPPED_BARS) {
-          for (int i = startSeries; i < endSeries; i++) {
+          for (int i = startSample; i < endSample; i++) {
             for (int j = numberOfSeries-1; j >= 0; j--) {
               drawSample(g, plotArea, j, i);
             }
@@ -782,7 +782,7 @@ public class BarChartRenderer extends ChartRenderer {
           // positive stack in series order, so 3D faces of segments further from the zero line
           // overlap the nearer ones correctly. An inverted range swaps the two passes.
           if (chart.getRange(0) > chart.getLowerRange(0)) {
-            for (int i = startSeries; i < endSeries; i++) {
+            for (int i = startSample; i < endSample; i++) {
               for (int j = numberOfSeries-1; j >= 0; j--) {
                 try {
                   if (values[j][i] < 0.0) drawSample(g, plotArea, j, i);
@@ -790,7 +790,7 @@ public class BarChartRenderer extends ChartRenderer {
               }
             }
 
-            for (int i = startSeries; i < endSeries; i++) {
+            for (int i = startSample; i < endSample; i++) {
               for (int j = 0; j < numberOfSeries; j++) {
                 try {
                   if (values[j][i] >= 0.0) drawSample(g, plotArea, j, i);
@@ -798,7 +798,7 @@ public class BarChartRenderer extends ChartRenderer {
               }
             }
           } else {
-            for (int i = startSeries; i < endSeries; i++) {
+            for (int i = startSample; i < endSample; i++) {
               for (int j = numberOfSeries-1; j >= 0; j--) {
                 try {
                   if (values[j][i] >= 0.0) drawSample(g, plotArea, j, i);
@@ -806,7 +806,7 @@ public class BarChartRenderer extends ChartRenderer {
               }
             }
 
-            for (int i = startSeries; i < endSeries; i++) {
+            for (int i = startSample; i < endSample; i++) {
               for (int j = 0; j < numberOfSeries; j++) {
                 try {
                   if (values[j][i] < 0.0) drawSample(g, plotArea, j, i);
@@ -820,32 +820,32 @@ public class BarChartRenderer extends ChartRenderer {
       // Horizontal charts paint samples from bottom to top, so the 3D top faces of lower bars are
       // covered by the bars above them.
       if (barType == GROUPED_BARS || barType == OVERLAPPED_BARS) {
-        for (int i = endSeries-1; i >= startSeries; i--) {
+        for (int i = endSample-1; i >= startSample; i--) {
           for (int j = numberOfSeries-1; j >= 0; j--) {
             drawSample(g, plotArea, j, i);
           }
         }
       } else {
         if (chart.getRange(0) > chart.getLowerRange(0)) {
-          for (int i = endSeries-1; i >= startSeries; i--) {
+          for (int i = endSample-1; i >= startSample; i--) {
             for (int j = numberOfSeries-1; j >= 0; j--) {
               if (values[j][i] < 0.0) drawSample(g, plotArea, j, i);
             }
           }
 
-          for (int i = endSeries-1; i >= startSeries; i--) {
+          for (int i = endSample-1; i >= startSample; i--) {
             for (int j = 0; j < numberOfSeries; j++) {
               if (values[j][i] >= 0.0) drawSample(g, plotArea, j, i);
             }
           }
         } else {
-          for (int i = endSeries-1; i >= startSeries; i--) {
+          for (int i = endSample-1; i >= startSample; i--) {
             for (int j = numberOfSeries-1; j >= 0; j--) {
               if (values[j][i] >= 0.0) drawSample(g, plotArea, j, i);
             }
           }
 
-          for (int i = endSeries-1; i >= startSeries; i--) {
+          for (int i = endSample-1; i >= startSample; i--) {
             for (int j = 0; j < numberOfSeries; j++) {
               if (values[j][i] < 0.0) drawSample(g, plotArea, j, i);
             }
@@ -885,14 +885,13 @@ public class BarChartRenderer extends ChartRenderer {
     double value = sample.getFloatValue();
     double upperRange = chart.getCurrentRange(rangeIndex);
     double lowerRange = chart.getCurrentLowerRange(rangeIndex);
-    boolean b1 = (upperRange > lowerRange && (value < lowerRange && lowerRange > 0.0 || value > upperRange && upperRange < 0.0));
-    boolean b2 = (upperRange < lowerRange && (value < lowerRange && lowerRange < 0.0 || value > upperRange && upperRange > 0.0));
+    boolean outOfAscendingRange = (upperRange > lowerRange && (value < lowerRange && lowerRange > 0.0 || value > upperRange && upperRange < 0.0));
+    boolean outOfDescendingRange = (upperRange < lowerRange && (value < lowerRange && lowerRange < 0.0 || value > upperRange && upperRange > 0.0));
 
-    // An out-of-range bar is skipped when either b1 (ascending range) or b2 (descending range)
-    // holds.
-    if (barType != STACKED_BARS && (b1 | b2)) return;
-    double x = (double) depth3dPoint.x;
-    double y = (double) depth3dPoint.y;
+    // An out-of-range bar is skipped, whether its range ascends or descends.
+    if (barType != STACKED_BARS && (outOfAscendingRange | outOfDescendingRange)) return;
+    double x = depth3dPoint.x;
+    double y = depth3dPoint.y;
 
     // For overlapped 3D bars, x and y become the part of the depth still remaining behind this
     // series, so the clipping below uses the series' own back plane.
@@ -931,17 +930,17 @@ public class BarChartRenderer extends ChartRenderer {
       }
     }
 
-    boolean ret = false;
+    boolean visible = false;
     if (bims != null) {
       // A bar is drawn only if it overlaps the shifted plot area on both axes.
-      ret = bims.x <= plotArea.x + plotArea.width - (display3dOn ? Math.round(x) : 0);
-      ret &= bims.x+bims.width >= plotArea.x - (display3dOn ? Math.round(x) : 0);
+      visible = bims.x <= plotArea.x + plotArea.width - (display3dOn ? Math.round(x) : 0);
+      visible &= bims.x+bims.width >= plotArea.x - (display3dOn ? Math.round(x) : 0);
 
-      ret &= bims.y+bims.height >= plotArea.y - (display3dOn ? Math.round(y) : 0);
-      ret &= bims.y <= plotArea.y+plotArea.height - (display3dOn ? Math.round(y) : 0);
+      visible &= bims.y+bims.height >= plotArea.y - (display3dOn ? Math.round(y) : 0);
+      visible &= bims.y <= plotArea.y+plotArea.height - (display3dOn ? Math.round(y) : 0);
     }
 
-    if (ret) {
+    if (visible) {
       boolean selected = (sample != null && sample.isSelected());
 
       // Bar shape 1 selects the shaded, rounded bar. Any other value draws a flat block.
@@ -977,7 +976,7 @@ public class BarChartRenderer extends ChartRenderer {
 
     // The gradient runs from color1 at the bar's base to color2 at its far end: bottom to top for
     // vertical bars, left to right for horizontal ones.
-    if (gridAlignment == 1) {
+    if (gridAlignment == VERTICAL) {
       colorGradient = new GradientPaint(0.0f, bims.y+bims.height, color1,
               0.0f, bims.y, color2);
     } else {
@@ -1004,10 +1003,10 @@ public class BarChartRenderer extends ChartRenderer {
 
       // A bar that reaches the top edge gets its outline redrawn one pixel inside the clip,
       // because the clip hides the edge row.
-      if (gridAlignment == 1 && bims.y <= plotArea.y && bims.y+bims.height >= plotArea.y) {
+      if (gridAlignment == VERTICAL && bims.y <= plotArea.y && bims.y+bims.height >= plotArea.y) {
         g.drawLine(bims.x, plotArea.y+1, bims.x+bims.width, plotArea.y+1);
       } else {
-        if (gridAlignment == 0 && bims.x <= plotArea.x+plotArea.width && bims.x+bims.width >= plotArea.x+plotArea.width) {
+        if (gridAlignment == HORIZONTAL && bims.x <= plotArea.x+plotArea.width && bims.x+bims.width >= plotArea.x+plotArea.width) {
           g.drawLine(plotArea.x+plotArea.width-1, bims.y, plotArea.x+plotArea.width-1, bims.y+bims.height);
         }
       }
@@ -1026,7 +1025,7 @@ public class BarChartRenderer extends ChartRenderer {
           g.setColor(fc);
         }
 
-        if (gridAlignment == 1) {
+        if (gridAlignment == VERTICAL) {
           // Overlapped full-width bars behind series 0 leave out their bottom row, so their
           // outline does not cover the bar in front.
           if (!(barType == OVERLAPPED_BARS && barWidth == 1.0 && series != 0)) {
@@ -1086,18 +1085,18 @@ public class BarChartRenderer extends ChartRenderer {
     bims.x += depth3dPointX/2;
     bims.y += depth3dPointY/2;
 
-    if (chart.getGridAlignment() == 1) {
+    if (chart.getGridAlignment() == VERTICAL) {
       GradientPaint grad1 = new GradientPaint(bims.x+bims.width/3, 0, color1, bims.x+bims.width, 0, color2, true);
       GradientPaint grad2 = new GradientPaint(bims.x, 0, color1, bims.x+bims.width, 0, color2);
 
       if (display3dOn) {
         // The cylinder's end cap is sized from the bar width and the depth, and is at least 1
         // pixel. Example: width 24 and depth y -10 give min(8, 8) = 8.
-        int rs = Math.max(1, Math.min((int)((bims.width-4)/2.5), -depth3dPointY-2));
+        int capSize = Math.max(1, Math.min((int)((bims.width-4)/2.5), -depth3dPointY-2));
         g.setPaint(new GradientPaint(bims.x+bims.width/3, 0, Renderer.getBrighter(Renderer.getBrighter(color1)), bims.x+bims.width, 0, Renderer.getBrighter(Renderer.getBrighter(color2)), true));
-        g.fillArc(bims.x, bims.y+bims.height-rs/2, bims.width, rs, 0, 360);
+        g.fillArc(bims.x, bims.y+bims.height-capSize/2, bims.width, capSize, 0, 360);
         g.setPaint(grad1);
-        g.fillArc(bims.x, bims.y+bims.height-rs/2, bims.width, rs, 0, -180);
+        g.fillArc(bims.x, bims.y+bims.height-capSize/2, bims.width, capSize, 0, -180);
         g.setPaint(grad2);
         // grad2 is set and then replaced right away, so grad1 is the paint that takes effect.
         g.setPaint(grad1);
@@ -1107,9 +1106,9 @@ public class BarChartRenderer extends ChartRenderer {
         g.setClip(bims.x, bims.y, bims.width, bims.height+1);
         g.fillRoundRect(bims.x, bims.y, bims.width, bims.height+15, 5, 15);
         g.setClip(oldClip);
-        g.fillArc(bims.x+2, bims.y-rs/2, bims.width-4, rs, 0, 180);
+        g.fillArc(bims.x+2, bims.y-capSize/2, bims.width-4, capSize, 0, 180);
         g.setColor(color1);
-        g.fillArc(bims.x+2, bims.y-rs/2, bims.width-4, rs, 0, 360);
+        g.fillArc(bims.x+2, bims.y-capSize/2, bims.width-4, capSize, 0, 360);
       } else {
         g.setPaint(grad1);
         g.fillRect(bims.x, bims.y, bims.width, bims.height);
@@ -1122,19 +1121,19 @@ public class BarChartRenderer extends ChartRenderer {
       GradientPaint grad2 = new GradientPaint(0, bims.y, color1, 0, bims.y+bims.height, color2);
 
       if (display3dOn) {
-        int rs = Math.max(1, Math.min((int)((bims.height-4)/1.8), depth3dPointX-2));
+        int capSize = Math.max(1, Math.min((int)((bims.height-4)/1.8), depth3dPointX-2));
         g.setPaint(grad1);
-        g.fillArc(bims.x-rs/2, bims.y, rs, bims.height, 0, 360);
-        g.fillArc(bims.x-rs/2, bims.y, rs, bims.height, -90, -180);
+        g.fillArc(bims.x-capSize/2, bims.y, capSize, bims.height, 0, 360);
+        g.fillArc(bims.x-capSize/2, bims.y, capSize, bims.height, -90, -180);
         g.setPaint(grad2);
         g.setPaint(grad1);
         Shape oldClip = g.getClip();
         g.setClip(bims.x, bims.y, bims.width, bims.height);
         g.fillRoundRect(bims.x-15, bims.y, bims.width+15, bims.height, 15, 5);
         g.setClip(oldClip);
-        g.fillArc(bims.x+bims.width-rs/2-1, bims.y+2, rs, bims.height-4, -90, 180);
+        g.fillArc(bims.x+bims.width-capSize/2-1, bims.y+2, capSize, bims.height-4, -90, 180);
         g.setColor(color1);
-        g.fillArc(bims.x+bims.width-rs/2-1, bims.y+2, rs, bims.height-4, 0, 360);
+        g.fillArc(bims.x+bims.width-capSize/2-1, bims.y+2, capSize, bims.height-4, 0, 360);
       } else {
         g.setPaint(grad1);
         g.fillRect(bims.x, bims.y, bims.width, bims.height);
@@ -1149,21 +1148,21 @@ public class BarChartRenderer extends ChartRenderer {
     Graphics2D g2 = (Graphics2D)g;
 
     Polygon top = getTopFace(bims, series);
-    Polygon front = getSideFace(bims, series);
+    Polygon side = getSideFace(bims, series);
 
     g2.setColor(Renderer.getDarker(chart.getSampleColor2(series)));
 
     // The face that points along the value axis gets a flat darker colour. The other face gets a
     // darker gradient that matches the front face.
-    if (gridAlignment == 1) {
+    if (gridAlignment == VERTICAL) {
       g2.fillPolygon(top);
       g2.setPaint(new GradientPaint(0.0f, bims.y+bims.height,
        Renderer.getDarker(chart.getSampleColor(series)),
        0.0f, bims.y,
        Renderer.getDarker(chart.getSampleColor2(series)), true));
-      g.fillPolygon(front);
+      g.fillPolygon(side);
     } else {
-      g2.fillPolygon(front);
+      g2.fillPolygon(side);
       g2.setPaint(new GradientPaint(bims.x, 0.0f,
        Renderer.getDarker(chart.getSampleColor(series)),
        bims.x+bims.width, 0.0f,
@@ -1181,28 +1180,28 @@ public class BarChartRenderer extends ChartRenderer {
       }
 
       g.drawPolygon(top);
-      g.drawPolygon(front);
+      g.drawPolygon(side);
       if (selected)
       {  //Between sides
         // A selected bar gets a second line just inside each face edge, matching the double
         // outline of the front face.
-        g.drawLine(front.xpoints[1]-1, front.ypoints[1]+1, front.xpoints[2]-1, front.ypoints[2]);
+        g.drawLine(side.xpoints[1]-1, side.ypoints[1]+1, side.xpoints[2]-1, side.ypoints[2]);
         g.drawLine(top.xpoints[1], top.ypoints[1]+1, top.xpoints[2]-1, top.ypoints[2]+1);
-        if (gridAlignment == 1)  {
-          g.drawLine(front.xpoints[2]-1, front.ypoints[2], front.xpoints[3]-1, front.ypoints[3]);
+        if (gridAlignment == VERTICAL)  {
+          g.drawLine(side.xpoints[2]-1, side.ypoints[2], side.xpoints[3]-1, side.ypoints[3]);
           g.drawLine(top.xpoints[0]+1, top.ypoints[0], top.xpoints[1]+1, top.ypoints[1]);
           if (bims.height != 0) {
-            g.drawLine(front.xpoints[0], front.ypoints[0]+1, front.xpoints[1], front.ypoints[1]+1);
+            g.drawLine(side.xpoints[0], side.ypoints[0]+1, side.xpoints[1], side.ypoints[1]+1);
           } else {
             g.drawLine(top.xpoints[3]-1, top.ypoints[3]-1, top.xpoints[0]+1, top.ypoints[0]-1);
           }
         } else {
-          g.drawLine(front.xpoints[2], front.ypoints[2]-1, front.xpoints[3], front.ypoints[3]-1);
+          g.drawLine(side.xpoints[2], side.ypoints[2]-1, side.xpoints[3], side.ypoints[3]-1);
           g.drawLine(top.xpoints[0], top.ypoints[0]+1, top.xpoints[1], top.ypoints[1]+1);
           if (bims.width != 0) {
             g.drawLine(top.xpoints[2]-1, top.ypoints[2], top.xpoints[3]-1, top.ypoints[3]);
           } else {
-            g.drawLine(front.xpoints[3]+1, front.ypoints[3]-1, front.xpoints[0]+1, front.ypoints[0]+1);
+            g.drawLine(side.xpoints[3]+1, side.ypoints[3]-1, side.xpoints[0]+1, side.ypoints[0]+1);
           }
         }
       }
@@ -1224,25 +1223,25 @@ public class BarChartRenderer extends ChartRenderer {
           top.xpoints[0]++;
           top.xpoints[3]++;
         }
-        front.xpoints[1]--;
-        front.ypoints[1]++;
-        front.xpoints[2]--;
-        front.ypoints[3]--;
+        side.xpoints[1]--;
+        side.ypoints[1]++;
+        side.xpoints[2]--;
+        side.ypoints[3]--;
         g.drawPolygon(top);
-        g.drawPolygon(front);
+        g.drawPolygon(side);
       } else {
         //Top line
         top.xpoints[2]--;
         top.xpoints[3]--;
         g.drawPolygon(top);
-        g.drawLine(front.xpoints[1], front.ypoints[1], front.xpoints[2], front.ypoints[2]);   //Between main sides
+        g.drawLine(side.xpoints[1], side.ypoints[1], side.xpoints[2], side.ypoints[2]);   //Between main sides
 
         //Bottom end
-        if (gridAlignment == 1)  {
-          g.drawLine(front.xpoints[2], front.ypoints[2], front.xpoints[3], front.ypoints[3]);
+        if (gridAlignment == VERTICAL)  {
+          g.drawLine(side.xpoints[2], side.ypoints[2], side.xpoints[3], side.ypoints[3]);
         } else {
-          g.drawLine(front.xpoints[2], front.ypoints[2]-1, front.xpoints[3], front.ypoints[3]-1);
-          g.drawLine(front.xpoints[3]-1, front.ypoints[3]-1, front.xpoints[0]-1, front.ypoints[0]);
+          g.drawLine(side.xpoints[2], side.ypoints[2]-1, side.xpoints[3], side.ypoints[3]-1);
+          g.drawLine(side.xpoints[3]-1, side.ypoints[3]-1, side.xpoints[0]-1, side.ypoints[0]);
         }
       }
     }
@@ -1327,10 +1326,9 @@ public class BarChartRenderer extends ChartRenderer {
     if (!chart.isRangeOn(rangeIx)) return;
     if (rangeIx >= gridRenderer.rangeZeroPositions.length) return;
     Color fg = rangeIx == 0 ? chart.getChartForeground() : chart.getRangeColor(rangeIx);
-    Color c = new Color(fg.getRed(), fg.getGreen(), fg.getBlue(), 64);
-    g.setColor(c);
+    g.setColor(new Color(fg.getRed(), fg.getGreen(), fg.getBlue(), 64));
     int pos = gridRenderer.rangeZeroPositions[rangeIx];
-    if (gridAlignment == 1) {
+    if (gridAlignment == VERTICAL) {
       // The zero line is held within the plot, and is then drawn on the back plane with a diagonal
       // joining it to the front.
       int yval = Math.min(Math.max(pos, plotArea.y), plotArea.y+plotArea.height);
@@ -1376,9 +1374,9 @@ public class BarChartRenderer extends ChartRenderer {
     Font seriesFont = getFont("seriesLabelFont");
     boolean seriesLabelsOn = chart.isSeriesLabelsOn();
     int seriesLabelStyle = chart.getSeriesLabelStyle();
-    boolean labelsOn = (chart.isValueLabelsOn() && valueLabelStyle == 1) |
-      (sampleLabelsOn && sampleLabelStyle == 1) |
-      (seriesLabelsOn && seriesLabelStyle == 1);
+    boolean labelsOn = (chart.isValueLabelsOn() && valueLabelStyle == OUTSIDE) |
+      (sampleLabelsOn && sampleLabelStyle == OUTSIDE) |
+      (seriesLabelsOn && seriesLabelStyle == OUTSIDE);
     // For stacked multi-series charts, the inline labels show the stack totals instead of each
     // segment's value.
     boolean overlapStacked = (labelsOn && barType == STACKED_BARS && numberOfSeries > 1);
@@ -1446,26 +1444,26 @@ public class BarChartRenderer extends ChartRenderer {
           }
         }
 
-        // Style 0 places labels inside the bar. For sample and value labels, a later setting
+        // INSIDE places labels inside the bar. For sample and value labels, a later setting
         // replaces an earlier one.
-        if (valueBim != null && (seriesLabelsOn && seriesLabelStyle == 0 || sampleLabelsOn && sampleLabelStyle == 0 || chart.isValueLabelsOn(-1) && valueLabelStyle == 0)) {
+        if (valueBim != null && (seriesLabelsOn && seriesLabelStyle == INSIDE || sampleLabelsOn && sampleLabelStyle == INSIDE || chart.isValueLabelsOn(-1) && valueLabelStyle == INSIDE)) {
           int angle = 0;
           Color curColor = null;
           Font curFont = seriesFont;
 
-          if (valueLabelStyle == 0 && chart.isValueLabelsOn(series)) {
+          if (valueLabelStyle == INSIDE && chart.isValueLabelsOn(series)) {
             angle = valueAngle;
             curColor = chart.getValueLabelColor(series);
             curFont = valueFont;
           }
 
-          if (sampleLabelStyle == 0 && sampleLabelsOn) {
+          if (sampleLabelStyle == INSIDE && sampleLabelsOn) {
             angle = sampleAngle;
             if (chart.getSampleLabelColor(index) != null) curColor = chart.getSampleLabelColor(index);
             curFont = sampleFont;
           }
 
-          if (seriesLabelStyle == 0 && seriesLabelsOn && curColor == null) {
+          if (seriesLabelStyle == INSIDE && seriesLabelsOn && curColor == null) {
             curColor = chart.getSeriesLabelColor(series);
           }
 
@@ -1473,31 +1471,31 @@ public class BarChartRenderer extends ChartRenderer {
           g.setFont(curFont);
 
           if (curColor == null) {
-            Color b = chart.getSampleColor(0);
+            Color barColor = chart.getSampleColor(0);
             if (chart.isMultiColorOn()) {
               if (numberOfSeries <= 1 && barType != STACKED_BARS && !chart.isMultiSeriesOn()) {
-                b = chart.getSampleColor(index);
+                barColor = chart.getSampleColor(index);
               } else {
-                b = chart.getSampleColor(series);
+                barColor = chart.getSampleColor(series);
               }
             }
 
             // When no colour is set, the label is black or white depending on the bar colour's
             // average brightness. Example: RGB(200,50,50) averages 100, so the label is white.
-            if ((b.getRed()+b.getGreen()+b.getBlue())/3 > 110) {
+            if ((barColor.getRed()+barColor.getGreen()+barColor.getBlue())/3 > 110) {
               g.setColor(Color.black);
             } else {
               g.setColor(Color.white);
             }
           }
 
-          String s = chart.constructLabel(series, index, 0, seriesLabelsOn, null);
+          String s = chart.constructLabel(series, index, INSIDE, seriesLabelsOn, null);
 
           Dimension labelSize = getLabelSize(s, cfm);
           Dimension aLabelSize = getAngledLabelSize(labelSize, angle);
           int x = 0, y = 0;
 
-          if (gridAlignment == 1) {
+          if (gridAlignment == VERTICAL) {
             x = valueBim.x+(valueBim.width/2)-aLabelSize.width/2+1;
 
             if (chart.getBarShape() == 1) {
@@ -1552,7 +1550,7 @@ public class BarChartRenderer extends ChartRenderer {
             }
           }
 
-          if (gridAlignment == 1) {
+          if (gridAlignment == VERTICAL) {
             if (x+aLabelSize.width/2 < minX-3 || x+aLabelSize.width/2 > maxX+3 - (display3dOn ? depth3dPoint.x : 0)) valid = false;
           } else {
             if (angle%180 == 0) {
@@ -1568,9 +1566,9 @@ public class BarChartRenderer extends ChartRenderer {
           }
         }
 
-        // Style 1 places labels outside the bar end. Stacked charts label only once per sample, on
+        // OUTSIDE places labels outside the bar end. Stacked charts label only once per sample, on
         // the last series, using the totals summed above.
-        if (valueBim != null && (seriesLabelsOn && seriesLabelStyle == 1 || sampleLabelsOn && sampleLabelStyle == 1 || chart.isValueLabelsOn(-1) && valueLabelStyle == 1)) {
+        if (valueBim != null && (seriesLabelsOn && seriesLabelStyle == OUTSIDE || sampleLabelsOn && sampleLabelStyle == OUTSIDE || chart.isValueLabelsOn(-1) && valueLabelStyle == OUTSIDE)) {
           if (overlapStacked && (series < numberOfSeries-1)) continue;  // Draw just the whole total.
           // Rectangle 0 is not checked for null before its fields are read in the loop below.
           if (overlapStacked) {
@@ -1578,7 +1576,7 @@ public class BarChartRenderer extends ChartRenderer {
             for (int j = 0; j < barRectangles.length; j++) {
               Rectangle r = barRectangles[j][index];
               if (r != null) {
-                if (gridAlignment == 1) {
+                if (gridAlignment == VERTICAL) {
                   if (r.y+r.height > sampleBim.y+sampleBim.height) {
                     sampleBim = r;
                   }
@@ -1605,19 +1603,19 @@ public class BarChartRenderer extends ChartRenderer {
           int angle = 0;
           Color curColor = null;
           Font curFont = null;
-          if (valueLabelStyle == 1 && chart.isValueLabelsOn(series)) {
+          if (valueLabelStyle == OUTSIDE && chart.isValueLabelsOn(series)) {
             angle = valueAngle;
             curColor = chart.getValueLabelColor(series);
             curFont = valueFont;
           }
 
-          if (sampleLabelStyle == 1 && sampleLabelsOn) {
+          if (sampleLabelStyle == OUTSIDE && sampleLabelsOn) {
             angle = sampleAngle;
             if (chart.getSampleLabelColor(index) != null) curColor = chart.getSampleLabelColor(index);
             curFont = sampleFont;
           }
 
-          if (seriesLabelStyle == 1 && seriesLabelsOn) {
+          if (seriesLabelStyle == OUTSIDE && seriesLabelsOn) {
             if (curFont == null) curFont = seriesFont;
             if (curColor == null) curColor = chart.getSeriesLabelColor(series);
           }
@@ -1630,14 +1628,14 @@ public class BarChartRenderer extends ChartRenderer {
           FontMetrics cfm = getFontMetrics(curFont);
           g.setFont(curFont);
 
-          String s = chart.constructLabel(series, index, 1, seriesLabelsOn, null);
-          String s2 = "";
+          String s = chart.constructLabel(series, index, OUTSIDE, seriesLabelsOn, null);
+          String negLabel = "";
 
           Dimension negLabelSize = null;
           Dimension aNegLabelSize = null;
 
           // A stacked total builds its own text, with the sample label, " : " and the positive
-          // sum. The negative sum gets a second label, s2.
+          // sum. The negative sum gets a second label, negLabel.
           if (overlapStacked) {
             angle = valueAngle;
             g.setFont(valueFont);
@@ -1646,33 +1644,33 @@ public class BarChartRenderer extends ChartRenderer {
             String v = (thePrefix != null ? thePrefix+snum : snum);
             v = (thePostfix != null ? v+thePostfix : v);
 
-            String s1 = "";
-            if (sampleLabelsOn && sampleLabelStyle == 1) {
-              s1 = chart.getSampleLabel(index);
-              if (s1 != null && !s1.endsWith("\n") && v != null && chart.isValueLabelsOn() && valueLabelStyle == 1) {
-                s1 += " : ";
+            String sampleLabel = "";
+            if (sampleLabelsOn && sampleLabelStyle == OUTSIDE) {
+              sampleLabel = chart.getSampleLabel(index);
+              if (sampleLabel != null && !sampleLabel.endsWith("\n") && v != null && chart.isValueLabelsOn() && valueLabelStyle == OUTSIDE) {
+                sampleLabel += " : ";
               }
             }
 
-            s = s1;
-            if (chart.isValueLabelsOn() && valueLabelStyle == 1) {
+            s = sampleLabel;
+            if (chart.isValueLabelsOn() && valueLabelStyle == OUTSIDE) {
               if (s == null) s = v;
               else
                 s += v;
             }
 
             if (combinedValueNeg < 0.0) {
-              if (chart.isValueLabelsOn() && valueLabelStyle == 1) {
+              if (chart.isValueLabelsOn() && valueLabelStyle == OUTSIDE) {
                 snum = chart.formatSeriesNumber(series, combinedValueNeg);
                 v = (thePrefix != null ? thePrefix+snum : snum);
-                s2 = (thePostfix != null ? v+thePostfix : v);
+                negLabel = (thePostfix != null ? v+thePostfix : v);
               }
 
-              if (s1 != null) {
-                s2 = s1+s2;
+              if (sampleLabel != null) {
+                negLabel = sampleLabel+negLabel;
               }
 
-              negLabelSize = getLabelSize(s2, getFontMetrics(valueFont));
+              negLabelSize = getLabelSize(negLabel, getFontMetrics(valueFont));
               aNegLabelSize = getAngledLabelSize(negLabelSize, angle);
             }
           }
@@ -1682,7 +1680,7 @@ public class BarChartRenderer extends ChartRenderer {
 
           if (sampleValue >= 0.0 && chart.getRange(0) >= 0.0 || sampleValue < 0.0  && chart.getLowerRange(0) >= 0.0) {
             int x = 0, y = 0;
-            if (gridAlignment == 1) {
+            if (gridAlignment == VERTICAL) {
               x = valueBim.x+(valueBim.width/2)-aLabelSize.width/2;
 
               if (angle%180 == 0) {
@@ -1743,14 +1741,14 @@ public class BarChartRenderer extends ChartRenderer {
           // The negative label is placed using the negative total's sign and size.
           if (overlapStacked && combinedValueNeg < 0.0) {
             sampleValue = combinedValueNeg;
-            s = s2;
+            s = negLabel;
             labelSize = negLabelSize;
             aLabelSize = aNegLabelSize;
           }
 
           if (sampleValue < 0.0 && chart.getLowerRange(0) < 0.0 || sampleValue >= 0.0 && chart.getRange(0) < 0.0) {
             int x = 0, y = 0;
-            if (gridAlignment == 1) {
+            if (gridAlignment == VERTICAL) {
               x = sampleBim.x+sampleBim.width/2-aLabelSize.width/2;
 
               if (angle%180 == 0) {
@@ -1796,22 +1794,22 @@ public class BarChartRenderer extends ChartRenderer {
   }
 
   /**
-   * Labels below the bars come from sample label style 2 or 4, or from bar labels. Bar labels
-   * replace both the text and the font.
+   * Labels below the bars come from sample label style BELOW or BELOW_AND_FLOATING, or from bar
+   * labels. Bar labels replace both the text and the font.
    */
   void paintBelowLabels(Graphics g, Rectangle plotArea) {
-    if (!((chart.sampleLabelsOn && chart.sampleLabelStyle == 2) |
-        (chart.sampleLabelsOn && chart.sampleLabelStyle == 4) |
-        chart.barLabelsOutside)) return;
+    if (!((chart.sampleLabelsOn && chart.sampleLabelStyle == BELOW) |
+        (chart.sampleLabelsOn && chart.sampleLabelStyle == BELOW_AND_FLOATING) |
+        chart.barLabelsOn)) return;
 
     String sampleLabels[] = chart.getSampleLabels();
-    if (chart.barLabelsOutside) sampleLabels = chart.getBarLabels();
+    if (chart.barLabelsOn) sampleLabels = chart.getBarLabels();
 
     if (sampleLabels == null) return;
 
     Font fnt = getFont("sampleLabelFont");
     int angle = getLabelAngle("sampleLabelAngle");
-    if (chart.barLabelsOutside) {
+    if (chart.barLabelsOn) {
       fnt = getFont("barLabelFont");
       angle = getLabelAngle("barLabelAngle");
     }
@@ -1820,12 +1818,12 @@ public class BarChartRenderer extends ChartRenderer {
     g.setFont(fnt);
     int barType = chart.getBarType();
 
-    if (gridAlignment == 1) {
-      int startSeries = Math.max(chart.visibleSamples[0]-1, 0);
-      int endSeries = Math.min(startSeries+chart.visibleSamples[1]+1, sampleLabels.length);
+    if (gridAlignment == VERTICAL) {
+      int startSample = Math.max(chart.visibleSamples[0]-1, 0);
+      int endSample = Math.min(startSample+chart.visibleSamples[1]+1, sampleLabels.length);
 
       int xe = 0;
-      for (int i = startSeries; i < endSeries; i++) {
+      for (int i = startSample; i < endSample; i++) {
         if (sampleLabels[i] == null) continue;
 
         int selectionCount = 0;
@@ -1896,7 +1894,7 @@ public class BarChartRenderer extends ChartRenderer {
           }
 
           // Move the labels below negative bars that carry value labels
-          if (chart.isValueLabelsOn() && chart.valueLabelStyle == 1 && chart.getLowerRange(0) < 0.0) {
+          if (chart.isValueLabelsOn() && chart.valueLabelStyle == OUTSIDE && chart.getLowerRange(0) < 0.0) {
             int lowestBottom = plotArea.y;
             int zeroPos = gridRenderer.rangeZeroPositions[0] - (display3dOn ? depth3dPoint.y : 0);
             for (int j = 0; j < barRectangles.length; j++) {
@@ -1926,10 +1924,10 @@ public class BarChartRenderer extends ChartRenderer {
     } else {
       int xe = 0;
       int numberOfSamples = Math.min(sampleLabels.length, getSampleCount());
-      int startSeries = Math.max(chart.visibleSamples[0]-1, 0);
-      int endSeries = Math.min(startSeries+chart.visibleSamples[1]+1, numberOfSamples);
+      int startSample = Math.max(chart.visibleSamples[0]-1, 0);
+      int endSample = Math.min(startSample+chart.visibleSamples[1]+1, numberOfSamples);
 
-      for (int i = startSeries; i < endSeries; i++) {
+      for (int i = startSample; i < endSample; i++) {
         if (sampleLabels[i] == null) continue;
 
         int selectionCount = 0;
@@ -1991,7 +1989,7 @@ public class BarChartRenderer extends ChartRenderer {
           }
 
           // Move the labels left of negative bars that carry value labels
-          if (chart.isValueLabelsOn() && chart.valueLabelStyle == 1 && chart.getLowerRange(0) < 0.0) {
+          if (chart.isValueLabelsOn() && chart.valueLabelStyle == OUTSIDE && chart.getLowerRange(0) < 0.0) {
             int rightMostAtZero = plotArea.x+plotArea.width;
             int width = 0;
             double combinedValue = 0.0;
@@ -2044,17 +2042,17 @@ public class BarChartRenderer extends ChartRenderer {
    */
   protected Rectangle getLineChartBounds(Rectangle plotArea) {
     Rectangle plotAreaBims = plotArea;
-    int tsn = 1;
+    int barsPerSample = 1;
 
     if (barType == GROUPED_BARS) {
-      tsn = getSeriesCount();
+      barsPerSample = getSeriesCount();
     }
 
     if (getSampleCount() > 1 && barRectangles != null && barRectangles.length > 0) {
       if (barRectangles[0] != null && barRectangles[0].length > 0) {
         // The line chart area is narrowed by half a sample slot on each side, so line points sit
         // at the bar centres. The plot rectangle passed in is changed in place.
-        int offset = barRectangles[0][0].x + (barRectangles[0][0].width*tsn)/2 - plotArea.x;
+        int offset = barRectangles[0][0].x + (barRectangles[0][0].width*barsPerSample)/2 - plotArea.x;
         plotAreaBims.x += offset;    //Part to right
         plotAreaBims.width -= 2*offset;   //Cut size
 
@@ -2132,7 +2130,7 @@ public class BarChartRenderer extends ChartRenderer {
     int valueLabelStyle = chart.getValueLabelStyle();
     int sampleLabelStyle = chart.getSampleLabelStyle();
     int seriesLabelStyle = chart.getSeriesLabelStyle();
-    boolean inlineLabelsOn = (valueLabelsOn && valueLabelStyle == 1) | (sampleLabelsOn && sampleLabelStyle == 1) | (seriesLabelsOn && seriesLabelStyle == 1);
+    boolean inlineLabelsOn = (valueLabelsOn && valueLabelStyle == OUTSIDE) | (sampleLabelsOn && sampleLabelStyle == OUTSIDE) | (seriesLabelsOn && seriesLabelStyle == OUTSIDE);
 
     if (!inlineLabelsOn)
       return plotArea;
@@ -2140,12 +2138,12 @@ public class BarChartRenderer extends ChartRenderer {
     Rectangle retBims = new Rectangle(plotArea);
     int angle = 0;
     Font curFont = getFont("seriesLabelFont");
-    if (valueLabelStyle == 1 && valueLabelsOn) {
+    if (valueLabelStyle == OUTSIDE && valueLabelsOn) {
       angle = getLabelAngle("valueLabelAngle");
       curFont = getFont("valueLabelFont");
     }
 
-    if (sampleLabelStyle == 1 && sampleLabelsOn) {
+    if (sampleLabelStyle == OUTSIDE && sampleLabelsOn) {
       angle = getLabelAngle("sampleLabelAngle");
       curFont = getFont("sampleLabelFont");
     }
@@ -2159,26 +2157,26 @@ public class BarChartRenderer extends ChartRenderer {
     double minValue = 0.0;
     for (int i = 0; i < n; i++) {
       for (int j = 0; j < m; j++) {
-        String curLabel = chart.constructLabel(i, j, 1, seriesLabelsOn, null);
+        String curLabel = chart.constructLabel(i, j, OUTSIDE, seriesLabelsOn, null);
 
         if (barType == STACKED_BARS) {
           double sampleValue = chart.getSampleValue(i, j);
-          String curLabel2 = chart.formatSeriesNumber(0, sampleValue);
+          String valueLabel = chart.formatSeriesNumber(0, sampleValue);
           String thePrefix = getLabel("valueLabelPrefix");
           String thePostfix = getLabel("valueLabelPostfix");
 
-          curLabel2 = thePrefix != null ? thePrefix+curLabel2 : curLabel2;
-          curLabel2 = thePostfix != null ? curLabel2+thePostfix : curLabel2;
+          valueLabel = thePrefix != null ? thePrefix+valueLabel : valueLabel;
+          valueLabel = thePostfix != null ? valueLabel+thePostfix : valueLabel;
 
-          String theSerieLabelValue = "";
-          if (sampleLabelsOn && sampleLabelStyle == 1) {
-            theSerieLabelValue = chart.getSampleLabel(j);
-            if (theSerieLabelValue != null && !theSerieLabelValue.endsWith("\n") && curLabel2 != null && valueLabelStyle == 1)
-              theSerieLabelValue += " : ";
+          String sampleLabel = "";
+          if (sampleLabelsOn && sampleLabelStyle == OUTSIDE) {
+            sampleLabel = chart.getSampleLabel(j);
+            if (sampleLabel != null && !sampleLabel.endsWith("\n") && valueLabel != null && valueLabelStyle == OUTSIDE)
+              sampleLabel += " : ";
           }
 
-          curLabel = theSerieLabelValue;
-          if (valueLabelStyle == 1) curLabel += curLabel2;
+          curLabel = sampleLabel;
+          if (valueLabelStyle == OUTSIDE) curLabel += valueLabel;
         }
 
         Dimension labelSize = getLabelSize(curLabel, curFontMetrics);
@@ -2188,7 +2186,7 @@ public class BarChartRenderer extends ChartRenderer {
         // Space is kept for the label of the largest value and of the smallest negative value,
         // measured along the value axis. Inverted ranges swap which side counts as largest.
         if (sampleValue == maxValue) {
-          maxHeightPos = Math.max(maxHeightPos, gridAlignment == 1 ? aLabelSize.height : curFontMetrics.stringWidth(curLabel));
+          maxHeightPos = Math.max(maxHeightPos, gridAlignment == VERTICAL ? aLabelSize.height : curFontMetrics.stringWidth(curLabel));
         }
 
         double topLimit = chart.getRange(0);
@@ -2196,21 +2194,21 @@ public class BarChartRenderer extends ChartRenderer {
 
         if ((sampleValue > maxValue && topLimit > bottomLimit) || (sampleValue < maxValue && topLimit < bottomLimit)) {
           maxValue = sampleValue;
-          maxHeightPos = gridAlignment == 1 ? aLabelSize.height : curFontMetrics.stringWidth(curLabel);
+          maxHeightPos = gridAlignment == VERTICAL ? aLabelSize.height : curFontMetrics.stringWidth(curLabel);
         }
 
         if ((sampleValue < minValue && topLimit > bottomLimit) || (sampleValue > minValue && topLimit < bottomLimit)) {
           minValue = sampleValue;
-          maxHeightNeg = gridAlignment == 1 ? aLabelSize.height : curFontMetrics.stringWidth(curLabel);
+          maxHeightNeg = gridAlignment == VERTICAL ? aLabelSize.height : curFontMetrics.stringWidth(curLabel);
         }
       }
     }
 
-    if (angle%180 == 0 && gridAlignment == 1) {
+    if (angle%180 == 0 && gridAlignment == VERTICAL) {
       maxHeightNeg -= curFontMetrics.getDescent();
     }
 
-    if (gridAlignment == 1) {
+    if (gridAlignment == VERTICAL) {
       retBims.y += maxHeightPos;
       retBims.height -= maxHeightPos+maxHeightNeg;
     } else {
@@ -2266,7 +2264,7 @@ public class BarChartRenderer extends ChartRenderer {
     if (samplLabels != null) {
       FontMetrics curFontMetrics = getFontMetrics(curFont);
 
-      if (gridAlignment == 1) {
+      if (gridAlignment == VERTICAL) {
         int maxHeight = 0;
         for (int i=0; i < samplLabels.length; i++) {
           maxHeight = Math.max(getAngledLabelSize(getLabelSize(samplLabels[i], curFontMetrics), curAngle).height, maxHeight);
@@ -2292,7 +2290,7 @@ public class BarChartRenderer extends ChartRenderer {
 
     // In horizontal charts the range labels are centred on the ends of the axis, so half of each
     // extreme label's width is kept as a margin.
-    if (gridAlignment == 0) {
+    if (gridAlignment == HORIZONTAL) {
       int widestNegLabel = 0;
       int widestLabel = 0;
 
@@ -2346,7 +2344,7 @@ public class BarChartRenderer extends ChartRenderer {
           c = c * Math.max(1, getSeriesCount());
         }
 
-        if (gridAlignment == 1) {
+        if (gridAlignment == VERTICAL) {
           chartArea.width = dim.width - left - right;
           double x = 0.0;
           // The automatic 3D depth depends on the bar thickness, which depends on the width left
@@ -2387,7 +2385,7 @@ public class BarChartRenderer extends ChartRenderer {
     Rectangle barBims = barRectangles[seriesIndex][sampleIndex];
     if (barBims == null) return;
 
-    if (gridAlignment == 1) {
+    if (gridAlignment == VERTICAL) {
       if (barBims.x+barBims.width < plotArea.x-(display3dOn ? depth3dPoint.x : 0) || barBims.x > plotArea.x+plotArea.width) return;
       if (barBims.y+barBims.height < plotArea.y || barBims.y > plotArea.y+plotArea.height-(display3dOn ? depth3dPoint.y : 0)) return;
     } else {
@@ -2399,7 +2397,7 @@ public class BarChartRenderer extends ChartRenderer {
     Dimension labelSize = getLabelSize(label, getFontMetrics(textFont));
 
     int boxx = 0;
-    if (gridAlignment == 1) {
+    if (gridAlignment == VERTICAL) {
       boxx = barBims.x+barBims.width/2-labelSize.width/2+1;
     } else {
       // In horizontal charts the box follows the mouse x, unless the hit came from the legend (x
@@ -2408,13 +2406,13 @@ public class BarChartRenderer extends ChartRenderer {
     }
 
     int boxy = lastPoint.y-labelSize.height+textFontMetrics.getAscent();
-    if (gridAlignment == 0 || lastPoint.y < 0) {
+    if (gridAlignment == HORIZONTAL || lastPoint.y < 0) {
       boxy = barBims.y+barBims.height/2-labelSize.height/2+textFontMetrics.getAscent();
     }
 
     if (barType == STACKED_BARS && boxy-labelSize.height/2 < barBims.y) {
       boxy = barBims.y + labelSize.height/2 + 1;
-    } else if (display3dOn && depth3dPoint.y != 0 && gridAlignment == 1 && lastPoint.y < barBims.y && lastPoint.y >= 0) {
+    } else if (display3dOn && depth3dPoint.y != 0 && gridAlignment == VERTICAL && lastPoint.y < barBims.y && lastPoint.y >= 0) {
       // In 3D, when the pointer is above the bar's front top edge, the box moves right along the
       // depth slope. It is then kept 10 px left of the next bar, so it does not cover that bar.
       boxx += (-depth3dPoint.x * (barBims.y-lastPoint.y)/depth3dPoint.y);
@@ -2436,24 +2434,23 @@ public class BarChartRenderer extends ChartRenderer {
       }
     }
 
-    Color b = chart.getChartForeground();
+    Color borderColor = chart.getChartForeground();
     if (getSeriesCount() == 1 && chart.isMultiColorOn()) {
-      b = Renderer.getDarker(chart.getSampleColor(sampleIndex));
+      borderColor = Renderer.getDarker(chart.getSampleColor(sampleIndex));
     } else if (chart.isMultiColorOn()) {
-      b = Renderer.getDarker(chart.getSampleColor(seriesIndex));
+      borderColor = Renderer.getDarker(chart.getSampleColor(seriesIndex));
     }
 
-    paintFloatingLabelBox(g, label, boxx, boxy, labelSize, b, textFontMetrics);
+    paintFloatingLabelBox(g, label, boxx, boxy, labelSize, borderColor, textFontMetrics);
   }
 
   protected boolean isAnyFloatingLabelsOn(int series) {
     int valueLabelStyle = chart.getValueLabelStyle();
     int sampleLabelStyle = chart.getSampleLabelStyle();
     int seriesLabelStyle = chart.getSeriesLabelStyle();
-    boolean labelsOn = (chart.isValueLabelsOn(series) && valueLabelStyle == 3) |
-                       (chart.isSampleLabelsOn() && (sampleLabelStyle == 3 || sampleLabelStyle == 4)) |
-                       (chart.isSeriesLabelsOn() && seriesLabelStyle == 3);
-    return labelsOn;
+    return (chart.isValueLabelsOn(series) && valueLabelStyle == FLOATING) |
+                       (chart.isSampleLabelsOn() && (sampleLabelStyle == FLOATING || sampleLabelStyle == BELOW_AND_FLOATING)) |
+                       (chart.isSeriesLabelsOn() && seriesLabelStyle == FLOATING);
   }
 
   /**
@@ -2461,6 +2458,6 @@ public class BarChartRenderer extends ChartRenderer {
    */
   protected boolean isAnyBelowLabelsOn() {
     int sampleLabelStyle = chart.getSampleLabelStyle();
-    return (chart.isSampleLabelsOn() && (sampleLabelStyle == 2 || sampleLabelStyle == 4)) | chart.isBarLabelsOn();
+    return (chart.isSampleLabelsOn() && (sampleLabelStyle == BELOW || sampleLabelStyle == BELOW_AND_FLOATING)) | chart.isBarLabelsOn();
   }
 }

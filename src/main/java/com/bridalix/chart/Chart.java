@@ -52,8 +52,8 @@ public abstract class Chart extends GenericChart implements ItemSelectable
     int sampleLabelStyle, seriesLabelStyle, valueLabelStyle;
     boolean sampleLabelsOn, seriesLabelsOn;
     private boolean[] valueLabelsOn;
-    boolean barLabelsOutside;          // lets bar charts show sample labels in the floating style
-    String[] labelCache;
+    boolean barLabelsOn;          // lets bar charts show sample labels in the floating style
+    String[] barLabels;
     private int[] sampleDecimalCounts; // number of decimals used when displaying value labels
     int[] seriesRanges;                // range index of each series
     private NumberFormat[] seriesFormatters;// number formatters for different series.
@@ -101,7 +101,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
         // This replaces the array made above with one sized from the chart data's actual series
         // count.
         valueLabelsOn = new boolean[getSeriesCount()];
-        labelCache = null;
+        barLabels = null;
         sampleLabelsOn = false;
         // This is sized like getLegendLabels: legend entries come from the series when there are
         // several series, otherwise from the samples.
@@ -124,7 +124,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
         valueLabelsOn = new boolean[getSeriesCount()];
         setSampleLabels(null);
         setSeriesLabels(null);
-        labelCache = null;
+        barLabels = null;
         setSeriesCount(1);
         setSampleCount(1);
         setSampleValues(0, null);
@@ -367,10 +367,10 @@ public abstract class Chart extends GenericChart implements ItemSelectable
             // Label cache keys are the label hash plus the font hash, summed as int before
             // widening to Long. The old label's entries are dropped for both the sample and the
             // bar label fonts, since either font may have cached it.
-            Long lab = new Long(oldLabel.hashCode() + getFont("sampleLabelFont").hashCode());
-            labelSizeCache.remove(lab);
-            lab = new Long(oldLabel.hashCode() + getFont("barLabelFont").hashCode());
-            labelSizeCache.remove(lab);
+            Long cacheKey = new Long(oldLabel.hashCode() + getFont("sampleLabelFont").hashCode());
+            labelSizeCache.remove(cacheKey);
+            cacheKey = new Long(oldLabel.hashCode() + getFont("barLabelFont").hashCode());
+            labelSizeCache.remove(cacheKey);
         }
         autoRepaint();
     }
@@ -897,8 +897,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
     {
         // A null color means the chart foreground color at the time of the call. That color is
         // stored, so later foreground changes do not affect it.
-        Color c = (color != null) ? color : getChartForeground();
-        grid.setRangeColor(rangeIdx, c);
+        grid.setRangeColor(rangeIdx, (color != null) ? color : getChartForeground());
         needRender = true;
         autoRepaint();
     }
@@ -1189,11 +1188,11 @@ public abstract class Chart extends GenericChart implements ItemSelectable
      * @param label The label to use with the line.
      * @param newValue The value where line is to be drawn.
      * @param line_color The color so use for the line.
-     * @param strokeWidth The width used to draw the line.
+     * @param labelType How the line is labelled: one of the TARGET_LINE_... values.
      */
-    public void setTargetValueLine(String label, double newValue, Color line_color, int strokeWidth)
+    public void setTargetValueLine(String label, double newValue, Color line_color, int labelType)
     {
-        setTargetValueLine(label, newValue, line_color, strokeWidth, 0);
+        setTargetValueLine(label, newValue, line_color, labelType, 0);
     }
 
     /**
@@ -1201,12 +1200,12 @@ public abstract class Chart extends GenericChart implements ItemSelectable
      * @param label The label to use with the line.
      * @param newValue The value where line is to be drawn.
      * @param line_color The color so use for the line.
-     * @param strokeWidth The width used to draw the line.
+     * @param labelType How the line is labelled: one of the TARGET_LINE_... values.
      * @param range The range the line is drawn for.
      */
-    public void setTargetValueLine(String label, double newValue, Color line_color, int strokeWidth, int range)
+    public void setTargetValueLine(String label, double newValue, Color line_color, int labelType, int range)
     {
-        grid.setTargetValueLine(label, newValue, line_color, strokeWidth, range);
+        grid.setTargetValueLine(label, newValue, line_color, labelType, range);
         needRender = true;
         needGraphBounds = true;
         needChartCalculation = true;
@@ -1439,14 +1438,14 @@ public abstract class Chart extends GenericChart implements ItemSelectable
             // overlay are counted.
             if(ch instanceof Chart)
             {
-                Chart lc = (Chart)ch;
-                if(lc != null && !lc.chartType.equals("pie"))
+                Chart overlay = (Chart)ch;
+                if(overlay != null && !overlay.chartType.equals("pie"))
                 {
-                    maxSeries = lc.getSeriesCount();
+                    maxSeries = overlay.getSeriesCount();
                     for(int l = 0; l < maxSeries; l++)
                     {
-                        if(lc.getSeriesRange(l) == range)
-                            highest = Math.max(lc.getMaxValue(l), highest);
+                        if(overlay.getSeriesRange(l) == range)
+                            highest = Math.max(overlay.getMaxValue(l), highest);
                     }
                 }
             }
@@ -1484,14 +1483,14 @@ public abstract class Chart extends GenericChart implements ItemSelectable
             Object ch = overlayCharts.elementAt(i);
             if(ch instanceof Chart)
             {
-                Chart lc = (Chart)ch;
-                if(lc != null && !lc.chartType.equals("pie"))
+                Chart overlay = (Chart)ch;
+                if(overlay != null && !overlay.chartType.equals("pie"))
                 {
-                    maxSeries = lc.getSeriesCount();
+                    maxSeries = overlay.getSeriesCount();
                     for(int l = 0; l < maxSeries; l++)
                     {
-                        if(lc.getSeriesRange(l) == range)
-                            lowest = Math.min(lc.getMinValue(l), lowest);
+                        if(overlay.getSeriesRange(l) == range)
+                            lowest = Math.min(overlay.getMinValue(l), lowest);
                     }
                 }
             }
@@ -1550,17 +1549,17 @@ public abstract class Chart extends GenericChart implements ItemSelectable
         {
             // Scan for last sample index which has values:
             int lastIdx = 0;
-            final int smax = getSeriesCount();
-            for(int k0 = 0; k0 < smax; k0++)
+            final int seriesCount = getSeriesCount();
+            for(int series = 0; series < seriesCount; series++)
             {
-                ChartSample[] cs = getSamples(k0);
+                ChartSample[] cs = getSamples(series);
                 if(cs == null)
                     continue;
-                for(int m0 = cs.length - 1; m0 >= 0; m0--)
+                for(int i = cs.length - 1; i >= 0; i--)
                 {
-                    if(cs[m0] != null && cs[m0].hasValue())
+                    if(cs[i] != null && cs[i].hasValue())
                     {
-                        lastIdx = Math.max(lastIdx, m0);
+                        lastIdx = Math.max(lastIdx, i);
                         break;
                     }
                 }
@@ -1605,10 +1604,10 @@ public abstract class Chart extends GenericChart implements ItemSelectable
         int seriesCount = chartData.getSeriesCount();
         if(seriesCount != seriesLabelColors.length)
         {
-            Color[] vc = new Color[seriesCount];
+            Color[] colors = new Color[seriesCount];
             int len = Math.min(seriesCount, seriesLabelColors.length);
-            System.arraycopy(seriesLabelColors, 0, vc, 0, len);
-            seriesLabelColors = vc;
+            System.arraycopy(seriesLabelColors, 0, colors, 0, len);
+            seriesLabelColors = colors;
             int[] ia = new int[seriesCount];
             System.arraycopy(seriesRanges, 0, ia, 0, Math.min(seriesRanges.length, ia.length));
             seriesRanges = ia;
@@ -1618,19 +1617,19 @@ public abstract class Chart extends GenericChart implements ItemSelectable
             boolean[] ba = new boolean[seriesCount];
             System.arraycopy(valueLabelsOn, 0, ba, 0, Math.min(valueLabelsOn.length, ba.length));
             valueLabelsOn = ba;
-            vc = new Color[seriesCount];
+            colors = new Color[seriesCount];
             len = Math.min(seriesCount, valueLabelColors.length);
-            System.arraycopy(valueLabelColors, 0, vc, 0, len);
-            valueLabelColors = vc;
+            System.arraycopy(valueLabelColors, 0, colors, 0, len);
+            valueLabelColors = colors;
         }
         // Formatters are checked on their own length, because the constructor creates this array
         // after the first setSeriesCount call.
         if(seriesFormatters.length != seriesCount)
         {
-            NumberFormat[] tmp = new NumberFormat[seriesCount];
+            NumberFormat[] formatters = new NumberFormat[seriesCount];
             int len = Math.min(seriesCount, seriesFormatters.length);
-            System.arraycopy(seriesFormatters, 0, tmp, 0, len);
-            seriesFormatters = tmp;
+            System.arraycopy(seriesFormatters, 0, formatters, 0, len);
+            seriesFormatters = formatters;
         }
         // The legend selection follows the legend label count. That count comes from custom
         // labels, sample labels or series labels, so it can change even when the series count does
@@ -1648,10 +1647,9 @@ public abstract class Chart extends GenericChart implements ItemSelectable
         final int sCount = chartData.getSampleCount();
         if(sCount != sampleLabelColors.length)
         {
-            Color[] sc = sampleLabelColors;
+            Color[] oldColors = sampleLabelColors;
             sampleLabelColors = new Color[sCount];
-            int c = Math.min(sCount, sc.length);
-            System.arraycopy(sc, 0, sampleLabelColors, 0, c);
+            System.arraycopy(oldColors, 0, sampleLabelColors, 0, Math.min(sCount, oldColors.length));
         }
         // The renderer keeps per-sample geometry, so it is synchronized too.
         if(renderer != null)
@@ -2027,15 +2025,15 @@ public abstract class Chart extends GenericChart implements ItemSelectable
         chartData.applySelection(series, sampleIdx, state, exclusiveSelection);
         if(overlayCharts != null)
         {
-            final int s = overlayCharts.size();
-            for(int a = 0; a < s; a++)
+            final int overlayCount = overlayCharts.size();
+            for(int a = 0; a < overlayCount; a++)
             {
-                Object g = overlayCharts.elementAt(a);
-                if(g instanceof Chart)
+                Object ob = overlayCharts.elementAt(a);
+                if(ob instanceof Chart)
                 {
-                    Chart b = (Chart)g;
-                    if(b != null)
-                        b.chartData.applySelection(series, sampleIdx, state, exclusiveSelection);
+                    Chart overlay = (Chart)ob;
+                    if(overlay != null)
+                        overlay.chartData.applySelection(series, sampleIdx, state, exclusiveSelection);
                 }
             }
         }
@@ -2112,16 +2110,16 @@ public abstract class Chart extends GenericChart implements ItemSelectable
                     Object ob = overlayCharts.elementAt(ols);
                     if(ob instanceof Chart)
                     {
-                        Chart lc = (Chart)ob;
-                        if(lc == null)
+                        Chart overlay = (Chart)ob;
+                        if(overlay == null)
                             continue;
                         try
                         {
-                            cs = lc.getSample(series, sampleIdx);
+                            cs = overlay.getSample(series, sampleIdx);
                             if(cs != null)
                             {
-                                lc.setSelection(series, sampleIdx, state, exclusiveSelection, false);
-                                containingChart = lc;
+                                overlay.setSelection(series, sampleIdx, state, exclusiveSelection, false);
+                                containingChart = overlay;
                             }
                         }
                         catch(IllegalArgumentException nosample)
@@ -2173,10 +2171,10 @@ public abstract class Chart extends GenericChart implements ItemSelectable
                 Object ob = overlayCharts.elementAt(ols);
                 if(ob instanceof Chart)
                 {
-                    Chart lc = (Chart)ob;
-                    if(lc == null)
+                    Chart overlay = (Chart)ob;
+                    if(overlay == null)
                         continue;
-                    lc.setSelection(series, sampleIdx, state, exclusiveSelection, toggleSelection);
+                    overlay.setSelection(series, sampleIdx, state, exclusiveSelection, toggleSelection);
                 }
             }
         }
@@ -2319,14 +2317,14 @@ public abstract class Chart extends GenericChart implements ItemSelectable
         return formatNumber(value, value != 0.0 ? getRangeDecimalCount(rangeIndex) : 0);
     }
 
-    public void setGridAdjustmentOn(int range, boolean state)
+    public void setGridAdjustmentOn(int side, boolean state)
     {
-        grid.setGridAdjustmentOn(range, state);
+        grid.setGridAdjustmentOn(side, state);
     }
 
-    public boolean isGridAdjustmentOn(int range)
+    public boolean isGridAdjustmentOn(int side)
     {
-        return grid.isGridAdjustmentOn(range);
+        return grid.isGridAdjustmentOn(side);
     }
 
 // --------------- Item Listener methods -------------------
@@ -2421,16 +2419,16 @@ public abstract class Chart extends GenericChart implements ItemSelectable
                 else
                 {
                     idx = param.indexOf(delimiter, last + 1);
-                    String tmp;
+                    String value;
                     // indexOf from last + 1 cannot return 0, so idx > 0 means another delimiter
                     // follows. Otherwise the rest of the string is the value.
                     if(idx > 0)
-                        tmp = param.substring(last, idx);
+                        value = param.substring(last, idx);
                     else
-                        tmp = param.substring(last);
+                        value = param.substring(last);
 
                     // trim spaces from the value
-                    vals[k] = trimEdges(tmp);
+                    vals[k] = trimEdges(value);
                     // When no delimiter follows, idx is -1 and last becomes dlen - 1. This only
                     // matters if another iteration runs, and with the count from the first pass
                     // that is the trailing empty value, which substring(last) yields as "" when
@@ -2446,27 +2444,27 @@ public abstract class Chart extends GenericChart implements ItemSelectable
       Trims whitespace from edges of a string.  If the string contains \n, line breaks
       at the edges are kept.
     **/
-    static String trimEdges(String c)
+    static String trimEdges(String s)
     {
         // Without a line break this is plain String.trim. Otherwise only whitespace other than
         // '\n' is removed, so "  x\n " becomes "x\n" and "\n a" stays unchanged.
-        if(c == null)
+        if(s == null)
             return null;
-        else if(c.indexOf("\n") == -1)
-            return c.trim();
+        else if(s.indexOf("\n") == -1)
+            return s.trim();
 
         int start;
-        int len = c.length();
+        int len = s.length();
         // Both loops stop at the first '\n' or non-whitespace character. The second loop also
         // stops once len meets start, so an all-blank string becomes "".
-        for(start = 0; start < len && c.charAt(start) <= ' ' && c.charAt(start) != '\n'; ++start)
+        for(start = 0; start < len && s.charAt(start) <= ' ' && s.charAt(start) != '\n'; ++start)
             {};
-        for(; start < len && c.charAt(len - 1) <= ' ' && c.charAt(len - 1) != '\n'; --len)
+        for(; start < len && s.charAt(len - 1) <= ' ' && s.charAt(len - 1) != '\n'; --len)
             {};
-        if(start > 0 || len < c.length())
-            return c.substring(start, len);
+        if(start > 0 || len < s.length())
+            return s.substring(start, len);
         else
-            return c;
+            return s;
     }
 
     /**
@@ -2526,38 +2524,38 @@ public abstract class Chart extends GenericChart implements ItemSelectable
      * @param series  current rendering series (starts 0)
      * @param index   current sample index (starts 0)
      * @param style   the label style to build the label for
-     * @param showSuff   true enables the series label
+     * @param showSuffix   true enables the series label
      * @param sufLabel   extra label appended at the end, or null
      */
-    private String buildLabel(int series, int index, int style, boolean showSuff, String sufLabel)
+    private String buildLabel(int series, int index, int style, boolean showSuffix, String sufLabel)
     {
-        String cl;
+        String result;
 
         // The null and no-value check runs before the bounds check. getSample on out-of-range
         // indices therefore decides what happens before "" can be returned.
         if(getSample(series, index) == null || !getSample(series, index).hasValue())
         {
             // No label for a null sample or a sample without value
-            cl = null;
+            result = null;
         }
         else if(series < 0 || series >= getSeriesCount() || index < 0 || index >= getSampleCount())
         {
-            cl = "";
+            result = "";
         }
         else
         {
             // should we display series label?
-            boolean isSeriesLabel = (showSuff
+            boolean isSeriesLabel = (showSuffix
                      && seriesLabelsOn
                      && seriesLabelStyle == style);
 
             // BELOW_AND_FLOATING sample labels are treated as FLOATING when matching the requested
             // style.
-            int ss = (sampleLabelStyle == BELOW_AND_FLOATING)
+            int sampleStyle = (sampleLabelStyle == BELOW_AND_FLOATING)
                  ? FLOATING : sampleLabelStyle;
 
             // should we display sample label?
-            boolean isSampleLabel = ((chartType.equals("bar") && barLabelsOutside && style == FLOATING) || sampleLabelsOn) && (ss == style);
+            boolean isSampleLabel = ((chartType.equals("bar") && barLabelsOn && style == FLOATING) || sampleLabelsOn) && (sampleStyle == style);
             // should we display value label?
             boolean isValueLabel = isValueLabelsOn(series) && valueLabelStyle == style;
 
@@ -2596,34 +2594,34 @@ public abstract class Chart extends GenericChart implements ItemSelectable
                 if(labelPostfix == null) labelPostfix = getLabel("valueLabelPostfix");
                 if(s.length() > 0)
                 {
-                    final String buff = formatSeriesNumber(series, getSampleValue(series, index));
-                    final String vlab = labelPrefix != null
-                            ? labelPrefix + buff
-                            : buff;
-                    final String vlab2 = (labelPostfix != null
-                            ? vlab + labelPostfix
-                            : vlab);
+                    final String valueText = formatSeriesNumber(series, getSampleValue(series, index));
+                    final String prefixedValue = labelPrefix != null
+                            ? labelPrefix + valueText
+                            : valueText;
+                    final String valueLabel = (labelPostfix != null
+                            ? prefixedValue + labelPostfix
+                            : prefixedValue);
                     // A separator is placed between text and value only when neither side supplies
                     // a line break at the join.
                     if(!s.endsWith("\n")
-                            && !vlab2.startsWith("\n"))
+                            && !valueLabel.startsWith("\n"))
                     {
-                        s = s + stringSeparator + vlab2;
+                        s = s + stringSeparator + valueLabel;
                     }
                     else
                     {
-                        s += vlab2;
+                        s += valueLabel;
                     }
                 }
                 else
                 {
-                    final String buff = formatSeriesNumber(series, getSampleValue(series, index));
-                    final String vlab = labelPrefix != null
-                            ? labelPrefix + buff
-                            : buff;
+                    final String valueText = formatSeriesNumber(series, getSampleValue(series, index));
+                    final String prefixedValue = labelPrefix != null
+                            ? labelPrefix + valueText
+                            : valueText;
                     s = (labelPostfix != null
-                            ? vlab + labelPostfix
-                            : vlab);
+                            ? prefixedValue + labelPostfix
+                            : prefixedValue);
                 }
             }
 
@@ -2640,10 +2638,10 @@ public abstract class Chart extends GenericChart implements ItemSelectable
                 s += sufLabel;
             }
 
-            cl = s;
+            result = s;
         }
 
-        return cl;
+        return result;
     }
 
     // -------------------------------------------------------------------------
@@ -2731,9 +2729,9 @@ public abstract class Chart extends GenericChart implements ItemSelectable
                 // Resizes of other sources stop here, after the flags are set.
                 for(int i = 0; i < overlayCharts.size(); ++i)
                 {
-                    GenericChart glc = (GenericChart)overlayCharts.elementAt(i);
-                    if(glc != null && isOverlayChartOn(i))
-                        glc.needChartCalculation = true;
+                    GenericChart overlay = (GenericChart)overlayCharts.elementAt(i);
+                    if(overlay != null && isOverlayChartOn(i))
+                        overlay.needChartCalculation = true;
                 }
                 needRender = true;
                 needGraphBounds = true;
@@ -2779,10 +2777,10 @@ public abstract class Chart extends GenericChart implements ItemSelectable
                     {
                         GenericChart other = (GenericChart)overlayCharts.elementAt(c);
                         // Overlay renderers are assumed to share indices with overlayCharts.
-                        ChartRenderer ovr = (ChartRenderer)renderer.overlayRenderers.elementAt(c);
-                        if(ovr == null || !isOverlayChartOn(c) || other instanceof Chart)
+                        ChartRenderer overlayRenderer = (ChartRenderer)renderer.overlayRenderers.elementAt(c);
+                        if(overlayRenderer == null || !isOverlayChartOn(c) || other instanceof Chart)
                             continue;
-                        ChartSample s = ovr.checkSelection(new Point(mouseX, mouseY));
+                        ChartSample s = overlayRenderer.checkSelection(new Point(mouseX, mouseY));
                         if(s != null)
                         {
                             int ser = s.getSeries();
@@ -2804,17 +2802,17 @@ public abstract class Chart extends GenericChart implements ItemSelectable
                             repaint();
                         }
                     }
-                    final ChartSample i = checkSelection(new Point(mouseX, mouseY));
-                    if(i != null)
+                    final ChartSample clicked = checkSelection(new Point(mouseX, mouseY));
+                    if(clicked != null)
                     {
-                        int series = i.getSeries();
+                        int series = clicked.getSeries();
                         if(series >= -1)
                         {
                             try
                             {
                                 // A series of -1 is treated as series 0. An
                                 // IllegalArgumentException from the selection is ignored.
-                                setSelection(Math.max(series, 0), i.getIndex(), true, true, true);
+                                setSelection(Math.max(series, 0), clicked.getIndex(), true, true, true);
                                 repaint();
                             }
                             catch(IllegalArgumentException iae)
@@ -2851,15 +2849,14 @@ public abstract class Chart extends GenericChart implements ItemSelectable
     {
         if(itemListeners != null)
         {
-            // 701 is the AWT ItemEvent.ITEM_STATE_CHANGED id. Listeners are called synchronously
-            // in the order they were added.
-            ItemEvent event = new ItemEvent(src, 701,
+            // Listeners are called synchronously in the order they were added.
+            ItemEvent event = new ItemEvent(src, ItemEvent.ITEM_STATE_CHANGED,
                 item, state);
             Enumeration e = itemListeners.elements();
             while(e.hasMoreElements())
             {
-                ItemListener listen = (ItemListener)e.nextElement();
-                listen.itemStateChanged(event);
+                ItemListener listener = (ItemListener)e.nextElement();
+                listener.itemStateChanged(event);
             }
         }
     }

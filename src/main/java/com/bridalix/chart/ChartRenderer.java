@@ -303,9 +303,9 @@ public abstract class ChartRenderer extends Renderer
 		dataBounds.y += Math.round (insetsBelow);
 		dataBounds.width -= Math.round (insetsLeft + insetsRight);
 		dataBounds.height -= Math.round (insetsBelow + insetsAbove);
-		// With grid alignment 1 only the vertical extent follows the inset data bounds; otherwise
+		// With VERTICAL grid alignment only the vertical extent follows the inset data bounds; otherwise
 		// only the horizontal extent does.
-		if (chart.getGrid ().getGridAlignment () == 1) {
+		if (chart.getGrid ().getGridAlignment () == VERTICAL) {
 			graphBounds.y = dataBounds.y;
 			graphBounds.height = dataBounds.height;
 		}
@@ -328,7 +328,7 @@ public abstract class ChartRenderer extends Renderer
 		final Rectangle graphBounds = chart.getGraphBounds ();
 		final Rectangle dataBounds = gridRenderer.getDataBounds (chart.getGrid ());
 
-		Rectangle g1, d1;
+		Rectangle overlayGraphBounds, overlayDataBounds;
 
 		Graphics graphics2;
 		int i;
@@ -342,10 +342,10 @@ public abstract class ChartRenderer extends Renderer
 		for (i = 0; i < overlayRenderers.size (); i++) {
 			ChartRenderer overlayRenderer = (ChartRenderer)overlayRenderers.elementAt (i);
 			if (overlayRenderer != null) {
-				g1 = new Rectangle (graphBounds);
-				d1 = new Rectangle (dataBounds);
-				calculateOverlayBounds (overlayRenderer, i, g1, d1);
-				overlayRenderer.calculateChartData (g1, d1);
+				overlayGraphBounds = new Rectangle (graphBounds);
+				overlayDataBounds = new Rectangle (dataBounds);
+				calculateOverlayBounds (overlayRenderer, i, overlayGraphBounds, overlayDataBounds);
+				overlayRenderer.calculateChartData (overlayGraphBounds, overlayDataBounds);
 			}
 		}
  
@@ -413,10 +413,10 @@ public abstract class ChartRenderer extends Renderer
 			for (i = 0; i < overlayRenderers.size (); i++) {
 				ChartRenderer overlay = (ChartRenderer)overlayRenderers.elementAt (i);
 				if (overlay != null && chart.isOverlayChartOn (i)) {
-					g1 = new Rectangle (graphBounds);
-					d1 = new Rectangle (dataBounds);
-					calculateOverlayBounds (overlay, i, g1, d1);
-					overlay.renderData (graphics2, g1, d1);
+					overlayGraphBounds = new Rectangle (graphBounds);
+					overlayDataBounds = new Rectangle (dataBounds);
+					calculateOverlayBounds (overlay, i, overlayGraphBounds, overlayDataBounds);
+					overlay.renderData (graphics2, overlayGraphBounds, overlayDataBounds);
 				}
 			}
 
@@ -526,7 +526,7 @@ public abstract class ChartRenderer extends Renderer
 			fm = getFontMetrics (f);
 			g.setFont (f);
 			if (key != null && xObj != null && yObj != null) {
-				s = (Dimension)getLabelSize (message, fm);
+				s = getLabelSize (message, fm);
 				labelBounds = chart.getLabelBounds (key);
 				width = labelBounds.width;
 				height = labelBounds.height;
@@ -626,29 +626,29 @@ public abstract class ChartRenderer extends Renderer
 	protected boolean paintFloatingLabels (Graphics g, Rectangle graphBounds)
 	{
 		int i;
-		Rectangle g1;
+		Rectangle overlayBounds;
 		boolean handled;
 
 		// If this is a composite chart, we must cycle through all the overlays and print the floating
 		// labels for them first. If any overlay has a floating label under the mouse cursor then we will
 		// print it and return. No labels from the topmost renderer will be printed
 		handled = false;
-		g1 = new Rectangle ();
-		g1.x = graphBounds.x;
-		g1.width = graphBounds.width;
-		g1.y = graphBounds.y;
-		g1.height = graphBounds.height;
+		overlayBounds = new Rectangle ();
+		overlayBounds.x = graphBounds.x;
+		overlayBounds.width = graphBounds.width;
+		overlayBounds.y = graphBounds.y;
+		overlayBounds.height = graphBounds.height;
 		if (display3dOn) {
-			g1.x -= depth3dPoint.x;
-			g1.width += depth3dPoint.x;
-			g1.height -= depth3dPoint.y;
+			overlayBounds.x -= depth3dPoint.x;
+			overlayBounds.width += depth3dPoint.x;
+			overlayBounds.height -= depth3dPoint.y;
 		}
 		// Overlays are tried last to first and the first one that paints ends the search, so at
 		// most one renderer draws floating labels per paint.
 		for (i = overlayRenderers.size () - 1; i >= 0; i--) {
 			ChartRenderer overlay = (ChartRenderer)overlayRenderers.elementAt (i);
 			if (overlay != null && chart.isOverlayChartOn (i)) {
-				if (overlay.paintFloatingLabels (g, g1)) {
+				if (overlay.paintFloatingLabels (g, overlayBounds)) {
 					handled = true;
 					break;
 				}
@@ -709,7 +709,7 @@ public abstract class ChartRenderer extends Renderer
 	/** Paints a rectangular box for floating sample values. If the box does not
 	  * fit on screen it will be adjusted so that it does.
 	  */
-	void paintFloatingLabelBox (Graphics g, String label, int x, int y, Dimension sample, Color color, FontMetrics fm)
+	void paintFloatingLabelBox (Graphics g, String label, int x, int y, Dimension labelSize, Color color, FontMetrics fm)
 	{
 		Dimension size;
 		final int PADDING = 3;
@@ -717,24 +717,23 @@ public abstract class ChartRenderer extends Renderer
 		size = chart.getSize ();
 		// Clamps the box to the chart with a 3-pixel margin; on a chart narrower than the label
 		// the upper bound wins and x can be negative.
-		x = Math.min (Math.max (x, PADDING), size.width - sample.width - PADDING);
-		y = Math.min (Math.max (y, fm.getAscent ()), size.height - sample.height + fm.getAscent () - 1);
-		// Holds the full line height despite the name; the box top is y - height + 2*descent,
-		// slightly offset from the text.
-		final int ascent = fm.getHeight ();
+		x = Math.min (Math.max (x, PADDING), size.width - labelSize.width - PADDING);
+		y = Math.min (Math.max (y, fm.getAscent ()), size.height - labelSize.height + fm.getAscent () - 1);
+		// The box top is y - lineHeight + 2*descent, slightly offset from the text.
+		final int lineHeight = fm.getHeight ();
 		final int descent = fm.getDescent ();
 		g.setColor (new Color (255, 255, 231));
-		g.fillRect (x - 2, y - ascent + 2 * descent - 2, sample.width + 5, sample.height);
+		g.fillRect (x - 2, y - lineHeight + 2 * descent - 2, labelSize.width + 5, labelSize.height);
 		g.setColor (color);
-		g.drawRect (x - 3, y - ascent + 2 * descent - 3,
-						sample.width + 5, sample.height + 1);
+		g.drawRect (x - 3, y - lineHeight + 2 * descent - 3,
+						labelSize.width + 5, labelSize.height + 1);
 		g.setColor (Color.black);
-		paintLabel (g, label, x, y, sample, 0, 0, false);
+		paintLabel (g, label, x, y, labelSize, 0, 0, false);
 	}
 
 	/** Does nothing by default.
 	  */
-	protected void paintSampleHighlight (Graphics g, int xSample, int x, int y, int sampleNumber, Color foreColor)
+	protected void paintSampleHighlight (Graphics g, int line, int sample, int x, int y, Color color)
 	{
 	}
 

@@ -19,7 +19,7 @@ public class ChartSample implements Serializable
 	Color labelColor;
 
 	/**
-	 * Not used by any code shown here.
+	 * Currently unused.
 	 */
 	private static final Color DEFAULT_LABEL_COLOR = Color.black;
 

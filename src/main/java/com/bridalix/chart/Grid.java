@@ -103,8 +103,8 @@ public class Grid implements Serializable {
 		this.lowerRanges[0] = 0;
 		this.currentRanges[0] = 100;
 		this.currentLowerRanges[0] = 0;
-		this.rangeAdjusterPosition = 1;
-		this.rangePositions[0] = 0;
+		this.rangeAdjusterPosition = VERTICAL;
+		this.rangePositions[0] = HORIZONTAL;
 		this.rangeAdjusted[0] = 0;		
 		this.gridLines = null;
 		this.defaultGridLines = null;
@@ -143,8 +143,8 @@ public class Grid implements Serializable {
 		this.lowerRanges[0] = 0;
 		this.currentRanges[0] = 100;
 		this.currentLowerRanges[0] = 0;
-		this.rangeAdjusterPosition = 1;
-		this.rangePositions[0] = 0;
+		this.rangeAdjusterPosition = VERTICAL;
+		this.rangePositions[0] = HORIZONTAL;
 		this.rangeAdjusted[0] = 0;		
 		this.gridLines = null;
 		this.defaultGridLines = null;
@@ -906,7 +906,7 @@ public class Grid implements Serializable {
 		if(formatter != null) {
 			formatter.setMaximumFractionDigits(decimalCount);
 			formatter.setMinimumFractionDigits(decimalCount);
-			StringBuffer stringBuffer = formatter.format(number, new StringBuffer(), new FieldPosition(1));
+			StringBuffer stringBuffer = formatter.format(number, new StringBuffer(), new FieldPosition(NumberFormat.FRACTION_FIELD));
 			if(stringBuffer != null) {
 				return stringBuffer.toString();
 			}
@@ -922,71 +922,71 @@ public class Grid implements Serializable {
 	 */
 	private void ensureRangeCapacity(int current, int newSize) {			
 		if(newSize > current) {
-			boolean[] tmp0 = new boolean[newSize];
-			System.arraycopy(this.rangeOn, 0, tmp0, 0, this.rangeOn.length);
-			this.rangeOn = tmp0;
+			boolean[] newRangeOn = new boolean[newSize];
+			System.arraycopy(this.rangeOn, 0, newRangeOn, 0, this.rangeOn.length);
+			this.rangeOn = newRangeOn;
 			
-			int[] tmp1 = new int[newSize];
-			System.arraycopy(this.rangePositions, 0, tmp1, 0, this.rangePositions.length);
-			this.rangePositions = tmp1;
+			int[] newRangePositions = new int[newSize];
+			System.arraycopy(this.rangePositions, 0, newRangePositions, 0, this.rangePositions.length);
+			this.rangePositions = newRangePositions;
 			// The only new second slot is index 1 when growing from length 1, so a second range
 			// axis gets VERTICAL while later ones get the int default 0 (HORIZONTAL).
 			if(current == 1)
 				this.rangePositions[1] = VERTICAL;
 
-			double[] tmp2 = new double[newSize];
-			System.arraycopy(this.ranges, 0, tmp2, 0, this.ranges.length);
-			for(int i = this.ranges.length; i < tmp2.length; i++)
-				tmp2[i] = 100; 
-			this.ranges = tmp2;
+			double[] newRanges = new double[newSize];
+			System.arraycopy(this.ranges, 0, newRanges, 0, this.ranges.length);
+			for(int i = this.ranges.length; i < newRanges.length; i++)
+				newRanges[i] = 100; 
+			this.ranges = newRanges;
 			
-			double[] tmp3 = new double[newSize];
-			System.arraycopy(this.lowerRanges, 0, tmp3, 0, this.lowerRanges.length);
-			this.lowerRanges = tmp3;
+			double[] newLowerRanges = new double[newSize];
+			System.arraycopy(this.lowerRanges, 0, newLowerRanges, 0, this.lowerRanges.length);
+			this.lowerRanges = newLowerRanges;
 
-			double[] tmp4 = new double[newSize];
-			System.arraycopy(this.currentRanges, 0, tmp4, 0, this.currentRanges.length);
-			for(int i = this.currentRanges.length; i < tmp4.length; i++)
-				tmp4[i] = 100; 
-			this.currentRanges = tmp4;
+			double[] newCurrentRanges = new double[newSize];
+			System.arraycopy(this.currentRanges, 0, newCurrentRanges, 0, this.currentRanges.length);
+			for(int i = this.currentRanges.length; i < newCurrentRanges.length; i++)
+				newCurrentRanges[i] = 100; 
+			this.currentRanges = newCurrentRanges;
 			
-			double[] tmp5 = new double[newSize];
-			System.arraycopy(this.currentLowerRanges, 0, tmp5, 0, this.currentLowerRanges.length);
-			this.currentLowerRanges = tmp5;
+			double[] newCurrentLowerRanges = new double[newSize];
+			System.arraycopy(this.currentLowerRanges, 0, newCurrentLowerRanges, 0, this.currentLowerRanges.length);
+			this.currentLowerRanges = newCurrentLowerRanges;
 			
-			double[] tmp6 = new double[newSize];
-			System.arraycopy(this.rangeIntervals, 0, tmp6, 0, this.rangeIntervals.length);
-			this.rangeIntervals = tmp6;
+			double[] newRangeIntervals = new double[newSize];
+			System.arraycopy(this.rangeIntervals, 0, newRangeIntervals, 0, this.rangeIntervals.length);
+			this.rangeIntervals = newRangeIntervals;
 			
-			int[] tmp7 = new int[newSize];
-			System.arraycopy(this.rangeDecimalCounts, 0, tmp7, 0, this.rangeDecimalCounts.length);
-			this.rangeDecimalCounts = tmp7;
+			int[] newRangeDecimalCounts = new int[newSize];
+			System.arraycopy(this.rangeDecimalCounts, 0, newRangeDecimalCounts, 0, this.rangeDecimalCounts.length);
+			this.rangeDecimalCounts = newRangeDecimalCounts;
 			
-			boolean[] tmp8 = new boolean[newSize];
-			System.arraycopy(this.rangeAdjusterOn, 0, tmp8, 0, this.rangeAdjusterOn.length);
-			this.rangeAdjusterOn = tmp8;
+			boolean[] newRangeAdjusterOn = new boolean[newSize];
+			System.arraycopy(this.rangeAdjusterOn, 0, newRangeAdjusterOn, 0, this.rangeAdjusterOn.length);
+			this.rangeAdjusterOn = newRangeAdjusterOn;
 
 			// Each new range defaults to adjusting itself, so rangeAdjusted[i] == i. A value of -1
 			// means the adjuster drives all ranges; setRangeAdjusterOn relies on this.
-			int[] tmp9 = new int[newSize];
-			System.arraycopy(this.rangeAdjusted, 0, tmp9, 0, this.rangeAdjusted.length);
-			for(int i = this.rangeAdjusted.length; i < tmp9.length; i++)
-				tmp9[i] = i;
-			this.rangeAdjusted = tmp9;
+			int[] newRangeAdjusted = new int[newSize];
+			System.arraycopy(this.rangeAdjusted, 0, newRangeAdjusted, 0, this.rangeAdjusted.length);
+			for(int i = this.rangeAdjusted.length; i < newRangeAdjusted.length; i++)
+				newRangeAdjusted[i] = i;
+			this.rangeAdjusted = newRangeAdjusted;
 			
-			Color[] tmp10 = new Color[newSize];
-			System.arraycopy(this.rangeColors, 0, tmp10, 0, this.rangeColors.length);
-			this.rangeColors = tmp10;
+			Color[] newRangeColors = new Color[newSize];
+			System.arraycopy(this.rangeColors, 0, newRangeColors, 0, this.rangeColors.length);
+			this.rangeColors = newRangeColors;
 			
-			boolean[] tmp11 = new boolean[newSize];
-			System.arraycopy(this.rangeLabelsOn, 0, tmp11, 0, this.rangeLabelsOn.length);
-			for(int i = this.rangeLabelsOn.length; i < tmp11.length; i++)
-				tmp11[i] = true; 
-			this.rangeLabelsOn = tmp11;
+			boolean[] newRangeLabelsOn = new boolean[newSize];
+			System.arraycopy(this.rangeLabelsOn, 0, newRangeLabelsOn, 0, this.rangeLabelsOn.length);
+			for(int i = this.rangeLabelsOn.length; i < newRangeLabelsOn.length; i++)
+				newRangeLabelsOn[i] = true; 
+			this.rangeLabelsOn = newRangeLabelsOn;
 			
-			NumberFormat[] tmp12 = new NumberFormat[newSize];
-			System.arraycopy(this.rangeFormatters, 0, tmp12, 0, this.rangeFormatters.length);
-			this.rangeFormatters = tmp12;
+			NumberFormat[] newRangeFormatters = new NumberFormat[newSize];
+			System.arraycopy(this.rangeFormatters, 0, newRangeFormatters, 0, this.rangeFormatters.length);
+			this.rangeFormatters = newRangeFormatters;
 		}		
 	}
 	

@@ -68,8 +68,8 @@ public class GridRenderer extends Renderer implements Runnable {
     int dragAnchorRange;
     boolean panningSamples;
     int panAnchor;
-    boolean draggingScrollerLeft;
-    boolean draggingScrollerRight;
+    boolean scrollerStartButtonDown;
+    boolean scrollerEndButtonDown;
     boolean hoverScrollerStart;
     boolean hoverScrollerEnd;
     boolean zoomingByBox;
@@ -129,8 +129,8 @@ public class GridRenderer extends Renderer implements Runnable {
 
     /**
      * Sizes one rectangle per range axis inside the given axes bounds. In the first pass it sets
-     * each axis thickness; in the second it stacks the axes outward on each side. Alignment 1 puts
-     * the ranges beside the graph (vertical values), alignment 0 puts them above or below it.
+     * each axis thickness; in the second it stacks the axes outward on each side. VERTICAL alignment
+     * puts the ranges beside the graph (vertical values), HORIZONTAL puts them above or below it.
      */
     void computeRangeBounds(Grid grid, Rectangle bounds) {
         int rangeCount = grid.getRangeCount();
@@ -165,7 +165,7 @@ public class GridRenderer extends Renderer implements Runnable {
                 }
 
                 // Axis label rotation only applies when the ranges sit beside the graph.
-                int angle = alignment == 1 ? axisLabelAngle : 0;
+                int angle = alignment == VERTICAL ? axisLabelAngle : 0;
                 int axisLabelWidth = 0;
                 int axisLabelHeight = 0;
                 if (axisLabel != null) {
@@ -179,7 +179,7 @@ public class GridRenderer extends Renderer implements Runnable {
                 // Position 0 is the left side (vertical values) or the bottom (horizontal values);
                 // any other position is the right side or the top.
                 if (rangePosition == 0) {
-                    if (alignment == 1) {
+                    if (alignment == VERTICAL) {
                         this.rangeBounds[index].y = bounds.y;
                         this.rangeBounds[index].height = bounds.height;
                         // Width is label text plus a 2 pixel tick gap plus the axis label.
@@ -208,7 +208,7 @@ public class GridRenderer extends Renderer implements Runnable {
                         this.rangeBounds[index].height += firstBottom ? 0 : 10;
                         firstBottom = false;
                     }
-                } else if (alignment == 1) {
+                } else if (alignment == VERTICAL) {
                     this.rangeBounds[index].y = bounds.y;
                     this.rangeBounds[index].height = bounds.height;
                     // A right-hand axis with no value labels drops the 2 pixel tick gap and takes
@@ -243,7 +243,7 @@ public class GridRenderer extends Renderer implements Runnable {
                                         if (overlay.getSeriesRange(overlaySeries) == index) {
                                             double startInset;
                                             double endInset;
-                                            if (grid.getGridAlignment() == 1) {
+                                            if (grid.getGridAlignment() == VERTICAL) {
                                                 startInset = (double) bounds.height * overlay.getOverlayInsets(2);
                                                 endInset = (double) bounds.height * overlay.getOverlayInsets(3);
                                                 this.rangeBounds[index].y = bounds.y + (int) startInset;
@@ -269,7 +269,7 @@ public class GridRenderer extends Renderer implements Runnable {
         // begins at the top edge and moves down.
         int start = bounds.x;
         int end = bounds.x + bounds.width;
-        if (alignment == 0) {
+        if (alignment == HORIZONTAL) {
             start = bounds.y + bounds.height;
             end = bounds.y;
         }
@@ -278,7 +278,7 @@ public class GridRenderer extends Renderer implements Runnable {
         for (int index = this.rangeBounds.length - 1; index >= 0; --index) {
             if (this.rangeBounds[index] != null) {
                 int rangePosition = grid.getRangePosition(index);
-                if (alignment == 1) {
+                if (alignment == VERTICAL) {
                     if (rangePosition == 0) {
                         this.rangeBounds[index].x = start;
                         start += this.rangeBounds[index].width;
@@ -326,7 +326,7 @@ public class GridRenderer extends Renderer implements Runnable {
         double interval = this.getRangeGridInterval(grid, chartBounds, index, metrics);
         int maxWidth = 0;
         int alignment = grid.gridAlignment;
-        if (alignment == 1) {
+        if (alignment == VERTICAL) {
             double value;
             // This is the same label walk paintRangeAxis uses, so the reserved width matches the
             // labels that are actually drawn. Zero is skipped because it is measured separately as
@@ -368,8 +368,7 @@ public class GridRenderer extends Renderer implements Runnable {
 
             String rangeText = this.chart.formatRangeNumber(index, grid.getRange(index));
 
-            int width;
-            width = maxWidth;
+            int width = maxWidth;
             // The full (unzoomed) lower and upper values are measured too, so the width does not
             // jump while zooming.
             width = Math.max(width, metrics.stringWidth(this.chart.formatRangeNumber(index, grid.getLowerRange(index))));
@@ -399,7 +398,7 @@ public class GridRenderer extends Renderer implements Runnable {
                 if (index == -1 || index == targetRange) {
                     String targetLabel = this.chart.resolveTargetLabel(key);
                     if (targetLabel != null && targetLabel.length() > 0) {
-                        if (alignment == 1) {
+                        if (alignment == VERTICAL) {
                             targetSpace = Math.max(targetSpace, metrics.stringWidth(targetLabel));
                         } else {
                             // Horizontal layouts reserve one line of height whenever any target
@@ -414,7 +413,7 @@ public class GridRenderer extends Renderer implements Runnable {
             // dropped.
             if (index == -1) {
                 space = targetSpace;
-            } else if (alignment == 1) {
+            } else if (alignment == VERTICAL) {
                 space = Math.max(targetSpace, space);
             } else {
                 space += targetSpace;
@@ -446,7 +445,7 @@ public class GridRenderer extends Renderer implements Runnable {
             // A zero-width range leaves the previous position in place instead of dividing by
             // zero.
             if (currentRange - currentLowerRange != 0.0D) {
-                if (grid.gridAlignment == 1) {
+                if (grid.gridAlignment == VERTICAL) {
                     offset = (int) Math.round((double) bounds.height * (currentRange / (currentRange - currentLowerRange)));
                     this.rangeZeroPositions[index] = bounds.y + offset;
                 } else {
@@ -474,7 +473,7 @@ public class GridRenderer extends Renderer implements Runnable {
             // If both fractions sum to 1 the visible fraction is 0, and the division gives an
             // infinite size that rounds to Integer.MAX_VALUE.
             double visibleFraction = 1.0D - this.scrollStartFraction - this.scrollEndFraction;
-            if (grid.gridAlignment == 1) {
+            if (grid.gridAlignment == VERTICAL) {
                 this.dataBounds.width = (int) Math.round((double) this.graphBounds.width / visibleFraction);
                 this.dataBounds.x = (int) ((double) this.dataBounds.x - Math.round(this.scrollStartFraction * (double) this.dataBounds.width));
             } else {
@@ -513,7 +512,7 @@ public class GridRenderer extends Renderer implements Runnable {
         }
 
         if (grid.isSampleScrollerOn()) {
-            if (this.orientation == 1) {
+            if (this.orientation == VERTICAL) {
                 // 10 pixels hold the 8 pixel scroller plus a gap.
                 bottom += 10;
             } else {
@@ -524,10 +523,10 @@ public class GridRenderer extends Renderer implements Runnable {
         String sampleAxisLabel = this.getLabel("sampleAxisLabel");
         if (sampleAxisLabel != null) {
             int angle = this.getLabelAngle("sampleAxisLabelAngle");
-            angle = this.orientation == 0 ? angle : 0;
+            angle = this.orientation == HORIZONTAL ? angle : 0;
             Dimension labelSize = this.getLabelSize(sampleAxisLabel, this.getFontMetrics(this.getFont("sampleAxisLabelFont")));
             labelSize = this.getAngledLabelSize(labelSize, angle);
-            if (this.orientation == 1) {
+            if (this.orientation == VERTICAL) {
                 bottom += labelSize.height + 3;
             } else {
                 left += labelSize.width + 5;
@@ -535,7 +534,7 @@ public class GridRenderer extends Renderer implements Runnable {
         }
 
         // horizontal ranges need room for half of the outermost range labels
-        if (this.orientation == 0) {
+        if (this.orientation == HORIZONTAL) {
             int maxUpperWidth = 0;
             int maxLowerWidth = 0;
 
@@ -610,10 +609,10 @@ public class GridRenderer extends Renderer implements Runnable {
                 int rangePosition = grid.getRangePosition(axis);
                 if (rangePosition == 0) {
                     lowerAxisIndex = axis;
-                    lowerAxesSpace += this.orientation == 1 ? this.rangeBounds[axis].width : this.rangeBounds[axis].height;
+                    lowerAxesSpace += this.orientation == VERTICAL ? this.rangeBounds[axis].width : this.rangeBounds[axis].height;
                 } else if (rangePosition == 1) {
                     upperAxisIndex = axis;
-                    upperAxesSpace += this.orientation == 1 ? this.rangeBounds[axis].width : this.rangeBounds[axis].height;
+                    upperAxesSpace += this.orientation == VERTICAL ? this.rangeBounds[axis].width : this.rangeBounds[axis].height;
                 }
             }
 
@@ -637,7 +636,7 @@ public class GridRenderer extends Renderer implements Runnable {
         }
 
         // with fixed insets the axes move outside the graph instead
-        if (this.orientation == 1) {
+        if (this.orientation == VERTICAL) {
             if (graphInsets.left != -1) {
                 for (index = this.rangeBounds.length - 1; index >= 0; --index) {
                     this.rangeBounds[index].x -= grid.getRangePosition(index) == 0 ? lowerAxesSpace : 0;
@@ -665,7 +664,7 @@ public class GridRenderer extends Renderer implements Runnable {
 
         // Automatic sides grow by the axis space; fixed sides take the inset as given.
         if (graphInsets != null) {
-            if (this.orientation == 1) {
+            if (this.orientation == VERTICAL) {
                 left = graphInsets.left == -1 ? left + lowerAxesSpace : graphInsets.left;
                 right = graphInsets.right == -1 ? right + upperAxesSpace : graphInsets.right;
                 top = graphInsets.top == -1 ? top : graphInsets.top;
@@ -702,10 +701,10 @@ public class GridRenderer extends Renderer implements Runnable {
             int rangePosition = grid.getRangePosition(index);
             if (rangePosition == 0) {
                 lowerAxisIndex = index;
-                lowerAxesSpace += this.orientation == 1 ? this.rangeBounds[index].width : this.rangeBounds[index].height;
+                lowerAxesSpace += this.orientation == VERTICAL ? this.rangeBounds[index].width : this.rangeBounds[index].height;
             } else if (rangePosition == 1) {
                 upperAxisIndex = index;
-                upperAxesSpace += this.orientation == 1 ? this.rangeBounds[index].width : this.rangeBounds[index].height;
+                upperAxesSpace += this.orientation == VERTICAL ? this.rangeBounds[index].width : this.rangeBounds[index].height;
             }
         }
 
@@ -724,7 +723,7 @@ public class GridRenderer extends Renderer implements Runnable {
         }
 
         this.totalGraphBounds = new Rectangle(this.graphBounds);
-        if (this.orientation == 1) {
+        if (this.orientation == VERTICAL) {
             this.totalGraphBounds.x -= lowerAxesSpace;
             this.totalGraphBounds.width += lowerAxesSpace + upperAxesSpace;
         } else {
@@ -733,7 +732,7 @@ public class GridRenderer extends Renderer implements Runnable {
         }
 
         if (grid.isSampleScrollerOn()) {
-            if (this.orientation == 1) {
+            if (this.orientation == VERTICAL) {
                 this.totalGraphBounds.height += 10;
             } else {
                 this.totalGraphBounds.width += 10;
@@ -743,10 +742,10 @@ public class GridRenderer extends Renderer implements Runnable {
         String sampleAxisLabel = this.getLabel("sampleAxisLabel");
         if (sampleAxisLabel != null) {
             int angle = this.getLabelAngle("sampleAxisLabelAngle");
-            angle = this.orientation == 0 ? angle : 0;
+            angle = this.orientation == HORIZONTAL ? angle : 0;
             Dimension labelSize = this.getLabelSize(sampleAxisLabel, this.getFontMetrics(this.getFont("sampleAxisLabelFont")));
             labelSize = this.getAngledLabelSize(labelSize, angle);
-            if (this.orientation == 1) {
+            if (this.orientation == VERTICAL) {
                 this.totalGraphBounds.height += labelSize.height + 3;
             } else {
                 this.totalGraphBounds.width += labelSize.width + 5;
@@ -802,7 +801,7 @@ public class GridRenderer extends Renderer implements Runnable {
                 } else {
                     // Without a gradient, the wall that is not the value wall is drawn darker to
                     // suggest depth.
-                    graphics.setColor(this.orientation == 1 ? background : getDarker(background));
+                    graphics.setColor(this.orientation == VERTICAL ? background : getDarker(background));
                 }
 
                 graphics.fillPolygon(sideWall);
@@ -810,7 +809,7 @@ public class GridRenderer extends Renderer implements Runnable {
                     paint = new GradientPaint((float) bounds.x, 0.0F, background2, (float) (bounds.x + bounds.width * 2), 0.0F, background);
                     ((Graphics2D) graphics).setPaint(paint);
                 } else {
-                    graphics.setColor(this.orientation == 0 ? background : getDarker(background));
+                    graphics.setColor(this.orientation == HORIZONTAL ? background : getDarker(background));
                 }
 
                 graphics.fillPolygon(floor);
@@ -818,9 +817,9 @@ public class GridRenderer extends Renderer implements Runnable {
 
             // The image is scaled to fill the graph area, and only when its size is known and
             // non-zero.
-            Dimension imageSize = this.getImageSize(((GenericChart) this.chart).backgroundImage);
-            if (((GenericChart) this.chart).backgroundImage != null && imageSize.height > 0 && imageSize.width > 0) {
-                Image image = this.chart.getImage(((GenericChart) this.chart).backgroundImage);
+            Dimension imageSize = this.getImageSize(this.chart.backgroundImage);
+            if (this.chart.backgroundImage != null && imageSize.height > 0 && imageSize.width > 0) {
+                Image image = this.chart.getImage(this.chart.backgroundImage);
                 if (image != null) {
                     graphics.drawImage(image, bounds.x, bounds.y, bounds.width, bounds.height, this.chart);
                 }
@@ -858,7 +857,7 @@ public class GridRenderer extends Renderer implements Runnable {
                 String chartType = this.chart.chartType;
                 Dimension sampleLabelsSize = new Dimension();
                 // sample labels drawn beside the axis push the axis label further out
-                boolean labelsBesideAxis = this.chart.sampleLabelsOn & (this.chart.sampleLabelStyle == 2 || this.chart.sampleLabelStyle == 4) | (chartType.equals("bar") && this.chart.barLabelsOutside);
+                boolean labelsBesideAxis = this.chart.sampleLabelsOn & (this.chart.sampleLabelStyle == Chart.BELOW || this.chart.sampleLabelStyle == Chart.BELOW_AND_FLOATING) | (chartType.equals("bar") && this.chart.barLabelsOn);
                 if (labelsBesideAxis) {
                     Font labelFont = this.chart.getFont();
                     int labelAngle = 0;
@@ -866,13 +865,13 @@ public class GridRenderer extends Renderer implements Runnable {
                         labelFont = this.getFont("barLabelFont");
                         // Bar charts with cached labels use the bar label angle; otherwise the
                         // sample label angle applies.
-                        labelAngle = this.chart.labelCache != null ? this.getLabelAngle("barLabelAngle") : this.getLabelAngle("sampleLabelAngle");
+                        labelAngle = this.chart.barLabels != null ? this.getLabelAngle("barLabelAngle") : this.getLabelAngle("sampleLabelAngle");
                     } else if (chartType.equals("line")) {
                         labelFont = this.getFont("sampleLabelFont");
                         labelAngle = this.getLabelAngle("sampleLabelAngle");
                     }
 
-                    String[] labels = this.chart.labelCache != null ? this.chart.labelCache : this.chart.getSampleLabels();
+                    String[] labels = this.chart.barLabels != null ? this.chart.barLabels : this.chart.getSampleLabels();
                     FontMetrics labelMetrics = this.getFontMetrics(labelFont);
 
                     for (int index = 0; index < labels.length; ++index) {
@@ -893,12 +892,12 @@ public class GridRenderer extends Renderer implements Runnable {
                 FontMetrics axisMetrics = this.getFontMetrics(axisFont);
                 graphics.setFont(axisFont);
                 int angle = this.getLabelAngle("sampleAxisLabelAngle");
-                angle = this.orientation == 0 ? angle : 0;
+                angle = this.orientation == HORIZONTAL ? angle : 0;
                 Dimension labelSize = this.getLabelSize(axisLabel, axisMetrics);
                 Dimension angledSize = this.getAngledLabelSize(labelSize, angle);
                 int labelX;
                 int labelY;
-                if (this.orientation == 1) {
+                if (this.orientation == VERTICAL) {
                     labelX = bounds.x + bounds.width / 2 - angledSize.width / 2;
                     int labelTop = bounds.y + bounds.height + 7;
                     if (angle % 180 == 0) {
@@ -977,7 +976,7 @@ public class GridRenderer extends Renderer implements Runnable {
         long fittingLabels;
         // Vertical values fit one label per text line. Horizontal values fit one per widest end
         // label plus 4 pixels.
-        if (this.orientation == 1) {
+        if (this.orientation == VERTICAL) {
             fittingLabels = (long) ((int) Math.round((double) bounds.height / (double) metrics.getHeight()));
         } else {
             String upperText = this.chart.formatRangeNumber(index, range);
@@ -1072,7 +1071,7 @@ public class GridRenderer extends Renderer implements Runnable {
             graphics.setColor(rangeColor);
             Rectangle axisBounds = this.rangeBounds[index];
             // axis line for axes that do not touch the graph
-            if (this.orientation == 1) {
+            if (this.orientation == VERTICAL) {
                 if (rangePosition == 0 && axisBounds.x + axisBounds.width != bounds.x) {
                     int lineX = axisBounds.x + axisBounds.width - (this.is3D ? this.depth3dPoint.x : 0);
                     int lineY = axisBounds.y - (this.is3D ? this.depth3dPoint.y : 0);
@@ -1259,12 +1258,12 @@ public class GridRenderer extends Renderer implements Runnable {
                 graphics.setFont(axisFont);
                 graphics.setColor(rangeColor);
                 int labelAngle = index == 0 ? this.getLabelAngle("rangeAxisLabelAngle") : this.getLabelAngle("rangeAxisLabelAngle_" + (index + 1));
-                int angle = this.orientation == 1 ? labelAngle : 0;
+                int angle = this.orientation == VERTICAL ? labelAngle : 0;
                 Dimension labelSize = this.getLabelSize(axisLabel, axisMetrics);
                 Dimension angledSize = this.getAngledLabelSize(labelSize, angle);
                 int labelX;
                 int labelY;
-                if (this.orientation == 1) {
+                if (this.orientation == VERTICAL) {
                     if (rangePosition == 0) {
                         int labelSpace = this.getRangeLabelSpace(grid, index, true, true);
                         // A left axis label sits outside its value labels with a 9 pixel gap, plus
@@ -1342,7 +1341,7 @@ public class GridRenderer extends Renderer implements Runnable {
             int rangePosition = grid.getRangePosition(adjustedRange);
             int adjusterPosition = grid.getRangeAdjusterPosition();
             Rectangle axisBounds = this.rangeBounds[index];
-            if (this.orientation == 1) {
+            if (this.orientation == VERTICAL) {
                 int lineY = axisBounds.y;
                 int lineX;
                 if (rangePosition == 0) {
@@ -1445,7 +1444,7 @@ public class GridRenderer extends Renderer implements Runnable {
      * to the visible fraction. It stores the thumb's pixel ends for hit testing.
      */
     private void paintSampleScroller(Graphics graphics, Rectangle bounds) {
-        if (this.orientation == 1) {
+        if (this.orientation == VERTICAL) {
             int scrollerX = bounds.x;
             int scrollerY = bounds.y + bounds.height + 1;
             if (this.is3D) {
@@ -1462,16 +1461,16 @@ public class GridRenderer extends Renderer implements Runnable {
             graphics.setColor(this.chart.getBackground().brighter());
             graphics.drawLine(scrollerX, scrollerY + 5, scrollerX + this.sampleScrollerBounds.width, scrollerY + 5);
             // start arrow button
-            this.paintBox(graphics, Color.lightGray, scrollerX, scrollerY, 8, 8, this.draggingScrollerLeft);
-            int arrowX = scrollerX + (this.draggingScrollerLeft ? 1 : 0);
+            this.paintBox(graphics, Color.lightGray, scrollerX, scrollerY, 8, 8, this.scrollerStartButtonDown);
+            int arrowX = scrollerX + (this.scrollerStartButtonDown ? 1 : 0);
             graphics.setColor(Color.black);
             graphics.drawLine(arrowX + 3, scrollerY + 4, arrowX + 3, scrollerY + 4);
             graphics.drawLine(arrowX + 4, scrollerY + 3, arrowX + 4, scrollerY + 5);
             graphics.drawLine(arrowX + 5, scrollerY + 2, arrowX + 5, scrollerY + 6);
             // end arrow button
             int endButtonX = this.sampleScrollerBounds.x + this.sampleScrollerBounds.width - 8;
-            this.paintBox(graphics, Color.lightGray, endButtonX, scrollerY, 8, 8, this.draggingScrollerRight);
-            int endArrowX = endButtonX + (this.draggingScrollerRight ? 1 : 0);
+            this.paintBox(graphics, Color.lightGray, endButtonX, scrollerY, 8, 8, this.scrollerEndButtonDown);
+            int endArrowX = endButtonX + (this.scrollerEndButtonDown ? 1 : 0);
             graphics.setColor(Color.black);
             graphics.drawLine(endArrowX + 3, scrollerY + 2, endArrowX + 3, scrollerY + 6);
             graphics.drawLine(endArrowX + 4, scrollerY + 3, endArrowX + 4, scrollerY + 5);
@@ -1510,16 +1509,16 @@ public class GridRenderer extends Renderer implements Runnable {
             graphics.setColor(this.chart.getBackground().brighter());
             graphics.drawLine(scrollerX + 5, scrollerY, scrollerX + 5, scrollerY + this.sampleScrollerBounds.height);
             // start arrow button
-            this.paintBox(graphics, Color.lightGray, scrollerX, scrollerY, 8, 8, this.draggingScrollerLeft);
-            int arrowY = scrollerY + (this.draggingScrollerLeft ? 1 : 0);
+            this.paintBox(graphics, Color.lightGray, scrollerX, scrollerY, 8, 8, this.scrollerStartButtonDown);
+            int arrowY = scrollerY + (this.scrollerStartButtonDown ? 1 : 0);
             graphics.setColor(Color.black);
             graphics.drawLine(scrollerX + 4, arrowY + 3, scrollerX + 4, arrowY + 3);
             graphics.drawLine(scrollerX + 3, arrowY + 4, scrollerX + 5, arrowY + 4);
             graphics.drawLine(scrollerX + 2, arrowY + 5, scrollerX + 6, arrowY + 5);
             // end arrow button
             int endButtonY = this.sampleScrollerBounds.y + this.sampleScrollerBounds.height - 8;
-            this.paintBox(graphics, Color.lightGray, scrollerX, endButtonY, 8, 8, this.draggingScrollerRight);
-            int endArrowY = endButtonY + (this.draggingScrollerRight ? 1 : 0);
+            this.paintBox(graphics, Color.lightGray, scrollerX, endButtonY, 8, 8, this.scrollerEndButtonDown);
+            int endArrowY = endButtonY + (this.scrollerEndButtonDown ? 1 : 0);
             graphics.setColor(Color.black);
             graphics.drawLine(scrollerX + 4, endArrowY + 5, scrollerX + 4, endArrowY + 5);
             graphics.drawLine(scrollerX + 3, endArrowY + 4, scrollerX + 5, endArrowY + 4);
@@ -1565,7 +1564,7 @@ public class GridRenderer extends Renderer implements Runnable {
             Rectangle dataBounds = this.getDataBounds(grid);
             double visibleStart;
             double visibleEnd;
-            if (this.orientation == 1) {
+            if (this.orientation == VERTICAL) {
                 // These are the sample values at the visible edges, derived from how far the graph
                 // sits inside the wider data bounds.
                 visibleStart = (double) (bounds.x - dataBounds.x) / (double) dataBounds.width * (sampleMax - sampleMin) + sampleMin;
@@ -1589,7 +1588,7 @@ public class GridRenderer extends Renderer implements Runnable {
 
         // This is the vertical layout of positions: range values when ranges are vertical, or
         // sample values when ranges are horizontal.
-        if (this.orientation == 1 && axis == 0 || this.orientation == 0 && axis == 1) {
+        if (this.orientation == VERTICAL && axis == 0 || this.orientation == HORIZONTAL && axis == 1) {
             int position = (int) Math.round((double) (axisBounds.y + axisBounds.height) - fraction * (double) axisBounds.height);
             boolean inside = position > axisBounds.y && position < axisBounds.y + axisBounds.height;
             // A label is drawn only if it clears both axis ends by half a line. Value 0 is always
@@ -1762,7 +1761,7 @@ public class GridRenderer extends Renderer implements Runnable {
             // No guard for an empty range here. Callers reach this only after painting range
             // labels, which divide by the same span.
             double fromFraction = (clampedFrom - currentLowerRange) / (currentRange - currentLowerRange);
-            if (this.orientation == 1) {
+            if (this.orientation == VERTICAL) {
                 int fromY = (int) Math.round((double) (axisBounds.y + axisBounds.height) - fromFraction * (double) axisBounds.height);
                 int toY = (int) Math.round((double) (axisBounds.y + axisBounds.height)
                         - (clampedTo - currentLowerRange) / (currentRange - currentLowerRange) * (double) axisBounds.height);
@@ -1795,7 +1794,7 @@ public class GridRenderer extends Renderer implements Runnable {
             double sampleMin = grid.sampleMin;
             double visibleStart;
             double visibleEnd;
-            if (this.orientation == 1) {
+            if (this.orientation == VERTICAL) {
                 visibleStart = (double) (bounds.x - dataBounds.x) / (double) dataBounds.width * (sampleMax - sampleMin) + sampleMin;
                 visibleEnd = (double) (bounds.width + bounds.x - dataBounds.x) / (double) dataBounds.width * (sampleMax - sampleMin) + sampleMin;
             } else {
@@ -1805,7 +1804,7 @@ public class GridRenderer extends Renderer implements Runnable {
 
             double fromFraction = (from - visibleStart) / (visibleEnd - visibleStart);
             double toFraction = (to - visibleStart) / (visibleEnd - visibleStart);
-            if (this.orientation == 1) {
+            if (this.orientation == VERTICAL) {
                 int fromX = (int) Math.round((double) bounds.x + fromFraction * (double) bounds.width);
                 int toX = (int) Math.round((double) bounds.x + toFraction * (double) bounds.width);
                 Polygon polygon = new Polygon();
@@ -1847,7 +1846,7 @@ public class GridRenderer extends Renderer implements Runnable {
                 buttonY -= this.depth3dPoint.y;
             }
 
-            if (this.orientation == 0) {
+            if (this.orientation == HORIZONTAL) {
                 buttonX = bounds.x + bounds.width - 16;
                 buttonY = bounds.y + 8;
             }
@@ -1891,7 +1890,7 @@ public class GridRenderer extends Renderer implements Runnable {
         int mouseX = ((MouseEvent) event).getX();
         int mouseY = ((MouseEvent) event).getY();
         int hitIndex = -1;
-        if (this.orientation == 1) {
+        if (this.orientation == VERTICAL) {
             for (int index = 0; index < this.rangeAdjusterBounds.length; ++index) {
                 Rectangle adjuster = this.rangeAdjusterBounds[index];
                 // The hit test is padded by a few pixels around the adjuster box, and a 3 or 4
@@ -1927,7 +1926,7 @@ public class GridRenderer extends Renderer implements Runnable {
         // The scroller is tested only when the mouse is not on an adjuster, so adjusters take
         // priority.
         if (!onAdjuster) {
-            if (this.orientation == 1) {
+            if (this.orientation == VERTICAL) {
                 int scrollerStart = this.sampleScrollerBounds.x;
                 int scrollerEnd = this.sampleScrollerBounds.x + this.sampleScrollerBounds.width;
                 boolean onScroller = mouseY >= this.sampleScrollerBounds.y && mouseY <= this.sampleScrollerBounds.y + this.sampleScrollerBounds.height
@@ -1960,30 +1959,29 @@ public class GridRenderer extends Renderer implements Runnable {
                     this.chart.new_cursor = Renderer.HAND_CURSOR;
                 }
             } else {
-                this.chart.new_cursor = this.orientation == 1 ? Renderer.RESIZE_HOR_CURSOR : Renderer.RESIZE_CURSOR;
+                this.chart.new_cursor = this.orientation == VERTICAL ? Renderer.RESIZE_HOR_CURSOR : Renderer.RESIZE_CURSOR;
             }
         } else {
-            this.chart.new_cursor = this.orientation == 1 ? Renderer.RESIZE_CURSOR : Renderer.RESIZE_HOR_CURSOR;
+            this.chart.new_cursor = this.orientation == VERTICAL ? Renderer.RESIZE_CURSOR : Renderer.RESIZE_HOR_CURSOR;
         }
 
         switch (event.getID()) {
-            // 501 is MouseEvent.MOUSE_PRESSED. The modes chosen here persist until release and
-            // decide what a drag does.
-            case 501: {
+            // The modes chosen here persist until release and decide what a drag does.
+            case MouseEvent.MOUSE_PRESSED: {
                 this.resizingStartEdge = onAdjusterStartEdge && onAdjuster;
                 this.resizingEndEdge = onAdjusterEndEdge && onAdjuster;
                 this.draggingRange = onAdjuster && !onAdjusterStartEdge && !onAdjusterEndEdge;
                 this.adjustedRangeIndex = hitIndex;
                 int adjustedRange = grid.getRangeAdjusted(this.adjustedRangeIndex);
-                this.draggingScrollerLeft = this.hoverScrollerStart;
-                this.draggingScrollerRight = this.hoverScrollerEnd;
+                this.scrollerStartButtonDown = this.hoverScrollerStart;
+                this.scrollerEndButtonDown = this.hoverScrollerEnd;
                 this.draggingScrollerStartHandle = onThumbStart;
                 this.draggingScrollerEndHandle = onThumbEnd;
                 this.panningSamples = onThumb && !onThumbStart && !onThumbEnd;
                 // The range drag anchor is on the value axis, and the pan anchor is on the sample
                 // axis.
-                this.dragAnchorRange = this.orientation == 1 ? mouseY : mouseX;
-                this.panAnchor = this.orientation == 1 ? mouseX : mouseY;
+                this.dragAnchorRange = this.orientation == VERTICAL ? mouseY : mouseX;
+                this.panAnchor = this.orientation == VERTICAL ? mouseX : mouseY;
                 long currentTime = System.currentTimeMillis();
                 if (this.hoverScrollerStart || this.hoverScrollerEnd || onThumb || onAdjuster || onAdjusterStartEdge || onAdjusterEndEdge || onThumbEnd || onThumbStart) {
                     this.chart.chartCalculated = false;
@@ -1993,7 +1991,7 @@ public class GridRenderer extends Renderer implements Runnable {
                     // One sample step as a fraction, using integer pixels per sample. For example,
                     // a width of 800 with 30 samples gives 26 / 800 = 0.0325.
                     double stepFraction = (double) (this.dataBounds.width / sampleCount) / (double) this.dataBounds.width;
-                    if (this.orientation == 0) {
+                    if (this.orientation == HORIZONTAL) {
                         stepFraction = (double) (this.dataBounds.height / sampleCount) / (double) this.dataBounds.height;
                     }
 
@@ -2008,7 +2006,7 @@ public class GridRenderer extends Renderer implements Runnable {
                     }
                 } else if (this.hoverScrollerEnd) {
                     double stepFraction = (double) (this.dataBounds.width / sampleCount) / (double) this.dataBounds.width;
-                    if (this.orientation == 0) {
+                    if (this.orientation == HORIZONTAL) {
                         stepFraction = (double) (this.dataBounds.height / sampleCount) / (double) this.dataBounds.height;
                     }
 
@@ -2021,11 +2019,11 @@ public class GridRenderer extends Renderer implements Runnable {
                     }
                 } else if (onThumb && !this.hoverScrollerStart && !this.hoverScrollerEnd) {
                     // A double click within 350 ms on the thumb shows all samples again.
-                    if (currentTime - this.lastClickTime < 350L) {
+                    if (currentTime - this.lastClickTime < DOUBLE_CLICK_TIME) {
                         this.scrollStartFraction = 0.0D;
                         this.scrollEndFraction = 0.0D;
                     }
-                } else if (onAdjuster && !onAdjusterStartEdge && !onAdjusterEndEdge && currentTime - this.lastClickTime < 350L) {
+                } else if (onAdjuster && !onAdjusterStartEdge && !onAdjusterEndEdge && currentTime - this.lastClickTime < DOUBLE_CLICK_TIME) {
                     for (int index = 0; index < grid.getRangeCount(); ++index) {
                         // A double click on an adjuster restores the full range: of the adjusted
                         // target range, or of every range when it adjusts itself.
@@ -2051,15 +2049,14 @@ public class GridRenderer extends Renderer implements Runnable {
                 this.chart.repaint();
                 break;
             }
-            // 502 is MouseEvent.MOUSE_RELEASED; it ends every drag mode. Clearing animationThread
-            // stops the auto-scroll loop.
-            case 502:
+            // A release ends every drag mode. Clearing animationThread stops the auto-scroll loop.
+            case MouseEvent.MOUSE_RELEASED:
                 this.draggingRange = false;
                 this.resizingEndEdge = false;
                 this.resizingStartEdge = false;
                 this.adjustedRangeIndex = -1;
-                this.draggingScrollerRight = false;
-                this.draggingScrollerLeft = false;
+                this.scrollerEndButtonDown = false;
+                this.scrollerStartButtonDown = false;
                 this.panningSamples = false;
                 this.draggingScrollerEndHandle = false;
                 this.draggingScrollerStartHandle = false;
@@ -2071,11 +2068,10 @@ public class GridRenderer extends Renderer implements Runnable {
                 this.chart.setNeedChartCalculation(true);
                 this.chart.repaint();
                 break;
-            // 506 is MouseEvent.MOUSE_DRAGGED.
-            case 506:
-                if (this.resizingStartEdge || this.resizingEndEdge || this.draggingRange || this.panningSamples || this.draggingScrollerLeft || this.draggingScrollerRight || this.draggingScrollerStartHandle || this.draggingScrollerEndHandle) {
+            case MouseEvent.MOUSE_DRAGGED:
+                if (this.resizingStartEdge || this.resizingEndEdge || this.draggingRange || this.panningSamples || this.scrollerStartButtonDown || this.scrollerEndButtonDown || this.draggingScrollerStartHandle || this.draggingScrollerEndHandle) {
                     int dragPosition = ((MouseEvent) event).getY();
-                    if (this.orientation == 0) {
+                    if (this.orientation == HORIZONTAL) {
                         dragPosition = ((MouseEvent) event).getX();
                     }
 
@@ -2090,7 +2086,7 @@ public class GridRenderer extends Renderer implements Runnable {
 
                     if (this.resizingStartEdge) {
                         double fraction;
-                        if (this.orientation == 1) {
+                        if (this.orientation == VERTICAL) {
                             this.chart.new_cursor = Renderer.RESIZE_CURSOR;
                             int offset = dragPosition - axisBounds.y;
                             // In 3D the lower-side adjuster is drawn offset by the depth, so the
@@ -2119,7 +2115,7 @@ public class GridRenderer extends Renderer implements Runnable {
                         }
                     } else if (this.resizingEndEdge) {
                         double fraction;
-                        if (this.orientation == 1) {
+                        if (this.orientation == VERTICAL) {
                             this.chart.new_cursor = Renderer.RESIZE_CURSOR;
                             int offset = dragPosition - axisBounds.y;
                             if (this.is3D && adjusterPosition == 0) {
@@ -2148,7 +2144,7 @@ public class GridRenderer extends Renderer implements Runnable {
                         // one, and then the anchor is reset.
                         int delta = this.dragAnchorRange - dragPosition;
                         double fraction;
-                        if (this.orientation == 1) {
+                        if (this.orientation == VERTICAL) {
                             fraction = (double) delta / (double) axisBounds.height;
                         } else {
                             fraction = (double) delta / (double) axisBounds.width;
@@ -2164,7 +2160,7 @@ public class GridRenderer extends Renderer implements Runnable {
 
                         this.dragAnchorRange = dragPosition;
                     } else if (this.draggingScrollerStartHandle) {
-                        if (this.orientation == 1) {
+                        if (this.orientation == VERTICAL) {
                             this.chart.new_cursor = Renderer.RESIZE_HOR_CURSOR;
                             int trackStart = this.sampleScrollerBounds.x + 8;
                             // The thumb start follows the mouse, clamped to the track start and to
@@ -2176,7 +2172,7 @@ public class GridRenderer extends Renderer implements Runnable {
                             this.scrollStartFraction = (double) (Math.min(Math.max(((MouseEvent) event).getY(), trackStart), this.scrollerEndPixel - 10) - trackStart) / (double) this.scrollerLength;
                         }
                     } else if (this.draggingScrollerEndHandle) {
-                        if (this.orientation == 1) {
+                        if (this.orientation == VERTICAL) {
                             this.chart.new_cursor = Renderer.RESIZE_HOR_CURSOR;
                             int trackEnd = this.sampleScrollerBounds.x + this.sampleScrollerBounds.width - 8;
                             // The thumb end follows the mouse, clamped to the track end and to 10
@@ -2189,7 +2185,7 @@ public class GridRenderer extends Renderer implements Runnable {
                         }
                     } else if (this.panningSamples) {
                         this.chart.new_cursor = Renderer.HAND_CURSOR;
-                        int delta = this.orientation == 1 ? mouseX - this.panAnchor : mouseY - this.panAnchor;
+                        int delta = this.orientation == VERTICAL ? mouseX - this.panAnchor : mouseY - this.panAnchor;
                         double fraction = (double) delta / (double) this.scrollerLength;
                         double shift;
                         // Panning moves both fractions by the same amount, capped so that neither
@@ -2202,7 +2198,7 @@ public class GridRenderer extends Renderer implements Runnable {
 
                         this.scrollStartFraction += shift;
                         this.scrollEndFraction -= shift;
-                        this.panAnchor = this.orientation == 1 ? mouseX : mouseY;
+                        this.panAnchor = this.orientation == VERTICAL ? mouseX : mouseY;
                     }
 
                     if (!grid.rightToLeftScrolling) {
@@ -2272,7 +2268,7 @@ public class GridRenderer extends Renderer implements Runnable {
         double currentRange = grid.getCurrentRange(index);
         double currentLowerRange = grid.getCurrentLowerRange(index);
         double amount = fraction * (range - lowerRange);
-        double shift = this.orientation == 1 ? amount : -amount;
+        double shift = this.orientation == VERTICAL ? amount : -amount;
         // keep the visible range within the full range
         if (range >= lowerRange) {
             if (shift >= 0.0D) {
@@ -2299,17 +2295,17 @@ public class GridRenderer extends Renderer implements Runnable {
      * ignored while an adjuster or scroller drag is in progress.
      */
     void handleRangeZoomEvent(Grid grid, AWTEvent event) {
-        if (!this.resizingStartEdge && !this.resizingEndEdge && !this.draggingRange && !this.draggingScrollerStartHandle && !this.draggingScrollerEndHandle && !this.panningSamples && !this.draggingScrollerLeft && !this.draggingScrollerRight) {
+        if (!this.resizingStartEdge && !this.resizingEndEdge && !this.draggingRange && !this.draggingScrollerStartHandle && !this.draggingScrollerEndHandle && !this.panningSamples && !this.scrollerStartButtonDown && !this.scrollerEndButtonDown) {
             int rangeCount = grid.getRangeCount();
             int mouseX = ((MouseEvent) event).getX();
             int mouseY = ((MouseEvent) event).getY();
             long currentTime = System.currentTimeMillis();
             switch (event.getID()) {
-                case 501: {
+                case MouseEvent.MOUSE_PRESSED: {
                     this.pressX = mouseX;
                     this.pressY = mouseY;
                     boolean onZoomOutButton;
-                    if (this.orientation == 1) {
+                    if (this.orientation == VERTICAL) {
                         int buttonX = mouseX;
                         int buttonY = mouseY;
                         if (this.is3D) {
@@ -2364,7 +2360,7 @@ public class GridRenderer extends Renderer implements Runnable {
                         // a rubber band.
                         this.zoomBoxActive = true;
                         this.chart.chartCalculated = false;
-                    } else if (currentTime - this.lastClickTime < 350L) {
+                    } else if (currentTime - this.lastClickTime < DOUBLE_CLICK_TIME) {
                         this.scrollStartFraction = 0.0D;
                         this.scrollEndFraction = 0.0D;
 
@@ -2382,13 +2378,13 @@ public class GridRenderer extends Renderer implements Runnable {
                     this.chart.repaint();
                     break;
                 }
-                case 502:
+                case MouseEvent.MOUSE_RELEASED:
                     // A release more than 100 ms after the last click, with a box drawn, zooms
                     // into that box.
                     if (currentTime - this.lastClickTime > 100L && this.mouseBox != null) {
                         // The box grows by one pixel on each side to cover its dotted outline.
                         Rectangle zoomBox = new Rectangle(this.mouseBox.x - 1, this.mouseBox.y - 1, this.mouseBox.width + 2, this.mouseBox.height + 2);
-                        if (this.orientation == 0) {
+                        if (this.orientation == HORIZONTAL) {
                             zoomBox = new Rectangle(this.mouseBox.x - 1, this.mouseBox.y - 1, this.mouseBox.width + 2, this.mouseBox.height + 2);
                         }
 
@@ -2403,12 +2399,12 @@ public class GridRenderer extends Renderer implements Runnable {
                             // the box from 100 to 300 cuts 0.25 from each end, so 0..100 becomes
                             // 25..75.
                             double upperCut = (double) (zoomBox.y - this.dataBounds.y) / (double) this.dataBounds.height;
-                            if (this.orientation == 0) {
+                            if (this.orientation == HORIZONTAL) {
                                 upperCut = (double) (this.dataBounds.x + this.dataBounds.width - zoomBox.x - zoomBox.width) / (double) this.dataBounds.width;
                             }
 
                             double lowerCut = (double) (this.dataBounds.y + this.dataBounds.height - zoomBox.y - zoomBox.height) / (double) this.dataBounds.height;
-                            if (this.orientation == 0) {
+                            if (this.orientation == HORIZONTAL) {
                                 lowerCut = (double) (zoomBox.x - this.dataBounds.x) / (double) this.dataBounds.width;
                             }
 
@@ -2421,7 +2417,7 @@ public class GridRenderer extends Renderer implements Runnable {
                         }
 
                         // The sample axis window becomes the box's extent within the data bounds.
-                        if (this.orientation == 1) {
+                        if (this.orientation == VERTICAL) {
                             this.scrollStartFraction = (double) (zoomBox.x - this.dataBounds.x) / (double) this.dataBounds.width;
                             this.scrollEndFraction = (double) (this.dataBounds.x + this.dataBounds.width - zoomBox.x - zoomBox.width) / (double) this.dataBounds.width;
                         } else {
@@ -2445,7 +2441,7 @@ public class GridRenderer extends Renderer implements Runnable {
                     this.chart.needChartCalculation = true;
                     this.chart.repaint();
                     break;
-                case 506:
+                case MouseEvent.MOUSE_DRAGGED:
                     // Draws the rubber band only after a press that was not on the zoom-out
                     // button.
                     if (!this.zoomBoxActive && this.pressX >= 0 && this.pressY >= 0) {
@@ -2507,22 +2503,22 @@ public class GridRenderer extends Renderer implements Runnable {
         int mouseY = ((MouseEvent) event).getY();
         Insets graphInsets = grid.getGraphInsets();
         switch (event.getID()) {
-            case 501:
+            case MouseEvent.MOUSE_PRESSED:
                 this.pressX = mouseX;
                 this.pressY = mouseY;
                 // double click on an edge restores automatic insets
-                if (this.gridAdjustIndex >= 0 && currentTime - this.lastClickTime < 350L) {
+                if (this.gridAdjustIndex >= 0 && currentTime - this.lastClickTime < DOUBLE_CLICK_TIME) {
                     switch (this.gridAdjustIndex) {
-                        case 0:
+                        case LEFT:
                             graphInsets.left = -1;
                             break;
-                        case 1:
+                        case RIGHT:
                             graphInsets.right = -1;
                             break;
-                        case 2:
+                        case TOP:
                             graphInsets.top = -1;
                             break;
-                        case 3:
+                        case BOTTOM:
                             graphInsets.bottom = -1;
                             break;
                         default:
@@ -2534,26 +2530,25 @@ public class GridRenderer extends Renderer implements Runnable {
                     this.chart.needChartCalculation = true;
                 }
                 break;
-            // 503 is MouseEvent.MOUSE_MOVED. The edges are tested top, left, bottom, right, with a
-            // few pixels of tolerance.
-            case 503:
-                if (grid.isGridAdjustmentOn(2) && mouseX >= left && mouseX <= right && mouseY >= top - 1 && mouseY <= top + 3) {
+            // The edges are tested top, left, bottom, right, with a few pixels of tolerance.
+            case MouseEvent.MOUSE_MOVED:
+                if (grid.isGridAdjustmentOn(TOP) && mouseX >= left && mouseX <= right && mouseY >= top - 1 && mouseY <= top + 3) {
                     this.chart.new_cursor = Renderer.GRID_CURSOR_VERT;
-                    this.gridAdjustIndex = 2;
-                } else if (grid.isGridAdjustmentOn(0) && mouseX >= left - 1 && mouseX <= left + 3 && mouseY >= top && mouseY <= bottom) {
+                    this.gridAdjustIndex = TOP;
+                } else if (grid.isGridAdjustmentOn(LEFT) && mouseX >= left - 1 && mouseX <= left + 3 && mouseY >= top && mouseY <= bottom) {
                     this.chart.new_cursor = Renderer.GRID_CURSOR_HORZ;
-                    this.gridAdjustIndex = 0;
-                } else if (grid.isGridAdjustmentOn(3) && mouseX >= left && mouseX <= right && mouseY >= bottom - 3 && mouseY <= bottom + 1) {
+                    this.gridAdjustIndex = LEFT;
+                } else if (grid.isGridAdjustmentOn(BOTTOM) && mouseX >= left && mouseX <= right && mouseY >= bottom - 3 && mouseY <= bottom + 1) {
                     this.chart.new_cursor = Renderer.GRID_CURSOR_VERT;
-                    this.gridAdjustIndex = 3;
-                } else if (grid.isGridAdjustmentOn(1) && mouseX >= right - 3 && mouseX <= right + 1 && mouseY >= top && mouseY <= bottom) {
+                    this.gridAdjustIndex = BOTTOM;
+                } else if (grid.isGridAdjustmentOn(RIGHT) && mouseX >= right - 3 && mouseX <= right + 1 && mouseY >= top && mouseY <= bottom) {
                     this.chart.new_cursor = Renderer.GRID_CURSOR_HORZ;
-                    this.gridAdjustIndex = 1;
+                    this.gridAdjustIndex = RIGHT;
                 } else {
                     this.gridAdjustIndex = -1;
                 }
                 break;
-            case 506: {
+            case MouseEvent.MOUSE_DRAGGED: {
                 int depthX = 0;
                 int depthY = 0;
                 if (this.is3D) {
@@ -2564,7 +2559,7 @@ public class GridRenderer extends Renderer implements Runnable {
                 if (this.gridAdjustIndex >= 0) {
                     Dimension size = this.chart.getSize();
                     switch (this.gridAdjustIndex) {
-                        case 0:
+                        case LEFT:
                             // The inset is clamped so the graph keeps at least 5 pixels; the left
                             // edge is corrected by the 3D depth.
                             graphInsets.left = Math.max(0, mouseX) + depthX;
@@ -2574,7 +2569,7 @@ public class GridRenderer extends Renderer implements Runnable {
 
                             this.chart.new_cursor = Renderer.GRID_CURSOR_HORZ;
                             break;
-                        case 1:
+                        case RIGHT:
                             // Right and bottom insets are measured from the chart's far edge.
                             graphInsets.right = Math.max(size.width - mouseX, 0);
                             if (this.graphBounds != null) {
@@ -2583,7 +2578,7 @@ public class GridRenderer extends Renderer implements Runnable {
 
                             this.chart.new_cursor = Renderer.GRID_CURSOR_HORZ;
                             break;
-                        case 2:
+                        case TOP:
                             graphInsets.top = Math.max(mouseY, 0);
                             if (this.graphBounds != null) {
                                 graphInsets.top = Math.min(graphInsets.top, this.graphBounds.y + this.graphBounds.height - 5);
@@ -2591,7 +2586,7 @@ public class GridRenderer extends Renderer implements Runnable {
 
                             this.chart.new_cursor = Renderer.GRID_CURSOR_VERT;
                             break;
-                        case 3:
+                        case BOTTOM:
                             graphInsets.bottom = Math.max(size.height - mouseY, 0) - depthY;
                             if (this.graphBounds != null) {
                                 graphInsets.bottom = Math.min(graphInsets.bottom, size.height - this.graphBounds.y - 5);
@@ -2687,7 +2682,7 @@ public class GridRenderer extends Renderer implements Runnable {
         }
 
         boolean zoomed;
-        if (this.orientation == 1) {
+        if (this.orientation == VERTICAL) {
             zoomed = changed | this.dataBounds.width != this.graphBounds.width;
         } else {
             zoomed = changed | this.dataBounds.height != this.graphBounds.height;

@@ -51,9 +51,9 @@ public class Legend implements Serializable {
         return legendPosition;
     }
 
-    public void setLegendColumns(int i) {
+    public void setLegendColumns(int columns) {
         // Negative counts are clamped, so -3 is stored as 0.
-        legendColumns = Math.max(0, i);
+        legendColumns = Math.max(0, columns);
     }
 
     public int getLegendColumns() {

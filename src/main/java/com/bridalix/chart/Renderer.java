@@ -219,10 +219,10 @@ public class Renderer implements Serializable
 		// No rotation, do the paint directly:
 		if (label!=null && angle==0)
 		{
-			String l[] = Chart.getStringValues(label, "\n");
-			for (int i=0; l!=null && i<l.length; i++)
+			String lines[] = Chart.getStringValues(label, "\n");
+			for (int i=0; lines!=null && i<lines.length; i++)
 			{
-				if (l[i] != null && !l[i].equals("\n"))
+				if (lines[i] != null && !lines[i].equals("\n"))
 				{
 					int xx, yy;
 
@@ -232,14 +232,14 @@ public class Renderer implements Serializable
 					if (alignment != -1)
 					{
 						if (alignment == 1)
-							xx = x + size.width - fm.stringWidth(l[i]);
+							xx = x + size.width - fm.stringWidth(lines[i]);
 						else
-							xx = x + (size.width /2) - (fm.stringWidth(l[i]) /2);
+							xx = x + (size.width /2) - (fm.stringWidth(lines[i]) /2);
 					}
 
-					g.drawString(l[i], xx, yy);
+					g.drawString(lines[i], xx, yy);
 					// The bold effect is faked with a one-pixel underline just below the baseline.
-					if (bold) g.drawLine(xx, yy+1, xx+fm.stringWidth(l[i])-2, yy+1);
+					if (bold) g.drawLine(xx, yy+1, xx+fm.stringWidth(lines[i])-2, yy+1);
 				}
 
 				// Advances for every entry, including skipped ones, so the line spacing matches
@@ -345,9 +345,8 @@ public class Renderer implements Serializable
 
 					try
 					{
-						Image rotatedImage = chart.createImage(new MemoryImageSource(rotatedSize.width,
+						image = chart.createImage(new MemoryImageSource(rotatedSize.width,
 							rotatedSize.height, rotatedBuffer, 0, rotatedSize.width));
-						image = rotatedImage;
 					}
 					catch (Throwable tr) {}
         		}
@@ -363,7 +362,7 @@ public class Renderer implements Serializable
 					size.width += 2;
 
 				angledSize = getAngledLabelSize(size, angle);
-				angleRad = new Float(((double)angle/180.0*Math.PI));
+				angleRad = new Float(angle/180.0*Math.PI);
 				halfWidth = new Float(angledSize.width/2.0);
 				halfHeight = new Float(angledSize.height/2.0);
 				// dx and dy center the unrotated label inside the larger rotated canvas.
@@ -386,18 +385,18 @@ public class Renderer implements Serializable
 					method.invoke(rot, new Object[] { angleRad, halfWidth, halfHeight });
 
 					Graphics bg = image.getGraphics();
-					Class gc;
-					gc = Class.forName("java.awt.Graphics2D");
-					method = gc.getMethod("setTransform", new Class[] { Class.forName("java.awt.geom.AffineTransform") });
+					Class g2dClass;
+					g2dClass = Class.forName("java.awt.Graphics2D");
+					method = g2dClass.getMethod("setTransform", new Class[] { Class.forName("java.awt.geom.AffineTransform") });
 					method.invoke(bg, new Object[] { rot });
 
 					// Enable anti-aliasing if set on chart:
 					if (chart.isAntialiasingOn())
 					{
  						c = Class.forName("java.awt.RenderingHints");
-						Class c2 = Class.forName("java.awt.RenderingHints$Key");
-						Class c3 = Class.forName("java.lang.Object");
-						method = gc.getMethod("setRenderingHint", new Class[] { c2, c3 });
+						Class hintsKeyClass = Class.forName("java.awt.RenderingHints$Key");
+						Class objectClass = Class.forName("java.lang.Object");
+						method = g2dClass.getMethod("setRenderingHint", new Class[] { hintsKeyClass, objectClass });
 						Field aaField = c.getField("KEY_ANTIALIASING"), aaOnField = c.getField("VALUE_ANTIALIAS_ON");
 						method.invoke(bg, new Object[] { aaField.get(null), aaOnField.get(null) });
 					}
@@ -407,12 +406,12 @@ public class Renderer implements Serializable
 					paintLabel(bg, label, dx, dy+fm.getAscent()-fm.getDescent()+2, size, -1, 0, bold);
 					bg.dispose();
 				}
-				catch (ClassNotFoundException e2) {}		// java2 not available
-				catch (NoSuchMethodException e3) {}
-				catch (NoSuchFieldException e4) {}
-				catch (InstantiationException e5) {}
-				catch (IllegalAccessException e6) {}
-				catch (InvocationTargetException e7) {}
+				catch (ClassNotFoundException e) {}		// java2 not available
+				catch (NoSuchMethodException e) {}
+				catch (NoSuchFieldException e) {}
+				catch (InstantiationException e) {}
+				catch (IllegalAccessException e) {}
+				catch (InvocationTargetException e) {}
 			}
 
 			// Set into the label cache:
@@ -462,11 +461,11 @@ public class Renderer implements Serializable
 		}
 		if (contrastProbe != null)
 		{
-			Graphics pg = contrastProbe.getGraphics();
-			pg.setColor(colors[0]);
-			pg.drawLine(0,0,0,0);
-			pg.setColor(colors[1]);
-			pg.drawLine(1,0,1,0);
+			Graphics probeGraphics = contrastProbe.getGraphics();
+			probeGraphics.setColor(colors[0]);
+			probeGraphics.drawLine(0,0,0,0);
+			probeGraphics.setColor(colors[1]);
+			probeGraphics.drawLine(1,0,1,0);
 			PixelGrabber pixelGrabber = new PixelGrabber(contrastProbe, 0, 0, 2, 1, contrastPixels, 0, 2);
 			pixelGrabber.startGrabbing();
 			pixelGrabber.getPixels();
@@ -475,13 +474,13 @@ public class Renderer implements Serializable
 			if (contrastPixels[0] == contrastPixels[1])
 			{
 				colors[0] = new Color(0x007fffff);
-				pg.setColor(colors[0]);
-				pg.drawLine(0,0,0,0);
+				probeGraphics.setColor(colors[0]);
+				probeGraphics.drawLine(0,0,0,0);
 				pixelGrabber = new PixelGrabber(contrastProbe, 0, 0, 2, 1, contrastPixels, 0, 2);
 				pixelGrabber.startGrabbing();
 				pixelGrabber.getPixels();
 			}
-			pg.dispose();
+			probeGraphics.dispose();
 		}
 	}
 
@@ -548,14 +547,13 @@ public class Renderer implements Serializable
 		rotatedBuffer = new int[rotatedBounds.width * rotatedBounds.height];
 		int rotatedScan[] = new int[rotatedBounds.width];
 
-		// Here x walks result rows and y walks columns, despite the names.
-		for (int x = 0, xcoord, ycoord; x < rotatedBounds.height; x++)
+		for (int row = 0, xcoord, ycoord; row < rotatedBounds.height; row++)
 		{
-			rotatePoint(cosAng, sinAng, 0-ox, x-oy, point);
+			rotatePoint(cosAng, sinAng, 0-ox, row-oy, point);
 			double srcX = point[0];
 			double srcY = point[1];
 
-			rotatePoint(cosAng, sinAng, rotatedBounds.width-ox, x-oy, point);
+			rotatePoint(cosAng, sinAng, rotatedBounds.width-ox, row-oy, point);
 			double dstX = point[0];
 			double dstY = point[1];
 
@@ -564,21 +562,21 @@ public class Renderer implements Serializable
 			double dx = (dstX-srcX)/rotatedBounds.width;
 			double dy = (dstY-srcY)/rotatedBounds.width;
 
-			for (int y = 0; y < rotatedBounds.width; y++)
+			for (int col = 0; col < rotatedBounds.width; col++)
 			{
 				// Get closest point and grab that raster sample:
 				xcoord = (int)Math.round(srcX);
 				ycoord = (int)Math.round(srcY);
 				if (xcoord<0 || ycoord<0 || xcoord>=size.width || ycoord>=size.height)
-					rotatedScan[y] = (contrastPixel & 0x00FFFFFF);
+					rotatedScan[col] = (contrastPixel & 0x00FFFFFF);
 				else
-					rotatedScan[y] = buf[ycoord*size.width+xcoord];
+					rotatedScan[col] = buf[ycoord*size.width+xcoord];
 
 				srcX += dx;
 				srcY += dy;
 			}
 
-			System.arraycopy(rotatedScan, 0, rotatedBuffer, x*rotatedBounds.width, rotatedScan.length);
+			System.arraycopy(rotatedScan, 0, rotatedBuffer, row*rotatedBounds.width, rotatedScan.length);
 		}
 
 		size.width = rotatedBounds.width;
@@ -612,7 +610,7 @@ public class Renderer implements Serializable
 	 * Grows inBounds in place to the integer box holding all four rotated corners. The +1 keeps
 	 * the ceiling column and row inclusive.
 	 */
-	private void computeRotatedBounds(double m00, double m10, Rectangle inBounds, double[] rect)
+	private void computeRotatedBounds(double m00, double m10, Rectangle inBounds, double[] point)
 	{
 		double x0 = Double.POSITIVE_INFINITY;
 		double y0 = Double.POSITIVE_INFINITY;
@@ -622,12 +620,12 @@ public class Renderer implements Serializable
 		for (int i = 0; i <= 1; i++)
 			for (int j = 0; j <= 1; j++)
 			{
-				rotatePointInverse(m00, m10, inBounds.x + j * inBounds.width, inBounds.y + i * inBounds.height, rect);
+				rotatePointInverse(m00, m10, inBounds.x + j * inBounds.width, inBounds.y + i * inBounds.height, point);
 
-				x0 = Math.min(x0, rect[0]);
-				y0 = Math.min(y0, rect[1]);
-				x1 = Math.max(x1, rect[0]);
-				y1 = Math.max(y1, rect[1]);
+				x0 = Math.min(x0, point[0]);
+				y0 = Math.min(y0, point[1]);
+				x1 = Math.max(x1, point[0]);
+				y1 = Math.max(y1, point[1]);
 			}
 
 		inBounds.x = (int)Math.floor(x0);
@@ -675,12 +673,12 @@ public class Renderer implements Serializable
 			}
 			else
 			{
-				String l[] = Chart.getStringValues(label, "\n");
-				for (int i=0; l!=null && i<l.length; i++)
+				String lines[] = Chart.getStringValues(label, "\n");
+				for (int i=0; lines!=null && i<lines.length; i++)
 				{
 					s.height += fm.getMaxAscent()+1;
-					if (l[i] != null)
-						s.width = Math.max(s.width, fm.stringWidth(l[i])+2);
+					if (lines[i] != null)
+						s.width = Math.max(s.width, fm.stringWidth(lines[i])+2);
 				}
 
 				// One extra pixel after the last line, alongside the 1 per line used by
